@@ -1,0 +1,625 @@
+package org.welletra.DurbinStudent.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.android.volley.Request;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.wang.avi.AVLoadingIndicatorView;
+import com.wefika.flowlayout.FlowLayout;
+
+import java.util.HashMap;
+
+import org.welletra.DurbinStudent.DurbinApplication;
+import org.welletra.DurbinStudent.R;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.config.ImageLoader;
+import org.welletra.DurbinStudent.config.Logger;
+import org.welletra.DurbinStudent.config.UiUtils;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.db.NewsStorage;
+import org.welletra.DurbinStudent.model.News;
+import org.welletra.DurbinStudent.model.Tag;
+import org.welletra.DurbinStudent.network.ApiClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewsDetailsActivity extends BaseActivity {
+    private static final String TAG12 = NewsDetailsActivity.class.getSimpleName();
+    private News news;
+    private TextView likeCounter;
+    private TextView shareCounter;
+    private TextView seenCounter;
+    private AVLoadingIndicatorView loadingIndicator;
+    private InterstitialAd adView;
+    private FloatingActionButton bookmarkButton;
+    private CallbackManager callbackManager;
+    private boolean isBengali5;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_news_details;
+    }
+
+    @Override
+    protected SpannableString getPageTitle() {
+
+        // This method reads the language flag and the news itself instead of relying on onCreate
+        // having set them. A language setting of 1 sets isBengali5.
+        isBengali5 = UserPrefs.getLangSettings(this) == 1;
+
+        try {
+            if (news == null) {
+                news = (News) getIntent().getSerializableExtra("news");
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+        if(news!=null) {
+            // The "" + concatenation turns a null headline into the text "null".
+            return new SpannableString(""+news.getNewsHeadline(isBengali5));
+        }
+
+        // Returns null when the intent carries no news.
+        return null;
+    }
+
+    @Override
+    protected Toolbar getToolBar() {
+        return (Toolbar) findViewById(R.id.toolbar);
+    }
+
+    @Override
+    protected boolean isGuestAllowed() {
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode,
+                                    Intent intent) {
+
+        // 101 is the request code of the chooser started in shareNews. Only its RESULT_CANCELED
+        // result triggers updateShareCount, and that path skips super.
+        if (requestCode == 101 && resultCode == Activity.RESULT_CANCELED) {
+            updateShareCount();
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+
+        // Every result is forwarded so the share dialog callbacks registered in callSupport can
+        // fire. callbackManager stays null until callSupport has run once.
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isBengali5 = UserPrefs.getLangSettings(this) == 1;
+
+        initInterstitialAd();
+
+        Intent intent = getIntent();
+
+        likeCounter = (TextView) findViewById(R.id.tvLikeCounter);
+        shareCounter = (TextView) findViewById(R.id.tvShareCounter);
+        seenCounter = (TextView) findViewById(R.id.tvSeenCounter);
+
+        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+
+        if (intent.hasExtra("news")) {
+            news = (News) intent.getSerializableExtra("news");
+
+            // The serialized News from the intent supplies only the id. The copy in NewsStorage
+            // replaces it before anything is displayed.
+            news = (new NewsStorage(this)).getNews(news.getId());
+            showNewsData(news);
+            fetchNewsDetails(news.getId());
+        } else if (intent.hasExtra("news_id")) {
+            // A missing extra yields -1, which is then used for both the storage lookup and the
+            // fetch.
+            int newsId = intent.getIntExtra("news_id", -1);
+
+            news = (new NewsStorage(this)).getNews(newsId);
+
+            // The fetch is sent before the null check below, so it goes out even when no stored
+            // copy exists.
+            fetchNewsDetails(newsId);
+        }
+
+        // This is reached with no extra, or with no stored copy. The activity closes before any
+        // click handlers are wired.
+        if (news == null) {
+            toast("News not found");
+            finish();
+            return;
+        }
+
+        Logger.i(TAG12, "Got news isBm = " + news.isBookmarked());
+
+        bookmarkButton = (FloatingActionButton) findViewById(R.id.fabBmNewsDetails);
+        assert bookmarkButton != null;
+        int imgId;
+
+        if (news.isBookmarked()) {
+            Logger.w(TAG12, "News is bookmarked & choosing star-done");
+            imgId = R.drawable.ic_star_done;
+        } else {
+            Logger.w(TAG12, "News is NOT bookmarked & choosing star-do");
+            imgId = R.drawable.ic_star_do;
+        }
+        bookmarkButton.setImageResource(imgId);
+
+        // Tapping the bookmark button posts to the bookmark endpoint via sendContactsToSupport.
+        bookmarkButton.setOnClickListener(this::openUnlockedVideos);
+
+        // Tapping the like counter posts a like via bindUserDrawerClicks.
+        likeCounter.setOnClickListener(this::openSettings);
+
+        // Tapping the share counter opens the share dialog via bindDrawerClicks.
+        shareCounter.setOnClickListener(this::signOutAndRestart);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // The interstitial is shown when the screen is torn down, and only if loading has finished
+        // by then.
+        if (adView != null) {
+            if (adView.isLoaded()) {
+
+                adView.show();
+            }
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    private void openUnlockedVideos(View view) {
+        sendContactsToSupport();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.trackPage((DurbinApplication) this.getApplication(), TAG12);
+    }
+
+    private void openSettings(View view) {
+
+        bindUserDrawerClicks();
+    }
+
+    private void signOutAndRestart(View view) {
+
+        bindDrawerClicks();
+    }
+
+    private void onFetchNewsResponse(int code, String response) {
+
+        // The indicator is hidden for every response code. Only code 1 is handled; any other code
+        // is ignored without a message.
+        loadingIndicator.setVisibility(View.GONE);
+
+        switch (code) {
+
+            case 1:
+
+                try {
+                    JSONObject json = (new JSONObject(response)).getJSONObject("data");
+
+                    Logger.d(TAG12, "News is bm? : " + AppUtils.getBooleanJ(json, "bookmark"));
+
+                    // The fetched copy replaces the local one and is written to storage, so the
+                    // next open shows it.
+                    news = News.parseNewsItem(json);
+
+                    (new NewsStorage(this)).insertNews(news);
+
+                    showNewsData(news);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                break;
+        }
+    }
+
+    private void openNewsByTag(Tag tag, View view) {
+
+        Intent intent = new Intent(this, NewsListByTag.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("tag", tag);
+        startActivity(intent);
+    }
+
+    private void setFetchLoading(boolean isLoading) {
+        loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
+    private void showNewsData(News news) {
+
+        Logger.i(TAG12, "News : " + news.toString());
+
+        loadingIndicator.setVisibility(View.GONE);
+        markNewsRead();
+
+        ImageView ivNewsImg = (ImageView) findViewById(R.id.ivNewsImg);
+
+        final String imgUrl = news.getImgUrl();
+
+        Logger.i(TAG12, "showNewsData : Image URL: " + imgUrl);
+
+        ImageLoader.loadOriginalImage(this, ivNewsImg, imgUrl);
+
+        ivNewsImg.setOnClickListener(v -> openImageZoom(imgUrl, v));
+
+        getSupportActionBar().setTitle(news.getNewsHeadline(isBengali5));
+        ((TextView) findViewById(R.id.tvNewsBodyDetails)).setText(news.getNewsBody(isBengali5));
+        ((TextView) findViewById(R.id.tvNewsHeadDetails)).setText(news.getNewsHeadline(isBengali5));
+        ((TextView) findViewById(R.id.tvTimeNewsDetails)).setText(AppUtils.getTimeElapsedAfterPost(news.getCreatedAt()));
+
+        int newsImgRes;
+
+        if (news.isBookmarked()) {
+            Logger.w(TAG12, "News is bookmarked & choosing star-done");
+            newsImgRes = R.drawable.ic_star_done;
+        } else {
+            Logger.w(TAG12, "News is NOT bookmarked & choosing star-do");
+            newsImgRes = R.drawable.ic_star_do;
+        }
+
+        if (bookmarkButton == null) {
+            bookmarkButton = (FloatingActionButton) findViewById(R.id.fabBmNewsDetails);
+        }
+
+        bookmarkButton.setImageResource(newsImgRes);
+        likeCounter = (TextView) findViewById(R.id.tvLikeCounter);
+
+        int num = news.getLikeCount();
+        // With isBengali5 set, counts are shown in Bengali digits.
+        likeCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
+
+        likeCounter.setCompoundDrawablesWithIntrinsicBounds(
+                AppUtils.getDrawable(this, news.isLiked() ? R.drawable.ic_thumb_up_green_durbin_24dp
+                        : R.drawable.ic_thumb_up_black_24dp), null, null, null);
+
+        shareCounter = (TextView) findViewById(R.id.tvShareCounter);
+        num = news.getShareCount();
+        shareCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
+
+        seenCounter = (TextView) findViewById(R.id.tvSeenCounter);
+        num = news.getReadCount();
+        seenCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
+
+        FlowLayout tagFL = (FlowLayout) findViewById(R.id.flowLayoutNewsTagsNewsDetails);
+
+        for (Tag tag : news.getTagList()) {
+
+            Logger.i(TAG12, "News-Tag: " + tag.toString());
+
+            final TextView tv = (TextView) LayoutInflater.from(this)
+                    .inflate(R.layout.tag_textview, tagFL, false);
+            tv.setText(tag.getTagName(isBengali5));
+            tv.setOnClickListener(v -> openNewsByTag(tag, v));
+            tagFL.addView(tv);
+        }
+    }
+
+    private void openImageZoom(final String imgUrl, final View view) {
+
+        Intent intent = new Intent(this, ZoomableImageActivity.class);
+        intent.putExtra("url", imgUrl);
+        startActivity(intent);
+    }
+
+    private void setBookmarkLoading(boolean isLoading) {
+        loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
+    private void setMediaLoading(boolean isLoading) {
+        loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
+    private void setLikeLoading(boolean isLoading) {
+        loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
+    private void onLikeResponse(int code, String response) {
+
+        loadingIndicator.setVisibility(View.GONE);
+
+        switch (code) {
+
+            case 1:
+
+                try {
+                    // The liked flag is flipped locally before parsing. Only the count comes from
+                    // the response, so a JSON error still leaves the flag flipped.
+                    news.setLiked(!news.isLiked());
+                    JSONObject json = new JSONObject(response).getJSONObject("data");
+                    news.setLikeCount(json.getInt("count"));
+
+                    showSnackbarMessage(response, news.isLiked() ?
+                            "Liked" : "Like removed");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                shareCounter.setText("" + news.getShareCount());
+                seenCounter.setText("" + news.getReadCount());
+                likeCounter.setText("" + news.getLikeCount());
+                likeCounter.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getDrawable(this, news.isLiked() ? R.drawable.ic_thumb_up_green_durbin_24dp
+                                : R.drawable.ic_thumb_up_black_24dp), null, null, null);
+
+                (new NewsStorage(this)).insertNews(news);
+                break;
+        }
+    }
+
+    private void onSupportSent(int code, String response) {
+
+        loadingIndicator.setVisibility(View.GONE);
+
+        switch (code) {
+
+            case 1:
+                try {
+                    JSONObject json = new JSONObject(response);
+                    // The share count shown is the one the server returns, not a local increment.
+                    news.setShareCount(json.getJSONObject("data").getInt("count"));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                shareCounter.setText("" + news.getShareCount());
+                break;
+        }
+    }
+
+    private void onBookmarkResponse(Context context, int code, String response) {
+
+        loadingIndicator.setVisibility(View.GONE);
+
+        switch (code) {
+
+            case 1:
+
+                int imgId;
+
+                // On success the bookmark state is toggled locally. The response is not read for
+                // the new state.
+                if (news.isBookmarked()) {
+
+                    news.setBookmarked(false);
+                    imgId = R.drawable.ic_star_do;
+                } else {
+                    news.setBookmarked(true);
+                    imgId = R.drawable.ic_star_done;
+                }
+
+                bookmarkButton.setImageResource(imgId);
+
+                (new NewsStorage(context)).insertNews(news);
+
+                showSnackbarMessage(response, news.isBookmarked() ?
+                        "Bookmarked" : "Bookmark removed");
+
+                break;
+        }
+    }
+
+    private void shareNews(Boolean isSupportPlatform) {
+
+        // The Boolean is unboxed here, so a null argument throws NullPointerException.
+        if (isSupportPlatform) {
+            callSupport();
+        } else {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(news.getImgUrl()));
+            String desc = news.getNewsBody(isBengali5);
+
+            // Bodies longer than 165 characters are cut to 160 plus " ...", giving 164 characters.
+            // Bodies of 161 to 165 characters are kept whole.
+            if (desc.length() > 165) {
+                desc = desc.substring(0, 160) + " ...";
+            }
+
+            String shareMessage = "#StudyApp : News\n#" + news.getNewsHeadline(isBengali5)
+                    + "\n#Details: " + desc + "\n#Download: "
+                    + "https://play.google.com/store/apps/details?id=org.welletra.DurbinStudent";
+
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txt_title_news));
+            // 101 must match the request code checked in onActivityResult.
+            startActivityForResult(Intent.createChooser(shareIntent, "Share via ..."), 101);
+
+        }
+    }
+
+    private void sendContactsToSupport() {
+        if (UserPrefs.isLoggedIn(this)) {
+            HashMap<String, String> params = new HashMap();
+            params.put("news_id", "" + news.getId());
+
+            ApiClient.postRequest(this, AppConstants.newsBookmarkUrl, params,
+                    (code, response) -> onBookmarkResponse(this, code, response), this::setBookmarkLoading);
+        } else {
+            UiUtils.showToastLong(this, "Please log-in to continue.");
+            startActivity(new Intent(this, AccessActivity.class));
+        }
+    }
+
+    private void updateShareCount() {
+        HashMap<String, String> params = new HashMap();
+        params.put("news_id", "" + news.getId());
+        params.put("media", "default");
+
+        ApiClient.postRequest(this, AppConstants.newsShareUrl, params, this::onSupportSent, this::setMediaLoading, true);
+    }
+
+    private void uploadContacts() {
+    }
+
+    private void bindDrawerClicks() {
+
+        UiUtils.showShareDialog(this, this::shareNews);
+    }
+
+    private void bindUserDrawerClicks() {
+        if (UserPrefs.isLoggedIn(this)) {
+
+            HashMap<String, String> params = new HashMap();
+            params.put("news_id", "" + news.getId());
+
+            ApiClient.postRequest(this, AppConstants.newsLikeUrl, params, this::onLikeResponse, this::setLikeLoading);
+        } else {
+            UiUtils.showToastLong(this, "Please log-in to continue.");
+            startActivity(new Intent(this, AccessActivity.class));
+        }
+    }
+
+    private void callSupport() {
+
+        uploadContacts();
+
+        // The SDK is initialized lazily, before the CallbackManager and ShareDialog that depend on
+        // it are created.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(getApplicationContext());
+        }
+
+        // The same CallbackManager is reused across shares, so onActivityResult always forwards to
+        // the one the dialog registered with.
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
+
+        String desc = news.getNewsBody(isBengali5);
+
+        // This uses the same 165/160 trimming rule as shareNews.
+        if (desc.length() > 165) {
+            desc = desc.substring(0, 160) + " ...";
+        }
+
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentTitle(news.getNewsHeadline(isBengali5))
+                .setContentDescription(desc)
+                .setImageUrl(Uri.parse(news.getImgUrl()))
+                .setContentUrl(Uri.parse("http://www.studyportal.example/"))
+                .build();
+
+        ShareDialog shareDialog = new ShareDialog(this);
+        // The activity is captured here for the toasts shown inside the anonymous callback.
+        Activity activity = this;
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+
+                UiUtils.showToastLong(activity, "News Shared");
+            }
+
+            @Override
+            public void onCancel() {
+
+                UiUtils.showToastShort(activity, "Sharing Cancelled");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+
+                UiUtils.showToastShort(activity, "Sharing failed!");
+            }
+        });
+
+        shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
+    }
+
+    private void fetchNewsDetails(int newsId) {
+        String url = AppConstants.baseUrl + "/news/show?news_id=" + newsId + "&api_token="
+                + UserPrefs.getApiToken(this);
+
+        // The loading indicator is shown only when there is no local copy to display meanwhile.
+        boolean showLoading = news == null;
+
+        ApiClient.getRequest(this, url, this::onFetchNewsResponse,
+                Request.Priority.NORMAL, true, showLoading, this::setFetchLoading, true);
+    }
+
+    private void initInterstitialAd() {
+        try {
+            adView = new InterstitialAd(this);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+
+            adView.loadAd(adRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showSnackbarMessage(String response, String defaultMsg) {
+        String msg = null;
+
+        try {
+            final JSONObject json = new JSONObject(response);
+            msg = json.getString("msg");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            msg = defaultMsg;
+        }
+
+        // defaultMsg is used when the response is not JSON, lacks "msg", or has an empty "msg".
+        if (msg == null || msg.length() < 1) {
+            msg = defaultMsg;
+        }
+
+        UiUtils.showSnackMsg((CoordinatorLayout) findViewById(R.id.clNewsDetails), msg);
+    }
+
+    private void markNewsRead() {
+
+        HashMap<String, String> params = new HashMap();
+        params.put("news_id", "" + news.getId());
+
+        // The read mark is fire-and-forget: onReadResponse ignores the result.
+        ApiClient.postRequest(this, "/news/read?", -1, params, NewsDetailsActivity::onReadResponse,
+                Request.Priority.NORMAL, true, false, null, true);
+    }
+
+    private static void onReadResponse(int responseCode, String responseMsg) {
+    }
+}
