@@ -7,7 +7,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public class DurbinApplication extends MultiDexApplication {
         Tracker tracker = getTracker(TrackerType.APP_TRACKER);
         // The screen name is set before send, so this hit is reported under "App-Launch".
         tracker.setScreenName("App-Launch");
-        tracker.send(new d_2.c_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         analytics.getLogger().setLogLevel(0);

@@ -314,7 +314,7 @@ public class AccessActivity extends BaseActivity {
 
     private void sendLoginRequest(String userId, String password) {
         String url = AppConstants.loginUrl;
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("username", userId);
         param.put("password", password);
         param.put("mac_addr", AppUtils.getDeviceMAC(this));
@@ -326,7 +326,7 @@ public class AccessActivity extends BaseActivity {
 
     private void sendSignUpRequest(String username, String phoneNumber, String filterPassword) {
         String url = AppConstants.registerUrl;
-        Map<String, String> paramsMap = new HashMap<>();
+        HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("name", username);
         paramsMap.put("username", username);
         paramsMap.put("phone", phoneNumber);

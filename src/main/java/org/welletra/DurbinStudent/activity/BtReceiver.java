@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.TransferringFileAdapter;
-import org.welletra.DurbinStudent.bluetooth.ServiceUuids;
+import org.welletra.DurbinStudent.fragment.ServiceUuids;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.ImageLoader;

@@ -49,7 +49,7 @@ import org.welletra.DurbinStudent.database.TutVideoStore;
 import org.welletra.DurbinStudent.model.TransferItem;
 import org.welletra.DurbinStudent.model.TutVideo;
 import org.welletra.DurbinStudent.model.VideoItem;
-import org.welletra.DurbinStudent.share.ServiceUuids;
+import org.welletra.DurbinStudent.fragment.ServiceUuids;
 import org.welletra.DurbinStudent.views.TouchImageView;
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -226,7 +226,7 @@ public class CareerListActivity extends BaseActivity {
     }
 
 
-    private void onCareerClick(CareerListItem item, RecyclerView.v vh) {
+    private void onCareerClick(CareerListItem item, RecyclerView.ViewHolder vh) {
         openCareerDetails(item);
     }
 

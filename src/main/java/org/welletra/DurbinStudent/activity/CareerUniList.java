@@ -25,7 +25,7 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.TextItemAdapter;
 import org.welletra.DurbinStudent.adapter.UniversityAdapter;
 import org.welletra.DurbinStudent.config.AppConstants;
-import org.welletra.DurbinStudent.config.AppSettings;
+import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
@@ -103,7 +103,7 @@ public class CareerUniList extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    isBengali3 = AppSettings.getLangSettings(this) == 1;
+    isBengali3 = UserPrefs.getLangSettings(this) == 1;
 
     career = (CareerListItem) getIntent().getSerializableExtra("career");
     universities = new ArrayList<>();
@@ -300,7 +300,7 @@ public class CareerUniList extends BaseActivity {
     return items;
   }
 
-  private void onUniversityClicked(UniversityListItem uni, RecyclerView.v holder) {
+  private void onUniversityClicked(UniversityListItem uni, RecyclerView.ViewHolder holder) {
     openUniDetails(uni);
   }
 

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import me.crosswall.lib.coverflow.core.LinkagePagerContainer;
 import me.crosswall.lib.coverflow.core.PageItemClickListener;
 
-import org.welletra.DurbinStudent.AppIds.ViewIds;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
@@ -82,7 +81,7 @@ public final class ELearnListActivity extends BaseActivity {
     Logger.d(this.TAG, "Hitting the URL: " + sCurl);
     ApiClient.getRequest((Context) this, sCurl, (ResponseListener) (new ResponseListener() {
       public final void onResponse(int responseCode, String apiContent) {
-        AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(ViewIds.avlivLoadingTutListEL);
+        AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(R.id.avlivLoadingTutListEL);
         // 8 is View.GONE. The loader is hidden on every reply, whether it succeeded or failed.
         loadingView.setVisibility(8);
         Logger.i(ELearnListActivity.this.TAG, "v2 Response got: " + apiContent);
@@ -102,7 +101,7 @@ public final class ELearnListActivity extends BaseActivity {
       }
     }), (InternetListener) (new InternetListener() {
       public final void notifyHasInternet(boolean hasInternet) {
-        AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(ViewIds.avlivLoadingTutListEL);
+        AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(R.id.avlivLoadingTutListEL);
         // 0 is VISIBLE and 8 is GONE.
         loadingView.setVisibility(hasInternet?0:8);
       }
@@ -269,16 +268,16 @@ public final class ELearnListActivity extends BaseActivity {
 
   private final void uploadContacts() {
     Logger.d("###", "parallaxHeight:" + this.getResources().getDimensionPixelSize(R.dimen.cover_pager_height));
-    LinkagePagerContainer container = (LinkagePagerContainer) this.findCachedView(ViewIds.pager_container_el);
+    LinkagePagerContainer container = (LinkagePagerContainer) this.findCachedView(R.id.pager_container_el);
     container.setPageItemClickListener((PageItemClickListener) (new PageItemClickListener() {
       public final void onItemClick(View view, int position) {
-        LinkagePager tutPager = (LinkagePager) ELearnListActivity.this.findCachedView(ViewIds.pagerTut);
+        LinkagePager tutPager = (LinkagePager) ELearnListActivity.this.findCachedView(R.id.pagerTut);
         // Tapping a cover moves the tutorial pager, and the linkage brings the cover pager along.
         tutPager.setCurrentItem(position);
       }
     }));
-    ((LinkagePagerContainer) this.findCachedView(ViewIds.pager_container_el)).setOverlapEnabled(true);
-    LinkagePagerContainer pagerContainer = (LinkagePagerContainer) this.findCachedView(ViewIds.pager_container_el);
+    ((LinkagePagerContainer) this.findCachedView(R.id.pager_container_el)).setOverlapEnabled(true);
+    LinkagePagerContainer pagerContainer = (LinkagePagerContainer) this.findCachedView(R.id.pager_container_el);
     LinkagePager coverPager = pagerContainer.getViewPager();
     LearnTopicsViewModel model = this.viewModel;
 
@@ -289,16 +288,16 @@ public final class ELearnListActivity extends BaseActivity {
     coverPager.setAdapter(coverAdapter);
     // Keeps up to 5 pages on each side alive. With 6 class items, every page stays built.
     coverPager.setOffscreenPageLimit(5);
-    (new me.crosswall.lib.coverflow.a_2.a_3()).withLinkage(coverPager).pagerMargin(-5.0F).scale(0.3F).spaceSize(0.0F).build();
+    (new me.crosswall.lib.coverflow.CoverFlow.Builder()).withLinkage(coverPager).pagerMargin(-5.0F).scale(0.3F).spaceSize(0.0F).build();
     FragmentManager tutFm = this.getSupportFragmentManager();
     TutPagerAdapter tutAdapter = new TutPagerAdapter(tutFm, classItems);
-    LinkagePager tutPager = (LinkagePager) this.findCachedView(ViewIds.pagerTut);
+    LinkagePager tutPager = (LinkagePager) this.findCachedView(R.id.pagerTut);
     tutPager.setOffscreenPageLimit(5);
-    LinkagePager tutPagerView = (LinkagePager) this.findCachedView(ViewIds.pagerTut);
+    LinkagePager tutPagerView = (LinkagePager) this.findCachedView(R.id.pagerTut);
     tutPagerView.setAdapter(tutAdapter);
     // The pagers are linked both ways, so scrolling either one scrolls the other.
-    coverPager.setLinkagePager((LinkagePager) this.findCachedView(ViewIds.pagerTut));
-    ((LinkagePager) this.findCachedView(ViewIds.pagerTut)).setLinkagePager(coverPager);
+    coverPager.setLinkagePager((LinkagePager) this.findCachedView(R.id.pagerTut));
+    ((LinkagePager) this.findCachedView(R.id.pagerTut)).setLinkagePager(coverPager);
     // Called after both adapters are set so the linked pager can follow. An unlisted class maps to
     // index 6.
     coverPager.setCurrentItem(this.getUserClassIndex());
@@ -347,7 +346,7 @@ public final class ELearnListActivity extends BaseActivity {
     this.bindUserDrawerClicks();
   }
 
-  private final class CoverPagerAdapter extends androidx.fragment.app.n {
+  private final class CoverPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private ArrayList<ClassCoverItem> coverList;
 
     public CoverPagerAdapter(FragmentManager fm, ArrayList<ClassCoverItem> coverList) {
@@ -370,7 +369,7 @@ public final class ELearnListActivity extends BaseActivity {
     }
   }
 
-  private final class TutPagerAdapter extends androidx.fragment.app.n {
+  private final class TutPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private ArrayList<ClassCoverItem> coverList;
 
     public TutPagerAdapter(FragmentManager fm, ArrayList<ClassCoverItem> coverList) {

@@ -111,7 +111,7 @@ public class FAQActivity extends BaseActivity {
         ListView lv = (ListView) this.findViewById(R.id.lvFaq);
         FaqAdapter fa = new FaqAdapter(this, this.bindDrawerClicks());
         fa.setLimit(1);
-        com.nhaarman.listviewanimations.a.a.a_2 anim = new com.nhaarman.listviewanimations.a.a.a_2(fa);
+        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter anim = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(fa);
 
         if(anim.getViewAnimator() != null) {
             anim.getViewAnimator().setInitialDelayMillis(500);

@@ -43,7 +43,7 @@ public class FeedbackActivity extends BaseActivity {
 			feedbackInput.setError("Please specify your feedback!");
 			return;
 		}
-		Map<String, String> params = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("body", feedbackText);
 		params.put("type", AppConstants.feedbackTypes[feedbackTypeIndex % AppConstants.feedbackTypes.length]);
 		String dna = AppUtils.getLogCatDetails();

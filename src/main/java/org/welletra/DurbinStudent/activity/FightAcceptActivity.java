@@ -17,8 +17,8 @@ import com.afollestad.materialdialogs.Theme;
 
 import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
-import org.welletra.DurbinStudent.request.FightConfirmRequest;
-import org.welletra.DurbinStudent.request.FightRejectRequest;
+import org.welletra.DurbinStudent.api.FightConfirmRequest;
+import org.welletra.DurbinStudent.api.FightRejectRequest;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.FightState;
 import org.welletra.DurbinStudent.config.ImageLoader;

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.github.pavlospt.roundedletterview.RoundedLetterView;
@@ -303,12 +303,12 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
             countdown.setText(getString(R.string.over));
             countdown.setTextColor(ContextCompat.getColor(this, R.color.color_text_secondary));
             creatorTrophy.setVisibility(View.VISIBLE);
-            c_2.with(b_2.ZoomIn).duration(800).playOn(creatorTrophy);
+            YoYo.with(Techniques.ZoomIn).duration(800).playOn(creatorTrophy);
         } else {
             countdown.setText(getString(R.string.over));
             countdown.setTextColor(ContextCompat.getColor(this, R.color.color_text_secondary));
             acceptorTrophy.setVisibility(View.VISIBLE);
-            c_2.with(b_2.ZoomIn).duration(800).playOn(acceptorTrophy);
+            YoYo.with(Techniques.ZoomIn).duration(800).playOn(acceptorTrophy);
         }
         creatorName.setText(String.valueOf(fight.getCreatorMark()));
         acceptorName.setText(String.valueOf(fight.getAcceptorMark()));

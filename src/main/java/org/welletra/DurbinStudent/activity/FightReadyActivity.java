@@ -18,7 +18,7 @@ import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.ImageLoader;
-import org.welletra.DurbinStudent.view.FightWaitView;
+import org.welletra.DurbinStudent.listener.FightWaitView;
 import org.welletra.DurbinStudent.fragment.FightWaitFragment;
 import org.welletra.DurbinStudent.model.Fight;
 

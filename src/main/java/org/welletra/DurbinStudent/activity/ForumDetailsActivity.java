@@ -33,7 +33,7 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.ReplyAdapter;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.config.Base64Util;
+import android.util.Base64;
 import org.welletra.DurbinStudent.config.Emoticons;
 import org.welletra.DurbinStudent.config.ImageLoader;
 import org.welletra.DurbinStudent.config.Logger;
@@ -510,7 +510,7 @@ public class ForumDetailsActivity extends BaseActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
-            imageBase64 = Base64Util.encodeToString(baos.toByteArray(), 0);
+            imageBase64 = Base64.encodeToString(baos.toByteArray(), 0);
 
             ImageLoader.scaleImageViewToImage(this, newReplyImage, bitmap);
         }

@@ -7,7 +7,8 @@ import android.text.SpannableString
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.facebook.CallbackManager
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
-import kotlinx.android.synthetic.main.actvity_forum_guest.*
+import androidx.recyclerview.widget.RecyclerView
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import org.welletra.DurbinStudent.DurbinApplication
 import org.welletra.DurbinStudent.R
 import org.welletra.DurbinStudent.adapter.PostAdapter
@@ -16,8 +17,8 @@ import org.welletra.DurbinStudent.config.AppUtils
 import org.welletra.DurbinStudent.config.UiUtils
 import org.welletra.DurbinStudent.config.UserPrefs
 import org.welletra.DurbinStudent.database.PostStorage
-import org.welletra.DurbinStudent.listeners.InternetListener
-import org.welletra.DurbinStudent.listeners.ResponseListener
+import org.welletra.DurbinStudent.listener.InternetListener
+import org.welletra.DurbinStudent.listener.ResponseListener
 import org.welletra.DurbinStudent.network.ApiClient
 import org.welletra.DurbinStudent.model.Post
 import org.json.JSONException
@@ -26,6 +27,8 @@ import org.json.JSONObject
 class ForumGuestActivity : BaseActivity() {
 
     private var callbackManager: CallbackManager? = null
+    private val recyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)
+    private val swipeRefreshLayoutOrangeLib get() = findViewById<SwipyRefreshLayout>(R.id.swipeRefreshLayoutOrangeLib)
 
     private var currentPage = 1
     private lateinit var postAdapter: PostAdapter

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,7 +43,7 @@ public class HandbookActivity extends AppCompatActivity {
 
         ViewPager pager = (ViewPager)findViewById(R.id.vpIntro);
         // Builds a new IntroFragment for each position from 0 to 5.
-        PagerAdapter adapter = new n(getSupportFragmentManager()) {
+        PagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 // Must stay in step with the position == 5 check in onPageSelected, which marks

@@ -20,9 +20,9 @@ import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.HeroAdapter;
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.interfaces.RankListView;
-import org.welletra.DurbinStudent.interfaces.ViewClickListener;
-import org.welletra.DurbinStudent.lists.FightListFragment3;
+import org.welletra.DurbinStudent.listener.RankListView;
+import org.welletra.DurbinStudent.listener.ViewClickListener;
+import org.welletra.DurbinStudent.fragment.FightListFragment3;
 import org.welletra.DurbinStudent.model.LeaderboardWin;
 
 

@@ -19,9 +19,9 @@ import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.LeaderAdapter;
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.interfaces.RankListView;
-import org.welletra.DurbinStudent.interfaces.ViewClickListener;
-import org.welletra.DurbinStudent.lists.UserListFragment;
+import org.welletra.DurbinStudent.listener.RankListView;
+import org.welletra.DurbinStudent.listener.ViewClickListener;
+import org.welletra.DurbinStudent.fragment.UserListFragment;
 
 /**
  * Hosts the leader ranking list. UserListFragment loads the data and reports back through the

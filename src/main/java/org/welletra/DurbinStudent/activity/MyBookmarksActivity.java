@@ -6,7 +6,7 @@ import android.text.SpannableString;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,7 +62,7 @@ public class MyBookmarksActivity extends BaseActivity {
         AppUtils.trackPage((DurbinApplication)getApplication(), getClass().getSimpleName());
     }
 
-    private n pagerAdapter = new n(getSupportFragmentManager()) {
+    private FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
         @Override
         public int getCount() {
             // Must match the branches in getItem and getPageTitle. The null return is unreachable

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.animations.library.core.AnimationPlayer;
-import com.animations.library.core.AnimationTechnique;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -171,8 +171,8 @@ public class NewFightsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void showNewFightPanel() {
-        AnimationPlayer
-                .with(AnimationTechnique.SlideInRight)
+        YoYo
+                .with(Techniques.SlideInRight)
                 .duration(700)
                 .playOn(newFightPanel);
 
@@ -184,8 +184,8 @@ public class NewFightsActivity extends BaseActivity implements View.OnClickListe
     public void hideNewFightPanel() {
         // Visibility is not reset here. The panel is moved out only by the slide-out animation and
         // stays VISIBLE.
-        AnimationPlayer
-                .with(AnimationTechnique.SlideOutRight)
+        YoYo
+                .with(Techniques.SlideOutRight)
                 .duration(700)
                 .playOn(newFightPanel);
         newFightButton.setImageResource(R.drawable.ic_add_white_24dp);

@@ -38,7 +38,7 @@ import org.welletra.DurbinStudent.config.ImageLoader;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.db.NewsStorage;
+import org.welletra.DurbinStudent.database.NewsStorage;
 import org.welletra.DurbinStudent.model.News;
 import org.welletra.DurbinStudent.model.Tag;
 import org.welletra.DurbinStudent.network.ApiClient;

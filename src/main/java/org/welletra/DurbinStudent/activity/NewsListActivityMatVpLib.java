@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
 import com.github.florent37.materialviewpager.header.HeaderDesign;
@@ -20,14 +20,14 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.NewsStorage;
-import org.welletra.DurbinStudent.listeners.HeaderImageListener;
+import org.welletra.DurbinStudent.listener.HeaderImageListener;
 import org.welletra.DurbinStudent.fragments.NewsFragment;
 import org.welletra.DurbinStudent.model.News;
 
 public class NewsListActivityMatVpLib extends BaseActivity implements HeaderImageListener {
 
     private MaterialViewPager materialViewPager;
-    private n pagerAdapter = new n(getSupportFragmentManager()) {
+    private FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
         @Override
         public int getCount() {
             // Guests get only the "All" page; signed-in users also get "Bookmarks". The count is

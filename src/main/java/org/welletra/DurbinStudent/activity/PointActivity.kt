@@ -15,10 +15,10 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.MutableLiveData
 import androidx.viewpager.widget.ViewPager
-import com.b.a.j
+import com.nineoldandroids.animation.ObjectAnimator
 import com.google.android.material.tabs.TabLayout
 import java.util.StringTokenizer
 import org.welletra.DurbinStudent.DurbinApplication
@@ -27,9 +27,9 @@ import org.welletra.DurbinStudent.config.AppUtils
 import org.welletra.DurbinStudent.config.Logger
 import org.welletra.DurbinStudent.config.PermissionHelper
 import org.welletra.DurbinStudent.config.UserPrefs
-import org.welletra.DurbinStudent.listeners.Notifier
+import org.welletra.DurbinStudent.listener.Notifier
 import org.welletra.DurbinStudent.fragments.PointGainFragment
-import org.welletra.DurbinStudent.fragments.PointHistoryFrag
+import org.welletra.DurbinStudent.fragments.PointHistoryFragment
 import org.welletra.DurbinStudent.views.RiseNumberTextView
 
 class PointActivity : BaseActivity(), Notifier {
@@ -112,12 +112,12 @@ class PointActivity : BaseActivity(), Notifier {
      * There are two tabs: position 1 is history, and any other position is the premium fragment.
      * The show_class_unlock_dialog extra defaults to false.
      */
-    private val pagerAdapter = object : n(supportFragmentManager) {
+    private val pagerAdapter = object : FragmentStatePagerAdapter(supportFragmentManager) {
         override fun getCount() = 2
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                1 -> PointHistoryFrag.newInstance()
+                1 -> PointHistoryFragment.newInstance()
                 else -> PointGainFragment.newInstance(intent.getBooleanExtra("show_class_unlock_dialog", false))
             }
         }
@@ -129,12 +129,12 @@ class PointActivity : BaseActivity(), Notifier {
 
     private fun bindDrawerClicks() {
 
-        val rotationLeft = j.ofFloat(findViewById<ImageView>(R.id.ivCoinLeft), "rotationY", 0f, 360f)
+        val rotationLeft = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.ivCoinLeft), "rotationY", 0f, 360f)
         rotationLeft.setDuration(1000L)
         rotationLeft.setRepeatCount(-1)
         rotationLeft.setInterpolator(AccelerateDecelerateInterpolator())
 
-        val rotationRight = j.ofFloat(findViewById<ImageView>(R.id.ivCoinRight), "rotationY", 0f, 360f)
+        val rotationRight = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.ivCoinRight), "rotationY", 0f, 360f)
         rotationRight.setDuration(1000L)
         rotationRight.setRepeatCount(-1)
         rotationRight.setInterpolator(AccelerateDecelerateInterpolator())

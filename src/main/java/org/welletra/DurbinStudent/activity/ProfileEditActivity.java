@@ -235,7 +235,7 @@ public class ProfileEditActivity extends BaseActivity {
      * groupNames and streamIds are parallel arrays indexed by the dialog position.
      */
     private void onGroupSelected(DialogInterface dialog, int which) {
-        groupText.setText(AppConstants.groupNames[which]);
+        groupText.setText(AppConstants.streams[which]);
         userGroup = AppConstants.streamIds[which];
         dialog.dismiss();
     }
@@ -642,7 +642,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     private void showGroupDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(AppConstants.groupNames, (dialog, which) -> onGroupSelected(dialog, which));
+        builder.setItems(AppConstants.streams, (dialog, which) -> onGroupSelected(dialog, which));
         AlertDialog dialog = builder.create();
         UiUtils.setDialogThemes(dialog);
         dialog.show();

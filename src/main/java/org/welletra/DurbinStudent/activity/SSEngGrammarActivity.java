@@ -29,10 +29,10 @@ import org.welletra.DurbinStudent.adapter.GrammarAdapter;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
-import org.welletra.DurbinStudent.interfaces.InternetListener;
-import org.welletra.DurbinStudent.interfaces.ValueProvider;
-import org.welletra.DurbinStudent.interfaces.Notifier;
-import org.welletra.DurbinStudent.api.ApiClient;
+import org.welletra.DurbinStudent.listener.InternetListener;
+import org.welletra.DurbinStudent.listener.ValueProvider;
+import org.welletra.DurbinStudent.listener.Notifier;
+import org.welletra.DurbinStudent.network.ApiClient;
 import org.welletra.DurbinStudent.model.EngGrammarItem;
 import org.welletra.DurbinStudent.model.ExamStatus;
 import org.json.JSONException;
@@ -230,7 +230,7 @@ public class SSEngGrammarActivity extends BaseActivity {
     }
 
     private void showScoreDialog(float earnedScore, float totalScore) {
-        Class<?> cls;
+        Class<? extends Activity> cls;
         int icon;
         String message;
         // 4 of 10 gives 40, so tutorials are offered. 9 of 10 gives 90, so the forum is offered.

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.c.a.d_2;
+import com.plattysoft.leonids.ParticleSystem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
@@ -67,7 +67,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     private ViewPager viewPager;
     private FrameLayout loadingView, resultView;
     private boolean examStarted = false, exitAllowed = false;
-    private ArrayList<d_2> emitters;
+    private ArrayList<ParticleSystem> emitters;
     private ExamStatus examState;
     private HashMap<Integer, Boolean> reportedProblems;
 
@@ -124,7 +124,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
      * one. Every emitter is kept in emitters so hideResult can stop it.
      */
     private void emitBurst(int img, int form, int to, View emitter, int repeats) {
-        d_2 emi = new d_2(this, 80, img, 3000)
+        ParticleSystem emi = new ParticleSystem(this, 80, img, 3000)
                 .setSpeedModuleAndAngleRange(0f, 0.3f, form, to)
                 .setRotationSpeed(144)
                 .setAcceleration(0.00005f, 90);
@@ -144,15 +144,15 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     }
 
     private void emitTriple(int img1, View e1, int img2, View e2, int img3, View e3, int repeats) {
-        d_2 emitter1 = new d_2(this, 120, img1, 3000)
+        ParticleSystem emitter1 = new ParticleSystem(this, 120, img1, 3000)
                 .setSpeedRange(0.3f, 0.8f);
         emitter1.oneShot(e1, 100);
         if (!emitters.contains(emitter1)) emitters.add(emitter1);
-        d_2 emitter2 = new d_2(this, 120, img2, 3000)
+        ParticleSystem emitter2 = new ParticleSystem(this, 120, img2, 3000)
                 .setSpeedRange(0.3f, 0.8f);
         emitter2.oneShot(e2, 100);
         if (!emitters.contains(emitter2)) emitters.add(emitter2);
-        d_2 emitter3 = new d_2(this, 120, img3, 3000)
+        ParticleSystem emitter3 = new ParticleSystem(this, 120, img3, 3000)
                 .setSpeedRange(0.3f, 0.8f);
         emitter3.oneShot(e3, 100);
         if (!emitters.contains(emitter3)) emitters.add(emitter3);
@@ -483,7 +483,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     private void hideResult() {
         resultView.setVisibility(View.GONE);
         if (emitters != null && emitters.size() > 0)
-            for (d_2 e : emitters) e.stopEmitting();
+            for (ParticleSystem e : emitters) e.stopEmitting();
     }
 
     private void showFollowUpDialog() {

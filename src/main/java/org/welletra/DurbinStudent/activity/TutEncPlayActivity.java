@@ -43,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
-import org.welletra.DurbinStudent.player.EncryptedDataSourceFactory;
+import org.welletra.DurbinStudent.api.EncryptedDataSourceFactory;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;

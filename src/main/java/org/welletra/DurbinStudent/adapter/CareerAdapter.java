@@ -14,7 +14,7 @@ import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.listener.ItemClickListener;
 import org.welletra.DurbinStudent.model.CareerListItem;
-import org.welletra.DurbinStudent.viewholder.CareerItemHolder;
+import org.welletra.DurbinStudent.holders.CareerItemHolder;
 
 public class CareerAdapter extends RecyclerView.Adapter<CareerItemHolder> {
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.listener.ItemClickListener;
 import org.welletra.DurbinStudent.model.ChapterItem;
-import org.welletra.DurbinStudent.util.Logger;
-import org.welletra.DurbinStudent.util.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.CareerItemAltHolder;
+import org.welletra.DurbinStudent.config.Logger;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.CareerItemAltHolder;
 
 /**
  * Career list adapter. Only the text view of a row responds to taps.

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.model.ClassCoverItem;
-import org.welletra.DurbinStudent.util.Logger;
-import org.welletra.DurbinStudent.util.UserPrefs;
+import org.welletra.DurbinStudent.config.Logger;
+import org.welletra.DurbinStudent.config.UserPrefs;
 
 /**
  * BaseAdapter for class covers. Each cell shows a class name on a per-item background color and

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.model.CoinHistoryItem;
-import org.welletra.DurbinStudent.util.AppUtils;
-import org.welletra.DurbinStudent.viewholder.CoinHistoryHolder;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.holders.CoinHistoryHolder;
 
 /**
  * Coin history list that shows each signed coin change, a readable message and the elapsed time.

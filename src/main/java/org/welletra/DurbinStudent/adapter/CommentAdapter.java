@@ -24,14 +24,14 @@ import java.util.HashMap;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.listener.ResponseListener;
-import org.welletra.DurbinStudent.listener.ResultCallback;
+import org.welletra.DurbinStudent.listener.Callback;
 import org.welletra.DurbinStudent.model.PopUpListActionItem;
 import org.welletra.DurbinStudent.model.TutComment;
-import org.welletra.DurbinStudent.network.RequestHelper;
-import org.welletra.DurbinStudent.utils.AppUtils;
-import org.welletra.DurbinStudent.utils.UiUtils;
-import org.welletra.DurbinStudent.utils.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.TutorialCommentHolder;
+import org.welletra.DurbinStudent.network.ApiClient;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.config.UiUtils;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.TutorialCommentHolder;
 
 public class CommentAdapter extends RecyclerView.Adapter<TutorialCommentHolder> {
     private Activity activity;
@@ -46,7 +46,7 @@ public class CommentAdapter extends RecyclerView.Adapter<TutorialCommentHolder> 
         HashMap<String, String> params = new HashMap<>();
         params.put("comment_id", comment.getId() + "");
 
-        RequestHelper.postRequest(activity, "/tutorial/comment/remove?", params, new ResponseListener() {
+        ApiClient.postRequest(activity, "/tutorial/comment/remove?", params, new ResponseListener() {
             @Override
             public void onResponse(int code, String msg) {
                 if (code == 1 && remove(position)) {
@@ -103,7 +103,7 @@ public class CommentAdapter extends RecyclerView.Adapter<TutorialCommentHolder> 
             params.put("comment_id", comment.getId() + "");
             params.put("id", comment.getId() + "");
 
-            UiUtils.showReportDialog(activity, params, "/tutorial/comment/report?", new ResultCallback<Boolean>() {
+            UiUtils.showReportDialog(activity, params, "/tutorial/comment/report?", new Callback<Boolean>() {
                 @Override
                 public void callback(Boolean ok) {
                     if (ok) {

@@ -92,7 +92,7 @@ public class ContestAdapter extends RecyclerView.Adapter<ContestAdapter.ContestV
         // previous contest.
         if (item.hasSponsor()){
             holder.sponsorBanner.setVisibility(View.VISIBLE);
-            com.d.b.t.with(context).load(item.getSponsor().getBanner())
+            com.squareup.picasso.Picasso.with(context).load(item.getSponsor().getBanner())
                     .placeholder(R.drawable.banner_placeholder)
                     .into(holder.sponsorBanner);
         }else{

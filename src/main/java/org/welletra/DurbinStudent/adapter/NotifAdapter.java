@@ -20,7 +20,7 @@ import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.NotifStorage;
-import org.welletra.DurbinStudent.interfaces.ResponseListener;
+import org.welletra.DurbinStudent.listener.ResponseListener;
 import org.welletra.DurbinStudent.network.ApiClient;
 import org.welletra.DurbinStudent.holders.NotifHolder;
 import org.welletra.DurbinStudent.model.NotifItem;

@@ -23,7 +23,7 @@ import org.welletra.DurbinStudent.config.Emoticons;
 import org.welletra.DurbinStudent.config.ImageLoader;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.callback.Callback;
+import org.welletra.DurbinStudent.listener.Callback;
 import org.welletra.DurbinStudent.forum.PostActions;
 import org.welletra.DurbinStudent.holders.PostHolder;
 import org.welletra.DurbinStudent.model.MinUser;
@@ -280,7 +280,7 @@ public class PostAdapter extends ModelListAdapter<Post> {
     }
 
     private void animateMenu(Post post, PostHolder viewHolder, Callback<Post> modifier) {
-        AppUtils.setupSpringSystem(viewHolder.menuButton, () -> showMenuDelayed(post, viewHolder, modifier));
+        AppUtils.setupSpringSystem(viewHolder.dotsImage, () -> showMenuDelayed(post, viewHolder, modifier));
     }
 
     private void refreshItem(PostHolder viewHolder, Post updated) {

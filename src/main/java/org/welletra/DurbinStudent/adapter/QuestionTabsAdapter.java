@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.UserPrefs;
@@ -20,7 +20,7 @@ import org.welletra.DurbinStudent.fragments.MyStatsFragment;
 /**
  * Question tabs; class 5 users see three tabs instead of four.
  */
-public class QuestionTabsAdapter extends n {
+public class QuestionTabsAdapter extends FragmentStatePagerAdapter {
 
     private Activity activity;
     private boolean alternateTabs;

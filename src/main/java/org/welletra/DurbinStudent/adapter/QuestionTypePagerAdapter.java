@@ -2,7 +2,7 @@ package org.welletra.DurbinStudent.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import org.welletra.DurbinStudent.fragments.FillBlanksWithCluesFragment;
 import org.welletra.DurbinStudent.fragments.FillBlanksWithoutCluesFragment;
@@ -14,7 +14,7 @@ import org.welletra.DurbinStudent.fragments.TrueFalseFragment;
  * Pager of question-type fragments; the instances are built once and reused for the adapter's
  * lifetime.
  */
-public class QuestionTypePagerAdapter extends n {
+public class QuestionTypePagerAdapter extends FragmentStatePagerAdapter {
 
     private McqFragment mcqFragment;
     private TrueFalseFragment trueFalseFragment;

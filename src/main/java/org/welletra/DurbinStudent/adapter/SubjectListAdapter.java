@@ -15,7 +15,7 @@ import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.listener.ItemClickListener;
 import org.welletra.DurbinStudent.model.SubjectItem;
-import org.welletra.DurbinStudent.viewholder.SubjectHolder;
+import org.welletra.DurbinStudent.holders.SubjectHolder;
 
 public class SubjectListAdapter extends RecyclerView.Adapter<SubjectHolder> {
     private final static String tag = "af";

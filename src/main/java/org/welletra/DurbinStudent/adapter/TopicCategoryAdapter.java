@@ -18,11 +18,11 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.activity.TutVideoListActivity;
 import org.welletra.DurbinStudent.model.CategoryWithTopics;
 import org.welletra.DurbinStudent.model.TutTopic;
-import org.welletra.DurbinStudent.utils.AppConstants;
-import org.welletra.DurbinStudent.utils.AppUtils;
-import org.welletra.DurbinStudent.utils.ImageLoader;
-import org.welletra.DurbinStudent.utils.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.TutorialTopicHolder;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.config.ImageLoader;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.TutorialTopicHolder;
 
 public class TopicCategoryAdapter extends ModelListAdapter<CategoryWithTopics> {
     private Activity activity;

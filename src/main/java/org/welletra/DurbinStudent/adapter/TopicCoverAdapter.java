@@ -15,10 +15,10 @@ import java.util.Random;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.activity.TutVideoListActivity;
 import org.welletra.DurbinStudent.model.TutTopic;
-import org.welletra.DurbinStudent.utils.AppConstants;
-import org.welletra.DurbinStudent.utils.ImageLoader;
-import org.welletra.DurbinStudent.utils.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.TopicHolder;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.ImageLoader;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.TopicHolder;
 
 public class TopicCoverAdapter extends ModelListAdapter<TutTopic> {
     private Activity activity;

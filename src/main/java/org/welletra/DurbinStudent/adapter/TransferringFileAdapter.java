@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.model.TransferItem;
-import org.welletra.DurbinStudent.utils.AppUtils;
-import org.welletra.DurbinStudent.viewholder.WifiShareHolder;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.holders.WifiShareHolder;
 
 public class TransferringFileAdapter extends ModelListAdapter<TransferItem> {
     private Context context;

@@ -3,13 +3,13 @@ package org.welletra.DurbinStudent.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-import androidx.legacy.app.b_2;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import org.welletra.DurbinStudent.fragments.TutCommentFragment;
 import org.welletra.DurbinStudent.fragments.TutTimelistFragment;
 import org.welletra.DurbinStudent.model.VideoItem;
 
-public class TutorialPagerAdapter extends b_2 {
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     private VideoItem tutorial;
 
     public TutorialPagerAdapter(FragmentManager fm, VideoItem tutorial) {

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.listener.ItemClickListener;
 import org.welletra.DurbinStudent.model.UniversityListItem;
-import org.welletra.DurbinStudent.util.ImageLoader;
-import org.welletra.DurbinStudent.util.Logger;
-import org.welletra.DurbinStudent.util.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.UniversityViewHolder;
+import org.welletra.DurbinStudent.config.ImageLoader;
+import org.welletra.DurbinStudent.config.Logger;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.UniversityViewHolder;
 
 /**
  * Adapter for the university list. Each row shows logo, name, address, degree, cost and duration,

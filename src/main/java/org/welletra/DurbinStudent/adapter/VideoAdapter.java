@@ -18,13 +18,13 @@ import org.welletra.DurbinStudent.activity.AccessActivity;
 import org.welletra.DurbinStudent.activity.TutEncPlayActivity;
 import org.welletra.DurbinStudent.activity.TutorialPlayActivity;
 import org.welletra.DurbinStudent.model.VideoItem;
-import org.welletra.DurbinStudent.utils.AppConstants;
-import org.welletra.DurbinStudent.utils.AppUtils;
-import org.welletra.DurbinStudent.utils.ImageLoader;
-import org.welletra.DurbinStudent.utils.ScheduleRules;
-import org.welletra.DurbinStudent.utils.UiUtils;
-import org.welletra.DurbinStudent.utils.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.TutorialVideoHolder;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.config.ImageLoader;
+import org.welletra.DurbinStudent.config.ScheduleRules;
+import org.welletra.DurbinStudent.config.UiUtils;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.TutorialVideoHolder;
 
 public class VideoAdapter extends ModelListAdapter<VideoItem> {
     private Activity activity;

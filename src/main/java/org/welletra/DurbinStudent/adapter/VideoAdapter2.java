@@ -17,11 +17,11 @@ import org.welletra.DurbinStudent.activity.TutEncPlayActivity;
 import org.welletra.DurbinStudent.activity.TutorialPlayActivity;
 import org.welletra.DurbinStudent.model.UnlockedVideo;
 import org.welletra.DurbinStudent.model.VideoItem;
-import org.welletra.DurbinStudent.util.AppConstants;
-import org.welletra.DurbinStudent.util.AppUtils;
-import org.welletra.DurbinStudent.util.ImageLoader;
-import org.welletra.DurbinStudent.util.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.VideoItemViewHolder;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.AppUtils;
+import org.welletra.DurbinStudent.config.ImageLoader;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.holders.VideoItemViewHolder;
 
 /**
  * Lists unlocked videos. A tap plays a cached encrypted copy when one exists, otherwise the video

@@ -10,8 +10,8 @@ import android.view.animation.Interpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.aa;
-import androidx.e.a.a.b_2;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -27,7 +27,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      * scroll events.
      */
     private boolean animating = false;
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * The Context and AttributeSet constructor lets CoordinatorLayout create this behavior when it
@@ -50,7 +50,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                     .alpha(0f)
                     .setInterpolator(interpolator)
                     .withLayer()
-                    .setListener(new aa() {
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
                         public void onAnimationStart(View view) {
                             animating = true;

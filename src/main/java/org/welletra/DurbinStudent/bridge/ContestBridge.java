@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.callback.ContestCallback;
+import org.welletra.DurbinStudent.listener.ContestCallback;
 
 /**
  * Methods exposed to the page in a WebView; each reads or updates the contest held by the host

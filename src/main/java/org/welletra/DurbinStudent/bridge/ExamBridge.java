@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
-import org.welletra.DurbinStudent.callback.ExamView;
+import org.welletra.DurbinStudent.listener.ExamView;
 
 /**
  * Page interface for an exam; every query goes to the ExamView session. WebView calls these

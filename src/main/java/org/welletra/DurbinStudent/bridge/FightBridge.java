@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.callback.FightViewCallback;
+import org.welletra.DurbinStudent.listener.FightViewCallback;
 
 /**
  * Same page interface as ContestBridge, backed by the host's fight instead of a contest.

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.callback.ExamView;
+import org.welletra.DurbinStudent.listener.ExamView;
 
 /**
  * Read-only page interface over the same kind of ExamView session ExamBridge uses; it offers no

@@ -13,10 +13,10 @@ import com.wang.avi.AVLoadingIndicatorView
 import org.welletra.DurbinStudent.R
 import org.welletra.DurbinStudent.activity.TutorialTermsAndConditions
 import org.welletra.DurbinStudent.activity.VideoAd
-import org.welletra.DurbinStudent.listeners.Callback
-import org.welletra.DurbinStudent.listeners.InternetListener
-import org.welletra.DurbinStudent.listeners.Notifier
-import org.welletra.DurbinStudent.listeners.ResponseListener
+import org.welletra.DurbinStudent.listener.Callback
+import org.welletra.DurbinStudent.listener.InternetListener
+import org.welletra.DurbinStudent.listener.Notifier
+import org.welletra.DurbinStudent.listener.ResponseListener
 import org.welletra.DurbinStudent.network.ApiClient
 import org.json.JSONException
 import org.json.JSONObject

@@ -41,11 +41,11 @@ import java.util.Random;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.activity.PointActivity;
-import org.welletra.DurbinStudent.interfaces.Callback;
-import org.welletra.DurbinStudent.interfaces.InternetListener;
-import org.welletra.DurbinStudent.interfaces.Notifier;
-import org.welletra.DurbinStudent.interfaces.ResponseListener;
-import org.welletra.DurbinStudent.interfaces.RetryListener;
+import org.welletra.DurbinStudent.listener.Callback;
+import org.welletra.DurbinStudent.listener.InternetListener;
+import org.welletra.DurbinStudent.listener.Notifier;
+import org.welletra.DurbinStudent.listener.ResponseListener;
+import org.welletra.DurbinStudent.listener.RetryListener;
 import org.welletra.DurbinStudent.network.ApiClient;
 import org.welletra.DurbinStudent.views.RiseNumberTextView;
 import org.json.JSONException;

@@ -11,7 +11,7 @@ import java.util.Comparator;
 
 import org.welletra.DurbinStudent.model.CareerItem;
 import org.welletra.DurbinStudent.model.CareerListItem;
-import org.welletra.DurbinStudent.util.Logger;
+import org.welletra.DurbinStudent.config.Logger;
 
 /**
  * DAO for career_table. Every call opens the shared database through DatabaseManager and releases

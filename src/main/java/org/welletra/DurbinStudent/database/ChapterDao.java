@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import org.welletra.DurbinStudent.model.ChapterItem;
-import org.welletra.DurbinStudent.util.Logger;
+import org.welletra.DurbinStudent.config.Logger;
 
 /**
  * DAO for chapter_table. Every call opens the shared database through DatabaseManager and releases

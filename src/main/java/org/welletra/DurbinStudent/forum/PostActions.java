@@ -53,12 +53,12 @@ import org.welletra.DurbinStudent.listener.ResponseListener;
 import org.welletra.DurbinStudent.network.ApiClient;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.config.Base64Util;
+import android.util.Base64;
 import org.welletra.DurbinStudent.config.ImageLoader;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.viewholder.PostHolder;
+import org.welletra.DurbinStudent.holders.PostHolder;
 import org.welletra.DurbinStudent.model.PopUpListActionItem;
 import org.welletra.DurbinStudent.model.SnActor;
 import org.welletra.DurbinStudent.model.Post;
@@ -646,7 +646,7 @@ public class PostActions {
                             // PNG is lossless, so the quality value 90 has no effect.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                             byte[] numArray = stream.toByteArray();
-                            imageData = Base64Util.encodeToString(numArray, 0);
+                            imageData = Base64.encodeToString(numArray, 0);
                             // A freshly loaded picture cancels an earlier removal.
                             imageRemoved = false;
                         }

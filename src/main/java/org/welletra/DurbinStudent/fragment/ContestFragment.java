@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import org.welletra.DurbinStudent.request.ContestAnswerRequest;
-import org.welletra.DurbinStudent.request.ContestShowRequest;
+import org.welletra.DurbinStudent.api.ContestAnswerRequest;
+import org.welletra.DurbinStudent.api.ContestShowRequest;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.listener.ContestCallback;
 import org.welletra.DurbinStudent.listener.RequestCallback;

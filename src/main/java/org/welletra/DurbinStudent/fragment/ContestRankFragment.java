@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import org.welletra.DurbinStudent.adapter.RankAdapter;
-import org.welletra.DurbinStudent.request.ContestRankRequest;
+import org.welletra.DurbinStudent.api.ContestRankRequest;
 import org.welletra.DurbinStudent.listener.RankListView;
 import org.welletra.DurbinStudent.listener.RequestCallback;
 import org.welletra.DurbinStudent.model.Contest;

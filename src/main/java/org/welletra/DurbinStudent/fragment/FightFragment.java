@@ -6,9 +6,9 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 
-import org.welletra.DurbinStudent.request.FightAnswerRequest;
-import org.welletra.DurbinStudent.request.FightShowRequest;
-import org.welletra.DurbinStudent.request.FightVerdictRequest;
+import org.welletra.DurbinStudent.api.FightAnswerRequest;
+import org.welletra.DurbinStudent.api.FightShowRequest;
+import org.welletra.DurbinStudent.api.FightVerdictRequest;
 import org.welletra.DurbinStudent.config.FightState;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.listener.FightViewCallback;

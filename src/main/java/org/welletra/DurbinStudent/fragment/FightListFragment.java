@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.welletra.DurbinStudent.adapter.FightHistoryAdapter;
-import org.welletra.DurbinStudent.request.FightHistoryRequest;
+import org.welletra.DurbinStudent.api.FightHistoryRequest;
 import org.welletra.DurbinStudent.listener.FightListView;
 import org.welletra.DurbinStudent.listener.RequestCallback;
 import org.welletra.DurbinStudent.model.Fight;

@@ -16,21 +16,21 @@ import java.util.TimerTask;
 import org.welletra.DurbinStudent.adapter.ChapterAdapter;
 import org.welletra.DurbinStudent.adapter.FightAdapter;
 import org.welletra.DurbinStudent.adapter.SubjectAdapter;
-import org.welletra.DurbinStudent.request.ChapterListRequest;
-import org.welletra.DurbinStudent.request.DeadFightsTask;
-import org.welletra.DurbinStudent.request.FightDeleteRequest;
-import org.welletra.DurbinStudent.request.FightListRequest;
-import org.welletra.DurbinStudent.request.FightNewRequest;
-import org.welletra.DurbinStudent.request.SubjectListRequest;
+import org.welletra.DurbinStudent.api.ChapterListRequest;
+import org.welletra.DurbinStudent.api.DeadFightsTask;
+import org.welletra.DurbinStudent.api.FightDeleteRequest;
+import org.welletra.DurbinStudent.api.FightListRequest;
+import org.welletra.DurbinStudent.api.FightNewRequest;
+import org.welletra.DurbinStudent.api.SubjectListRequest;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.ChapterDao;
 import org.welletra.DurbinStudent.database.SubjectDao;
-import org.welletra.DurbinStudent.callback.RequestCallback;
-import org.welletra.DurbinStudent.callback.SubjectListView;
-import org.welletra.DurbinStudent.callback.ViewClickListener;
+import org.welletra.DurbinStudent.listener.RequestCallback;
+import org.welletra.DurbinStudent.listener.SubjectListView;
+import org.welletra.DurbinStudent.listener.ViewClickListener;
 import org.welletra.DurbinStudent.network.ApiClient;
 import org.welletra.DurbinStudent.model.Chapter;
 import org.welletra.DurbinStudent.model.ChapterItem;
@@ -434,7 +434,7 @@ public class FightListFragment2 extends Fragment
         subjectAdapter = new SubjectAdapter(getContext(), createChapterListener());
 
         int userClass = UserPrefs.getUserClass(context);
-        String userGroup = UserPrefs.getUserGroup(context);
+        int userGroup = UserPrefs.getUserGroup(context);
 
         ArrayList<SubjectItem> subjectItems = subjectStore.getSubjectList(userClass, userGroup);
         for(SubjectItem item: subjectItems) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import org.welletra.DurbinStudent.adapter.HeroAdapter;
-import org.welletra.DurbinStudent.request.HeroListRequest;
+import org.welletra.DurbinStudent.api.HeroListRequest;
 import org.welletra.DurbinStudent.listener.RankListView;
 import org.welletra.DurbinStudent.listener.RequestCallback;
 import org.welletra.DurbinStudent.model.LeaderboardWin;

@@ -7,13 +7,13 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import org.welletra.DurbinStudent.request.FightAcceptRequest;
-import org.welletra.DurbinStudent.request.FightCancelRequest;
+import org.welletra.DurbinStudent.api.FightAcceptRequest;
+import org.welletra.DurbinStudent.api.FightCancelRequest;
 import org.welletra.DurbinStudent.config.FightState;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.callback.FightWaitView;
-import org.welletra.DurbinStudent.callback.RequestCallback;
+import org.welletra.DurbinStudent.listener.FightWaitView;
+import org.welletra.DurbinStudent.listener.RequestCallback;
 import org.welletra.DurbinStudent.model.Fight;
 import org.welletra.DurbinStudent.model.Thumbnail;
 

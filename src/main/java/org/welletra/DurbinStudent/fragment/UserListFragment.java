@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import org.welletra.DurbinStudent.adapter.LeaderAdapter;
-import org.welletra.DurbinStudent.request.LeaderListRequest;
+import org.welletra.DurbinStudent.api.LeaderListRequest;
 import org.welletra.DurbinStudent.listener.RankListView;
 import org.welletra.DurbinStudent.listener.RequestCallback;
 import org.welletra.DurbinStudent.model.LeaderboardAccepted;

@@ -13,7 +13,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.frag_fight_list.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.clans.fab.FloatingActionMenu
 import org.welletra.DurbinStudent.R
 import org.welletra.DurbinStudent.activity.ContestFightActivity
 import org.welletra.DurbinStudent.activity.HeroListActivity
@@ -28,6 +31,19 @@ import org.welletra.DurbinStudent.model.Winner
 import org.welletra.DurbinStudent.viewmodel.ContestViewModel
 
 class FightListFragment : Fragment() {
+    private val tvWinnerContest get() = requireView().findViewById<TextView>(R.id.tvWinnerContest)
+    private val tvWinnerTopic get() = requireView().findViewById<TextView>(R.id.tvWinnerTopic)
+    private val tvWinnerName get() = requireView().findViewById<TextView>(R.id.tvWinnerName)
+    private val tvWinnerInst get() = requireView().findViewById<TextView>(R.id.tvWinnerInst)
+    private val tvNoContest get() = requireView().findViewById<TextView>(R.id.tvNoContest)
+    private val ivWinner get() = requireView().findViewById<ImageView>(R.id.ivWinner)
+    private val flWinnerHolder get() = requireView().findViewById<View>(R.id.flWinnerHolder)
+    private val vTopShadow get() = requireView().findViewById<View>(R.id.vTopShadow)
+    private val famFight get() = requireView().findViewById<FloatingActionMenu>(R.id.famFight)
+    private val btnThrowFight get() = requireView().findViewById<View>(R.id.btnThrowFight)
+    private val btnMyFights get() = requireView().findViewById<View>(R.id.btnMyFights)
+    private val btnHeroes get() = requireView().findViewById<View>(R.id.btnHeroes)
+    private val rvContests get() = requireView().findViewById<RecyclerView>(R.id.rvContests)
     companion object Factory{
         fun newInstance(): FightListFragment = FightListFragment()
     }
@@ -152,7 +168,7 @@ class FightListFragment : Fragment() {
 
         val fligs= contestFightVm?.fightListLive
         // The observer is tied to the activity's lifecycle, not to this fragment's view.
-        fligs?.observe(activity as LifecycleOwner, object : Observer<ArrayList<FightItem>> {
+        fligs?.observe(activity as LifecycleOwner, object : Observer<ArrayList<FightItem>?> {
             override fun onChanged(t: ArrayList<FightItem>?) {
                 if(t==null) Logger.w(tag,"NULL Response")
                 else{
@@ -171,7 +187,7 @@ class FightListFragment : Fragment() {
         }
 
         val floWinners= contestFightVm?.fightWinnersLive
-        floWinners?.observe(activity as LifecycleOwner, object: Observer<ArrayList<Winner>> {
+        floWinners?.observe(activity as LifecycleOwner, object: Observer<ArrayList<Winner>?> {
             override fun onChanged(t: ArrayList<Winner>?) {
                 if (t==null){
                     flWinnerHolder.visibility= View.GONE

@@ -22,10 +22,10 @@ import java.util.Comparator;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
-import org.welletra.DurbinStudent.interfaces.ExamDataSource;
+import org.welletra.DurbinStudent.listener.ExamDataSource;
 import org.welletra.DurbinStudent.model.EnglishClueItem;
 import org.welletra.DurbinStudent.model.EnglishWithCluesItem;
-import org.welletra.DurbinStudent.views.FlowLayout;
+import com.wefika.flowlayout.FlowLayout;
 
 /**
  * Shows a passage with gaps and a two-row bank of clue chips. The student taps a clue, then a gap,

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
-import org.welletra.DurbinStudent.interfaces.ExamDataSource;
+import org.welletra.DurbinStudent.listener.ExamDataSource;
 import org.welletra.DurbinStudent.model.EnglishClueItem;
 import org.welletra.DurbinStudent.model.EnglishWithoutCluesItem;
-import org.welletra.DurbinStudent.views.FlowLayout;
+import com.wefika.flowlayout.FlowLayout;
 
 /**
  * Shows a passage with gaps that the student fills by typing one word into a dialog. After the

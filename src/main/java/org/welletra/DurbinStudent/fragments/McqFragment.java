@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.McqAdapter;
 import org.welletra.DurbinStudent.config.Logger;
-import org.welletra.DurbinStudent.interfaces.ExamDataSource;
+import org.welletra.DurbinStudent.listener.ExamDataSource;
 import org.welletra.DurbinStudent.model.EnglishMcq;
 
 /**

@@ -41,7 +41,7 @@ import org.welletra.DurbinStudent.activity.TutorialList;
 import org.welletra.DurbinStudent.adapter.PostAdapter;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
-import org.welletra.DurbinStudent.config.Base64Util;
+import android.util.Base64;
 import org.welletra.DurbinStudent.config.ImageLoader;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
@@ -346,7 +346,7 @@ public class MyClassPostsFragment extends Fragment {
                 // PNG is lossless, so the quality value 90 has no effect.
                 profileBitmap.compress(Bitmap.CompressFormat.PNG, 90, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                picBase64 = Base64Util.encodeToString(byteArray, 0);
+                picBase64 = Base64.encodeToString(byteArray, 0);
 
                 ImageLoader.scaleImageViewToImage(getActivity(), picView, profileBitmap);
             }

@@ -3,7 +3,7 @@ package org.welletra.DurbinStudent.fragments
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import org.welletra.DurbinStudent.listeners.InternetListener
+import org.welletra.DurbinStudent.listener.InternetListener
 
 class OtpNetworkListener(
         private val text: EditText?,

@@ -44,9 +44,9 @@ import org.welletra.DurbinStudent.config.BkashPayment
 import org.welletra.DurbinStudent.config.Logger
 import org.welletra.DurbinStudent.config.UiUtils
 import org.welletra.DurbinStudent.config.UserPrefs
-import org.welletra.DurbinStudent.listeners.Notifier
-import org.welletra.DurbinStudent.listeners.InternetListener
-import org.welletra.DurbinStudent.listeners.ResponseListener
+import org.welletra.DurbinStudent.listener.Notifier
+import org.welletra.DurbinStudent.listener.InternetListener
+import org.welletra.DurbinStudent.listener.ResponseListener
 import org.welletra.DurbinStudent.network.ApiClient
 import org.json.JSONException
 import org.json.JSONObject

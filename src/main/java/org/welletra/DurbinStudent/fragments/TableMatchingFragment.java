@@ -20,7 +20,7 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.TableMatchingAdapter;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.Logger;
-import org.welletra.DurbinStudent.interfaces.ExamDataSource;
+import org.welletra.DurbinStudent.listener.ExamDataSource;
 import org.welletra.DurbinStudent.model.EngShuffledTableItem;
 import org.welletra.DurbinStudent.model.EnglishTableItem;
 
@@ -122,9 +122,9 @@ public class TableMatchingFragment extends Fragment {
 
         // Each column is wrapped in its own animation adapter bound to its list view. The animator
         // may be absent, hence the null checks before setting the 150 ms start delay.
-        com.nhaarman.listviewanimations.a.a.a_2 swingBottomInAnimationAdapterOne 	    = new com.nhaarman.listviewanimations.a.a.a_2(adapterOne);
-        com.nhaarman.listviewanimations.a.a.a_2 swingBottomInAnimationAdapterTwo 	    = new com.nhaarman.listviewanimations.a.a.a_2(adapterTwo);
-        com.nhaarman.listviewanimations.a.a.a_2 swingBottomInAnimationAdapterThree 	= new com.nhaarman.listviewanimations.a.a.a_2(adapterThree);
+        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter swingBottomInAnimationAdapterOne 	    = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(adapterOne);
+        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter swingBottomInAnimationAdapterTwo 	    = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(adapterTwo);
+        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter swingBottomInAnimationAdapterThree 	= new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(adapterThree);
         swingBottomInAnimationAdapterOne.setAbsListView(tableItemListOne);
         swingBottomInAnimationAdapterTwo.setAbsListView(tableItemListTwo);
         swingBottomInAnimationAdapterThree.setAbsListView(tableItemListThree);
@@ -142,15 +142,15 @@ public class TableMatchingFragment extends Fragment {
 
         // 	Initialize listener-objects
         tableItemListOne.enableDragAndDrop();
-        tableItemListOne.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h(1));
+        tableItemListOne.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager(1));
         tableItemListOne.setOnItemLongClickListener(new LongPressDragListener(tableItemListOne));
 
         tableItemListTwo.enableDragAndDrop();
-        tableItemListTwo.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h(2));
+        tableItemListTwo.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager(2));
         tableItemListTwo.setOnItemLongClickListener(new LongPressDragListener(tableItemListTwo));
 
         tableItemListThree.enableDragAndDrop();
-        tableItemListThree.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h(3));
+        tableItemListThree.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager(3));
         tableItemListThree.setOnItemLongClickListener(new LongPressDragListener(tableItemListThree));
     }
 

@@ -10,8 +10,8 @@ import com.wang.avi.AVLoadingIndicatorView
 import org.welletra.DurbinStudent.config.AppConstants
 import org.welletra.DurbinStudent.config.BkashPayment
 import org.welletra.DurbinStudent.config.UiUtils
-import org.welletra.DurbinStudent.listeners.Callback
-import org.welletra.DurbinStudent.listeners.Notifier
+import org.welletra.DurbinStudent.listener.Callback
+import org.welletra.DurbinStudent.listener.Notifier
 
 class UnlockClassClickListener(
         val promoText: EditText,
@@ -44,15 +44,15 @@ class UnlockClassClickListener(
                         override fun justSayMe() {
                             // Post the request to check for the transaction ID online
                             BkashPayment.checkTransactionIdForClass(
-                                    activity, classID, trxId, promoCode, loader, object : Callback<String> {
-                                override fun callback(message: String) {
+                                    activity, classID, trxId, promoCode, loader, object : Callback<String?> {
+                                override fun callback(message: String?) {
                                     if (message == "success") {
                                         //We're good!
                                         dialog.dismiss()
                                     } else {
                                         //Show the error on the related field
                                         when {
-                                            message.startsWith("Invalid promo") -> {
+                                            message?.startsWith("Invalid promo") == true -> {
                                                 promoText.error = message
                                             }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.welletra.DurbinStudent.R;
-import org.welletra.DurbinStudent.listeners.FightListener;
+import org.welletra.DurbinStudent.listener.FightListener;
 import org.welletra.DurbinStudent.model.FightItem;
 import org.welletra.DurbinStudent.model.Fighter;
 

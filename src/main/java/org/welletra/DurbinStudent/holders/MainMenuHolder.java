@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import org.welletra.DurbinStudent.R;
-import org.welletra.DurbinStudent.views.RoundedLetterView;
+import com.github.pavlospt.roundedletterview.RoundedLetterView;
 
 /**
  * Holds one menu cell: a container, progress arc, icon, name and two counter badges, top and

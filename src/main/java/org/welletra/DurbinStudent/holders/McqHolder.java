@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.welletra.DurbinStudent.R;
-import org.welletra.DurbinStudent.views.RoundedLetterView;
+import com.github.pavlospt.roundedletterview.RoundedLetterView;
 
 /**
  * Offers exactly four option slots, A to D, each with a badge, text and row layout. It also holds

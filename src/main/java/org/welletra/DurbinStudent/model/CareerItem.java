@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
-import org.welletra.DurbinStudent.utils.AppUtils;
+import org.welletra.DurbinStudent.config.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

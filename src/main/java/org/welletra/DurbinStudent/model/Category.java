@@ -1,7 +1,7 @@
 package org.welletra.DurbinStudent.model;
 
-import static org.welletra.DurbinStudent.util.AppUtils.getIntJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getStringJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getIntJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getStringJ;
 
 import java.io.Serializable;
 

@@ -1,8 +1,8 @@
 package org.welletra.DurbinStudent.model;
 
-import static org.welletra.DurbinStudent.util.AppUtils.getIntJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getJSONArrayJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getStringJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getIntJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getJSONArrayJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getStringJ;
 
 import java.util.ArrayList;
 

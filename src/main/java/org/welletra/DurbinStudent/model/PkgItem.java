@@ -3,7 +3,7 @@ package org.welletra.DurbinStudent.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.welletra.DurbinStudent.utils.AppUtils;
+import org.welletra.DurbinStudent.config.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,10 +1,10 @@
 package org.welletra.DurbinStudent.model;
 
-import static org.welletra.DurbinStudent.util.AppUtils.getBooleanJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getIntJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getJSONArrayJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getJSONObjectJ;
-import static org.welletra.DurbinStudent.util.AppUtils.getStringJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getBooleanJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getIntJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getJSONArrayJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getJSONObjectJ;
+import static org.welletra.DurbinStudent.config.AppUtils.getStringJ;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.welletra.DurbinStudent.utils.UserPrefs;
+import org.welletra.DurbinStudent.config.UserPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -3,8 +3,8 @@ package org.welletra.DurbinStudent.model;
 import java.io.File;
 import java.io.Serializable;
 
-import org.welletra.DurbinStudent.util.AppConstants;
-import org.welletra.DurbinStudent.util.AppUtils;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.AppUtils;
 
 /**
  * Progress record for sending one cached video file. It holds the byte counts, speed, percentage

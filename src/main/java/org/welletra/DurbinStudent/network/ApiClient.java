@@ -19,9 +19,9 @@ import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.StringCipher;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.listeners.InternetListener;
-import org.welletra.DurbinStudent.listeners.RetryListener;
-import org.welletra.DurbinStudent.listeners.ResponseListener;
+import org.welletra.DurbinStudent.listener.InternetListener;
+import org.welletra.DurbinStudent.listener.RetryListener;
+import org.welletra.DurbinStudent.listener.ResponseListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.welletra.DurbinStudent.listeners.Callback;
+import org.welletra.DurbinStudent.listener.Callback;
 import org.welletra.DurbinStudent.config.Logger;
 
 public class FileSizeFetcher {

@@ -1,7 +1,7 @@
 package org.welletra.DurbinStudent.network;
 
-import com.d.a.t;
-import com.d.a.v;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,8 +15,8 @@ public class JsonFetcher {
      * ApiClient.
      */
     public String getJSONFromUrl(String url) throws IOException {
-        t client = new t();
-        return client.newCall(new v.a_2()
+        OkHttpClient client = new OkHttpClient();
+        return client.newCall(new Request.Builder()
                 .url(url)
                 .build()).execute().body().string();
     }

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.h.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -44,7 +44,7 @@ import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
 import org.welletra.DurbinStudent.config.UiUtils;
-import org.welletra.DurbinStudent.datasource.EncryptedDataSourceFactory;
+import org.welletra.DurbinStudent.api.EncryptedDataSourceFactory;
 import org.welletra.DurbinStudent.model.VideoItem;
 
 public class FloatingPlayerService extends Service {
@@ -236,7 +236,7 @@ public class FloatingPlayerService extends Service {
     public void playVideo() {
         Handler mainHandler = new Handler();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        a_2.a_3 videoTrackSelectionFactory = new a_2.a_3(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(mainHandler, videoTrackSelectionFactory);
 
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
@@ -248,7 +248,7 @@ public class FloatingPlayerService extends Service {
             Uri mp4VideoUri = Uri.fromFile(videoFile);
             ExtractorMediaSource videoSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, extractorsFactory,
                     null, null);
-            com.google.android.exoplayer2.f.c_2 wrappedSource = new com.google.android.exoplayer2.f.c_2(videoSource);
+            com.google.android.exoplayer2.source.LoopingMediaSource wrappedSource = new com.google.android.exoplayer2.source.LoopingMediaSource(videoSource);
             player.prepare(wrappedSource);
             player.setPlayWhenReady(true);
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.BkashPayment;
 import org.welletra.DurbinStudent.config.Logger;
-import org.welletra.DurbinStudent.interfaces.Callback;
+import org.welletra.DurbinStudent.listener.Callback;
 
 public class SmsReceiver extends BroadcastReceiver {
     private static final String TAG = SmsReceiver.class.getSimpleName();

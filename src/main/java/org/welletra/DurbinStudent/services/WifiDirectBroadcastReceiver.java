@@ -10,7 +10,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
 import org.welletra.DurbinStudent.config.Logger;
-import org.welletra.DurbinStudent.interfaces.WifiDirectListener;
+import org.welletra.DurbinStudent.listener.WifiDirectListener;
 
 public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = WifiDirectBroadcastReceiver.class.getSimpleName();

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for ExoPlayer 2's LoopingMediaSource (com.google.android.exoplayer2.source), old 2.x
+ * API; the code imports it as com.google.android.exoplayer2.f.c_2. It plays the wrapped source;
+ * the stand-in player reads it once.
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class LoopingMediaSource implements MediaSource {
+
+    private final MediaSource childSource;
+
+    public LoopingMediaSource(MediaSource childSource) {
+        this.childSource = childSource;
+    }
+
+    @Override
+    public Uri getUri() {
+        return childSource.getUri();
+    }
+
+    @Override
+    public DataSource.Factory getDataSourceFactory() {
+        return childSource.getDataSourceFactory();
+    }
+}
