@@ -22,9 +22,10 @@ public class AppConstants {
         cacheFile = new File(baseDir, cacheSubPath);
     }
     /**
-     * Decoded once at class initialization; every URL below derives from it.
+     * Read once at class initialization: the "durbin.baseUrl" system property when set (a
+     * replacement server), else the built-in address. Every URL below derives from it.
      */
-    public static final String baseUrl = StringCipher.getBaseUrl();
+    public static final String baseUrl = System.getProperty("durbin.baseUrl", StringCipher.getBaseUrl());
     public static final String loginUrl = baseUrl + "/auth/login";
     public static final String registerUrl = baseUrl + "/auth/register";
     /**

@@ -1,33 +1,27 @@
 package org.welletra.DurbinStudent.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.welletra.DurbinStudent.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
+public class SplashScreenTest extends AppTest {
 
     @Test
-    public void manifestLauncherGoesToAccessWhenLoggedOut() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(AccessActivity.class.getName(), next.getComponent().getClassName());
+    public void launcherGoesToAccessWhenLoggedOut() throws Exception {
+        Activity launcher = launch();
+        assertTrue(launcher instanceof SplashScreen);
+        next(launcher, AccessActivity.class);
+    }
+
+    @Test
+    public void launcherGoesToMainMenuWhenLoggedIn() throws Exception {
+        newUser("rafi", "secret1");
+        MainMenu home = logIn("rafi", "secret1");
+        next(launch(), MainMenu.class);
+
     }
 }

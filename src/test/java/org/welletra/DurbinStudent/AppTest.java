@@ -1,0 +1,116 @@
+package org.welletra.DurbinStudent;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import apiserver.ApiServer;
+import apiserver.Store;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
+
+/** Base of the app's tests: the app as the manifest starts it, against the in-process server. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = ShadowFirebaseInstanceId.class)
+public abstract class AppTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void resetServer() throws Exception {
+        server = ApiServer.shared();
+        server.reset();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, letting the server's replies arrive, until the condition holds (10 s at most). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Starts the manifest's launcher activity and waits out its splash time. */
+    protected Activity launch() throws Exception {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Activity launcher = start(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        return launcher;
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    protected Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the next activity that from started, after waiting for it. */
+    protected Activity next(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+
+    protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Activity activity = next(from);
+        if (!expected.isInstance(activity))
+            fail("expected " + expected.getSimpleName() + " but " + activity.getClass().getSimpleName() + " started");
+        return expected.cast(activity);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** A user on the server, as registering would make one. */
+    protected Store.User newUser(String username, String password) {
+        return server.store.addUser(username, "Test " + username, "01700000000", password, 8, 0);
+    }
+
+    /** Logs the user in through the launcher and the login screen, and returns the home screen. */
+    protected MainMenu logIn(String username, String password) throws Exception {
+        Activity access = next(launch());
+        type(access, R.id.etUserName, username);
+        type(access, R.id.etPassword, password);
+        click(access, R.id.btnAccess);
+        Activity splash = next(access);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        return next(splash, MainMenu.class);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in server (see ApiServer): the endpoints of one area of the app. */
+package apiserver;
+
+class ProfileApi {
+
+    void register(ApiServer server) {
+    }
+}
