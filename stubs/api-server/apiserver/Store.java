@@ -33,6 +33,8 @@ public class Store {
         public int cls, group, points;
         /** Ids seen or done per kind: "news", "career", "versity", "forum", "video", "problem", "contest". */
         public final Map<String, Set<Integer>> done = new HashMap<>();
+        /** Anything else an area keeps per user (bookmarks, unlocks, answers ...), by its own keys. */
+        public final JSONObject data = new JSONObject();
         /** What the real server would push through Firebase Cloud Messaging, oldest first. */
         public final List<Map<String, String>> pushes = new ArrayList<>();
 
@@ -59,6 +61,8 @@ public class Store {
 
     public final JSONObject content;
     public final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Anything else an area keeps for everyone (likes, registrations, fights ...), by its own keys. */
+    public final JSONObject state = new JSONObject();
     private int nextUserId = 1;
 
     Store(JSONObject content) {

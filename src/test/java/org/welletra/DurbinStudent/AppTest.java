@@ -14,7 +14,10 @@ import android.widget.EditText;
 import apiserver.ApiServer;
 import apiserver.Store;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
+import org.welletra.DurbinStudent.services.FirebaseMsgService;
 
 /** Base of the app's tests: the app as the manifest starts it, against the in-process server. */
 @RunWith(AppTestRunner.class)
@@ -96,6 +100,14 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** The host's part of FCM: hands the user's waiting pushes to the app's messaging service. */
+    protected void deliverPushes(Store.User user) {
+        FirebaseMsgService service = Robolectric.setupService(FirebaseMsgService.class);
+        for (Map<String, String> data : server.store.takePushes(user.id))
+            service.onMessageReceived(new RemoteMessage.Builder("host").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user on the server, as registering would make one. */
