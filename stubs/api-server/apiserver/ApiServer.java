@@ -64,6 +64,7 @@ public class ApiServer {
         new ExamApi().register(this);
         new ContestApi().register(this);
         new FightApi().register(this);
+        new BkashCheck().register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -77,7 +78,8 @@ public class ApiServer {
     /**
      * The one server of this JVM, started on first use with the data file named by the
      * "durbin.data" system property (the sample data by default). It sets "durbin.baseUrl", the
-     * setting that points the app at it.
+     * setting that points the app at it, and "durbin.bkashHost", which points the bKash check at
+     * its stand-in (BkashCheck).
      */
     public static synchronized ApiServer shared() {
         if (shared == null) {
@@ -87,6 +89,7 @@ public class ApiServer {
                 throw new IllegalStateException("API server did not start", e);
             }
             System.setProperty("durbin.baseUrl", shared.baseUrl());
+            System.setProperty("durbin.bkashHost", "http://127.0.0.1:" + shared.http.getAddress().getPort());
         }
         return shared;
     }
@@ -118,13 +121,13 @@ public class ApiServer {
             e.printStackTrace();
             reply = new Reply(0, "Server error: " + e, null);
         }
-        byte[] body;
-        try {
+        byte[] body = reply.bytes;
+        if (body == null) try {
             body = reply.toJson().toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

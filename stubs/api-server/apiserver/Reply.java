@@ -8,6 +8,9 @@ public class Reply {
     public final int status;
     public final String msg;
     public final Object data;
+    /** Raw bytes (a stored picture) sent as they are instead of the envelope, with their content type. */
+    byte[] bytes;
+    String type;
 
     public Reply(int status, String msg, Object data) {
         this.status = status;
@@ -25,6 +28,13 @@ public class Reply {
 
     public static Reply fail(String msg) throws JSONException {
         return new Reply(0, msg, new JSONObject());
+    }
+
+    public static Reply bytes(byte[] bytes, String type) {
+        Reply reply = new Reply(1, "", null);
+        reply.bytes = bytes;
+        reply.type = type;
+        return reply;
     }
 
     /** Status -1 with one message per field in data, as the app puts them on its input fields. */

@@ -436,7 +436,7 @@ public class GetPic extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // if the permission is not granted yet, the requested action is kept for later
-        if (PermissionHelper.requestSinglePermission(GetPic.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 10101,
+        if (!PermissionHelper.requestSinglePermission(GetPic.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 10101,
                 "Storage-access permission must be given to get any picture.\nPlease accept it first.")) {
             if (ActivityCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -509,7 +509,7 @@ public class GetPic extends AppCompatActivity implements View.OnClickListener {
         findViewById(R.id.tvCameraPic).setOnClickListener(this);
         findViewById(R.id.ivFolderPic).setOnClickListener(this);
         // if the permission is not granted yet, no action is pending
-        if (PermissionHelper.requestSinglePermission(GetPic.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 10101,
+        if (!PermissionHelper.requestSinglePermission(GetPic.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 10101,
                 "Storage-access permission must be given to get any picture.\nPlease accept it first.")) {
                 if (ActivityCompat.checkSelfPermission(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -120,7 +120,7 @@ public class GuardianActivity extends BaseActivity {
     private void bindDrawerClicks() {
         ApiClient.getRequest(
                 this,
-                "/package/list?guardian_id=",
+                "/package/list?guardian_id=" + guardianId,
                 (status, response) -> onSupportSent(status, response),
                 (visible) -> setLoadProgressVisible(visible)
         );
@@ -224,6 +224,8 @@ public class GuardianActivity extends BaseActivity {
                 map.put("name", name);
                 map.put("phone", mobile);
                 map.put("email", email);
+                map.put("id", guardianId + "");
+                map.put("address", addressInput.getText().toString());
 
                 // On success, onGuardianSaved locks the form again.
                 ApiClient.postRequest(

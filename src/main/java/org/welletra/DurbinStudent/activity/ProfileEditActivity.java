@@ -476,7 +476,7 @@ public class ProfileEditActivity extends BaseActivity {
             country = Country.getBDAsDefault();
         } else {
             country = Country.getCountryByPhone(phoneNo);
-            phonePre = country.getCountryCode();
+            phonePre = country.getPhonePrefix();
         }
         countryCodeText.setText(phonePre);
         ImageLoader.loadLocalResPic(this, countryFlag,
@@ -708,6 +708,7 @@ public class ProfileEditActivity extends BaseActivity {
         userClass = UserPrefs.getUserClass(this);
         userGroup = UserPrefs.getUserGroup(this);
         districtId = -1;
+        countryPos = -1;
         uploadContacts();
         findViewById(R.id.fabSaveProfileEdit).setOnClickListener(view -> openContests(view));
     }

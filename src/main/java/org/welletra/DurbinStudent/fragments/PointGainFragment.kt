@@ -411,7 +411,7 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=org.welletra.DurbinStudent"))
                 .build()
 
-        val shareDialog = ShareDialog(activity)
+        val shareDialog = ShareDialog(this)
         shareDialog.registerCallback(
                 facebookCallbackManager!!,
                 object : FacebookCallback<Sharer.Result> {
@@ -463,6 +463,8 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         super.onActivityResult(requestCode, resultCode, data)
+        // The Facebook share result (any outcome) goes to the share dialog's callback
+        facebookCallbackManager?.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
 
@@ -487,9 +489,6 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
                 }
             }
 
-        } else if (requestCode == 151) {
-            // In case of Facebook
-            facebookCallbackManager!!.onActivityResult(requestCode, resultCode, data)
         }
     }
 

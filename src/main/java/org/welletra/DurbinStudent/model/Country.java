@@ -320,14 +320,14 @@ public class Country {
     }
 
     /**
-     * Returns the first entry, in list order, for which phone.startsWith(getCountryCode()) holds;
+     * Returns the first entry, in list order, for which phone.startsWith(getPhonePrefix()) holds;
      * otherwise it returns the Bangladesh entry. The result is null only if Bangladesh is missing
      * from the list. A null phone throws NullPointerException.
      */
     public static Country getCountryByPhone(String phone) {
         ArrayList<Country> list = getAllCountryList();
         for (Country country : list) {
-            if (phone.startsWith(country.getCountryCode())) {
+            if (phone.startsWith(country.getPhonePrefix())) {
                 return country;
             }
         }

@@ -1,0 +1,144 @@
+package org.welletra.DurbinStudent.profile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import apiserver.Store;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.welletra.DurbinStudent.AppTest;
+
+/** Helpers of the profile, points, notification, settings and info-page tests (issue 4). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class ProfileAreaTest extends AppTest {
+
+    /** The colour of the pictures the tests' camera takes. */
+    protected static final int PICTURE_COLOR = Color.rgb(30, 120, 200);
+
+    /**
+     * The phone: its shared storage is mounted (GetPic's camera path), and the app holds the
+     * install-time INTERNET permission it declares (the Facebook SDK checks it).
+     */
+    @Before
+    public void preparePhone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    /**
+     * Each test is a new app process: the app's static caches (UserPrefs' preferences, the shared
+     * database connection) still hold the previous test's application, so they are dropped.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        String[][] caches = {{"config.UserPrefs", "prefs"}, {"config.UserPrefs", "editor"},
+                {"database.DatabaseManager", "instance"}};
+        for (String[] cache : caches) {
+            Field field = Class.forName("org.welletra.DurbinStudent." + cache[0]).getDeclaredField(cache[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** A student of class 10 (SSC, science) with a phone number as registration stores it. */
+    protected Store.User newStudent(String username, String phone) {
+        return server.store.addUser(username, "Rafi Islam", phone, "secret1", 10, 1);
+    }
+
+    /** Opens the drawer from the toolbar's home button and taps the entry; returns the screen it starts. */
+    protected <T extends Activity> T drawer(Activity from, int entry, Class<T> expected) throws Exception {
+        from.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        click(from, entry);
+        return next(from, expected);
+    }
+
+    /** Hands the result the finished activity set back to the activity that started it for a result. */
+    protected void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** What a camera or gallery app does with a picture: writes it where the caller asked. */
+    protected void writePicture(Uri target, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(PICTURE_COLOR);
+        try (OutputStream out = context().getContentResolver().openOutputStream(target)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The user crops in uCrop's own screen and confirms; its result goes back to the caller. */
+    protected void crop(Activity caller) throws Exception {
+        Activity cropper = next(caller);
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitUntil("uCrop's result", cropper::isFinishing);
+        returnResult(caller, cropper);
+    }
+
+    /** Equal colours, but for what lossy compression (uCrop writes a JPEG) changes. */
+    protected static void assertSameColor(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8)
+            assertTrue("colour " + Integer.toHexString(actual),
+                    Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) <= 6);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(View view) {
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickIn(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    protected static void typeIn(Dialog dialog, int id, String text) {
+        TextView view = dialog.findViewById(id);
+        assertNotNull(view);
+        view.setText(text);
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
