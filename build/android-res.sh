@@ -9,6 +9,7 @@
 #     -> target/android/resources.ap_, and R.java for the app package and each library package
 #     (read from the AAR's AndroidManifest.xml) -> target/generated-sources/r
 #  4. writes com/android/tools/test_config.properties for Robolectric into target/test-classes
+#     (the assets, each AAR's and the app's merged into target/android/assets, go into resources.ap_ too)
 set -euo pipefail
 BASE=$1                                   # ${project.basedir}
 T=$2                                      # ${project.build.directory}
@@ -48,21 +49,24 @@ for aar in "$T"/aar/*.aar; do
     aapt2 compile --dir "$d/res" -o "$OUT/flat/$name.zip"
     overlays+=(-R "$OUT/flat/$name.zip")
   fi
+  # the libraries' assets (a date picker's font ...) merged with the app's, which are copied last and win
+  [ -d "$d/assets" ] && mkdir -p "$OUT/assets" && cp -r "$d/assets/." "$OUT/assets/"
   # an R class only for libraries whose code can use one (non-empty R.txt); 95 MB of R.java otherwise
   [ -n "$pkg" ] && [ -s "$d/R.txt" ] && pkgs+=("$pkg")
 done
 
+mkdir -p "$OUT/assets" && { [ ! -d "$MAIN/assets" ] || cp -r "$MAIN/assets/." "$OUT/assets/"; }
 APP_PKG=$(tr '\n' ' ' < "$MAIN/AndroidManifest.xml" | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p')
 aapt2 compile --dir "$MAIN/res" -o "$OUT/flat/app.zip"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -I "$FW" --manifest "$MAIN/AndroidManifest.xml" --auto-add-overlay \
   ${extra:+--extra-packages "$extra"} --java "$T/generated-sources/r" \
-  -o "$OUT/resources.ap_" "${overlays[@]}" -R "$OUT/flat/app.zip"
+  -o "$OUT/resources.ap_" -A "$OUT/assets" "${overlays[@]}" -R "$OUT/flat/app.zip"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$OUT/resources.ap_
 android_merged_manifest=$MAIN/AndroidManifest.xml
-android_merged_assets=$MAIN/assets
+android_merged_assets=$OUT/assets
 android_custom_package=$APP_PKG
 PROPS
 echo "android-res: linked $((${#overlays[@]} / 2)) AAR res dirs, R for ${#pkgs[@]} library packages"

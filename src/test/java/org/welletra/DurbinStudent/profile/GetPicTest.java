@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import apiserver.Store;
+
+import java.io.File;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.activity.GetPic;
 import org.welletra.DurbinStudent.activity.ProfileActivity;
+import org.welletra.DurbinStudent.activity.ProfileEditActivity;
 import org.welletra.DurbinStudent.config.UserPrefs;
 
 public class GetPicTest extends ProfileAreaTest {
@@ -50,6 +54,31 @@ public class GetPicTest extends ProfileAreaTest {
         returnResult(profile, getPic);
         waitUntil("the uploaded cover", () -> !rafi.banner.isEmpty());
         waitUntil("the cover's address in prefs", () -> rafi.banner.equals(UserPrefs.getUserCoverPicURL(profile)));
+    }
+
+    @Test
+    public void avatarIsPickedFromTheGalleryCroppedAndUploaded() throws Exception {
+        Store.User rafi = newStudent("rafi", "8801712345678");
+        ProfileActivity profile = openProfile();
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(profile, R.id.fabEditNameProfile);
+        ProfileEditActivity edit = next(profile, ProfileEditActivity.class);
+
+        click(edit, R.id.ivUserProfileEdit);
+        GetPic getPic = next(edit, GetPic.class);
+        click(getPic, R.id.ivFolderPic);
+        Intent gallery = shadowOf(getPic).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.fromFile(new File(getPic.getCacheDir(), "holiday.png"));
+        writePicture(picked, 640, 480);
+        shadowOf(getPic).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(getPic);
+
+        Bitmap png = BitmapFactory.decodeFile(shadowOf(getPic).getResultIntent().getStringExtra("TEMP_PIC_PATH"));
+        assertEquals(png.getWidth(), png.getHeight());
+        returnResult(edit, getPic);
+        waitUntil("the uploaded avatar", () -> !rafi.image.isEmpty());
+        waitUntil("the avatar's address in prefs", () -> rafi.image.equals(UserPrefs.getUserProPicURL(edit)));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class ProfileActivityTest extends ProfileAreaTest {
         ProfileActivity profile = drawer(home, R.id.drawerProfile, ProfileActivity.class);
         assertEquals("Dhaka College", text(profile, R.id.tvInstituteProfile));
         assertEquals("8801712345678", text(profile, R.id.tvContactNoProfile));
-        System.out.println("CLASS " + text(profile, R.id.tvClassGroupProfile));
+        assertEquals("SSC (Science)", text(profile, R.id.tvClassGroupProfile));
         waitUntil("the forum activity counts", () -> text(profile, R.id.tvSNLikeCountProfile).equals("2"));
         LinearLayout guardians = profile.findViewById(R.id.llGuardianListHolder);
         waitUntil("the guardian list", () -> guardians.getChildCount() == 1);
