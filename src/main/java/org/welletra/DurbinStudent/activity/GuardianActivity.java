@@ -93,7 +93,6 @@ public class GuardianActivity extends BaseActivity {
         } else setFormEnabled(true);
 
         RecyclerView packageItems = (RecyclerView)findViewById(R.id.rvPkgItemsGuardian);
-        packageItems.setHasFixedSize(true);
 
         // Scrolling is turned off in both directions, so this list never scrolls by itself.
         LinearLayoutManager packageLayoutManager = new LinearLayoutManager(this) {

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.OutputStream;
+import java.time.Duration;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -103,6 +106,15 @@ public abstract class ProfileAreaTest extends AppTest {
         for (int shift = 0; shift <= 16; shift += 8)
             assertTrue("colour " + Integer.toHexString(actual),
                     Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) <= 6);
+    }
+
+    /** The row of the list at the position, once the list has laid it out (frames take time). */
+    protected View row(RecyclerView list, int position) {
+        waitUntil("row " + position + " of the list", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void idle() {
