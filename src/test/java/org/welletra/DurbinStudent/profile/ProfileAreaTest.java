@@ -111,10 +111,23 @@ public abstract class ProfileAreaTest extends AppTest {
     /** The row of the list at the position, once the list has laid it out (frames take time). */
     protected View row(RecyclerView list, int position) {
         waitUntil("row " + position + " of the list", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The item at the position as the list's adapter shows it in a row, without waiting for
+     * frames: on a screen with endless animations the clock cannot be moved on.
+     */
+    @SuppressWarnings("unchecked")
+    protected View boundRow(RecyclerView list, int position) {
+        waitUntil("item " + position + " of the list", () -> list.getAdapter().getItemCount() > position);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     protected static void idle() {
