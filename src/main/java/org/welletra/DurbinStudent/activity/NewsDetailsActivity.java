@@ -374,9 +374,9 @@ public class NewsDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                shareCounter.setText("" + news.getShareCount());
-                seenCounter.setText("" + news.getReadCount());
-                likeCounter.setText("" + news.getLikeCount());
+                shareCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getShareCount()) : "" + news.getShareCount());
+                seenCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getReadCount()) : "" + news.getReadCount());
+                likeCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getLikeCount()) : "" + news.getLikeCount());
                 likeCounter.setCompoundDrawablesWithIntrinsicBounds(
                         AppUtils.getDrawable(this, news.isLiked() ? R.drawable.ic_thumb_up_green_durbin_24dp
                                 : R.drawable.ic_thumb_up_black_24dp), null, null, null);
@@ -402,7 +402,7 @@ public class NewsDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                shareCounter.setText("" + news.getShareCount());
+                shareCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getShareCount()) : "" + news.getShareCount());
                 break;
         }
     }
@@ -567,8 +567,8 @@ public class NewsDetailsActivity extends BaseActivity {
     }
 
     private void fetchNewsDetails(int newsId) {
-        String url = AppConstants.baseUrl + "/news/show?news_id=" + newsId + "&api_token="
-                + UserPrefs.getApiToken(this);
+        // ApiClient adds the api_token (token=true).
+        String url = AppConstants.baseUrl + "/news/show?news_id=" + newsId;
 
         // The loading indicator is shown only when there is no local copy to display meanwhile.
         boolean showLoading = news == null;

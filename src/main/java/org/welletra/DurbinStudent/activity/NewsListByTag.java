@@ -19,6 +19,7 @@ import org.welletra.DurbinStudent.adapter.NewsListAdapter;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.database.NewsStorage;
 import org.welletra.DurbinStudent.listener.InternetListener;
 import org.welletra.DurbinStudent.listener.ResponseListener;
 import org.welletra.DurbinStudent.network.ApiClient;
@@ -54,9 +55,13 @@ public class NewsListByTag extends BaseActivity {
                                 // The server's current_page becomes the base for the next pull.
                                 // After page 3 loads, the next bottom pull requests page 4.
                                 currentPage = object.getInt("current_page");
-                                // The adapter's addUniquely is given the parsed list, so a page
-                                // that is requested again goes through it.
-                                newsAdapter.addUniquely(News.parseNewsList(object.getJSONArray("data")));
+                                // Stored like the other news lists, since NewsDetailsActivity
+                                // shows the stored copy. The adapter's addUniquely is given the
+                                // parsed list, so a page that is requested again goes through it.
+                                ArrayList<News> tagged = News.parseNewsList(object.getJSONArray("data"));
+                                NewsStorage newsStorage = new NewsStorage(NewsListByTag.this);
+                                for (News news : tagged) newsStorage.insertNews(news);
+                                newsAdapter.addUniquely(tagged);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -166,6 +166,7 @@ public class NotifAdapter extends ModelListAdapter<NotifItem>
                         break;
                     case 8:
                         intent = new Intent(activity, NewsDetailsActivity.class);
+                        intent.putExtra("news_id", notif.getTargetId());
                         break;
                     case 9:
                         intent = new Intent(activity, TutorialList.class);
