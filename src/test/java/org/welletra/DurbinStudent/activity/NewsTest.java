@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +50,13 @@ import org.welletra.DurbinStudent.holders.NewsAdHolder;
 /** News and bookmarks (J18-J24), from the app's start. */
 public class NewsTest extends AppTest {
 
-    /** The app's static caches outlive a test's application: start each test without them. */
+    /**
+     * The app's static caches outlive a test's application: start each test without them. The
+     * INTERNET permission is granted as installing the app would (the Facebook SDK checks it).
+     */
     @Before
     public void forgetStaticCaches() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         for (String name : new String[]{"prefs", "editor"}) setStatic(UserPrefs.class, name, null);
         setStatic(DatabaseManager.class, "instance", null);
     }
@@ -175,6 +181,11 @@ public class NewsTest extends AppTest {
     public void guestSharesAnArticle() throws Exception {
         NewsListActivityMatVpLib news = openNews(exploreAsGuest());
         NewsDetailsActivity details = openArticle(news, list(news, NewsFragment.class, 0), 0);
+        click(details, R.id.tvShareCounter);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFacebookShare).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
+
         click(details, R.id.tvShareCounter);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOtherShare).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(details).getNextStartedActivityForResult();
