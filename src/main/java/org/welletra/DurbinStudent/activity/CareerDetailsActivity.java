@@ -243,7 +243,6 @@ public class CareerDetailsActivity extends BaseActivity {
         // A null or empty body hides the whole card.
         if (body != null && body.length() > 0) {
             cv.setVisibility(View.VISIBLE);
-            tvHead.setText(head);
             // Bodies over 180 characters start collapsed. A 200-character body shows its first 80
             // characters plus " ...", which is 84 characters. The arrow is shown and tapping the
             // card toggles it.
