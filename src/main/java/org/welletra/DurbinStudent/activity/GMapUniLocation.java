@@ -1,5 +1,6 @@
 package org.welletra.DurbinStudent.activity;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -14,6 +15,8 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -146,6 +149,11 @@ public class GMapUniLocation extends FragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // my location (for the route) needs the location permission; asked for when not granted
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            map.setMyLocationEnabled(true);
+        else
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
         // on complete loading the map, it will draw the route from my location too.
         map.setOnMapLoadedCallback(mapLoadedListener);
 
@@ -295,8 +303,8 @@ public class GMapUniLocation extends FragmentActivity {
         final String uName = intent.getStringExtra("uname");
         final String uAddress = intent.getStringExtra("uaddress");
         // Fallback coordinates, used only when the caller sends no extra.
-        final double lati = intent.getDoubleExtra("latti", 90.00000762939453);
-        final double longi = intent.getDoubleExtra("longi", 23.000011444091797);
+        final double lati = intent.getDoubleExtra("latti", 23.000011444091797);
+        final double longi = intent.getDoubleExtra("longi", 90.00000762939453);
 
         if (isMapAvailable() && isOpenGlSupported()) { // if the required Google-
             // Map is available at the device, it will show the location of the university
@@ -372,7 +380,8 @@ public class GMapUniLocation extends FragmentActivity {
     //Run-time Permission handling starts here ...
 
     /**
-     * Receives the result of the run-time permission request; nothing more is done with it here.
+     * Receives the result of the run-time permission request: once granted, my location is enabled
+     * and the route is tried again.
      *
      * @param requestCode request-code that initiated the re-call of Activity
      * @param permissions array of needed permissions
@@ -383,7 +392,10 @@ public class GMapUniLocation extends FragmentActivity {
         switch (requestCode) {
             case 101:
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && map != null) {
+                    map.setMyLocationEnabled(true);
+                    loadCount = 0;
+                    mapLoadedListener.onMapLoaded();
                 }
                 break;
         }
