@@ -16,6 +16,7 @@ import apiserver.Store;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,17 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
+    }
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: forget them, as a new process would. */
+    @Before
+    public void forgetAppSingletons() throws Exception {
+        for (String name : new String[]{"config.UserPrefs.prefs", "config.UserPrefs.editor", "database.DatabaseManager.instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("org.welletra.DurbinStudent." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     protected Context context() {
