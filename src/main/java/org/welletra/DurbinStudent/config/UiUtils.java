@@ -963,7 +963,6 @@ public class UiUtils {
         try {
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
             //center the toast text
-            // A text toast has no view from API 30 on (targetSdk 30+); it is shown as it is.
             final TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
@@ -980,7 +979,6 @@ public class UiUtils {
         try {
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             //center the toast text
-            // A text toast has no view from API 30 on (targetSdk 30+); it is shown as it is.
             final TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);

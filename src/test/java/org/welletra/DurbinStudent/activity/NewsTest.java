@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.welletra.DurbinStudent.AppTest;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.fragments.BookmarkListFragment;
 import org.welletra.DurbinStudent.fragments.BookmarksFragment;
 import org.welletra.DurbinStudent.fragments.FollowedPostsFragment;
@@ -50,21 +49,10 @@ import org.welletra.DurbinStudent.holders.NewsAdHolder;
 /** News and bookmarks (J18-J24), from the app's start. */
 public class NewsTest extends AppTest {
 
-    /**
-     * The app's static caches outlive a test's application: start each test without them. The
-     * INTERNET permission is granted as installing the app would (the Facebook SDK checks it).
-     */
+    /** The INTERNET permission is granted as installing the app would (the Facebook SDK checks it). */
     @Before
-    public void forgetStaticCaches() throws Exception {
+    public void grantInstallPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        for (String name : new String[]{"prefs", "editor"}) setStatic(UserPrefs.class, name, null);
-        setStatic(DatabaseManager.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     @Test
