@@ -57,7 +57,8 @@ public class NewsTest extends AppTest {
 
     @Test
     public void guestReadsTheNewsFeed() throws Exception {
-        NewsListActivityMatVpLib news = openNews(exploreAsGuest());
+        MainMenu home = exploreAsGuest();
+        NewsListActivityMatVpLib news = openNews(home);
         MaterialViewPager pager = news.findViewById(R.id.materialViewPager);
         assertEquals(1, pager.getViewPager().getAdapter().getCount());
         RecyclerView list = list(news, NewsFragment.class, 0);
@@ -76,6 +77,11 @@ public class NewsTest extends AppTest {
         Object before = header.getDrawable();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNotSame(before, header.getDrawable());
+
+        news.finish();
+        NewsListActivityMatVpLib again = openNews(home);
+        // the stored news show at once; the server's first page has only 10
+        assertEquals(12, list(again, NewsFragment.class, 0).getAdapter().getItemCount());
     }
 
     @Test
