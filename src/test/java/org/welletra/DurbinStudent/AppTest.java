@@ -16,6 +16,7 @@ import apiserver.Store;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
 import org.welletra.DurbinStudent.services.FirebaseMsgService;
 
@@ -40,6 +43,22 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
+    }
+
+    /**
+     * Each test is a new start of the app, as a new process would be: the app's singletons that
+     * keep the preferences and the database of the last test's application are emptied.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        for (String name : new String[]{"prefs", "editor"}) {
+            Field field = UserPrefs.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field db = DatabaseManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     protected Context context() {
