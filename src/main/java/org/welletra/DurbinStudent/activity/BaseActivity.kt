@@ -183,8 +183,8 @@ abstract class BaseActivity : AppCompatActivity() {
             var bell = toolbar.findViewById<View>(R.id.rlNotifCountHolderToolbar)
             if (bell == null) {
                 bell = layoutInflater.inflate(R.layout.toolbar_notif_bell, toolbar, false)
-                toolbar.addView(bell, Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL))
+                // Its own 48dp size and end gravity: wrapped, the layout would stretch over the toolbar.
+                toolbar.addView(bell)
                 bell.setOnClickListener { startActivity(Intent(this, NotificationActivity::class.java)) }
                 bell.visibility = if (isLoggedIn()) View.VISIBLE else View.GONE
             }
