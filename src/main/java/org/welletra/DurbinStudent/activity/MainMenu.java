@@ -282,7 +282,7 @@ public class MainMenu extends BaseActivity {
                 JSONObject jObj = new JSONObject(errorMessage);
                 JSONArray jArr = AppUtils.getJSONArrayJ(jObj.getJSONObject("data"), "data");
                 NotifStorage notifStorage = new NotifStorage(this);
-                notifStorage.insertAllNotif(NotifItem.parseNotifItemList(jArr));
+                notifStorage.insertAllSync(NotifItem.parseNotifItemList(jArr));
                 // Rebuilt after the insert, so anything it reads from storage sees the new rows.
                 configToolbar(getToolBar());
 

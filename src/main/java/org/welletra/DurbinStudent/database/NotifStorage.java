@@ -79,7 +79,7 @@ public class NotifStorage {
     /**
      * Stops at the first exception that escapes insertNotif. Items stored before it remain.
      */
-    private void insertAllSync(ArrayList<NotifItem> arrayList) {
+    public void insertAllSync(ArrayList<NotifItem> arrayList) {
         try {
             for (NotifItem item : arrayList)
                 insertNotif(item);
@@ -103,7 +103,7 @@ public class NotifStorage {
         try {
             SQLiteDatabase db = openDatabase4();
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIF);
-            db.close();
+            closeDatabase4();
             createTable();
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class NotifStorage {
             }
 
             cursor.close();
-            db.close();
+            closeDatabase4();
         } catch (Exception e) {
             e.printStackTrace();
         }

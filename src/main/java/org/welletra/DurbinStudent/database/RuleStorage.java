@@ -190,7 +190,7 @@ public class RuleStorage {
     private void resetTable() {
         SQLiteDatabase db = openDatabase5();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_RULE);
-        db.close();
+        closeDatabase5();
         createTable();
     }
 
@@ -224,7 +224,7 @@ public class RuleStorage {
             }
 
             cursor.close();
-            db.close();
+            closeDatabase5();
         } catch (Exception e) {
             e.printStackTrace();
         }
