@@ -158,6 +158,7 @@ public class AccessActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        callbackManager = CallbackManager.Factory.create();
         Logger.d(TAG2, "AccessActivity :done on-create ");
         // setting up the necessary components
         initViews();
