@@ -5,7 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AccountApi {
+public class AccountApi {
 
     void register(ApiServer server) {
         server.guestRoute("/auth/login", this::login);
@@ -71,14 +71,39 @@ class AccountApi {
 
     /** The notifications for this user (those with no user_id are for everyone), newest first. */
     private Reply notifications(Call c) throws JSONException {
-        JSONArray all = c.store().list("notifications");
+        return Reply.ok(Store.page(notificationsOf(c.store(), c.user), c.page()));
+    }
+
+    private static JSONArray notificationsOf(Store store, Store.User user) throws JSONException {
+        JSONArray all = store.list("notifications");
         JSONArray mine = new JSONArray();
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject n = all.getJSONObject(i);
-            if (n.optInt("user_id", c.user.id) != c.user.id) continue;
-            mine.put(new JSONObject(n.toString()).put("seen", c.user.done("noti").contains(n.optInt("id")) ? 1 : 0));
+            if (n.optInt("user_id", user.id) != user.id) continue;
+            mine.put(new JSONObject(n.toString()).put("seen", user.done("noti").contains(n.optInt("id")) ? 1 : 0));
         }
-        return Reply.ok(Store.page(mine, c.page()));
+        return mine;
+    }
+
+    /** For tests, which may not touch the server's JSON: the number of items in a data-file list. */
+    public static int size(ApiServer server, String key) {
+        try {
+            return server.store.list(key).length();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** For tests: how many of the user's notifications (first page) are not seen yet. */
+    public static int unseenNotifications(ApiServer server, Store.User user) {
+        try {
+            JSONArray page = Store.page(notificationsOf(server.store, user), 1).getJSONArray("data");
+            int unseen = 0;
+            for (int i = 0; i < page.length(); i++) if (page.getJSONObject(i).optInt("seen") == 0) unseen++;
+            return unseen;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Reply seen(Call c) throws JSONException {
