@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welletra.DurbinStudent.activity.MainMenu;
-import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
 import org.welletra.DurbinStudent.services.FirebaseMsgService;
 
@@ -45,20 +43,15 @@ public abstract class AppTest {
         server.reset();
     }
 
-    /**
-     * Each test is a new start of the app, as a new process would be: the app's singletons that
-     * keep the preferences and the database of the last test's application are emptied.
-     */
+    /** The app's singletons outlive a test in Robolectric's sandbox: forget them, as a new process would. */
     @Before
-    public void freshProcess() throws Exception {
-        for (String name : new String[]{"prefs", "editor"}) {
-            Field field = UserPrefs.class.getDeclaredField(name);
+    public void forgetAppSingletons() throws Exception {
+        for (String name : new String[]{"config.UserPrefs.prefs", "config.UserPrefs.editor", "database.DatabaseManager.instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("org.welletra.DurbinStudent." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
             field.set(null, null);
         }
-        Field db = DatabaseManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
     }
 
     protected Context context() {
