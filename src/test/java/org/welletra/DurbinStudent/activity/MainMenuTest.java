@@ -96,6 +96,7 @@ public class MainMenuTest extends AppTest {
     public void logOutFromTheDrawerEndsTheSession() throws Exception {
         newUser("mina", "secret1");
         MainMenu home = logIn("mina", "secret1");
+        waitUntil("the notifications", () -> new NotifStorage(context()).getUnreadNotifCount() > 0);
         openDrawer(home);
         click(home, R.id.drawerLogOut);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
