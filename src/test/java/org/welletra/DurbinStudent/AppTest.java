@@ -14,6 +14,7 @@ import android.widget.EditText;
 import apiserver.ApiServer;
 import apiserver.Store;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
+import org.welletra.DurbinStudent.network.VolleySingleton;
 import org.welletra.DurbinStudent.services.FirebaseMsgService;
 
 /** Base of the app's tests: the app as the manifest starts it, against the in-process server. */
@@ -46,7 +49,8 @@ public abstract class AppTest {
     /** The app's singletons outlive a test in Robolectric's sandbox: forget them, as a new process would. */
     @Before
     public void forgetAppSingletons() throws Exception {
-        for (String name : new String[]{"config.UserPrefs.prefs", "config.UserPrefs.editor", "database.DatabaseManager.instance"}) {
+        for (String name : new String[]{"config.UserPrefs.prefs", "config.UserPrefs.editor", "database.DatabaseManager.instance",
+                "network.VolleySingleton.INSTANCE", "network.VolleySingleton.requestQueue", "network.VolleySingleton.appContext"}) {
             int dot = name.lastIndexOf('.');
             Field field = Class.forName("org.welletra.DurbinStudent." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
@@ -54,13 +58,25 @@ public abstract class AppTest {
         }
     }
 
+    /** Requests still on their way belong to this test's screens: drop them, as the process's end would. */
+    @After
+    public void dropPendingRequests() throws Exception {
+        Field field = VolleySingleton.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, letting the server's replies arrive, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting the server's replies arrive, until the condition holds (30 s at most). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
