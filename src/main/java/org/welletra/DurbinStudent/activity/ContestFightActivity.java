@@ -1,5 +1,7 @@
 package org.welletra.DurbinStudent.activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -24,6 +26,7 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.api.FightDeleteRequest;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
+import org.welletra.DurbinStudent.config.ServerClock;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.fragments.ContestListFragment;
 import org.welletra.DurbinStudent.fragments.FightListFragment;
@@ -36,6 +39,7 @@ import org.welletra.DurbinStudent.model.Fight;
 import org.welletra.DurbinStudent.model.FightItem;
 import org.welletra.DurbinStudent.model.Winner;
 import org.welletra.DurbinStudent.network.ApiClient;
+import org.welletra.DurbinStudent.services.ContestAlarmIntentService;
 import org.welletra.DurbinStudent.viewmodel.ContestViewModel;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -402,12 +406,24 @@ public class ContestFightActivity extends BaseActivity implements MainClickListe
             if (status == 1 && contest.isRegistered()) {
                 contest.increaseUserCount();
                 refreshContests();
+                scheduleReminder(contest);
                 UiUtils.showSnackMsg(this, AppUtils.isEmpty(msg) ? "Registered for " + contest.getName() : msg);
                 if (enterAfter) openContest(contest, ContestActivity.class);
             } else {
                 UiUtils.showWarningSnackBar(this, AppUtils.isEmpty(msg) ? "Registration failed! Please try again later." : msg);
             }
         });
+    }
+
+    /** The reminder: ContestAlarmIntentService at the contest's start, by the server clock. */
+    private void scheduleReminder(Contest contest) {
+        long delayMs = (contest.getStartedAt() - ServerClock.getCurrentTime(this)) * 1000L;
+        AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
+        if (alarms == null || delayMs <= 0) return;
+        Intent intent = new Intent(this, ContestAlarmIntentService.class);
+        intent.putExtra("contest", contest);
+        alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getService(this,
+                contest.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     // ------------------------------------------------------------------ fight rows

@@ -2,6 +2,8 @@ package org.welletra.DurbinStudent.services;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -47,10 +49,14 @@ public final class ContestAlarmIntentService extends IntentService {
         intent2.putExtra("contest", true);
         // The contest id is the request code, so each contest gets its own PendingIntent. The same
         // id is used as the notification id below.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, contest.getId(), intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, contest.getId(), intent2,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The channel id is the app name string. On Android 8 and later the notification shows
-        // only if a channel with that id exists.
+        // only if a channel with that id exists, so it is created first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_durbin_green)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_durbin_green))
