@@ -45,6 +45,7 @@ public class ContestApi {
     }
 
     static long finishedAt(Store store, JSONObject contest) throws JSONException {
+        if (contest.has("ends")) return contest.getLong("ends");
         return startedAt(store, contest) + contest.optLong("minutes", 30) * 60;
     }
 
@@ -227,6 +228,17 @@ public class ContestApi {
         synchronized (server) {
             try {
                 return answers(user, contestId).optInt(String.valueOf(problemId));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** For tests: the contest ends that many seconds from now (as if its time had passed). */
+    public static void endsIn(ApiServer server, int contestId, int seconds) {
+        synchronized (server) {
+            try {
+                server.store.find("contests", contestId).put("ends", now() + seconds);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -20,6 +20,7 @@ import com.github.clans.fab.FloatingActionMenu
 import org.welletra.DurbinStudent.R
 import org.welletra.DurbinStudent.activity.ContestFightActivity
 import org.welletra.DurbinStudent.activity.HeroListActivity
+import org.welletra.DurbinStudent.activity.LeaderListActivity
 import org.welletra.DurbinStudent.activity.MyFightsActivity
 import org.welletra.DurbinStudent.activity.NewFightsActivity
 import org.welletra.DurbinStudent.adapter.FightListAdapter
@@ -43,6 +44,7 @@ class FightListFragment : Fragment() {
     private val btnThrowFight get() = requireView().findViewById<View>(R.id.btnThrowFight)
     private val btnMyFights get() = requireView().findViewById<View>(R.id.btnMyFights)
     private val btnHeroes get() = requireView().findViewById<View>(R.id.btnHeroes)
+    private val btnLeaders get() = requireView().findViewById<View>(R.id.btnLeaders)
     private val rvContests get() = requireView().findViewById<RecyclerView>(R.id.rvContests)
     companion object Factory{
         fun newInstance(): FightListFragment = FightListFragment()
@@ -151,11 +153,11 @@ class FightListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         vTopShadow.visibility= View.GONE
-        famFight.visibility= View.GONE
 
         btnThrowFight.setOnClickListener{ openNewFight() }
         btnMyFights.setOnClickListener{ openActivity(MyFightsActivity::class.java) }
         btnHeroes.setOnClickListener { openActivity(HeroListActivity::class.java) }
+        btnLeaders.setOnClickListener { openActivity(LeaderListActivity::class.java) }
         tvNoContest.text= "No Fight Found!\nPlease synchronize online."
         // Fallback for the case where onAttach did not set the view model.
         if(contestFightVm==null) contestFightVm= (activity as ContestFightActivity).contestFightVm

@@ -65,18 +65,23 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                     incomingNotif.getType(), incomingNotif.getTargetId());
         } else {
             // fight type msg
-            Fight fight;
+            Fight fight = null;
+            int fightId;
 
             try {
-                // "body" carries the fight JSON. If it does not parse, the whole message is
-                // dropped.
-                fight = new Fight(new JSONObject("" + data.get("body")));
+                // "body" carries the fight JSON, except for ANSWER_COUNT, whose body is the
+                // [creator, acceptor] counts and whose "id" names the fight. If a fight body does
+                // not parse, the whole message is dropped.
+                if (AppUtils.parseInt(tag, 0) == FightActionType.ANSWER_COUNT) {
+                    fightId = AppUtils.parseInt(data.get("id"), 0);
+                } else {
+                    fight = new Fight(new JSONObject("" + data.get("body")));
+                    fightId = fight.getId();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
-
-            int fightId = fight.getId();
 
             FightState fightState = new FightState(context, fightId);
             // The payload's confirm and reject values, default false, are written before the type

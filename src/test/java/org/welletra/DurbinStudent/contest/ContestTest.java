@@ -29,10 +29,8 @@ import apiserver.Store;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -46,7 +44,6 @@ import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.activity.RankListActivity;
 import org.welletra.DurbinStudent.bridge.ContestBridge;
 import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.fragments.ContestListFragment;
 import org.welletra.DurbinStudent.services.ContestAlarmIntentService;
 
@@ -56,19 +53,6 @@ public class ContestTest extends AppTest {
     // The cards, newest start first: private upcoming, upcoming, running, past.
     static final int PRIVATE = 0, UPCOMING = 1, RUNNING = 2, PAST = 3;
 
-    /** The app's static caches outlive a test's application: start each test without them. */
-    @Before
-    public void forgetStaticCaches() throws Exception {
-        for (String name : new String[]{"prefs", "editor"}) setStatic(UserPrefs.class, name, null);
-        setStatic(DatabaseManager.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** The Contest tile of the home screen opens the hub. */
     public ContestFightActivity openHub(MainMenu home) throws Exception {
         RecyclerView tiles = home.findViewById(R.id.rvMainMenu);
@@ -76,7 +60,7 @@ public class ContestTest extends AppTest {
         return next(home, ContestFightActivity.class);
     }
 
-    static View tab(ContestFightActivity hub, Class<? extends Fragment> cls) {
+    public static View tab(ContestFightActivity hub, Class<? extends Fragment> cls) {
         for (Fragment f : hub.getSupportFragmentManager().getFragments())
             if (cls.isInstance(f)) return f.getView();
         throw new AssertionError("no " + cls.getSimpleName());
@@ -88,17 +72,17 @@ public class ContestTest extends AppTest {
         return list;
     }
 
-    static View card(RecyclerView list, int position) {
+    public static View card(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
@@ -189,6 +173,7 @@ public class ContestTest extends AppTest {
     @Test
     public void takeARunningContest() throws Exception {
         Store.User user = newUser("rafi", "secret1");
+        ContestApi.endsIn(server, 1, 20);
         ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
         card(contests(hub), RUNNING).findViewById(R.id.register_button).performClick();
         ContestActivity contest = next(hub, ContestActivity.class);
@@ -200,7 +185,7 @@ public class ContestTest extends AppTest {
         page.setProblemLoaded(true);
         assertTrue(page.isExamRunning());
         String timer = text(contest, R.id.contest_time);
-        assertTrue(timer, timer.matches("(29|30):\\d\\d"));
+        assertTrue(timer, timer.matches("00:[01]\\d"));
         page.setUserAnswer(0, 3);
         page.setUserAnswer(1, 2);
         waitUntil("the answers", () -> ContestApi.answerOf(server, user, 1, 1) == 3 && ContestApi.answerOf(server, user, 1, 2) == 2);
@@ -210,14 +195,18 @@ public class ContestTest extends AppTest {
         assertFalse(contest.isFinishing());
         latestMaterialDialog().dismiss();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        for (int i = 0; i < 150 && !"Contest Over".equals(text(contest, R.id.contest_time)); i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
         assertEquals("Contest Over", text(contest, R.id.contest_time));
         assertTrue(page.isExamFinished());
         MaterialDialog prompt = latestMaterialDialog();
         assertEquals("Contest is over !", prompt.getTitleView().getText().toString());
         prompt.getActionButton(DialogAction.POSITIVE).performClick();
         RankListActivity ranks = next(contest, RankListActivity.class);
-        assertEquals("Weekly Math Contest", ranks.getSupportActionBar().getTitle().toString());
+        RecyclerView list = ranks.findViewById(R.id.rank_list);
+        waitUntil("the rank list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
     @Test
