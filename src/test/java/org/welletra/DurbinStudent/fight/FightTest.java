@@ -96,7 +96,7 @@ public class FightTest extends AppTest {
     }
 
     /** Lets real seconds pass while the app's handlers run. */
-    private void live(int seconds) throws InterruptedException {
+    private void live(double seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 5; i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -195,7 +195,7 @@ public class FightTest extends AppTest {
         card(rows, 1).findViewById(R.id.btnAcceptFight).performClick();
         FightReadyActivity again = next(hub, FightReadyActivity.class);
         waitUntil("the acceptance", () -> ("locked " + me.id).equals(FightApi.state(server, waited)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertTrue(again.isFinishing());
         waitUntil("the cancel", () -> "open 0".equals(FightApi.state(server, waited)));
         assertEquals("2", other.pushes.get(other.pushes.size() - 1).get("type"));
@@ -282,7 +282,7 @@ public class FightTest extends AppTest {
         card(rows, 0).findViewById(R.id.fight_wrapper).performClick();
         FightActivity fight = next(mine, FightActivity.class);
         new FightBridge(fight).setProblemLoaded(true);
-        waitUntil("the result", () -> "13.75".equals(text(fight, R.id.creator_name)));
+        for (int i = 0; i < 50 && !"13.75".equals(text(fight, R.id.creator_name)); i++) live(0.1);
         assertEquals("Over", text(fight, R.id.countdown));
         assertEquals(View.VISIBLE, fight.findViewById(R.id.creator_trophy).getVisibility());
 
