@@ -130,31 +130,6 @@ public class FightTest extends AppTest {
     }
 
     @Test
-    public void throwAFightDeleteItAndSeeDeadOnesGo() throws Exception {
-        Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
-        int othersFight = FightApi.thrown(server, other, 2);
-        NewFightsActivity screen = fromMenu(openHub(logIn("rafi", "secret1")), R.id.btnThrowFight, NewFightsActivity.class);
-        RecyclerView open = list(screen, R.id.new_fight_list), picker = list(screen, R.id.item_list);
-        waitForCount(open, 1);
-        waitForCount(picker, 2);
-        card(picker, 0).findViewById(R.id.subject_item).performClick();
-        waitUntil("the chapters", () -> hasChapters(picker));
-        card(picker, 0).findViewById(R.id.chapter_item).performClick();
-        waitForCount(open, 2);
-        assertEquals("open 0", FightApi.state(server, othersFight + 1));
-        assertEquals("Delete", text(card(open, 0), R.id.accept_button));
-
-        card(open, 0).findViewById(R.id.accept_button).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitForCount(open, 1);
-        assertEquals("deleted 0", FightApi.state(server, othersFight + 1));
-
-        FightApi.thrown(server, other, 1); // the other student throws again: the first fight is gone
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitForCount(open, 0);
-    }
-
-    @Test
     public void acceptAFightAndStartItOnTheChallengersConfirmation() throws Exception {
         Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
         int fightId = FightApi.thrown(server, other, 1);
@@ -233,24 +208,46 @@ public class FightTest extends AppTest {
         countdown(ready);
     }
 
-    @Test
-    public void playAFightAgainstTheBotPairedAfter45Seconds() throws Exception {
-        Store.User me = newUser("rafi", "secret1");
-        FightApi.lasting(server, 5);
-        NewFightsActivity screen = fromMenu(openHub(logIn("rafi", "secret1")), R.id.btnThrowFight, NewFightsActivity.class);
-        RecyclerView picker = list(screen, R.id.item_list);
+    /** Picks the first subject and its first chapter in the new-fight panel. */
+    private void pickChapter(RecyclerView picker) {
         waitForCount(picker, 2);
         card(picker, 0).findViewById(R.id.subject_item).performClick();
         waitUntil("the chapters", () -> hasChapters(picker));
         card(picker, 0).findViewById(R.id.chapter_item).performClick();
-        waitForCount(list(screen, R.id.new_fight_list), 1);
+    }
+
+    /** J50, then J52 and J53 with the bot that the server pairs 45 s after the fight is thrown. */
+    @Test
+    public void throwAFightThenPlayItAgainstTheBotPairedAfter45Seconds() throws Exception {
+        Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
+        int othersFight = FightApi.thrown(server, other, 2);
+        FightApi.lasting(server, 5);
+        NewFightsActivity screen = fromMenu(openHub(logIn("rafi", "secret1")), R.id.btnThrowFight, NewFightsActivity.class);
+        RecyclerView open = list(screen, R.id.new_fight_list), picker = list(screen, R.id.item_list);
+        waitForCount(open, 1);
+        pickChapter(picker);
+        waitForCount(open, 2);
+        assertEquals("open 0", FightApi.state(server, othersFight + 1));
+        assertEquals("Delete", text(card(open, 0), R.id.accept_button));
+        card(open, 0).findViewById(R.id.accept_button).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitForCount(open, 1);
+        assertEquals("deleted 0", FightApi.state(server, othersFight + 1));
+        FightApi.thrown(server, other, 1); // the other student throws again: the first fight is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitForCount(open, 0);
+
+        click(screen, R.id.new_fight_btn);
+        pickChapter(picker);
+        waitForCount(open, 1);
+        int fightId = othersFight + 3;
         long thrown = System.currentTimeMillis();
         for (int i = 0; i < 600 && me.pushes.isEmpty(); i++) Thread.sleep(100);
         assertTrue((System.currentTimeMillis() - thrown) / 1000 >= 44);
 
         deliverPushes(me);
         FightAcceptActivity asked = startedByPush(FightAcceptActivity.class);
-        assertEquals("Rakib Hossain", text(dialog().getCustomView(), R.id.username));
+        assertEquals("Sumaiya Akter", text(dialog().getCustomView(), R.id.username));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         FightActivity fight = countdown(next(asked, FightReadyActivity.class));
         FightBridge page = new FightBridge(fight);
@@ -259,10 +256,10 @@ public class FightTest extends AppTest {
         int[] right = {3, 1, 2, 4};
         for (int q = 0; q < 4; q++) page.setUserAnswer(q, right[q]);
         waitUntil("the bot's answers", () -> !me.pushes.isEmpty());
-        int botAnswers = Integer.parseInt(FightApi.answered(server, 1).split(" ")[1]);
+        int botAnswers = Integer.parseInt(FightApi.answered(server, fightId).split(" ")[1]);
         deliverPushes(me);
-        waitUntil("my answers counted", () -> new FightState(fight, 1).getCreatorCount() == 4);
-        assertEquals(botAnswers, new FightState(fight, 1).getAcceptorCount());
+        waitUntil("my answers counted", () -> new FightState(fight, fightId).getCreatorCount() == 4);
+        assertEquals(botAnswers, new FightState(fight, fightId).getAcceptorCount());
 
         for (int i = 0; i < 100 && !dialog().isShowing(); i++) live(1);
         assertTrue(dialog().isShowing());
