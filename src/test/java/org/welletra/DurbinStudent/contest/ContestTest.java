@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -42,6 +43,7 @@ import org.welletra.DurbinStudent.activity.ContestActivity;
 import org.welletra.DurbinStudent.activity.ContestFightActivity;
 import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.activity.RankListActivity;
+import org.welletra.DurbinStudent.network.VolleySingleton;
 import org.welletra.DurbinStudent.bridge.ContestBridge;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.fragments.ContestListFragment;
@@ -52,6 +54,12 @@ public class ContestTest extends AppTest {
 
     // The cards, newest start first: private upcoming, upcoming, running, past.
     static final int PRIVATE = 0, UPCOMING = 1, RUNNING = 2, PAST = 3;
+
+    /** Replies still on their way would reach the next test's app: drop them, as a killed process would. */
+    @After
+    public void dropRepliesOnTheirWay() {
+        VolleySingleton.getInstance(context()).getRequestQueue().cancelAll(request -> true);
+    }
 
     /** The Contest tile of the home screen opens the hub. */
     public ContestFightActivity openHub(MainMenu home) throws Exception {

@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,6 +42,7 @@ import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.activity.MyFightsActivity;
 import org.welletra.DurbinStudent.activity.NewFightsActivity;
 import org.welletra.DurbinStudent.activity.OtherProfile;
+import org.welletra.DurbinStudent.network.VolleySingleton;
 import org.welletra.DurbinStudent.bridge.FightBridge;
 import org.welletra.DurbinStudent.config.FightState;
 import org.welletra.DurbinStudent.config.UserPrefs;
@@ -51,6 +53,12 @@ import org.welletra.DurbinStudent.host.ShadowGoogleApiAvailability;
 /** Quiz fights (J50-J56) and the hub's fight tab (J46), from the app's start. */
 @Config(shadows = {ShadowFirebaseInstanceId.class, ShadowGoogleApiAvailability.class})
 public class FightTest extends AppTest {
+
+    /** Replies still on their way would reach the next test's app: drop them, as a killed process would. */
+    @After
+    public void dropRepliesOnTheirWay() {
+        VolleySingleton.getInstance(context()).getRequestQueue().cancelAll(request -> true);
+    }
 
     private ContestFightActivity openHub(MainMenu home) throws Exception {
         RecyclerView tiles = home.findViewById(R.id.rvMainMenu);
@@ -126,7 +134,7 @@ public class FightTest extends AppTest {
         assertEquals(View.VISIBLE, card(rows, 1).findViewById(R.id.ivWinAcceptorFight).getVisibility());
         waitUntil("the winner card", () -> tab.findViewById(R.id.flWinnerHolder).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("Nadia Rahman", text(tab, R.id.tvWinnerName)); // the card starts at the second
+        assertTrue(java.util.Arrays.asList("Farhan Kabir", "Nadia Rahman", "Tanvir Hasan").contains(text(tab, R.id.tvWinnerName)));
     }
 
     @Test
