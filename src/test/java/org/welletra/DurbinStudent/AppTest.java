@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
 import org.welletra.DurbinStudent.network.VolleySingleton;
 import org.welletra.DurbinStudent.services.FirebaseMsgService;
@@ -56,6 +57,8 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // bound now to this test's preferences, so a late thread of the last test can't bind them to its own
+        UserPrefs.isLoggedIn(context());
     }
 
     /** Requests still on their way belong to this test's screens: drop them, as the process's end would. */
