@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -56,10 +57,13 @@ public class ForumActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // super forwards results to fragments that started a request. This override only logs
-        // them.
+        // super forwards results to fragments that started a request. Results of requests the
+        // activity itself started (a post opened with 110, the Facebook share) are handed to the
+        // tab fragments here.
         super.onActivityResult(requestCode, resultCode, intent);
         Logger.d(TAG9, "onActivityResult : requestCode = " + requestCode);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onActivityResult(requestCode, resultCode, intent);
     }
 
 

@@ -62,7 +62,7 @@ class ForumGuestActivity : BaseActivity() {
                         else if (postList.size < 1)
                             UiUtils.showSnackMsg(this@ForumGuestActivity, "No more posts for guest-view.")
 
-                        if (page < 1)
+                        if (page <= 1)
                             postAdapter.sortItems()
                         // Returning here skips the warning below. That warning is reached only for
                         // a response code other than 1 or a JSON error.

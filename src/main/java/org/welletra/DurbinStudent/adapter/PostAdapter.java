@@ -83,9 +83,6 @@ public class PostAdapter extends ModelListAdapter<Post> {
             }
             if (!flag) {
                 add(other);
-                // The count taken before add is the position of the new post when add appends it
-                // to the end.
-                notifyItemInserted(itemCount);
             }
         }
     }

@@ -475,6 +475,7 @@ public class PostActions {
             public void callback(ArrayList<SubjectItem> sbjctsLst) {
                 subjects.clear();
                 subjects.addAll(sbjctsLst);
+                ((SubjectArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
                 int selectedIndex = 0;
                 int aa = 0;
                 for (SubjectItem s : subjects) {
@@ -524,7 +525,7 @@ public class PostActions {
         tvPicAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String picFilePath = AppConstants.baseDir.getAbsolutePath() + "/TEMP_PIC_PATH";
+                String picFilePath = AppConstants.baseDir.getAbsolutePath() + "/you_take_temp.png";
                 File oldPicFile = new File(picFilePath);
                 if (oldPicFile.exists()) if (oldPicFile.delete())
                     Logger.i(logTag, "Previous temp-pic-file deleted");
@@ -550,7 +551,7 @@ public class PostActions {
         dialog.findViewById(R.id.fabDoneEditDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Titles under 2 characters stop the submit.
+                // Titles under 2 characters and bodies under 4 stop the submit.
                 if (ensureLoggedIn(activity)) return;
                 final String title = titleEditText.getText().toString(), body = bodyEditText.getText().toString();
                 if (title.length() < 2) {
@@ -558,11 +559,13 @@ public class PostActions {
                     return;
                 } else if (body.length() < 4) {
                     bodyEditText.setError("Not enough details");
+                    return;
                 }
                 // The post is changed locally before the request and stays changed even if the
                 // update fails.
                 post.setTitle(title);
                 post.setBody(body);
+                post.setSubjectItem((SubjectItem) spinner.getSelectedItem());
                 if (imageRemoved) {
                     post.setImgUrl("");
                 }

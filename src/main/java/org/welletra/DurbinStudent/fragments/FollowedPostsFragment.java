@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.adapter.PostAdapter;
+import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.PostStorage;
@@ -127,6 +128,7 @@ public class FollowedPostsFragment extends Fragment {
                 if (statusCode == 1) {
                     try {
                         JSONObject data = new JSONObject(response).getJSONObject("data");
+                        currentPage = AppUtils.getIntJ(data, "current_page", currentPage);
                         ArrayList<Post> refreshedList = Post.parsePostList(data.getJSONArray("data"));
 
                         adapter.addUniquely(refreshedList);

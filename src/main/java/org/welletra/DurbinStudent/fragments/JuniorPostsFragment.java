@@ -137,8 +137,8 @@ public class JuniorPostsFragment extends Fragment {
                             UiUtils.showSnackMsg(activity, "No more posts for your juniors.");
                         }
 
-                        // Sorting runs only when a page number below 1 was requested.
-                        if (pageNo < 1) {
+                        // The first load and a top pull (page 1) sort the merged list, newest first.
+                        if (pageNo <= 1) {
                             adapter.sortItems();
                         }
 

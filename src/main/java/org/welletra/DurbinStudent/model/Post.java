@@ -306,6 +306,10 @@ public class Post implements Serializable {
         this.replyCount = replyCount;
     }
 
+    public void setSubjectItem(SubjectItem subjectItem) {
+        this.subjectItem = subjectItem;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
