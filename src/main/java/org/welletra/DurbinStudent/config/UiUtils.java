@@ -710,8 +710,9 @@ public class UiUtils {
 
             setDialogThemes(dialog);
 
-            //set the flag to avoid duplication of dialog
+            //set the flag to avoid duplication of dialog, until the prompt is closed
             dialogShowing = true;
+            dialog.setOnDismissListener(d -> dialogShowing = false);
 
             dialog.show();
 

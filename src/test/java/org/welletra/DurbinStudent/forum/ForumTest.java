@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.welletra.DurbinStudent.AppTest;
 import org.welletra.DurbinStudent.R;
@@ -53,8 +54,7 @@ import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.activity.OtherProfile;
 import org.welletra.DurbinStudent.adapter.ModelListAdapter;
 import org.welletra.DurbinStudent.config.AppConstants;
-import org.welletra.DurbinStudent.config.UserPrefs;
-import org.welletra.DurbinStudent.database.DatabaseManager;
+import org.welletra.DurbinStudent.config.UiUtils;
 import org.welletra.DurbinStudent.fragments.FollowedPostsFragment;
 import org.welletra.DurbinStudent.fragments.JuniorPostsFragment;
 import org.welletra.DurbinStudent.fragments.MyStatsFragment;
@@ -62,12 +62,10 @@ import org.welletra.DurbinStudent.fragments.MyStatsFragment;
 /** The forum (J25-J30), from the Forum tile, against the in-process server. */
 public class ForumTest extends AppTest {
 
-    /** Each test is a fresh device: the app's static handles to the last test's prefs and database go. */
+    /** A rating prompt left open by an earlier test would hold back the app's other dialogs. */
     @Before
-    public void freshDevice() {
-        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
-        ReflectionHelpers.setStaticField(UserPrefs.class, "editor", null);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    public void noRatingPromptOpen() {
+        ReflectionHelpers.setStaticField(UiUtils.class, "dialogShowing", false);
     }
 
     // ------------------------------------------------------------------ J25 lists
@@ -79,6 +77,7 @@ public class ForumTest extends AppTest {
         int question = ForumApi.ask(server, rafi, "Why is the sky blue in the day?");
         ForumApi.follow(server, mina, question);
         ForumApi.answer(server, mina, question, "Because of Rayleigh scattering.");
+        ForumApi.ask(server, mina, "Why do stars twinkle at night?");
 
         ForumActivity forum = openForum(logIn("mina", "secret2"), ForumActivity.class);
         assertEquals(4, ((TabLayout) forum.findViewById(R.id.tabsStudyNet)).getTabCount());
@@ -89,11 +88,8 @@ public class ForumTest extends AppTest {
         row(list(tab(forum, 2, FollowedPostsFragment.class)), "Why is the sky blue");
 
         View stats = tab(forum, 3, MyStatsFragment.class).getView();
-        TextView replied = stats.findViewById(R.id.tvRepliedQHeader);
-        waitFor("the counts", () -> replied.getText().toString().endsWith("(1)"));
-        LinearLayout repliedList = stats.findViewById(R.id.llRepliedQuestionsHolder);
-        waitFor("the replied questions", () -> repliedList.getChildCount() == 1);
-        repliedList.getChildAt(0).performClick();
+        statsRow(stats, R.id.tvAskedQHeader, R.id.llAskedQuestionsHolder, "stars twinkle");
+        statsRow(stats, R.id.tvRepliedQHeader, R.id.llRepliedQuestionsHolder, "sky blue").performClick();
         ForumDetailsActivity details = next(forum, ForumDetailsActivity.class);
         row(details.findViewById(R.id.rvSnReply), "Rayleigh scattering");
     }
@@ -111,10 +107,18 @@ public class ForumTest extends AppTest {
         RecyclerView list = list(followed);
         row(list, "Question number 12");
         assertEquals(10, list.getAdapter().getItemCount());
+        int[] noticed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                noticed[0] += count;
+            }
+        });
         SwipyRefreshLayout pull = followed.getView().findViewById(R.id.swipeRefreshLayoutOrangeLib);
         ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener"))
                 .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         row(list, "Question number 1'");
+        assertEquals("rows the list was told of", 2, noticed[0]);
     }
 
     // ------------------------------------------------------------------ J26 asking
@@ -172,6 +176,7 @@ public class ForumTest extends AppTest {
         Dialog refused = ShadowDialog.getLatestDialog();
         forum.findViewById(R.id.btnNewPost).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == refused);
+        assertTrue(ShadowToast.showedToast("Posts are not allowed within 2 minutes!"));
     }
 
     // ------------------------------------------------------------------ J27 guests
@@ -239,6 +244,10 @@ public class ForumTest extends AppTest {
         Intent profile = shadowOf(forum).getNextStartedActivity();
         assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.hasExtra("min_user"));
+
+        View stats = tab(forum, 3, MyStatsFragment.class).getView();
+        statsRow(stats, R.id.tvLikedQHeader, R.id.llLikedQuestionsHolder, "magnets");
+        statsRow(stats, R.id.tvReportedQuestions, R.id.llReportedQuestionsHolder, "magnets");
     }
 
     @Test
@@ -255,6 +264,8 @@ public class ForumTest extends AppTest {
         body.setText("Hm?");
         edit.findViewById(R.id.fabDoneEditDialog).performClick();
         assertNotNull(body.getError());
+        pause();
+        assertTrue("nothing sent", edit.isShowing());
         body.setText("How do I add 1/2 and 1/3?");
         Spinner subjects = edit.findViewById(R.id.spnrSubjectsEditDialog);
         waitFor("the subjects", () -> subjects.getCount() == 4);
@@ -309,9 +320,12 @@ public class ForumTest extends AppTest {
         answer.setText("C");
         details.findViewById(R.id.ivPostNewReply).performClick();
         assertNotNull(answer.getError());
+        details.findViewById(R.id.ivAddPicNewReply).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("TEMP_PIC_PATH", png()));
         answer.setText("Carbon dioxide");
         details.findViewById(R.id.ivPostNewReply).performClick();
-        row(replies, "Carbon dioxide");
+        assertEquals(View.VISIBLE, row(replies, "Carbon dioxide").findViewById(R.id.ivReplyItem).getVisibility());
         assertEquals(13, replies.getAdapter().getItemCount());
 
         details.finish();
@@ -428,6 +442,17 @@ public class ForumTest extends AppTest {
         return -1;
     }
 
+    /** My stats: the section's header counts 1 and, opened, lists the one question; its row. */
+    private View statsRow(View stats, int header, int section, String text) {
+        TextView title = stats.findViewById(header);
+        LinearLayout rows = stats.findViewById(section);
+        waitFor("the counts", () -> title.getText().toString().endsWith("(1)"));
+        if (rows.getVisibility() != View.VISIBLE) title.performClick();
+        waitFor("the section's question", () -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0)
+                .findViewById(R.id.tvTitleSnActivityItem)).getText().toString().contains(text));
+        return rows.getChildAt(0);
+    }
+
     /** Opens the row's menu (its dots) and picks the item at that position. */
     private void menu(View row, int item) {
         View dots = row.findViewById(R.id.ivDotsPostItem);
@@ -466,6 +491,14 @@ public class ForumTest extends AppTest {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(50, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file.getAbsolutePath();
+    }
+
+    /** Half a second of the app's time and the server's, for what must not happen. */
+    private static void pause() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Like waitUntil, letting the main looper's clock run so views lay out and delays pass. */
