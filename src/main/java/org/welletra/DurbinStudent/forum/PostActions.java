@@ -462,6 +462,9 @@ public class PostActions {
     private static void showEditDialog(Activity activity, final Post post, PostHolder holder, final Callback<Post> onUpdated) {
         if (ensureLoggedIn(activity)) return;
         isBengali = UserPrefs.getLangSettings(activity) == 1;
+        // Each dialog starts with no picked or removed picture; the fields still hold the last one's.
+        imageData = "";
+        imageRemoved = false;
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_edit_post);
 

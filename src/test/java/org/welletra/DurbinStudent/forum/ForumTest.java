@@ -254,6 +254,7 @@ public class ForumTest extends AppTest {
     public void ownPostIsEditedWithSubjectAndNewPictureThenDeleted() throws Exception {
         Store.User mina = newUser("mina", "secret2");
         ForumApi.ask(server, mina, "How do I add one half and one third?");
+        ForumApi.ask(server, mina, "What is a mixed fraction?");
         ForumActivity forum = openForum(logIn("mina", "secret2"), ForumActivity.class);
         RecyclerView list = forum.findViewById(R.id.rvMyClassPosts);
 
@@ -287,11 +288,19 @@ public class ForumTest extends AppTest {
         assertEquals("Science", ((TextView) row.findViewById(R.id.tvSubjectPostItem)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivImagePostItem).getVisibility());
 
-        menu(row(list, "How do I add 1/2"), 4);
-        waitFor("the row removed", () -> indexOf(list, "How do I add 1/2") < 0);
+        // the next edit, of another post, sends no picture of its own
+        menu(row(list, "mixed fraction"), 3);
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((EditText) second.findViewById(R.id.etPostTitleEditDialog)).setText("Mixed");
+        second.findViewById(R.id.fabDoneEditDialog).performClick();
+        waitFor("the second update", () -> !second.isShowing());
+        assertEquals(View.GONE, row(list, "Mixed").findViewById(R.id.ivImagePostItem).getVisibility());
+
+        menu(row(list, "mixed fraction"), 4);
+        waitFor("the row removed", () -> indexOf(list, "mixed fraction") < 0);
         ForumActivity again = openForum(next(launch(), MainMenu.class), ForumActivity.class);
         row(again.findViewById(R.id.rvMyClassPosts), "LCM of 12");
-        assertTrue(indexOf(again.findViewById(R.id.rvMyClassPosts), "1/2") < 0);
+        assertTrue(indexOf(again.findViewById(R.id.rvMyClassPosts), "mixed fraction") < 0);
     }
 
     // ------------------------------------------------------------------ J29 reading and replying
