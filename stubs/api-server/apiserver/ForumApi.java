@@ -1,10 +1,10 @@
 /*
  * Stand-in server (see ApiServer): the forum. Posts ("posts") and replies ("replies") are kept in
- * the store's lists, each with the ids of the users who liked, disliked or followed it and the
- * reports made on it; a few example questions may come from the data file. Asking spends points,
- * a dislike spends the disliker's and costs the poster's, a like earns the poster one; a reply
- * notifies the poster (a notification and an FCM push). Pictures come as base64 PNG and are
- * handed back as data URLs.
+ * the store's lists, each with the ids of the users who liked or disliked it and the reports made
+ * on it; the posts a user follows are the user's done("post_follow"). A few example questions come
+ * from the data file. Asking spends points, a dislike spends the disliker's and costs the
+ * poster's, a like earns the poster one; a reply notifies the poster (a notification and an FCM
+ * push). Pictures come as base64 PNG and are handed back as data URLs.
  */
 package apiserver;
 
@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 public class ForumApi {
@@ -26,7 +27,7 @@ public class ForumApi {
         server.guestRoute("/forum/post/list",
                 c -> postPage(c, p -> c.user == null || p.optInt("class") == c.user.cls));
         server.route("/forum/post/juniors", c -> postPage(c, p -> p.optInt("class") < c.user.cls));
-        server.route("/forum/post/bookmarks", c -> postPage(c, p -> has(p, "followers", c.user.id)));
+        server.route("/forum/post/bookmarks", c -> postPage(c, p -> c.user.done("post_follow").contains(p.optInt("id"))));
         server.route("/forum/post/show", this::show);
         server.route("/forum/post/new", this::newPost);
         server.route("/forum/post/update", this::updatePost);
@@ -133,7 +134,10 @@ public class ForumApi {
     private Reply follow(Call c) throws JSONException {
         JSONObject post = find(c, "posts", "post_id");
         if (post == null) return Reply.fail("No such question.");
-        return Reply.ok(new JSONObject(), toggle(post, "followers", c.user.id) ? "Followed" : "Unfollowed");
+        Set<Integer> followed = c.user.done("post_follow");
+        if (followed.remove(post.getInt("id"))) return Reply.ok(new JSONObject(), "Unfollowed");
+        followed.add(post.getInt("id"));
+        return Reply.ok(new JSONObject(), "Followed");
     }
 
     private Reply activity(Call c) throws JSONException {
@@ -290,7 +294,7 @@ public class ForumApi {
                 .put("title", p.optString("title")).put("body", p.optString("body")).put("image", p.optString("image"))
                 .put("created_at", p.optString("created_at"))
                 .put("likes", count(p, "likers")).put("dislikes", count(p, "dislikers")).put("replies", replyCount)
-                .put("followed", has(p, "followers", me)).put("liked", has(p, "likers", me))
+                .put("followed", viewer != null && viewer.done("post_follow").contains(id)).put("liked", has(p, "likers", me))
                 .put("disliked", has(p, "dislikers", me)).put("replied", repliedBy(s, p, me))
                 .put("reported", reportedBy(p, me)).put("user", user(s, p))
                 .put("subject", subject == null ? general(p.optInt("class"), p.optInt("group")) : subject)
