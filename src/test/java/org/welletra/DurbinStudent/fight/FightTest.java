@@ -196,7 +196,7 @@ public class FightTest extends AppTest {
         assertEquals("Test mina", text(dialog().getCustomView(), R.id.username));
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         waitUntil("the rejection", () -> "open 0".equals(FightApi.state(server, fightId)));
-        assertTrue(asked.isFinishing());
+        waitUntil("the screen closed", asked::isFinishing);
         assertEquals("4", other.pushes.get(0).get("type"));
 
         FightApi.acceptorAnswers(server, fightId, other);
