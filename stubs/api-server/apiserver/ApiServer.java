@@ -9,6 +9,7 @@
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
@@ -49,6 +50,7 @@ public class ApiServer {
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, HttpHandler> rawRoutes = new HashMap<>();
     private final File dataFile;
     public Store store;
 
@@ -64,8 +66,10 @@ public class ApiServer {
         new ExamApi().register(this);
         new ContestApi().register(this);
         new FightApi().register(this);
+        new BkashCheck().register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        rawRoutes.forEach(http::createContext);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
@@ -87,12 +91,18 @@ public class ApiServer {
                 throw new IllegalStateException("API server did not start", e);
             }
             System.setProperty("durbin.baseUrl", shared.baseUrl());
+            System.setProperty("durbin.bkashUrl", shared.hostUrl());
         }
         return shared;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api";
+        return hostUrl() + "/api";
+    }
+
+    /** This server's scheme, host and port, without a path. */
+    public String hostUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** Forgets what users did: a fresh store from the same data file. */
@@ -103,6 +113,11 @@ public class ApiServer {
     /** Serves path (e.g. "/auth/login") to logged-in users only. */
     public void route(String path, Handler handler) {
         routes.put(path, new Route(handler, false));
+    }
+
+    /** Serves the paths under prefix with a handler of their own, outside the JSON envelope (files, outside services). */
+    public void rawRoute(String prefix, HttpHandler handler) {
+        rawRoutes.put(prefix, handler);
     }
 
     /** Serves path to guests (no token, "/guest" prefix) as well. */

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.config.UserPrefs;
+import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
 import org.welletra.DurbinStudent.services.FirebaseMsgService;
 
@@ -40,6 +43,10 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
+        // The app's static caches outlive a test's application; each test starts without them
+        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
+        ReflectionHelpers.setStaticField(UserPrefs.class, "editor", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 
     protected Context context() {

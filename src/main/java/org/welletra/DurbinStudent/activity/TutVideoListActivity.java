@@ -206,7 +206,7 @@ public class TutVideoListActivity extends BaseActivity {
                             // gives "intro.mp4". With no "/", lastIndexOf is -1, so the whole URL
                             // is used.
                             AppUtils.queueDownload((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE), fileUrl, getString(R.string.app_name) + " Video : " + title,
-                                    "Downloading video file (" + AppUtils.getFormattedSize(fileSize) + ") ...", "LearnHub" + File.separator + AppConstants.cacheSubPath, fileUrl.substring(fileUrl.lastIndexOf("/")+1));
+                                    "Downloading video file (" + AppUtils.getFormattedSize(fileSize) + ") ...", AppConstants.baseDir.getName() + File.separator + AppConstants.cacheSubPath, fileUrl.substring(fileUrl.lastIndexOf("/")+1));
                         }
                     }, 150);
                 }

@@ -110,6 +110,11 @@ public class TutVideoUnlockedActivity extends BaseActivity {
                     // All parsed videos are persisted, including ones addUniquely skipped as
                     // duplicates.
                     database.insertTutUnlockedVideos(videos);
+                    // Their topics and categories too, which reading them back needs
+                    for (UnlockedVideo video : videos) {
+                        new TutTopicDao(TutVideoUnlockedActivity.this).insertTutTopic(video.getTopic());
+                        new TutCategoryDao(TutVideoUnlockedActivity.this).insertTutCategory(video.getCategory());
+                    }
 
                 }catch(JSONException je){
                     je.printStackTrace();

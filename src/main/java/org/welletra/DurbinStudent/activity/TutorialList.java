@@ -340,12 +340,12 @@ public class TutorialList extends BaseActivity {
     }
 
     /**
-     * The lock flag is stored under the class currently centred in the cover flow, while docId
-     * becomes the class the unlock dialog opens with.
+     * The lock flag is stored under the class checked, docId, which also becomes the class the
+     * unlock dialog opens with.
      */
     private void lockClass(int docId) {
         locked = true;
-        UserPrefs.setClassLocked(this, getSelectedClass(), locked);
+        UserPrefs.setClassLocked(this, docId, locked);
         lockedClass = docId;
 
         unlockNoticeView.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class TutorialList extends BaseActivity {
     private void showUnlockedNotice(int classId, int daysLeft) {
         // Callers pass at least 1 day, so this clears the lock.
         locked = daysLeft < 1;
-        UserPrefs.setClassLocked(this, getSelectedClass(), locked);
+        UserPrefs.setClassLocked(this, classId, locked);
         lockedClass = classId;
 
         unlockNoticeView.setVisibility(View.VISIBLE);

@@ -93,7 +93,9 @@ object BkashPayment {
 
     fun checkTransactionId(context: Context, trxId: String, view: AVLoadingIndicatorView?, amountCallback: Callback<Pair<Int, String>>) {
         val bKashPersonalNum = context.getString(R.string._01777667999)
-        val request = "https://www.bkashcluster.com:9081/dreamwave/merchant/trxcheck/sendmsg?user=YOUR_BKASH_USER&pass=YOUR_BKASH_PASSWORD&msisdn=$bKashPersonalNum&trxid=$trxId"
+        // The "durbin.bkashUrl" setting points the check at another host (a stand-in on this machine)
+        val bKashHost = System.getProperty("durbin.bkashUrl", "https://www.bkashcluster.com:9081")
+        val request = "$bKashHost/dreamwave/merchant/trxcheck/sendmsg?user=YOUR_BKASH_USER&pass=YOUR_BKASH_PASSWORD&msisdn=$bKashPersonalNum&trxid=$trxId"
         ApiClient.getRequest(context, request, object : ResponseListener {
             override fun onResponse(responseCode: Int, content: String) {
                 view?.visibility = View.GONE

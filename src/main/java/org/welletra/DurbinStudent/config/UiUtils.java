@@ -963,7 +963,8 @@ public class UiUtils {
         try {
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
             //center the toast text
-            final TextView textView = toast.getView().findViewById(android.R.id.message);
+            // A text toast has no view of its own from API 30 (target SDK 30 and up)
+            final TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
             }
@@ -979,7 +980,8 @@ public class UiUtils {
         try {
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             //center the toast text
-            final TextView textView = toast.getView().findViewById(android.R.id.message);
+            // A text toast has no view of its own from API 30 (target SDK 30 and up)
+            final TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
             }

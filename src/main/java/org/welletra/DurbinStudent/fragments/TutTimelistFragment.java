@@ -47,14 +47,14 @@ public class TutTimelistFragment extends Fragment {
 
     private void onTimestampClick(AdapterView<?> parent, View view, int pos, long id) {
 
-        // Position 0 does nothing. Position n maps to adapter item n - 1, whose timestamp is
-        // passed to the host.
-        if (timestampCallback == null || pos <= 0) {
+        // The list has no header: position n is adapter item n, whose timestamp is passed to the
+        // host.
+        if (timestampCallback == null || pos < 0) {
             return;
         }
 
         timestampCallback.callback(timestampAdapter
-                .getItem(pos - 1)
+                .getItem(pos)
                 .getTimeStamp());
     }
 
