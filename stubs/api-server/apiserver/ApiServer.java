@@ -92,6 +92,7 @@ public class ApiServer {
             }
             System.setProperty("durbin.baseUrl", shared.baseUrl());
             System.setProperty("durbin.bkashUrl", shared.hostUrl());
+            System.setProperty("durbin.youtubeImages", shared.hostUrl());
         }
         return shared;
     }

@@ -47,6 +47,7 @@ public class LearnApi {
         server.route("/tutorial/comment/remove", this::removeComment);
         server.route("/tutorial/comment/report", this::reportComment);
         server.rawRoute("/files/", exchange -> serveFile(server, exchange));
+        new YoutubeThumbnails().register(server);
     }
 
     private static long now() {
@@ -299,6 +300,13 @@ public class LearnApi {
     public static void recordClassUnlock(ApiServer server, int userId, int cls, int days) throws JSONException {
         synchronized (server) {
             unlock(server.store.users.get(userId), "class_unlocks", cls, days * DAY);
+        }
+    }
+
+    /** Records that the user unlocked the video with points (for the given days), as /v3/tutorial/show does. */
+    public static void recordVideoUnlock(ApiServer server, int userId, int tutId, int days) throws JSONException {
+        synchronized (server) {
+            unlock(server.store.users.get(userId), "video_unlocks", tutId, days * DAY);
         }
     }
 

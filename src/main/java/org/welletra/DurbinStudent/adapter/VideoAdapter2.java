@@ -115,7 +115,7 @@ public class VideoAdapter2 extends ModelListAdapter<UnlockedVideo> {
         // Unseen videos are drawn bold.
         holder1.videoName.setTypeface(null, item.isSeen() ? Typeface.NORMAL : Typeface.BOLD);
 
-        ImageLoader.loadRectImage(activity, holder1.thumbnail, "http://img.youtube.com/vi/" + item.getYoutubeVideoId() + "/mqdefault.jpg");
+        ImageLoader.loadRectImage(activity, holder1.thumbnail, System.getProperty("durbin.youtubeImages", "http://img.youtube.com") + "/vi/" + item.getYoutubeVideoId() + "/mqdefault.jpg");
 
         holder1.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1080,7 +1080,8 @@ public final class AppUtils {
 
     /** The YouTube thumbnail picture of a video id. */
     public static String getYtThumbnail(String youtubeVideoId) {
-        return "https://img.youtube.com/vi/" + youtubeVideoId + "/hqdefault.jpg";
+        // The "durbin.youtubeImages" setting points it at another host (a stand-in on this machine)
+        return System.getProperty("durbin.youtubeImages", "https://img.youtube.com") + "/vi/" + youtubeVideoId + "/hqdefault.jpg";
     }
 
     // ------------------------------------------------------------------ app

@@ -36,6 +36,14 @@ abstract class LearnTest extends AppTest {
         return tutorials;
     }
 
+    /** Taps the topic's cover once the class's categories are shown. */
+    TutVideoListActivity openTopic(TutorialList tutorials, String topic) throws Exception {
+        RecyclerView categories = tutorials.findViewById(R.id.recyclerView);
+        waitUntil("the topic " + topic, () -> findText(categories, topic) != null);
+        clickText(categories, topic);
+        return next(tutorials, TutVideoListActivity.class);
+    }
+
     /** The host's display: draws the screen for half a second of frames (the cover flow settles while drawn). */
     static void showFrames(Activity activity) {
         View root = window(activity);
