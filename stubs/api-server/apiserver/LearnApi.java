@@ -297,16 +297,24 @@ public class LearnApi {
     // ------------------------------------------------------------ for tests (plain values only)
 
     /** Records that the user paid for the class, as the real server does after a verified payment. */
-    public static void recordClassUnlock(ApiServer server, int userId, int cls, int days) throws JSONException {
+    public static void recordClassUnlock(ApiServer server, int userId, int cls, int days) {
         synchronized (server) {
-            unlock(server.store.users.get(userId), "class_unlocks", cls, days * DAY);
+            try {
+                unlock(server.store.users.get(userId), "class_unlocks", cls, days * DAY);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
     /** Records that the user unlocked the video with points (for the given days), as /v3/tutorial/show does. */
-    public static void recordVideoUnlock(ApiServer server, int userId, int tutId, int days) throws JSONException {
+    public static void recordVideoUnlock(ApiServer server, int userId, int tutId, int days) {
         synchronized (server) {
-            unlock(server.store.users.get(userId), "video_unlocks", tutId, days * DAY);
+            try {
+                unlock(server.store.users.get(userId), "video_unlocks", tutId, days * DAY);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -317,31 +325,43 @@ public class LearnApi {
     }
 
     /** Bodies of the video's comments, oldest first, each with its report count: "body (n)". */
-    public static java.util.List<String> commentsOf(ApiServer server, int tutId) throws JSONException {
+    public static java.util.List<String> commentsOf(ApiServer server, int tutId) {
         java.util.List<String> out = new java.util.ArrayList<>();
         synchronized (server) {
-            JSONArray all = commentList(server.store);
-            for (int i = 0; i < all.length(); i++)
-                if (all.getJSONObject(i).getInt("tut_id") == tutId)
-                    out.add(all.getJSONObject(i).getString("body") + " (" + all.getJSONObject(i).getJSONArray("reports").length() + ")");
+            try {
+                JSONArray all = commentList(server.store);
+                for (int i = 0; i < all.length(); i++)
+                    if (all.getJSONObject(i).getInt("tut_id") == tutId)
+                        out.add(all.getJSONObject(i).getString("body") + " (" + all.getJSONObject(i).getJSONArray("reports").length() + ")");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return out;
     }
 
     /** A comment by the user, as if posted from another device. */
-    public static void addComment(ApiServer server, int userId, int tutId, String body) throws JSONException {
+    public static void addComment(ApiServer server, int userId, int tutId, String body) {
         synchronized (server) {
-            int id = server.store.state.optInt("tutorial_comment_id") + 1;
-            server.store.state.put("tutorial_comment_id", id);
-            commentList(server.store).put(new JSONObject().put("id", id).put("tut_id", tutId).put("user_id", userId)
-                    .put("body", body).put("created_at", Store.now()).put("reports", new JSONArray()));
+            try {
+                int id = server.store.state.optInt("tutorial_comment_id") + 1;
+                server.store.state.put("tutorial_comment_id", id);
+                commentList(server.store).put(new JSONObject().put("id", id).put("tut_id", tutId).put("user_id", userId)
+                        .put("body", body).put("created_at", Store.now()).put("reports", new JSONArray()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
     /** The clear media of the video's file, which the app's player must read back from the download. */
-    public static byte[] clearMedia(ApiServer server, int tutId) throws JSONException, IOException {
+    public static byte[] clearMedia(ApiServer server, int tutId) throws IOException {
         synchronized (server) {
-            return Files.readAllBytes(new File(server.store.find("tutorials", tutId).getString("media")).toPath());
+            try {
+                return Files.readAllBytes(new File(server.store.find("tutorials", tutId).getString("media")).toPath());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

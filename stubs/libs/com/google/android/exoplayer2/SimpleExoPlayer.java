@@ -5,7 +5,8 @@
  * source's factory, opens it at the source's Uri from byte 0 with unknown length, and reads it to
  * the end (so the app's DataSource, e.g. its decryption, runs). Pausing (play-when-ready false)
  * holds the reading, release() stops it and closes the DataSource. The media is read once, also
- * for a LoopingMediaSource. getBufferedBytes() tells how many bytes were read.
+ * for a LoopingMediaSource. getBufferedBytes() tells how many bytes were read, and
+ * getBufferedDigest() their SHA-256 (hex), so what the DataSource delivered can be checked.
  */
 package com.google.android.exoplayer2;
 
@@ -16,6 +17,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class SimpleExoPlayer {
 
@@ -28,6 +31,7 @@ public class SimpleExoPlayer {
     private boolean playWhenReady;
     private boolean released;
     private long bufferedBytes;
+    private MessageDigest digest = newDigest();
 
     SimpleExoPlayer() {
     }
@@ -41,6 +45,7 @@ public class SimpleExoPlayer {
             loader = null;
             mediaSource = source;
             bufferedBytes = 0;
+            digest = newDigest();
             lock.notifyAll();
             startIfReady();
         }
@@ -66,6 +71,27 @@ public class SimpleExoPlayer {
     public long getBufferedBytes() {
         synchronized (lock) {
             return bufferedBytes;
+        }
+    }
+
+    /** SHA-256 of the bytes read from the current source so far, in hex. */
+    public String getBufferedDigest() {
+        synchronized (lock) {
+            StringBuilder hex = new StringBuilder();
+            try {
+                for (byte b : ((MessageDigest) digest.clone()).digest()) hex.append(String.format("%02x", b));
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+            return hex.toString();
+        }
+    }
+
+    private static MessageDigest newDigest() {
+        try {
+            return MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -115,6 +141,7 @@ public class SimpleExoPlayer {
                         break;
                     }
                     bufferedBytes += read;
+                    digest.update(buffer, 0, read);
                 }
             }
         } catch (IOException | RuntimeException e) {

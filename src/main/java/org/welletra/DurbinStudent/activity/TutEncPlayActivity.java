@@ -188,7 +188,8 @@ public class TutEncPlayActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 456) {
-            if (resultCode == Activity.RESULT_OK) {
+            // The overlay settings screen answers no result code, so the permission is asked again
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 // permission was granted
                 startFloatingPlayer(this);
             } else {

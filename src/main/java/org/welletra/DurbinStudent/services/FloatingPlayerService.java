@@ -103,7 +103,8 @@ public class FloatingPlayerService extends Service {
                 } else {
                     Intent intent = new Intent(FloatingPlayerService.this, TutEncPlayActivity.class);
                     intent.putExtra("video", FloatingPlayerService.this.video);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // A service starts an activity only into a new task
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     videoFile = null;
                     stopSelf();

@@ -40,6 +40,10 @@ public class SimpleExoPlayerView extends FrameLayout {
         this.player = player;
     }
 
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     public void setControllerVisibilityListener(VisibilityListener listener) {
         visibilityListener = listener;
     }
