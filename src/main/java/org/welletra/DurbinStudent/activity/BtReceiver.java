@@ -292,7 +292,8 @@ public class BtReceiver extends BaseActivity {
             if (transferItemsSize > 0) {
                 hasReceivedFiles = true;    // lets bindUserDrawerClicksDelayed() reveal the list
 
-                for (int fi, ti = 0; ti < transferItemsSize; ti++) {
+                int fi = 0;
+                for (int ti = 0; ti < transferItemsSize; ti++) {
 
                     // Find local filepath for storage
                     TransferItem item = adapter.getItem(ti);
@@ -333,7 +334,8 @@ public class BtReceiver extends BaseActivity {
                         // Bytes read for differential transfer-speed calculation
                         int bytesReadTotal = 0;
                         long mills = 0, millsi = System.currentTimeMillis(); // initialization for differential
-                        do {
+                        // Segments come until the file's size is read (none for an empty file)
+                        while (bytesReadTotal < item.getFileSizeInBytes()) {
 
                             // Blocking-read & receive the file-chunk
                             int chunkNo = objInpStrm.readInt();
@@ -359,7 +361,7 @@ public class BtReceiver extends BaseActivity {
 
                             updateTransferProgress(item, ti, bytesReadTotal, millsi, mills);
 
-                        } while (fi == 131072);   // a shorter chunk ends the file
+                        }
 
                         Logger.i(TAG3, "File save successful");
 
@@ -370,6 +372,11 @@ public class BtReceiver extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+
+                // After its last file the sender writes the -100 end marker
+                if (fi != -100 && (int) objInpStrm.readObject() == -100) {
+                    showMessage("Transfer complete", false, true);
                 }
             } else {
                 showMessage("No file to receive", true, true);

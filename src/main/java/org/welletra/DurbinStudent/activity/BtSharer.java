@@ -387,6 +387,7 @@ public class BtSharer extends BaseActivity {
                         socket.connect();
 
                         Logger.e("", "Connected");
+                        transferFiles(this, socket.getInputStream(), socket.getOutputStream());
                     } catch (Exception e2) {
                         Logger.e(logTag, "Couldn't establish Bluetooth connection!", e2);
                         showMessage("Connection lost!\nPlease try again later.", true, true);

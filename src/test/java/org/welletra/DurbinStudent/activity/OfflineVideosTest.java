@@ -1,5 +1,6 @@
 package org.welletra.DurbinStudent.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,18 +36,22 @@ import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.host.ShadowRadio;
 import org.welletra.DurbinStudent.services.FloatingPlayerService;
 
 /** Downloaded encrypted videos (J39) and their sharing over Bluetooth (J42). */
@@ -51,8 +60,12 @@ public class OfflineVideosTest extends LearnTest {
     /** Logs in, opens the topic and downloads all its videos; returns the topic's video list. */
     private TutVideoListActivity downloadTopic(String username, String topic) throws Exception {
         newUser(username, "secret1");
+        return downloadAll(openTopic(openTutorials(logIn(username, "secret1")), topic));
+    }
+
+    /** Taps "download all" and lets the host's DownloadManager fetch each file into its destination. */
+    private TutVideoListActivity downloadAll(TutVideoListActivity videos) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TutVideoListActivity videos = openTopic(openTutorials(logIn(username, "secret1")), topic);
         RecyclerView list = videos.findViewById(R.id.recyclerView);
         waitUntil("the videos", () -> list.getAdapter().getItemCount() > 0);
         click(videos, R.id.fabDownloadVideos);
@@ -60,7 +73,6 @@ public class OfflineVideosTest extends LearnTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // The host's DownloadManager: each queued file, byte for byte, into its destination
         ShadowDownloadManager downloads = shadowOf((DownloadManager) videos.getSystemService(Context.DOWNLOAD_SERVICE));
         for (long id = 0; id <= downloads.getRequestCount(); id++) {
             if (downloads.getRequest(id) == null) continue;
@@ -140,5 +152,57 @@ public class OfflineVideosTest extends LearnTest {
         Intent fullScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TutEncPlayActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertNotNull(start(fullScreen));
+    }
+
+    @Test
+    @Config(shadows = {ShadowRadio.Adapter.class, ShadowRadio.Device.class})
+    public void unlockedVideosMoveToAnotherPhoneOverBluetoothStillEncrypted() throws Exception {
+        ShadowRadio.reset();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);   // each phone runs its own tasks
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.enable();
+        Store.User user = newUser("joy", "secret1");
+        LearnApi.recordClassUnlock(server, user.id, 8, 300);
+        TutorialList tutorials = openTutorials(logIn("joy", "secret1"));
+        TextView notice = tutorials.findViewById(R.id.tvNoticeUnlock);
+        waitUntil("the class unlocked", () -> notice.getText().toString().startsWith("Class unlocked"));
+        TutVideoListActivity videos = downloadAll(openTopic(tutorials, "Algebra"));
+        File video = new File(AppConstants.cacheFile, "tutorial-101.wav");
+        File senders = new File(video + ".sender"), receivers = new File(video + ".receiver");
+        byte[] encrypted = Files.readAllBytes(video.toPath());
+
+        // One test, one folder: the host keeps the sending phone's copy aside while the receiving
+        // phone checks what it lacks, and moves the file it writes aside before the sender reads.
+        AtomicBoolean offered = new AtomicBoolean(), answered = new AtomicBoolean();
+        ShadowRadio.onAir = (fromSender, offset) -> {
+            if (offset < 4) return;   // the object streams' headers
+            if (fromSender && !offered.getAndSet(true)) assertTrue(video.renameTo(senders));
+            if (!fromSender && !answered.getAndSet(true)) {
+                for (int i = 0; i < 100 && !video.exists(); i++) SystemClock.sleep(20);
+                SystemClock.sleep(300);
+                assertTrue(video.renameTo(receivers) && senders.renameTo(video));
+            }
+        };
+
+        click(videos, R.id.fabReceiveVideos);
+        BtReceiver receiver = next(videos, BtReceiver.class);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(receiver).getNextStartedActivity().getAction());
+        shadowOf(bluetooth).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);   // the user agrees
+        receiver.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(videos, R.id.fabShareVideos);
+        BtSharer sharer = next(videos, BtSharer.class);
+        BluetoothDevice phone = bluetooth.getRemoteDevice("12:34:56:78:9A:BC");
+        shadowOf(phone).setName("Rima's phone");
+        sharer.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(window(sharer), "Rima's phone");
+
+        TextView sent = sharer.findViewById(R.id.tvMsgWifiShare), got = receiver.findViewById(R.id.tvMsgWifiReceive);
+        waitUntil("both phones done", () -> "Transfer complete".equals(sent.getText().toString())
+                && "Transfer complete".equals(got.getText().toString()));
+        assertArrayEquals(encrypted, Files.readAllBytes(receivers.toPath()));
     }
 }
