@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +18,12 @@ import apiserver.Store;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -25,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
@@ -43,10 +52,22 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
-        // The app's static caches outlive a test's application; each test starts without them
-        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
-        ReflectionHelpers.setStaticField(UserPrefs.class, "editor", null);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        // The app's static caches outlive a test's application (and threads of the last test may
+        // still use them): each test starts with its own
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", prefs);
+        ReflectionHelpers.setStaticField(UserPrefs.class, "editor", prefs.edit());
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", ReflectionHelpers.callConstructor(
+                DatabaseManager.class, ReflectionHelpers.ClassParameter.from(Context.class, context())));
+        // The phone's shared storage stays where AppConstants first found it (it keeps that path
+        // for the run), emptied before each test
+        File storage = AppConstants.baseDir.getParentFile();
+        if (AppConstants.baseDir.exists())
+            try (Stream<Path> files = Files.walk(AppConstants.baseDir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 
     protected Context context() {

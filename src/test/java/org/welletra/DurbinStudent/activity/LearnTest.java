@@ -20,7 +20,6 @@ import org.welletra.DurbinStudent.R;
 
 /** Steps shared by the tutorial tests: the E-learning tile, finding and tapping shown text. */
 abstract class LearnTest extends AppTest {
-    @org.junit.Before public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** Taps the home screen's E-learning tile. */
     TutorialList openTutorials(MainMenu home) throws Exception {
