@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +17,7 @@ import apiserver.Store;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.welletra.DurbinStudent.activity.MainMenu;
 import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.UserPrefs;
@@ -52,13 +50,6 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
-        // The app's static caches outlive a test's application (and threads of the last test may
-        // still use them): each test starts with its own
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
-        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", prefs);
-        ReflectionHelpers.setStaticField(UserPrefs.class, "editor", prefs.edit());
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", ReflectionHelpers.callConstructor(
-                DatabaseManager.class, ReflectionHelpers.ClassParameter.from(Context.class, context())));
         // The phone's shared storage stays where AppConstants first found it (it keeps that path
         // for the run), emptied before each test
         File storage = AppConstants.baseDir.getParentFile();
@@ -68,6 +59,20 @@ public abstract class AppTest {
             }
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: forget them, as a new process would. */
+    @Before
+    public void forgetAppSingletons() throws Exception {
+        for (String name : new String[]{"config.UserPrefs.prefs", "config.UserPrefs.editor", "database.DatabaseManager.instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("org.welletra.DurbinStudent." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // This test's at once, before a thread of the last test (a Volley retry) takes stale ones
+        UserPrefs.isLoggedIn(context());
+        DatabaseManager.getInstance(context());
     }
 
     protected Context context() {
