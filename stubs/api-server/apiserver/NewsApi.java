@@ -26,7 +26,6 @@ public class NewsApi {
         // Lists of the forum's and the learning area's modules, in minimal form until theirs
         // (registered after this one, so they replace these) are present.
         server.route("/forum/post/bookmarks", this::followedPosts);
-        server.route("/topic/bookmarks", this::bookmarkedTopics);
     }
 
     /** The articles, newest first, all of them (tagId 0) or those with the tag. */
@@ -154,21 +153,6 @@ public class NewsApi {
             JSONObject post = posts.getJSONObject(i);
             if (c.user.done("post_follow").contains(post.optInt("id")))
                 out.put(new JSONObject(post.toString()).put("followed", true));
-        }
-        return Reply.ok(Store.page(out, c.page()));
-    }
-
-    /** The topics (under the data file's "categories") the user bookmarked (user.done("topic_bookmark")). */
-    private Reply bookmarkedTopics(Call c) throws JSONException {
-        JSONArray categories = c.store().list("categories");
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < categories.length(); i++) {
-            JSONArray topics = categories.getJSONObject(i).optJSONArray("topics");
-            for (int j = 0; topics != null && j < topics.length(); j++) {
-                JSONObject topic = topics.getJSONObject(j);
-                if (c.user.done("topic_bookmark").contains(topic.optInt("id")))
-                    out.put(new JSONObject(topic.toString()).put("bookmark", true));
-            }
         }
         return Reply.ok(Store.page(out, c.page()));
     }

@@ -205,7 +205,7 @@ public class NewsTest extends AppTest {
     public void userSeesAllBookmarksFromTheDrawer() throws Exception {
         Store.User user = newUser("rafi", "secret1");
         user.done("news_bookmark").add(3);
-        user.done("topic_bookmark").add(2);
+        user.done("topic_bookmark").add(11);   // LearnApi's Algebra
         NewsApi.addFollowedPost(server, newUser("mitu", "secret2"), user, "How do plants make food?");
         MainMenu home = logIn("rafi", "secret1");
         click(home, R.id.drawerBookmarks);
