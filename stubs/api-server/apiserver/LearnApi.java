@@ -2,7 +2,7 @@
  * Stand-in server (see ApiServer): tutorials. Categories, topics and videos come from the data
  * file ("tutorial_categories", "tutorial_topics", "tutorials"); bookmarks, seen videos, video and
  * class unlocks, comments and points are kept per user. Each video's file is served at
- * /files/tutorial-<id><ext> as the app's players read it: a new AES key and IV per file (bytes
+ * /files/tutorials/tutorial-<id><ext> as the app's players read it: a new AES key and IV per file (bytes
  * 0-31), then the AES/CTR encryption of the video's clear media file (its "media" path).
  */
 package apiserver;
@@ -46,7 +46,7 @@ public class LearnApi {
         server.route("/tutorial/comment/save", this::saveComment);
         server.route("/tutorial/comment/remove", this::removeComment);
         server.route("/tutorial/comment/report", this::reportComment);
-        server.rawRoute("/files/", exchange -> serveFile(server, exchange));
+        server.rawRoute("/files/tutorials/", exchange -> serveFile(server, exchange));
         new YoutubeThumbnails().register(server);
     }
 
@@ -138,7 +138,7 @@ public class LearnApi {
     private static JSONObject videoJson(Call c, JSONObject v) throws JSONException {
         return new JSONObject().put("id", v.getInt("id")).put("name_bn", v.optString("name_bn"))
                 .put("name_en", v.optString("name_en")).put("youtube", v.optString("youtube"))
-                .put("file_url", v.optString("media").isEmpty() ? "" : c.server.hostUrl() + "/files/" + fileName(v))
+                .put("file_url", v.optString("media").isEmpty() ? "" : c.server.hostUrl() + "/files/tutorials/" + fileName(v))
                 .put("length", v.optInt("length")).put("price", v.optInt("price"))
                 .put("seen", c.user != null && c.user.done("video").contains(v.getInt("id")))
                 .put("unlocked", unlocked(c.store(), c.user, v));
@@ -256,12 +256,12 @@ public class LearnApi {
         return Reply.ok(new JSONObject(), "Reported");
     }
 
-    /** GET /files/<name>: a video's file, key and IV first (a new pair per file), then its encrypted media. */
+    /** GET /files/tutorials/<name>: a video's file, key and IV first (a new pair per file), then its encrypted media. */
     private static void serveFile(ApiServer server, HttpExchange exchange) throws IOException {
         byte[] body = null;
         try {
             synchronized (server) {
-                String name = exchange.getRequestURI().getPath().substring("/files/".length());
+                String name = exchange.getRequestURI().getPath().substring("/files/tutorials/".length());
                 JSONArray all = server.store.list("tutorials");
                 for (int i = 0; i < all.length() && body == null; i++)
                     if (fileName(all.getJSONObject(i)).equals(name)) body = encrypted(server.store, name, all.getJSONObject(i));

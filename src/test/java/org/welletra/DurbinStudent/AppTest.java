@@ -70,6 +70,10 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Material's snackbar queue too: a snackbar the last test left showing holds back the next
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         // This test's at once, before a thread of the last test (a Volley retry) takes stale ones
         UserPrefs.isLoggedIn(context());
         DatabaseManager.getInstance(context());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +83,15 @@ public class OfflineVideosTest extends LearnTest {
         }
         list.getAdapter().notifyDataSetChanged();
         return videos;
+    }
+
+    /** Real time passing on a thread of the host (SystemClock's is the test's clock). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String sha256(byte[] bytes) throws Exception {
@@ -178,8 +187,8 @@ public class OfflineVideosTest extends LearnTest {
             if (offset < 4) return;   // the object streams' headers
             if (fromSender && !offered.getAndSet(true)) assertTrue(video.renameTo(senders));
             if (!fromSender && !answered.getAndSet(true)) {
-                for (int i = 0; i < 100 && !video.exists(); i++) SystemClock.sleep(20);
-                SystemClock.sleep(300);
+                for (int i = 0; i < 100 && !video.exists(); i++) pause(20);
+                pause(1000);   // and has opened it
                 assertTrue(video.renameTo(receivers) && senders.renameTo(video));
             }
         };
@@ -204,5 +213,16 @@ public class OfflineVideosTest extends LearnTest {
         waitUntil("both phones done", () -> "Transfer complete".equals(sent.getText().toString())
                 && "Transfer complete".equals(got.getText().toString()));
         assertArrayEquals(encrypted, Files.readAllBytes(receivers.toPath()));
+    }
+
+    @Test
+    public void sharingWaitsForTheClassUnlock() throws Exception {
+        newUser("lina", "secret1");
+        TutorialList tutorials = openTutorials(logIn("lina", "secret1"));
+        TextView notice = tutorials.findViewById(R.id.tvNoticeUnlock);
+        waitUntil("the lock notice", () -> notice.getVisibility() == View.VISIBLE);
+        click(tutorials, R.id.fabShareVideos);
+        assertEquals("Please unlock this class to enable this feature.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tutorials).getNextStartedActivity());
     }
 }
