@@ -17,7 +17,6 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.webkit.WebView;
 import android.widget.EditText;
