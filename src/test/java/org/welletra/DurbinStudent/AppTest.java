@@ -17,8 +17,13 @@ import apiserver.Store;
 import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
 import org.welletra.DurbinStudent.network.VolleySingleton;
@@ -45,6 +52,15 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
+        // The phone's shared storage stays where AppConstants first found it (it keeps that path
+        // for the run), emptied before each test
+        File storage = AppConstants.baseDir.getParentFile();
+        if (AppConstants.baseDir.exists())
+            try (Stream<Path> files = Files.walk(AppConstants.baseDir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 
     /** The app's singletons outlive a test in Robolectric's sandbox: forget them, as a new process would. */
@@ -57,6 +73,10 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Material's snackbar queue too: a snackbar the last test left showing holds back the next
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         // bound now to this test's preferences, so a late thread of the last test can't bind them to its own
         UserPrefs.isLoggedIn(context());
     }
