@@ -131,7 +131,7 @@ public class NewsTest extends AppTest {
         waitUntil("the notification", () -> row(rows, "Results are out") != null);
         row(rows, "Results are out").performClick();
         NewsDetailsActivity details = next(notifications, NewsDetailsActivity.class);
-        assertEquals("SSC results next week", text(details, R.id.tvNewsHeadDetails));
+        waitUntil("the article", () -> "SSC results next week".equals(text(details, R.id.tvNewsHeadDetails)));
     }
 
     @Test
