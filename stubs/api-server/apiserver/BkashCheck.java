@@ -1,28 +1,36 @@
 /*
- * Stand-in for bKash's transaction check (the "trxcheck" service that config/BkashPayment asks about
- * a transaction id), an outside billing host. The "durbin.bkashHost" setting points the app at this
- * server for it. It knows no payment: every transaction id is answered as an invalid reference, so
- * the app takes its own "not paid" path.
+ * Stand-in for bKash's transaction check service (the trxcheck address that config/BkashPayment
+ * names), a billing service: it always answers unpaid. Whatever transaction id it is asked about,
+ * it reports status 1002 (no such transaction reached the merchant), so the app's own refusal
+ * shows and nothing behind the check runs. The "durbin.bkashUrl" setting points the app here.
  */
 package apiserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 class BkashCheck {
 
-    static final String PATH = "/dreamwave/merchant/trxcheck/sendmsg";
-
     void register(ApiServer server) {
-        server.guestRoute(PATH, this::check);
-    }
-
-    private Reply check(Call c) throws JSONException {
-        JSONObject transaction = new JSONObject().put("trxId", c.str("trxid")).put("trxStatus", "1002")
-                .put("receiver", c.str("msisdn"));
-        byte[] body = new JSONObject().put("transaction", transaction).toString().getBytes(StandardCharsets.UTF_8);
-        return Reply.bytes(body, "application/json; charset=utf-8");
+        server.rawRoute("/dreamwave/merchant/trxcheck/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String trxId = query == null || !query.contains("trxid=") ? "" : query.substring(query.indexOf("trxid=") + 6).split("&")[0];
+            byte[] body;
+            try {
+                body = new JSONObject().put("transaction", new JSONObject().put("trxId", trxId).put("trxStatus", "1002"))
+                        .toString().getBytes(StandardCharsets.UTF_8);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 }

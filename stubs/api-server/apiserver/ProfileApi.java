@@ -1,15 +1,19 @@
 /*
  * Stand-in server (see ApiServer): profile, pictures, guardians and their packages, points and
- * their history, GrameenPhone billing, feedback. Guardians and packages come from the data file
- * ("guardians": each names its student by "username"; "packages"); what users change is kept in
- * the store. GrameenPhone billing is a billing service: its stand-in never completes a payment.
+ * their history, GrameenPhone billing, feedback, notifying a user. Guardians, packages and sample
+ * pictures come from the data file ("guardians": each names its student by "username";
+ * "packages"; "pictures"); what users change is kept in the store. GrameenPhone billing is a billing service: its stand-in never completes a payment.
  */
 package apiserver;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,11 +31,13 @@ public class ProfileApi {
             "Noakhali", "Pabna", "Panchagarh", "Parbattya Chattagram", "Patuakhali", "Pirojpur", "Rajbari", "Rajshahi",
             "Rangpur", "Satkhira", "Shariatpur", "Sherpur", "Sirajganj", "Sunamganj", "Sylhet", "Tangail",
             "Thakurgaon"};
+    /** Where pictures are served: uploaded ones and the data file's "pictures" (name: Base64 PNG). */
+    private static final String PICTURES = "/files/pictures/";
     /** Points a share or a rewarded ad may credit at most. */
     private static final int MAX_SHARE_POINTS = 50;
 
     void register(ApiServer server) {
-        server.guestRoute("/files", this::file);
+        server.rawRoute(PICTURES, exchange -> picture(server, exchange));
         server.route("/profile/update/image", c -> picture(c, false));
         server.route("/profile/update/banner", c -> picture(c, true));
         server.route("/profile/update/info", this::updateInfo);
@@ -55,17 +61,28 @@ public class ProfileApi {
     /** Keeps a picture sent as Base64 and returns the address it is served at. */
     static String storePicture(Call c, String base64, String kind) throws JSONException {
         String name = kind + "-" + UUID.randomUUID().toString().replace("-", "") + ".png";
-        c.store().state.put("file:" + name, base64.replaceAll("\\s", ""));
-        return c.server.baseUrl() + "/files?name=" + name;
+        c.store().state.put("picture:" + name, base64.replaceAll("\\s", ""));
+        return c.server.hostUrl() + PICTURES + name;
     }
 
-    /** A picture uploaded by a user, or one of the data file's "files" (name: Base64 PNG). */
-    private Reply file(Call c) throws JSONException {
-        JSONObject files = c.store().content.optJSONObject("files");
-        String name = c.str("name");
-        String base64 = c.store().state.optString("file:" + name, files == null ? null : files.optString(name, null));
-        if (base64 == null) return Reply.fail("No such file.");
-        return Reply.bytes(Base64.getDecoder().decode(base64), "image/png");
+    private static void picture(ApiServer server, HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PICTURES.length());
+        String base64;
+        synchronized (server) {
+            JSONObject pictures = server.store.content.optJSONObject("pictures");
+            base64 = server.store.state.optString("picture:" + name, pictures == null ? null : pictures.optString(name, null));
+        }
+        if (base64 == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = Base64.getDecoder().decode(base64);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private Reply picture(Call c, boolean banner) throws JSONException {

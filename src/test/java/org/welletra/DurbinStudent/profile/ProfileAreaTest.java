@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.OutputStream;
 import java.time.Duration;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -48,21 +47,6 @@ public abstract class ProfileAreaTest extends AppTest {
     public void preparePhone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-    }
-
-    /**
-     * Each test is a new app process: the app's static caches (UserPrefs' preferences, the shared
-     * database connection) still hold the previous test's application, so they are dropped.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        String[][] caches = {{"config.UserPrefs", "prefs"}, {"config.UserPrefs", "editor"},
-                {"database.DatabaseManager", "instance"}};
-        for (String[] cache : caches) {
-            Field field = Class.forName("org.welletra.DurbinStudent." + cache[0]).getDeclaredField(cache[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** A student of class 10 (SSC, science) with a phone number as registration stores it. */

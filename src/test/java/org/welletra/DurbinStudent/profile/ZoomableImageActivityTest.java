@@ -23,7 +23,7 @@ public class ZoomableImageActivityTest extends ProfileAreaTest {
 
     @Test
     public void tappedCoverOpensFullScreen() throws Exception {
-        newStudent("rafi", "8801712345678").banner = server.baseUrl() + "/files?name=cover.png";
+        newStudent("rafi", "8801712345678").banner = server.hostUrl() + "/files/pictures/cover.png";
         ProfileActivity profile = drawer(logIn("rafi", "secret1"), R.id.drawerProfile, ProfileActivity.class);
 
         click(profile, R.id.ivCoverProfile);
