@@ -14,8 +14,10 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -42,7 +44,6 @@ public class ProfileApi {
         server.route("/profile/update/banner", c -> picture(c, true));
         server.route("/profile/update/info", this::updateInfo);
         server.route("/profile/update/password", this::updatePassword);
-        server.route("/forum/post/activity", c -> Reply.ok(forumActivity(c.store(), c.user)));
         server.route("/profile/other/info", this::otherInfo);
         server.route("/profile/other/forum", this::otherForum);
         server.route("/parent/list", this::guardians);
@@ -125,20 +126,37 @@ public class ProfileApi {
         return Reply.ok(new JSONObject(), "Password updated");
     }
 
-    /** The user's forum activity: questions asked, replies given, posts liked and reported. */
-    static JSONObject forumActivity(Store s, Store.User u) throws JSONException {
-        return new JSONObject().put("post", byUser(s.list("posts"), u.id)).put("reply", byUser(s.list("replies"), u.id))
-                .put("like", u.done("post_like").size()).put("report", u.done("post_report").size());
+    /**
+     * A user's forum activity as the forum keeps it (ForumApi, which serves the user's own at GET
+     * /forum/post/activity): questions asked, questions replied to, liked and reported.
+     */
+    private static JSONObject forumActivity(Store s, int userId) throws JSONException {
+        int asked = 0, replied = 0, liked = 0, reported = 0;
+        JSONArray posts = s.list("posts"), replies = s.list("replies");
+        for (int i = 0; i < posts.length(); i++) {
+            JSONObject p = posts.getJSONObject(i);
+            if (p.optInt("user_id") == userId) asked++;
+            for (int j = 0; j < replies.length(); j++)
+                if (replies.getJSONObject(j).optInt("post_id") == p.optInt("id")
+                        && replies.getJSONObject(j).optInt("user_id") == userId) {
+                    replied++;
+                    break;
+                }
+            if (ids(p.optJSONArray("likers")).contains(userId)) liked++;
+            JSONArray reports = p.optJSONArray("reports");
+            for (int j = 0; reports != null && j < reports.length(); j++)
+                if (reports.getJSONObject(j).optInt("user_id") == userId) {
+                    reported++;
+                    break;
+                }
+        }
+        return new JSONObject().put("post", asked).put("reply", replied).put("like", liked).put("report", reported);
     }
 
-    private static int byUser(JSONArray items, int userId) throws JSONException {
-        int n = 0;
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            JSONObject user = item.optJSONObject("user");
-            if ((user != null ? user.optInt("id") : item.optInt("user_id")) == userId) n++;
-        }
-        return n;
+    private static List<Integer> ids(JSONArray array) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) ids.add(array.optInt(i));
+        return ids;
     }
 
     private Reply otherInfo(Call c) throws JSONException {
@@ -151,7 +169,7 @@ public class ProfileApi {
     private Reply otherForum(Call c) throws JSONException {
         Store.User u = c.store().users.get(c.num("user_id", -1));
         if (u == null) return Reply.fail("No such user.");
-        return Reply.ok(forumActivity(c.store(), u).put("right", u.done("right_answer").size()));
+        return Reply.ok(forumActivity(c.store(), u.id).put("right", u.done("right_answer").size()));
     }
 
     // ------------------------------------------------------------------ guardians and packages

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.LinearLayout;
 
+import apiserver.ForumApi;
 import apiserver.Store;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,15 +22,15 @@ public class ProfileActivityTest extends ProfileAreaTest {
     public void ownProfileShowsDetailsForumActivityAndGuardians() throws Exception {
         Store.User rafi = newStudent("rafi", "8801712345678");
         rafi.institute = "Dhaka College";
-        rafi.done("post_like").add(4);
-        rafi.done("post_like").add(9);
+        ForumApi.ask(server, rafi, "Why is the sky blue?");
+        ForumApi.ask(server, rafi, "How do magnets work?");
         MainMenu home = logIn("rafi", "secret1");
 
         ProfileActivity profile = drawer(home, R.id.drawerProfile, ProfileActivity.class);
         assertEquals("Dhaka College", text(profile, R.id.tvInstituteProfile));
         assertEquals("8801712345678", text(profile, R.id.tvContactNoProfile));
         assertEquals("SSC (Science)", text(profile, R.id.tvClassGroupProfile));
-        waitUntil("the forum activity counts", () -> text(profile, R.id.tvSNLikeCountProfile).equals("2"));
+        waitUntil("the forum activity counts", () -> text(profile, R.id.tvSNQuestionCountProfile).equals("2"));
         LinearLayout guardians = profile.findViewById(R.id.llGuardianListHolder);
         waitUntil("the guardian list", () -> guardians.getChildCount() == 1);
         assertEquals("Karim Ahmed", text(guardians.getChildAt(0), R.id.tvNameGuardian));
