@@ -1,6 +1,6 @@
 /*
  * Stand-in server (see ApiServer): profile, pictures, guardians and their packages, points and
- * their history, GrameenPhone billing, feedback, notifying a user. Guardians, packages and sample
+ * their history, GrameenPhone billing, feedback. Guardians, packages and sample
  * pictures come from the data file ("guardians": each names its student by "username";
  * "packages"; "pictures"); what users change is kept in the store. GrameenPhone billing is a billing service: its stand-in never completes a payment.
  */
@@ -16,12 +16,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
-public class ProfileApi {
+class ProfileApi {
 
     /** The districts the app offers (AppConstants.districts); the app sends a 1-based index. */
     private static final String[] DISTRICTS = {"Bagerhat", "Bandarban", "Barguna", "Barisal", "Bhola", "Bogra",
@@ -273,30 +271,6 @@ public class ProfileApi {
         if (c.str("otpTransactionId").isEmpty()) return Reply.fail("Invalid transaction.");
         return new Reply(0, "Payment failed",
                 new JSONObject().put("message", "GrameenPhone did not confirm the payment. Nothing was charged."));
-    }
-
-    // ------------------------------------------------------------------ notifications
-
-    /**
-     * What the server does when it notifies one user (an editor's message, news for them, a reply
-     * to their question): lists it under GET /noti/list and pushes it by FCM.
-     */
-    public static void notifyUser(Store store, Store.User user, String title, String body, int type, int target)
-            throws JSONException {
-        JSONArray all = store.list("notifications");
-        int id = 1;
-        for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).optInt("id") + 1);
-        String now = Store.now();
-        all.put(new JSONObject().put("id", id).put("user_id", user.id).put("title", title).put("body", body)
-                .put("created_at", now).put("type", type).put("target", target));
-        Map<String, String> push = new HashMap<>();
-        push.put("id", "" + id);
-        push.put("title", title);
-        push.put("body", body);
-        push.put("time", now);
-        push.put("type", "" + type);
-        push.put("target", "" + target);
-        store.push(user, push);
     }
 
     // ------------------------------------------------------------------ feedback

@@ -89,8 +89,8 @@ public class FAQActivity extends BaseActivity {
             smileyList += "\n* Emoticon/smiley must be typed WITHOUT any blank-space inside.";
             Logger.e(TAG, "Smiley list: " + smileyList);
 
-            String faq = N + " - Q.: How to add emoticons/smileys in any post/reply?";
-            String bnFaq = AppUtils.getBengaliNumberStr(N) + " - \u09aa\u09cd\u09b0\u09b6\u09cd\u09a8\u0983 \u0995\u09bf\u09ad\u09be\u09ac\u09c7 \u0995\u09cb\u09a8 \u09aa\u09cb\u09b8\u09cd\u099f\u09c7 \u0987\u09ae\u09cb \u09af\u09cb\u0997 \u0995\u09b0\u09ac?";
+            String faq = (N + 1) + " - Q.: How to add emoticons/smileys in any post/reply?";
+            String bnFaq = AppUtils.getBengaliNumberStr(N + 1) + " - \u09aa\u09cd\u09b0\u09b6\u09cd\u09a8\u0983 \u0995\u09bf\u09ad\u09be\u09ac\u09c7 \u0995\u09cb\u09a8 \u09aa\u09cb\u09b8\u09cd\u099f\u09c7 \u0987\u09ae\u09cb \u09af\u09cb\u0997 \u0995\u09b0\u09ac?";
 
             list.add(new FaqItem(inBengali ? bnFaq : faq, Emoticons.getSmiledText(this, smileyList)));
         } catch (Exception e) {

@@ -2,9 +2,6 @@ package org.welletra.DurbinStudent.profile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ForumApi;
@@ -28,10 +25,7 @@ public class OtherProfileTest extends ProfileAreaTest {
         newUser("rafi", "secret1");
         MainMenu home = logIn("rafi", "secret1");
 
-        RecyclerView tiles = home.findViewById(R.id.rvMainMenu);
-        waitUntil("the Forum tile", () -> tile(tiles) != null);
-        tile(tiles).findViewById(R.id.ivIconMainMenu).performClick();
-        ForumActivity forum = next(home, ForumActivity.class);
+        ForumActivity forum = openForum(home);
         RecyclerView questions = forum.findViewById(R.id.rvMyClassPosts);
         int[] at = {-1};
         waitUntil("mina's question", () -> (at[0] = indexOf(questions, "one half and one third")) >= 0);
@@ -44,16 +38,7 @@ public class OtherProfileTest extends ProfileAreaTest {
         waitUntil("mina's forum counts", () -> text(profile, R.id.tvSNQuestionCountProfile).equals("1"));
     }
 
-    private static View tile(RecyclerView tiles) {
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            TextView name = tiles.getChildAt(i).findViewById(R.id.tvNameMainMenu);
-            if (name != null && name.getText().toString().equals(tiles.getContext().getString(R.string.txt_title_forum)))
-                return tiles.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static int indexOf(RecyclerView list, String text) {
+    static int indexOf(RecyclerView list, String text) {
         ModelListAdapter<?> adapter = (ModelListAdapter<?>) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++)
             if (adapter.getItem(i).toString().contains(text)) return i;

@@ -8,9 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apiserver.Store;
 
@@ -20,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.welletra.DurbinStudent.R;
+import org.welletra.DurbinStudent.activity.ForumActivity;
 import org.welletra.DurbinStudent.activity.PointActivity;
 import org.welletra.DurbinStudent.activity.ProfileActivity;
 import org.welletra.DurbinStudent.activity.VideoAd;
@@ -90,6 +95,26 @@ public class PointActivityTest extends ProfileAreaTest {
         waitForToast("GrameenPhone did not confirm the payment. Nothing was charged.");
         assertEquals(100, rafi.points);
         assertEquals(100, UserPrefs.getUserPoints(points));
+    }
+
+    @Test
+    public void earnPointsInTheNotEnoughPointsDialogOpensThePremiumTab() throws Exception {
+        newStudent("rafi", "8801712345678").points = 3;
+        ForumActivity forum = openForum(logIn("rafi", "secret1"));
+        ((EditText) forum.findViewById(R.id.etTitleNewPost)).setText("Why do we need subjects?");
+        forum.findViewById(R.id.btnSubjectNewPost).performClick();
+        ListView subjects = ((AlertDialog) latestDialog()).getListView();
+        for (int i = 0; i < subjects.getCount(); i++)
+            if (subjects.getItemAtPosition(i).toString().equals("General"))
+                subjects.performItemClick(subjects.getAdapter().getView(i, null, subjects), i, i);
+        forum.findViewById(R.id.btnNewPost).performClick();
+        clickIn(latestDialog(), R.id.btnOkDialog);
+
+        waitUntil("the not-enough-points dialog", () -> latestDialog().findViewById(R.id.btnEarnPointDialog) != null);
+        clickIn(latestDialog(), R.id.btnEarnPointDialog);
+        PointActivity points = next(forum, PointActivity.class);
+        assertEquals("Premium", ((TabLayout) points.findViewById(R.id.tabsPoint)).getTabAt(
+                ((ViewPager) points.findViewById(R.id.vpCoin)).getCurrentItem()).getText().toString());
     }
 
     @Test

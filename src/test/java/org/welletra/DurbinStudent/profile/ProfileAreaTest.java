@@ -20,6 +20,8 @@ import apiserver.Store;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.welletra.DurbinStudent.AppTest;
+import org.welletra.DurbinStudent.R;
+import org.welletra.DurbinStudent.activity.ForumActivity;
+import org.welletra.DurbinStudent.activity.MainMenu;
 
 /** Helpers of the profile, points, notification, settings and info-page tests (issue 4). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +51,8 @@ public abstract class ProfileAreaTest extends AppTest {
     @Before
     public void preparePhone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new process: Glide's memory cache holds no picture of an earlier test
+        Glide.tearDown();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
@@ -59,6 +66,20 @@ public abstract class ProfileAreaTest extends AppTest {
         from.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         click(from, entry);
         return next(from, expected);
+    }
+
+    /** The home screen's Forum tile; the forum it opens. */
+    protected ForumActivity openForum(MainMenu home) throws Exception {
+        RecyclerView tiles = home.findViewById(R.id.rvMainMenu);
+        String forum = home.getString(R.string.txt_title_forum);
+        View[] tile = new View[1];
+        waitUntil("the Forum tile", () -> {
+            for (int i = 0; i < tiles.getChildCount(); i++)
+                if (forum.equals(text(tiles.getChildAt(i), R.id.tvNameMainMenu))) tile[0] = tiles.getChildAt(i);
+            return tile[0] != null;
+        });
+        tile[0].findViewById(R.id.ivIconMainMenu).performClick();
+        return next(home, ForumActivity.class);
     }
 
     /** Hands the result the finished activity set back to the activity that started it for a result. */
