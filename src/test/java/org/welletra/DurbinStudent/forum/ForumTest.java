@@ -471,13 +471,20 @@ public class ForumTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the subject picker until the subjects have arrived, and picks the named one. */
     private void chooseSubject(ForumActivity forum, String name) {
-        forum.findViewById(R.id.btnSubjectNewPost).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = picker.getListView();
-        for (int i = 0; i < items.getCount(); i++)
-            if (name.equals(items.getItemAtPosition(i).toString()))
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        waitFor("the subject " + name, () -> {
+            forum.findViewById(R.id.btnSubjectNewPost).performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView items = picker.getListView();
+            for (int i = 0; i < items.getCount(); i++)
+                if (name.equals(items.getItemAtPosition(i).toString())) {
+                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                    return true;
+                }
+            picker.dismiss();
+            return false;
+        });
         assertEquals(name, ((TextView) forum.findViewById(R.id.btnSubjectNewPost)).getText().toString());
     }
 
