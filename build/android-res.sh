@@ -55,9 +55,10 @@ done
 APP_PKG=$(tr '\n' ' ' < "$MAIN/AndroidManifest.xml" | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p')
 aapt2 compile --dir "$MAIN/res" -o "$OUT/flat/app.zip"
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=$([ -d "$MAIN/assets" ] && echo "$MAIN/assets" || true)   # the pages the WebViews load, read by Robolectric from the apk
 aapt2 link -I "$FW" --manifest "$MAIN/AndroidManifest.xml" --auto-add-overlay \
   ${extra:+--extra-packages "$extra"} --java "$T/generated-sources/r" \
-  -o "$OUT/resources.ap_" "${overlays[@]}" -R "$OUT/flat/app.zip"
+  ${assets:+-A "$assets"} -o "$OUT/resources.ap_" "${overlays[@]}" -R "$OUT/flat/app.zip"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$OUT/resources.ap_

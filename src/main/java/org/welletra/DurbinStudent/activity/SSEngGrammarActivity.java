@@ -392,7 +392,7 @@ public class SSEngGrammarActivity extends BaseActivity {
         postMap.put("exam_id", "" + examId);
         postMap.put("mark", "" + score);
         // The mark is posted whatever the user does with the score dialog.
-        ApiClient.postRequest(this, "grammar/submit?",
+        ApiClient.postRequest(this, "/grammar/submit?",
                 postMap, (response_code, json_body) -> onSubmitResponse(context, response_code, json_body));
     }
 

@@ -317,7 +317,10 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             return;
         }
         // The deadline passed while the activity was away, so the exam is submitted at once.
-        if (millisRemaining < 1000) submitExam();
+        if (millisRemaining < 1000) {
+            submitExam();
+            return;
+        }
         // Count down to the stored end time of the exam
         countDownTimer = new CountDownTimer(millisRemaining, 1000) {
             @Override

@@ -70,8 +70,8 @@ public class GrammarAdapter extends ModelListAdapter<EngGrammarItem> {
                 // Cleared first because the view is recycled and append would otherwise add to old
                 // text.
                 viewHolder.answerText.setText("");
-                for (String ans : ansList) {
-                    viewHolder.answerText.append("Answer 0. " + ans);
+                for (int i = 0; i < ansList.size(); i++) {
+                    viewHolder.answerText.append((i > 0 ? "\n" : "") + "Answer " + (i + 1) + ". " + ansList.get(i));
                 }
             }
 

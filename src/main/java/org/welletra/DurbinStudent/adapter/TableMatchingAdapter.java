@@ -10,14 +10,18 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Collections;
+
+import com.nhaarman.listviewanimations.util.Swappable;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.listener.ExamDataSource;
 import org.welletra.DurbinStudent.model.EngShuffledTableItem;
 
-public class TableMatchingAdapter extends ArrayAdapter<EngShuffledTableItem> {
+public class TableMatchingAdapter extends ArrayAdapter<EngShuffledTableItem> implements Swappable {
 
     private Context context;
+    private ArrayList<EngShuffledTableItem> items;
     private ExamDataSource listener;
     private int colorGreen;
     private int colorRed;
@@ -25,6 +29,7 @@ public class TableMatchingAdapter extends ArrayAdapter<EngShuffledTableItem> {
     public TableMatchingAdapter(Context context, ArrayList<EngShuffledTableItem> shuffledItems) {
         super(context, R.layout.table_matching_item, shuffledItems);
         this.context = context;
+        this.items = shuffledItems;
         // The context must implement ExamDataSource, or the constructor throws ClassCastException.
         listener = (ExamDataSource) context;
         colorGreen = ContextCompat.getColor(context, R.color.durbin_green3);
@@ -79,6 +84,18 @@ public class TableMatchingAdapter extends ArrayAdapter<EngShuffledTableItem> {
         holder.badge.setVisibility(View.GONE);
 
         return convertView;
+    }
+
+    /**
+     * DynamicListView calls this while a cell is dragged over another; both cells take their new
+     * positions.
+     */
+    @Override
+    public void swapItems(int positionOne, int positionTwo) {
+        Collections.swap(items, positionOne, positionTwo);
+        items.get(positionOne).setCurrentPos(positionOne);
+        items.get(positionTwo).setCurrentPos(positionTwo);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -42,6 +42,10 @@ public class FillBlanksWithCluesFragment extends Fragment {
      * room for 12 clues.
      */
     private TextView[] blankViews;
+    /**
+     * The clues in the shuffled order of blankViews.
+     */
+    private ArrayList<EnglishClueItem> clueBank;
     private FlowLayout fillBlanksLayout;
     private FlowLayout answersLayout;
     /**
@@ -101,9 +105,9 @@ public class FillBlanksWithCluesFragment extends Fragment {
                         , R.color.black_87_percent));
 
                 // Gap ID 100 maps to 0, so the first argument is the zero-based gap. The second is
-                // the one-based index of the clue in the shuffled bank.
+                // the position of the chosen clue, which markAnswers compares with the gap's clue.
                 int clueNum = clickedViewId - 100;
-                int blankNum = selectedBlankIndex + 1;
+                int blankNum = clueBank.get(selectedBlankIndex).getPosition();
                 Logger.e(getLogTag(), "setting user answer for clue No. " + clueNum + " with blank no.: " + blankNum);
                 withCluesItem.setUserAns(clueNum, blankNum);
             }
@@ -144,8 +148,8 @@ public class FillBlanksWithCluesFragment extends Fragment {
     private TextView createBlankView(int viewId) {
         FragmentActivity activity = getActivity();
         TextView blankView = new TextView(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         blankView.setLayoutParams(lp);
         blankView.setPadding(8, 2, 8, 4);
@@ -164,8 +168,8 @@ public class FillBlanksWithCluesFragment extends Fragment {
     private TextView createWordView(String word) {
         FragmentActivity activity = getActivity();
         TextView wordView = new TextView(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         wordView.setLayoutParams(lp);
         wordView.setGravity(Gravity.CENTER);
@@ -179,8 +183,8 @@ public class FillBlanksWithCluesFragment extends Fragment {
     private TextView createHiddenAnswerView(int viewId) {
         FragmentActivity activity = getActivity();
         TextView hiddenView = new TextView(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         hiddenView.setLayoutParams(lp);
         hiddenView.setGravity(Gravity.CENTER);
@@ -196,8 +200,8 @@ public class FillBlanksWithCluesFragment extends Fragment {
     private TextView createAnswerLabel(int viewId, String originalClue) {
         FragmentActivity activity = getActivity();
         TextView ansLabel = new TextView(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         ansLabel.setLayoutParams(lp);
         ansLabel.setPadding(16, 8, 16, 8);
@@ -261,9 +265,8 @@ public class FillBlanksWithCluesFragment extends Fragment {
                 .split("[ ]+");
         Logger.i(logTag, "Total words in the passage: " + words.length);
 
-        ArrayList<EnglishClueItem> clueItemList = withCluesItem.getClueList();
-
-        // The bank order is random on each build, and the saved answers refer to this order.
+        // The bank is a shuffled copy; the item's own list is sorted by position below.
+        ArrayList<EnglishClueItem> clueItemList = clueBank = new ArrayList<>(withCluesItem.getClueList());
         Collections.shuffle(clueItemList);
         int clueCount = clueItemList.size();
         // Distribute clues equally in two rows;
@@ -326,9 +329,9 @@ public class FillBlanksWithCluesFragment extends Fragment {
             }
             clueNum = withCluesItem.getUserAns(id - 100);
             Logger.e(logTag, "Resetting for blank ID: " + id + " with clue no.: " + clueNum);
-            // -1 marks a gap with no answer.
+            // -1 marks a gap with no answer; the list is sorted, so a position is its index.
             if (clueNum != -1) {
-                userAnsView.setText(clueItemList.get(clueNum - 1).getWord());
+                userAnsView.setText(withCluesItem.getClueList().get(clueNum).getWord());
             }
         }
     }
@@ -342,7 +345,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
         int clueCount = clueItemList.size();
         int clueNum;
         int clueIndex = 0;
-        for (int userAnsId = 100; userAnsId < clueCount; userAnsId++) {
+        for (int userAnsId = 100; userAnsId < 100 + clueCount; userAnsId++) {
             clueNum = withCluesItem.getUserAns(clueIndex);
             int actualClueNumber = withCluesItem.getClueList().get(clueIndex).getPosition();
             TextView userAnswerView = fillBlanksLayout.findViewById(userAnsId);

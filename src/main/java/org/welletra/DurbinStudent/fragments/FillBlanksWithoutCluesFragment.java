@@ -48,8 +48,8 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
     private TextView createBlankView(int viewId) {
         Activity activity = getActivity();
         TextView blankView = new TextView(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         blankView.setLayoutParams(lp);
         blankView.setPadding(8, 2, 8, 4);
@@ -141,8 +141,8 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
     private TextView createHiddenAnswerView(int viewId) {
         FragmentActivity activity = getActivity();
         TextView hiddenView = new TextView(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         hiddenView.setLayoutParams(lp);
         hiddenView.setGravity(Gravity.CENTER);
@@ -202,7 +202,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
             } else {
                 // These params replace the ones set inside createWordView.
                 fillBlanksLayout.addView(createWordView(words[i]),
-                        new ViewGroup.LayoutParams(
+                        new FlowLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                                 , ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -234,7 +234,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         Logger.e(logTag, "showAnswers : Showing answer for num. clues: " + clueCount);
 
         int clueIndex = 0;
-        for (int blankNum = 1; blankNum < clueCount; blankNum++) {
+        for (int blankNum = 1; blankNum <= clueCount; blankNum++) {
             EnglishClueItem clueItem = clueItemList.get(clueIndex);
 
             userAnswerView = fillBlanksLayout.findViewById(blankNum);

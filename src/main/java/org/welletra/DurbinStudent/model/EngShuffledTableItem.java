@@ -1,8 +1,8 @@
 package org.welletra.DurbinStudent.model;
 
 /**
- * A table entry carrying both its original and its current position. Both are set only in the
- * constructor, so a move means building a new item.
+ * A table entry carrying both its original and its current position; a move changes the current
+ * one.
  */
 public class EngShuffledTableItem {
     private int id;
@@ -27,6 +27,10 @@ public class EngShuffledTableItem {
 
     public int getId() {
         return id;
+    }
+
+    public void setCurrentPos(int currentPos) {
+        this.currentPos = currentPos;
     }
 
     public int getOriginalPos() {
