@@ -155,7 +155,10 @@ public class ExamTest extends AppTest {
         idle(Duration.ofSeconds(65));
         away.restart().start().resume();
         waitFor("the result", () -> ExamApi.marks(server, user.id, "exam").size() == 1);
-        idle(Duration.ofSeconds(3));
+        for (int i = 0; i < 20; i++) {   // time for a second submission to reach the server
+            idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertEquals(1, ExamApi.submitCount(server, "exam"));
         assertEquals(102, user.points);
     }
