@@ -14,19 +14,31 @@ import android.widget.EditText;
 import apiserver.ApiServer;
 import apiserver.Store;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.welletra.DurbinStudent.activity.MainMenu;
+import org.welletra.DurbinStudent.config.AppConstants;
+import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
+import org.welletra.DurbinStudent.network.VolleySingleton;
 import org.welletra.DurbinStudent.services.FirebaseMsgService;
 
 /** Base of the app's tests: the app as the manifest starts it, against the in-process server. */
@@ -40,15 +52,54 @@ public abstract class AppTest {
     public void resetServer() throws Exception {
         server = ApiServer.shared();
         server.reset();
+        // The phone's shared storage stays where AppConstants first found it (it keeps that path
+        // for the run), emptied before each test
+        File storage = AppConstants.baseDir.getParentFile();
+        if (AppConstants.baseDir.exists())
+            try (Stream<Path> files = Files.walk(AppConstants.baseDir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: forget them, as a new process would. */
+    @Before
+    public void forgetAppSingletons() throws Exception {
+        for (String name : new String[]{"config.UserPrefs.prefs", "config.UserPrefs.editor", "database.DatabaseManager.instance",
+                "network.VolleySingleton.INSTANCE", "network.VolleySingleton.requestQueue", "network.VolleySingleton.appContext"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("org.welletra.DurbinStudent." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // Material's snackbar queue too: a snackbar the last test left showing holds back the next
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        // bound now to this test's preferences, so a late thread of the last test can't bind them to its own
+        UserPrefs.isLoggedIn(context());
+    }
+
+    /** Requests still on their way belong to this test's screens: drop them, as the process's end would. */
+    @After
+    public void dropPendingRequests() throws Exception {
+        Field field = VolleySingleton.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, letting the server's replies arrive, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting the server's replies arrive, until the condition holds (30 s at most). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -710,8 +710,9 @@ public class UiUtils {
 
             setDialogThemes(dialog);
 
-            //set the flag to avoid duplication of dialog
+            //set the flag to avoid duplication of dialog, until the prompt is closed
             dialogShowing = true;
+            dialog.setOnDismissListener(d -> dialogShowing = false);
 
             dialog.show();
 
@@ -963,7 +964,7 @@ public class UiUtils {
         try {
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
             //center the toast text
-            final TextView textView = toast.getView().findViewById(android.R.id.message);
+            final TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
             }
@@ -979,7 +980,7 @@ public class UiUtils {
         try {
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             //center the toast text
-            final TextView textView = toast.getView().findViewById(android.R.id.message);
+            final TextView textView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
             }
