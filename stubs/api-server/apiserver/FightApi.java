@@ -47,12 +47,6 @@ public class FightApi {
         server.route("/fight/winners", this::winners);
         server.route("/hero/list", c -> Reply.ok(Store.page(board(c.store(), c.num("class", c.user.cls), "win"), c.page())));
         server.route("/leader/list", c -> Reply.ok(Store.page(board(c.store(), c.num("class", c.user.cls), "correct"), c.page())));
-        // The exam area's (ExamApi) subject and chapter lists, in their shape, for the new-fight
-        // panel until that area serves them: remove these two when it does.
-        server.guestRoute("/subject/list", c -> Reply.ok(new JSONObject().put("current_page", 1)
-                .put("data", byKey(c.store().list("subjects"), "class", c.num("class", -1)))));
-        server.guestRoute("/chapter/list", c -> Reply.ok(new JSONObject().put("current_page", 1)
-                .put("data", byKey(c.store().list("chapters"), "subject_id", c.num("subject_id", -1)))));
     }
 
     private static JSONArray byKey(JSONArray all, String key, int value) throws JSONException {

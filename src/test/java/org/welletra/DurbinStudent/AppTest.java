@@ -77,6 +77,8 @@ public abstract class AppTest {
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        // and nineoldandroids' running animations (the point dialog's coin turns for ever), which a later animation revives
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         // bound now to this test's preferences, so a late thread of the last test can't bind them to its own
         UserPrefs.isLoggedIn(context());
     }

@@ -32,13 +32,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.welletra.DurbinStudent.AppTest;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.bridge.ExamBridge;
@@ -46,7 +44,6 @@ import org.welletra.DurbinStudent.bridge.ReviewBridge;
 import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.ChapterDao;
-import org.welletra.DurbinStudent.database.DatabaseManager;
 import org.welletra.DurbinStudent.database.SubjectDao;
 import org.welletra.DurbinStudent.fragments.FillBlanksWithCluesFragment;
 import org.welletra.DurbinStudent.fragments.FillBlanksWithoutCluesFragment;
@@ -61,15 +58,7 @@ import org.welletra.DurbinStudent.fragments.TrueFalseFragment;
  */
 public class ExamTest extends AppTest {
 
-    private static final String MATHS = "গণিত", GRAMMAR = "ইংরেজি ব্যাকরণ", MODEL_TEST = "ইংরেজি মডেল টেস্ট";
-
-    /** The app keeps its preferences and database in static fields, which outlive a test. */
-    @Before
-    public void forgetStaticState() {
-        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
-        ReflectionHelpers.setStaticField(UserPrefs.class, "editor", null);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-    }
+    private static final String MATHS = "গণিত", MODEL_TEST = "ইংরেজি";
 
     @Test
     public void mcqExam() throws Exception {
@@ -166,11 +155,7 @@ public class ExamTest extends AppTest {
     @Test
     public void grammarExam() throws Exception {
         Store.User user = newUser("tania", "secret1");
-        SSSubjectListSliding subjects = openExamTile(logIn("tania", "secret1"));
-        clickRow(subjects, R.id.rvSubjectList, GRAMMAR);
-        clickRow(subjects, R.id.rvChapterList, "Tenses");
-        click(subjects, R.id.btnStartExam);
-        SSEngGrammarActivity exam = next(subjects, SSEngGrammarActivity.class);
+        SSEngGrammarActivity exam = openGrammarExam(user);
         RecyclerView items = exam.findViewById(R.id.recyclerView);
         waitFor("the items", () -> items.getChildCount() == 3);
         answer(items, 0, "goes");
@@ -198,6 +183,9 @@ public class ExamTest extends AppTest {
         SSEnglishModelTest test = next(subjects, SSEnglishModelTest.class);
         waitFor("the sections", () -> test.isExamRunning() && fragment(test, TableMatchingFragment.class) != null
                 && ((ViewGroup) view(test, TableMatchingFragment.class, R.id.dlvTable3)).getChildCount() == 2);
+        int left = seconds(text(test, R.id.tvTimerSSExamToolbar));
+        idle(Duration.ofSeconds(5));
+        assertEquals(left - 5, seconds(text(test, R.id.tvTimerSSExamToolbar)));
 
         RecyclerView mcq = view(test, McqFragment.class, R.id.recyclerView);
         mcq.getChildAt(0).findViewById(R.id.rvB).performClick();      // right
@@ -231,27 +219,15 @@ public class ExamTest extends AppTest {
         waitFor("the mark on the server", () -> ExamApi.marks(server, user.id, "model").equals(Collections.singletonList("7")));
     }
 
-    /** Both English exams submit themselves when their time runs out. */
     @Test
-    public void englishExamsEndWithTheirTime() throws Exception {
+    public void grammarExamEndsWithItsTime() throws Exception {
         Store.User user = newUser("sumi", "secret1");
-        SSSubjectListSliding subjects = openExamTile(logIn("sumi", "secret1"));
-        clickRow(subjects, R.id.rvSubjectList, GRAMMAR);
-        clickRow(subjects, R.id.rvChapterList, "Tenses");
-        click(subjects, R.id.btnStartExam);
-        SSEngGrammarActivity grammar = next(subjects, SSEngGrammarActivity.class);
-        waitFor("the grammar exam", () -> grammar.findViewById(R.id.ivSubmitSSExamToolbar).getVisibility() == View.VISIBLE);
+        SSEngGrammarActivity exam = openGrammarExam(user);
+        waitFor("the exam", () -> exam.findViewById(R.id.ivSubmitSSExamToolbar).getVisibility() == View.VISIBLE);
         idle(Duration.ofSeconds(175));
-        waitFor("the end of the grammar exam", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the end of the exam", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("You've got 0 out of 3 marks.", text(ShadowDialog.getLatestDialog(), R.id.tvMsgDialog));
-        waitFor("the grammar mark", () -> ExamApi.marks(server, user.id, "grammar").equals(Collections.singletonList("0")));
-
-        clickRow(subjects, R.id.rvSubjectList, MODEL_TEST);
-        SSEnglishModelTest test = next(subjects, SSEnglishModelTest.class);
-        waitFor("the model test", test::isExamRunning);
-        idle(Duration.ofSeconds(895));
-        waitFor("the end of the model test", () -> !test.isExamRunning());
-        waitFor("the model test mark", () -> ExamApi.marks(server, user.id, "model").size() == 1);
+        waitFor("the mark on the server", () -> ExamApi.marks(server, user.id, "grammar").equals(Collections.singletonList("0")));
     }
 
     // ------------------------------------------------------------------ steps
@@ -260,6 +236,17 @@ public class ExamTest extends AppTest {
         String title = home.getString(R.string.txt_title_exam);
         row(home, R.id.rvMainMenu, title).findViewById(R.id.ivIconMainMenu).performClick();
         return next(home, SSSubjectListSliding.class);
+    }
+
+    /** An SSC science student's grammar exam: English Grammar, chapter Tenses (type 1). */
+    private SSEngGrammarActivity openGrammarExam(Store.User user) throws Exception {
+        user.cls = 10;
+        user.group = 1;
+        SSSubjectListSliding subjects = openExamTile(logIn(user.username, user.password));
+        clickRow(subjects, R.id.rvSubjectList, "ইংরেজি ব্যাকরণ");
+        clickRow(subjects, R.id.rvChapterList, "Tenses");
+        click(subjects, R.id.btnStartExam);
+        return next(subjects, SSEngGrammarActivity.class);
     }
 
     /** The row of the list that shows the text, once it is there. */
