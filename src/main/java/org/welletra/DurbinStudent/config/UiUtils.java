@@ -564,7 +564,7 @@ public class UiUtils {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(context, PointActivity.class);
-                    intent.putExtra("frag_no", 1);
+                    intent.putExtra("frag_no", 0);
                     context.startActivity(intent);
                     dialog.cancel();
                 }
