@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.welletra.DurbinStudent.AppTest;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.bridge.ExamBridge;
@@ -141,9 +142,11 @@ public class ExamTest extends AppTest {
         page.setProblemLoaded(true);
         page.setUserAnswer(0, 1);
         away.pause().stop();
-        idle(Duration.ofSeconds(65));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));   // the phone asleep past the deadline
         away.restart().start().resume();
         waitFor("the result", () -> ExamApi.marks(server, user.id, "exam").size() == 1);
+        waitFor("the points", () -> dialogView(R.id.flPointIncHolder) != null);
+        dialogView(R.id.flPointIncHolder).performClick();   // closed before its coin starts turning
         for (int i = 0; i < 20; i++) {   // time for a second submission to reach the server
             idle(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -357,6 +360,12 @@ public class ExamTest extends AppTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the latest dialog, if it is showing and has one. */
+    private static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
     }
 
     private void idle(Duration duration) {
