@@ -193,7 +193,7 @@ public class ContestTest extends AppTest {
         page.setProblemLoaded(true);
         assertTrue(page.isExamRunning());
         String timer = text(contest, R.id.contest_time);
-        assertTrue(timer, timer.matches("00:[01]\\d"));
+        assertTrue(timer, timer.matches("00:([01]\\d|20)"));   // at most the 20 seconds left
         page.setUserAnswer(0, 3);
         page.setUserAnswer(1, 2);
         waitUntil("the answers", () -> ContestApi.answerOf(server, user, 1, 1) == 3 && ContestApi.answerOf(server, user, 1, 2) == 2);
