@@ -23,9 +23,6 @@ public class NewsApi {
         server.route("/news/like", this::like);
         server.route("/news/bookmark", this::bookmark);
         server.guestRoute("/news/share", this::share);
-        // Lists of the forum's and the learning area's modules, in minimal form until theirs
-        // (registered after this one, so they replace these) are present.
-        server.route("/forum/post/bookmarks", this::followedPosts);
     }
 
     /** The articles, newest first, all of them (tagId 0) or those with the tag. */
@@ -143,36 +140,5 @@ public class NewsApi {
         JSONObject shares = counter(c, SHARES);
         shares.put(id, shares.optInt(id) + 1);
         return Reply.ok(new JSONObject().put("count", shares.getInt(id)), "Shared");
-    }
-
-    /** The posts (store.list("posts")) the user follows (user.done("post_follow")), newest first. */
-    private Reply followedPosts(Call c) throws JSONException {
-        JSONArray posts = c.store().list("posts");
-        JSONArray out = new JSONArray();
-        for (int i = posts.length() - 1; i >= 0; i--) {
-            JSONObject post = posts.getJSONObject(i);
-            if (c.user.done("post_follow").contains(post.optInt("id")))
-                out.put(new JSONObject(post.toString()).put("followed", true));
-        }
-        return Reply.ok(Store.page(out, c.page()));
-    }
-
-    /**
-     * For tests, while the forum's module has no posts of its own: a post by the author, kept in
-     * store.list("posts") as the app reads it, which the follower follows. Returns its id.
-     */
-    public static int addFollowedPost(ApiServer server, Store.User author, Store.User follower, String body)
-            throws JSONException {
-        JSONArray posts = server.store.list("posts");
-        int id = posts.length() + 1;
-        JSONObject subject = new JSONObject().put("id", 0).put("name_bn", "সাধারণ").put("name_en", "General")
-                .put("class", author.cls).put("group", author.group).put("image", "").put("type", 0);
-        posts.put(new JSONObject().put("id", id).put("class", author.cls).put("title", "").put("body", body)
-                .put("image", "").put("created_at", Store.now()).put("likes", 0).put("dislikes", 0).put("replies", 0)
-                .put("followed", false).put("liked", false).put("disliked", false).put("replied", false)
-                .put("reported", false).put("user", author.thumbnail()).put("subject", subject)
-                .put("likers", new JSONArray()));
-        follower.done("post_follow").add(id);
-        return id;
     }
 }

@@ -144,26 +144,25 @@ public class NewsDetailsActivity extends BaseActivity {
 
             news = (new NewsStorage(this)).getNews(newsId);
 
-            // The fetch is sent before the null check below, so it goes out even when no stored
-            // copy exists.
+            // Without a stored copy the screen waits, with its loader, for this fetch:
+            // onFetchNewsResponse shows the article, or closes the screen when there is none.
             fetchNewsDetails(newsId);
         }
 
-        // This is reached with no extra, or with no stored copy. The activity closes before any
-        // click handlers are wired.
-        if (news == null) {
+        // This is reached with no extra. The activity closes before any click handlers are wired.
+        if (news == null && !intent.hasExtra("news_id")) {
             toast("News not found");
             finish();
             return;
         }
 
-        Logger.i(TAG12, "Got news isBm = " + news.isBookmarked());
+        Logger.i(TAG12, "Got news isBm = " + (news != null && news.isBookmarked()));
 
         bookmarkButton = (FloatingActionButton) findViewById(R.id.fabBmNewsDetails);
         assert bookmarkButton != null;
         int imgId;
 
-        if (news.isBookmarked()) {
+        if (news != null && news.isBookmarked()) {
             Logger.w(TAG12, "News is bookmarked & choosing star-done");
             imgId = R.drawable.ic_star_done;
         } else {
@@ -224,8 +223,8 @@ public class NewsDetailsActivity extends BaseActivity {
 
     private void onFetchNewsResponse(int code, String response) {
 
-        // The indicator is hidden for every response code. Only code 1 is handled; any other code
-        // is ignored without a message.
+        // The indicator is hidden for every response code. Any other code than 1 is ignored without
+        // a message, unless there is no article to show: then the screen closes.
         loadingIndicator.setVisibility(View.GONE);
 
         switch (code) {
@@ -249,6 +248,11 @@ public class NewsDetailsActivity extends BaseActivity {
                 }
 
                 break;
+            default:
+                if (news == null) {
+                    toast("News not found");
+                    finish();
+                }
         }
     }
 
@@ -567,8 +571,8 @@ public class NewsDetailsActivity extends BaseActivity {
     }
 
     private void fetchNewsDetails(int newsId) {
-        // ApiClient adds the api_token (token=true).
-        String url = AppConstants.baseUrl + "/news/show?news_id=" + newsId;
+        String url = AppConstants.baseUrl + "/news/show?news_id=" + newsId + "&api_token="
+                + UserPrefs.getApiToken(this);
 
         // The loading indicator is shown only when there is no local copy to display meanwhile.
         boolean showLoading = news == null;

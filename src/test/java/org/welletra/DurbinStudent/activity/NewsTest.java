@@ -1,12 +1,16 @@
 package org.welletra.DurbinStudent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apiserver.NewsApi;
+import apiserver.ForumApi;
 import apiserver.Store;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
@@ -111,27 +115,44 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void newsNotificationOpensItsArticle() throws Exception {
+    public void newsNotificationOpensAnArticleThatWasNeverListed() throws Exception {
         Store.User user = newUser("rafi", "secret1");
-        NewsListActivityMatVpLib news = openNews(logIn("rafi", "secret1"));
-        waitUntil("the news", () -> list(news, NewsFragment.class, 0).getAdapter().getItemCount() == 10);
+        MainMenu home = logIn("rafi", "secret1");
+        server.store.push(user, newsPush(50, "Admission dates", 1));
+        deliverPushes(user);
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        NewsDetailsActivity fromSystem = (NewsDetailsActivity) start(shadowOf(shown.contentIntent).getSavedIntent());
+        waitUntil("the article", () -> "Admission test dates announced".equals(text(fromSystem, R.id.tvNewsHeadDetails)));
+        assertFalse(fromSystem.isFinishing());
+
+        server.store.push(user, newsPush(51, "Science fair", 2));
+        server.store.push(user, newsPush(52, "Withdrawn", 99));
+        deliverPushes(user);
+        home.findViewById(R.id.rlNotifCountHolderToolbar).performClick();
+        NotificationActivity notifications = next(home, NotificationActivity.class);
+        RecyclerView rows = notifications.findViewById(R.id.rvNotification);
+        waitUntil("the notification", () -> row(rows, "Science fair") != null);
+        row(rows, "Science fair").performClick();
+        NewsDetailsActivity details = next(notifications, NewsDetailsActivity.class);
+        waitUntil("the article", () -> "New science fair for schools".equals(text(details, R.id.tvNewsHeadDetails)));
+
+        // an article the server does not have closes its screen
+        row(rows, "Withdrawn").performClick();
+        NewsDetailsActivity missing = next(notifications, NewsDetailsActivity.class);
+        waitUntil("the screen to close", missing::isFinishing);
+        assertEquals("News not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Map<String, String> newsPush(int id, String title, int article) {
         Map<String, String> push = new HashMap<>();
-        push.put("id", "50");
-        push.put("title", "Results are out");
-        push.put("body", "SSC results next week");
+        push.put("id", "" + id);
+        push.put("title", title);
+        push.put("body", title);
         push.put("time", "2026-12-01 10:00:00");
         push.put("type", "8");
-        push.put("target", "5");
-        server.store.push(user, push);
-        deliverPushes(user);
-
-        news.findViewById(R.id.rlNotifCountHolderToolbar).performClick();
-        NotificationActivity notifications = next(news, NotificationActivity.class);
-        RecyclerView rows = notifications.findViewById(R.id.rvNotification);
-        waitUntil("the notification", () -> row(rows, "Results are out") != null);
-        row(rows, "Results are out").performClick();
-        NewsDetailsActivity details = next(notifications, NewsDetailsActivity.class);
-        waitUntil("the article", () -> "SSC results next week".equals(text(details, R.id.tvNewsHeadDetails)));
+        push.put("target", "" + article);
+        return push;
     }
 
     @Test
@@ -206,7 +227,7 @@ public class NewsTest extends AppTest {
         Store.User user = newUser("rafi", "secret1");
         user.done("news_bookmark").add(3);
         user.done("topic_bookmark").add(11);   // LearnApi's Algebra
-        NewsApi.addFollowedPost(server, newUser("mitu", "secret2"), user, "How do plants make food?");
+        ForumApi.follow(server, user, ForumApi.ask(server, newUser("mitu", "secret2"), "How do plants make food?"));
         MainMenu home = logIn("rafi", "secret1");
         click(home, R.id.drawerBookmarks);
         MyBookmarksActivity bookmarks = next(home, MyBookmarksActivity.class);
