@@ -45,7 +45,7 @@ public class AccountApi {
     private Reply forgot(Call c) throws JSONException {
         Store.User user = c.store().userByName(c.str("username").trim());
         if (user == null) return Reply.fail("No account has this user id.");
-        return Reply.ok(new JSONObject(), "A new password has been sent to the phone number of " + user.username + ".");
+        return Reply.ok(new JSONObject(), "No new password is sent by this stand-in; the password of " + user.username + " is unchanged.");
     }
 
     private Reply menuCount(Call c) throws JSONException {

@@ -49,10 +49,6 @@ public class ForumApi {
         server.route("/forum/reply/like", c -> voteReply(c, true));
         server.route("/forum/reply/dislike", c -> voteReply(c, false));
         server.route("/forum/reply/report", c -> report(c, find(c, "replies", "reply_id")));
-        // The composer's subjects (PostActions.syncSubjectListForPosting), from the data file's
-        // "subjects". The exam area serves the same path from ExamApi when it has it; ExamApi
-        // registers after this module, so its handler then takes over.
-        server.guestRoute("/subject/list", this::subjects);
     }
 
     // ------------------------------------------------------------------ posts
@@ -254,17 +250,6 @@ public class ForumApi {
         if (reports == null) item.put("reports", reports = new JSONArray());
         reports.put(new JSONObject().put("user_id", c.user.id).put("body", c.str("body").trim()));
         return Reply.ok(new JSONObject(), "Reported");
-    }
-
-    private Reply subjects(Call c) throws JSONException {
-        int cls = c.num("class", c.user == null ? 0 : c.user.cls), group = c.num("group", 0);
-        JSONArray all = c.store().list("subjects"), out = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject subject = all.getJSONObject(i);
-            if (subject.optInt("class") == cls && (subject.optInt("group") == 0 || subject.optInt("group") == group))
-                out.put(subject);
-        }
-        return Reply.ok(new JSONObject().put("current_page", 1).put("data", out));
     }
 
     // ------------------------------------------------------------------ the JSON the app reads

@@ -257,13 +257,13 @@ class ProfileApi {
         return Reply.ok(new JSONObject().put("point_me", c.user.points), "Points added");
     }
 
-    /** GrameenPhone billing: the charge is started and an OTP would go to the phone by SMS. */
+    /** Stand-in for GrameenPhone billing: a transaction is opened, but no OTP is sent. */
     private Reply buyWithGp(Call c) throws JSONException {
         String phone = c.str("phone").replaceAll("[^0-9]", "");
         if (!phone.matches("(88)?01[37][0-9]{8}")) return Reply.fail("This is not a GrameenPhone number.");
         if (c.num("value", 0) < 1) return Reply.fail("Invalid price.");
         return Reply.ok(new JSONObject().put("transactionId", "GP" + UUID.randomUUID().toString().replace("-", "")),
-                "OTP sent");
+                "Transaction opened; no OTP is sent by this stand-in");
     }
 
     /** Stand-in for GrameenPhone's OTP check: no charge is ever confirmed, so nothing is paid. */

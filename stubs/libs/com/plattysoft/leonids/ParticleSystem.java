@@ -1,6 +1,6 @@
 /*
- * Stand-in for Leonids' ParticleSystem (com.plattysoft.leonids); the code imports it as
- * com.c.a.d_2. It accepts the configuration and emit calls and draws no particles. It keeps no
+ * Stand-in for Leonids' ParticleSystem (com.plattysoft.leonids). It accepts the configuration and
+ * emit calls and draws no particles. It keeps no
  * reference to the activity or the emitter views, so nothing outlives the screen.
  */
 package com.plattysoft.leonids;

@@ -1,7 +1,6 @@
 /*
- * Stand-in for crosswall coverflow's CoverFlow (me.crosswall.lib.coverflow), with its Builder,
- * which the code imports as me.crosswall.lib.coverflow.a_2.a_3. Building sets the pager's page
- * margin (px) and a page transformer: a page shrinks by `scale` as it moves one page away from
+ * Stand-in for crosswall coverflow's CoverFlow (me.crosswall.lib.coverflow), with its Builder.
+ * Building sets the pager's page margin (px) and a page transformer: a page shrinks by `scale` as it moves one page away from
  * the centre, and is moved `spaceSize` px towards the centre per page of distance.
  */
 package me.crosswall.lib.coverflow;

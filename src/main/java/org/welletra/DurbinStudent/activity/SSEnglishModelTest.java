@@ -292,17 +292,14 @@ public class SSEnglishModelTest extends BaseActivity implements ExamDataSource {
         return correct;
     }
 
-    /**
-     * One mark per question, per blank and per table row; the table counts only when its tab is
-     * shown.
-     */
+    /** One mark per question, per blank and per table row. */
     private int countQuestions() {
         int total = 0;
         if (mcqList != null) total += mcqList.size();
         if (trueFalseList != null) total += trueFalseList.size();
         if (withCluesItem != null) total += withCluesItem.getClueList().size();
         if (withoutCluesItem != null) total += withoutCluesItem.getClueList().size();
-        if (tableItems != null && pagerAdapter.getCount() > 4) total += tableItems.size();
+        if (tableItems != null) total += tableItems.size();
         return total;
     }
 

@@ -157,10 +157,7 @@ public class UniDetailsActivity extends BaseActivity {
     }
 
     private void openMap() {
-        if (university == null || (university.getLatitude() == 0 && university.getLongitude() == 0)) {
-            toast("The location of this university is not known yet.");
-            return;
-        }
+        if (university == null) return;
         Intent intent = new Intent(this, GMapUniLocation.class);
         intent.putExtra("uname", university.getName(isBengali));
         intent.putExtra("uaddress", university.getAddress(isBengali));

@@ -18,14 +18,11 @@ import org.welletra.DurbinStudent.listener.RequestCallback;
 
 public class DeadFightsTask extends ApiRequest {
 
-    /** The server is asked about this many ids at most; further ids are not sent. */
-    private static final int MAX_IDS = 100;
-
     public DeadFightsTask(Context context, RequestCallback listener, ArrayList<Integer> ids) {
         super(context, listener);
         JSONArray array = new JSONArray();
         if (ids != null) {
-            for (int i = 0; i < ids.size() && i < MAX_IDS; i++) {
+            for (int i = 0; i < ids.size(); i++) {
                 Integer id = ids.get(i);
                 if (id != null) array.put(id.intValue());
             }

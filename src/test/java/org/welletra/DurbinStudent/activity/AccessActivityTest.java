@@ -74,7 +74,7 @@ public class AccessActivityTest extends AppTest {
 
         userId.setText("mina");
         dialog.findViewById(R.id.btnPwdRetDialog).performClick();
-        waitUntil("the server's answer", () -> message.getText().toString().startsWith("A new password has been sent"));
+        waitUntil("the server's answer", () -> message.getText().toString().startsWith("No new password is sent"));
         assertEquals("New password is sent to your registered number", ShadowToast.getTextOfLatestToast());
     }
 

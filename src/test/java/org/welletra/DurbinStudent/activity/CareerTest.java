@@ -1,7 +1,6 @@
 package org.welletra.DurbinStudent.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.welletra.DurbinStudent.AppTest;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.UserPrefs;
@@ -108,14 +106,6 @@ public class CareerTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().contains("center=23.7265,90.3925&"));
         assertTrue(map.isFinishing());
-    }
-
-    @Test
-    public void universityWithoutLocationOpensNoMap() throws Exception {
-        UniDetailsActivity uni = openUniversity("University of Dhaka");
-        click(uni, R.id.btnMapUniDetails);
-        assertEquals("The location of this university is not known yet.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(uni).getNextStartedActivity());
     }
 
     // ---- the way a user goes: home, Vision tile, a career, its universities, a university

@@ -38,6 +38,7 @@ public class SettingsActivityTest extends ProfileAreaTest {
         ForumApi.ask(server, mina, "How do I add one half and one third?");
         MainMenu home = logIn("rafi", "secret1");
         SettingsActivity settings = drawer(home, R.id.drawerSettings, SettingsActivity.class);
+        assertEquals("App version : 2.5.15", text(settings, R.id.tvVersion));
         click(settings, R.id.rbEnLangSettings);
         click(settings, R.id.rbInstNotifOffSettings);
         click(settings, R.id.rbImageOffSettings);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2's LoopingMediaSource (com.google.android.exoplayer2.source), old 2.x
- * API; the code imports it as com.google.android.exoplayer2.f.c_2. It plays the wrapped source;
- * the stand-in player reads it once.
+ * API. It plays the wrapped source; the stand-in player reads it once.
  */
 package com.google.android.exoplayer2.source;
 

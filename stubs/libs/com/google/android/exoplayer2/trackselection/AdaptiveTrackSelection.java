@@ -1,7 +1,6 @@
 /*
  * Stand-in for ExoPlayer 2's AdaptiveTrackSelection (com.google.android.exoplayer2.trackselection),
- * old 2.x API; the code imports it as com.google.android.exoplayer2.h.a_2 and its Factory as
- * a_2.a_3. Only the Factory is used.
+ * old 2.x API. Only the Factory is used.
  */
 package com.google.android.exoplayer2.trackselection;
 

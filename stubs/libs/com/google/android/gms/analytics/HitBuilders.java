@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics); the code imports
- * it as d_2 and ScreenViewBuilder as d_2.c_2. A screen view hit is a small map.
+ * Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics). A screen view hit
+ * is a small map.
  */
 package com.google.android.gms.analytics;
 
