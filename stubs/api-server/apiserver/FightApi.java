@@ -343,9 +343,10 @@ public class FightApi {
         return f.getInt("creator") == userId || f.getInt("acceptor") == userId;
     }
 
+    /** A started fight to its two sides; once decided (complete), to anyone, as the hub offers it to all. */
     private Reply show(Call c) throws JSONException {
         JSONObject f = fight(c);
-        if (f == null || !inFight(f, c.user.id) || !"started".equals(f.getString("state"))) return Reply.fail("No such fight of yours.");
+        if (f == null || !"started".equals(f.getString("state")) || !inFight(f, c.user.id) && status(f) != 5) return Reply.fail("No such fight of yours.");
         JSONArray problems = new JSONArray(), ids = f.getJSONArray("problem_ids");
         for (int i = 0; i < ids.length(); i++) problems.put(ContestApi.problemJson(c.store().find("problems", ids.getInt(i))));
         return Reply.ok(summary(c.store(), f).put("problems", problems)

@@ -296,6 +296,23 @@ public class FightTest extends AppTest {
     }
 
     @Test
+    public void anotherPairsFinishedFightOpensFromTheHub() throws Exception {
+        Store.User mina = newUser("mina", "secret1"), joy = newUser("joy", "secret1");
+        newUser("rafi", "secret1");
+        FightApi.played(server, mina, joy, 1, 1, 3);
+        ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
+        RecyclerView rows = fightsTab(hub).findViewById(R.id.rvContests);
+        waitForCount(rows, 1);
+        card(rows, 0).performClick();
+        FightActivity fight = next(hub, FightActivity.class);
+        new FightBridge(fight).setProblemLoaded(true);
+        for (int i = 0; i < 50 && !"13.75".equals(text(fight, R.id.acceptor_name)); i++) live(0.1);
+        assertEquals("1.25", text(fight, R.id.creator_name));
+        assertEquals("Over", text(fight, R.id.countdown));
+        assertEquals(View.VISIBLE, fight.findViewById(R.id.acceptor_trophy).getVisibility());
+    }
+
+    @Test
     public void heroesAndLeadersOfTheClass() throws Exception {
         Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
         FightApi.played(server, me, other, 1, 3, 1);
