@@ -155,8 +155,10 @@ public class FightWaitFragment extends Fragment {
         if (isAcceptor()) {
             handler.postDelayed(getWaitingRunnable(), 50);
             FightState st = getState();
-            // The acceptor clears any earlier state for this fight before polling begins.
+            // The acceptor clears any earlier state and flags for this fight before polling begins.
             st.reset();
+            UserPrefs.removeData(context, "confirm_" + fight.getId());
+            UserPrefs.removeData(context, "reject_" + fight.getId());
         } else {
             startFightCountdown();
         }

@@ -185,6 +185,34 @@ public class FightTest extends AppTest {
     }
 
     @Test
+    public void aFightRejectedOnceAndAcceptedAgainWaitsForItsCreator() throws Exception {
+        Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
+        int fightId = FightApi.thrown(server, other, 1);
+        ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
+        RecyclerView rows = fightsTab(hub).findViewById(R.id.rvContests);
+        waitForCount(rows, 1);
+        card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
+        FightReadyActivity first = next(hub, FightReadyActivity.class);
+        waitUntil("the acceptance", () -> ("locked " + me.id).equals(FightApi.state(server, fightId)));
+        FightApi.creatorAnswers(server, fightId, false);
+        deliverPushes(me);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(first.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+
+        card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
+        FightReadyActivity again = next(hub, FightReadyActivity.class);
+        waitUntil("the second acceptance", () -> other.pushes.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(again.isFinishing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("1", other.pushes.get(1).get("type"));
+        FightApi.creatorAnswers(server, fightId, true);
+        deliverPushes(me);
+        countdown(again);
+    }
+
+    @Test
     public void answerAnAcceptance() throws Exception {
         Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
         int fightId = FightApi.thrown(server, me, 1);
