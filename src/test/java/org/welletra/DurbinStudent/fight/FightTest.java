@@ -185,6 +185,34 @@ public class FightTest extends AppTest {
     }
 
     @Test
+    public void aFightRejectedOnceAndAcceptedAgainWaitsForItsCreator() throws Exception {
+        Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
+        int fightId = FightApi.thrown(server, other, 1);
+        ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
+        RecyclerView rows = fightsTab(hub).findViewById(R.id.rvContests);
+        waitForCount(rows, 1);
+        card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
+        FightReadyActivity first = next(hub, FightReadyActivity.class);
+        waitUntil("the acceptance", () -> ("locked " + me.id).equals(FightApi.state(server, fightId)));
+        FightApi.creatorAnswers(server, fightId, false);
+        deliverPushes(me);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(first.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+
+        card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
+        FightReadyActivity again = next(hub, FightReadyActivity.class);
+        waitUntil("the second acceptance", () -> other.pushes.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(again.isFinishing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("1", other.pushes.get(1).get("type"));
+        FightApi.creatorAnswers(server, fightId, true);
+        deliverPushes(me);
+        countdown(again);
+    }
+
+    @Test
     public void answerAnAcceptance() throws Exception {
         Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
         int fightId = FightApi.thrown(server, me, 1);
@@ -293,6 +321,23 @@ public class FightTest extends AppTest {
 
         card(rows, 0).findViewById(R.id.avatar).performClick();
         assertEquals(OtherProfile.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherPairsFinishedFightOpensFromTheHub() throws Exception {
+        Store.User mina = newUser("mina", "secret1"), joy = newUser("joy", "secret1");
+        newUser("rafi", "secret1");
+        FightApi.played(server, mina, joy, 1, 1, 3);
+        ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
+        RecyclerView rows = fightsTab(hub).findViewById(R.id.rvContests);
+        waitForCount(rows, 1);
+        card(rows, 0).performClick();
+        FightActivity fight = next(hub, FightActivity.class);
+        new FightBridge(fight).setProblemLoaded(true);
+        for (int i = 0; i < 50 && !"13.75".equals(text(fight, R.id.acceptor_name)); i++) live(0.1);
+        assertEquals("1.25", text(fight, R.id.creator_name));
+        assertEquals("Over", text(fight, R.id.countdown));
+        assertEquals(View.VISIBLE, fight.findViewById(R.id.acceptor_trophy).getVisibility());
     }
 
     @Test
