@@ -135,10 +135,11 @@ public class LearnApi {
         return "tutorial-" + video.getInt("id") + media.substring(Math.max(0, media.lastIndexOf('.')));
     }
 
+    /** A video's file is listed only to a user who may have it (free or unlocked); a locked one's is empty, as with no media. */
     private static JSONObject videoJson(Call c, JSONObject v) throws JSONException {
         return new JSONObject().put("id", v.getInt("id")).put("name_bn", v.optString("name_bn"))
                 .put("name_en", v.optString("name_en")).put("youtube", v.optString("youtube"))
-                .put("file_url", v.optString("media").isEmpty() ? "" : c.server.hostUrl() + "/files/tutorials/" + fileName(v))
+                .put("file_url", v.optString("media").isEmpty() || !unlocked(c.store(), c.user, v) ? "" : c.server.hostUrl() + "/files/tutorials/" + fileName(v))
                 .put("length", v.optInt("length")).put("price", v.optInt("price"))
                 .put("seen", c.user != null && c.user.done("video").contains(v.getInt("id")))
                 .put("unlocked", unlocked(c.store(), c.user, v));

@@ -127,7 +127,8 @@ public class TutorialsTest extends LearnTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) videos.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(2, downloads.getRequestCount());
+        assertEquals(1, downloads.getRequestCount());   // the free video's; "Linear equations" is locked (20 points)
+        assertTrue(shadowOf(downloads.getRequest(0)).getUri().getPath().endsWith("/tutorial-101.wav"));
         for (int id = 0; id <= 2; id++)
             if (downloads.getRequest(id) != null)
                 assertEquals(Uri.fromFile(AppConstants.cacheFile).getPath(),
@@ -167,6 +168,32 @@ public class TutorialsTest extends LearnTest {
         marks.performItemClick(null, 1, 1);
         WebView web = player.findViewById(R.id.wvPlayerTutPlay);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("exm201plan1?autoplay=1&rel=0&start=180"));
+    }
+
+    @Test
+    public void aLockedVideosFileIsOfferedOnlyOnceItsPointsAreSpent() throws Exception {
+        Store.User user = mentor("bina");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TutorialList tutorials = openTutorials(logIn("bina", "secret1"));
+        TutVideoListActivity videos = openTopic(tutorials, "Exam preparation");
+        RecyclerView list = videos.findViewById(R.id.recyclerView);
+        waitUntil("the videos", () -> findText(list, "Planning the last month") != null);
+        click(videos, R.id.fabDownloadVideos);
+        assertEquals("Neither video is downloadable for this chapter", ShadowToast.getTextOfLatestToast());
+
+        clickText(list, "Planning the last month");
+        latestDialogWith(R.id.btnOkDialog).findViewById(R.id.btnOkDialog).performClick();
+        TutorialPlayActivity player = next(videos, TutorialPlayActivity.class);
+        waitUntil("the unlock", () -> player.findViewById(R.id.tvDescTutPlay).getVisibility() == View.VISIBLE);
+        assertEquals(70, user.points);
+
+        click(openTopic(tutorials, "Exam preparation"), R.id.fabDownloadVideos);
+        waitUntil("the download offer", () -> latestDialogWith(R.id.btnOkDialog) != null);
+        latestDialogWith(R.id.btnOkDialog).findViewById(R.id.btnOkDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) videos.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertTrue(shadowOf(downloads.getRequest(0)).getUri().getPath().endsWith("/tutorial-201.wav"));
     }
 
     @Test
