@@ -297,28 +297,6 @@ public class LearnApi {
 
     // ------------------------------------------------------------ for tests (plain values only)
 
-    /** Records that the user paid for the class, as the real server does after a verified payment. */
-    public static void recordClassUnlock(ApiServer server, int userId, int cls, int days) {
-        synchronized (server) {
-            try {
-                unlock(server.store.users.get(userId), "class_unlocks", cls, days * DAY);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Records that the user unlocked the video with points (for the given days), as /v3/tutorial/show does. */
-    public static void recordVideoUnlock(ApiServer server, int userId, int tutId, int days) {
-        synchronized (server) {
-            try {
-                unlock(server.store.users.get(userId), "video_unlocks", tutId, days * DAY);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     public static boolean isTopicBookmarked(ApiServer server, int userId, int topicId) {
         synchronized (server) {
             return server.store.users.get(userId).done("topic_bookmark").contains(topicId);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import apiserver.Store;
+
 import java.time.Duration;
 
 import org.welletra.DurbinStudent.AppTest;
@@ -20,6 +22,19 @@ import org.welletra.DurbinStudent.R;
 
 /** Steps shared by the tutorial tests: the E-learning tile, finding and tapping shown text. */
 abstract class LearnTest extends AppTest {
+
+    /**
+     * A paid unlock, kept as the server keeps it: "class_unlocks" (bKash) or "video_unlocks" (points),
+     * id to its end. The user's data is JSON of the server's class loader, so it is written by reflection.
+     */
+    static void unlock(Store.User user, String key, int id, int days) throws Exception {
+        Object data = Store.User.class.getField("data").get(user);
+        Class<?> json = data.getClass();
+        if (json.getMethod("optJSONObject", String.class).invoke(data, key) == null)
+            json.getMethod("put", String.class, Object.class).invoke(data, key, json.getConstructor().newInstance());
+        json.getMethod("put", String.class, long.class).invoke(json.getMethod("getJSONObject", String.class).invoke(data, key),
+                "" + id, System.currentTimeMillis() / 1000 + days * 24 * 3600L);
+    }
 
     /** Taps the home screen's E-learning tile. */
     TutorialList openTutorials(MainMenu home) throws Exception {

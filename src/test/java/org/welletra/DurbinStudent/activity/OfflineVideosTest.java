@@ -171,7 +171,7 @@ public class OfflineVideosTest extends LearnTest {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         bluetooth.enable();
         Store.User user = newUser("joy", "secret1");
-        LearnApi.recordClassUnlock(server, user.id, 8, 300);
+        unlock(user, "class_unlocks", 8, 300);
         TutorialList tutorials = openTutorials(logIn("joy", "secret1"));
         TextView notice = tutorials.findViewById(R.id.tvNoticeUnlock);
         waitUntil("the class unlocked", () -> notice.getText().toString().startsWith("Class unlocked"));

@@ -100,7 +100,7 @@ public class TutorialsTest extends LearnTest {
     @Test
     public void paidClassShowsItsDaysLeft() throws Exception {
         Store.User user = newUser("rupa", "secret1");
-        LearnApi.recordClassUnlock(server, user.id, 8, 200);
+        unlock(user, "class_unlocks", 8, 200);
         TutorialList tutorials = openTutorials(logIn("rupa", "secret1"));
         TextView notice = tutorials.findViewById(R.id.tvNoticeUnlock);
         waitUntil("the unlocked notice", () -> notice.getText().toString().equals("Class unlocked for 200 more days."));
@@ -263,7 +263,7 @@ public class TutorialsTest extends LearnTest {
     @Test
     public void unlockedVideosAreListedWithDaysLeftAndStoredWithTheirTopic() throws Exception {
         Store.User user = newUser("kona", "secret1");   // a class VIII student with a mentors' video
-        LearnApi.recordVideoUnlock(server, user.id, 201, 12);
+        unlock(user, "video_unlocks", 201, 12);
         TutorialList tutorials = openTutorials(logIn("kona", "secret1"));
         click(tutorials, R.id.fabUnlockedVideos);
         TutVideoUnlockedActivity unlocked = next(tutorials, TutVideoUnlockedActivity.class);
