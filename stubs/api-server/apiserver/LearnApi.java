@@ -135,10 +135,11 @@ public class LearnApi {
         return "tutorial-" + video.getInt("id") + media.substring(Math.max(0, media.lastIndexOf('.')));
     }
 
+    /** A video's file is listed only to a user who may have it (free or unlocked); a locked one's is empty, as with no media. */
     private static JSONObject videoJson(Call c, JSONObject v) throws JSONException {
         return new JSONObject().put("id", v.getInt("id")).put("name_bn", v.optString("name_bn"))
                 .put("name_en", v.optString("name_en")).put("youtube", v.optString("youtube"))
-                .put("file_url", v.optString("media").isEmpty() ? "" : c.server.hostUrl() + "/files/tutorials/" + fileName(v))
+                .put("file_url", v.optString("media").isEmpty() || !unlocked(c.store(), c.user, v) ? "" : c.server.hostUrl() + "/files/tutorials/" + fileName(v))
                 .put("length", v.optInt("length")).put("price", v.optInt("price"))
                 .put("seen", c.user != null && c.user.done("video").contains(v.getInt("id")))
                 .put("unlocked", unlocked(c.store(), c.user, v));
@@ -295,28 +296,6 @@ public class LearnApi {
     }
 
     // ------------------------------------------------------------ for tests (plain values only)
-
-    /** Records that the user paid for the class, as the real server does after a verified payment. */
-    public static void recordClassUnlock(ApiServer server, int userId, int cls, int days) {
-        synchronized (server) {
-            try {
-                unlock(server.store.users.get(userId), "class_unlocks", cls, days * DAY);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Records that the user unlocked the video with points (for the given days), as /v3/tutorial/show does. */
-    public static void recordVideoUnlock(ApiServer server, int userId, int tutId, int days) {
-        synchronized (server) {
-            try {
-                unlock(server.store.users.get(userId), "video_unlocks", tutId, days * DAY);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     public static boolean isTopicBookmarked(ApiServer server, int userId, int topicId) {
         synchronized (server) {
