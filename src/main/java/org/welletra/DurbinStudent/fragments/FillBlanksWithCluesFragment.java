@@ -149,7 +149,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
         FragmentActivity activity = getActivity();
         TextView blankView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         blankView.setLayoutParams(lp);
         blankView.setPadding(8, 2, 8, 4);
@@ -169,7 +169,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
         FragmentActivity activity = getActivity();
         TextView wordView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         wordView.setLayoutParams(lp);
         wordView.setGravity(Gravity.CENTER);
@@ -184,7 +184,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
         FragmentActivity activity = getActivity();
         TextView hiddenView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         hiddenView.setLayoutParams(lp);
         hiddenView.setGravity(Gravity.CENTER);
@@ -201,7 +201,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
         FragmentActivity activity = getActivity();
         TextView ansLabel = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         ansLabel.setLayoutParams(lp);
         ansLabel.setPadding(16, 8, 16, 8);

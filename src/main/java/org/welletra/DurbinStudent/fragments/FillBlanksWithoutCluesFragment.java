@@ -49,7 +49,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         Activity activity = getActivity();
         TextView blankView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         blankView.setLayoutParams(lp);
         blankView.setPadding(8, 2, 8, 4);
@@ -142,7 +142,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         FragmentActivity activity = getActivity();
         TextView hiddenView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         hiddenView.setLayoutParams(lp);
         hiddenView.setGravity(Gravity.CENTER);
