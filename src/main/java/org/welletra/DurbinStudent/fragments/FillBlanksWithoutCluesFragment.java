@@ -85,6 +85,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
                 (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         wordView.setLayoutParams(lp);
+        wordView.setPadding(6, 0, 6, 0);
         wordView.setGravity(Gravity.CENTER);
         wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.ranklist_name_text_size));
