@@ -35,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -179,6 +181,8 @@ public class ExamTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void englishModelTest() throws Exception {
         Store.User user = newUser("nila", "secret1");
         SSSubjectListSliding subjects = openExamTile(logIn("nila", "secret1"));
@@ -205,6 +209,9 @@ public class ExamTest extends AppTest {
         View withoutClues = fragment(test, FillBlanksWithoutCluesFragment.class).getView();
         typeIntoGap(withoutClues, 1, "capital");  // right
         typeIntoGap(withoutClues, 2, "quiet");    // wrong
+        idle(Duration.ofSeconds(1));
+        assertOneLineEach(withClues, R.id.llRow1ClueHolder, R.id.llRow2ClueHolder, R.id.flowLayoutFillBlanks);
+        assertOneLineEach(withoutClues, R.id.flowLayoutFillBlanks);
 
         String[][] rows = {{"Rina", "goes", "to school."}, {"Her father", "works", "in an office."}};
         for (int column = 0; column < 3; column++) {
@@ -320,6 +327,17 @@ public class ExamTest extends AppTest {
         if (clue == null) clue = find(fragmentView.findViewById(R.id.llRow2ClueHolder), word);
         clue.performClick();
         fragmentView.findViewById(R.id.flowLayoutFillBlanks).findViewById(gapId).performClick();
+    }
+
+    /** Each clue, word and gap in the rows shows whole, on one line. */
+    private static void assertOneLineEach(View fragmentView, int... rowIds) {
+        for (int id : rowIds) {
+            ViewGroup row = fragmentView.findViewById(id);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView word = (TextView) row.getChildAt(i);
+                assertEquals(word.getText().toString(), 1, word.getLineCount());
+            }
+        }
     }
 
     private void typeIntoGap(View fragmentView, int gapId, String word) {
