@@ -49,7 +49,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         Activity activity = getActivity();
         TextView blankView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         blankView.setLayoutParams(lp);
         blankView.setPadding(8, 2, 8, 4);
@@ -85,6 +85,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
                 (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(6, 0, 6, 0);
         wordView.setLayoutParams(lp);
+        wordView.setPadding(6, 0, 6, 0);
         wordView.setGravity(Gravity.CENTER);
         wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.ranklist_name_text_size));
@@ -142,7 +143,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         FragmentActivity activity = getActivity();
         TextView hiddenView = new TextView(activity);
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams
-                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.MATCH_PARENT);
+                (FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 0, 6, 0);
         hiddenView.setLayoutParams(lp);
         hiddenView.setGravity(Gravity.CENTER);
