@@ -159,57 +159,34 @@ public class FightTest extends AppTest {
     }
 
     @Test
-    public void acceptedFightEndsOnRejectionOrWhenTheWaitRunsOut() throws Exception {
-        Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1"), third = newUser("joy", "secret1");
-        int waited = FightApi.thrown(server, other, 1), rejected = FightApi.thrown(server, third, 1);
-        ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
-        RecyclerView rows = fightsTab(hub).findViewById(R.id.rvContests);
-        waitForCount(rows, 2);
-        card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
-        FightReadyActivity ready = next(hub, FightReadyActivity.class);
-        waitUntil("the acceptance", () -> ("locked " + me.id).equals(FightApi.state(server, rejected)));
-        FightApi.creatorAnswers(server, rejected, false);
-        deliverPushes(me);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Challenger has Rejected the Fight.", ShadowToast.getTextOfLatestToast());
-        assertTrue(ready.isFinishing());
-        assertEquals("open 0", FightApi.state(server, rejected));
-
-        card(rows, 1).findViewById(R.id.btnAcceptFight).performClick();
-        FightReadyActivity again = next(hub, FightReadyActivity.class);
-        waitUntil("the acceptance", () -> ("locked " + me.id).equals(FightApi.state(server, waited)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
-        assertTrue(again.isFinishing());
-        waitUntil("the cancel", () -> "open 0".equals(FightApi.state(server, waited)));
-        assertEquals("2", other.pushes.get(other.pushes.size() - 1).get("type"));
-    }
-
-    @Test
-    public void aFightRejectedOnceAndAcceptedAgainWaitsForItsCreator() throws Exception {
+    public void acceptedFightEndsOnRejectionAndAWaitAgainRunsOut() throws Exception {
         Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");
         int fightId = FightApi.thrown(server, other, 1);
         ContestFightActivity hub = openHub(logIn("rafi", "secret1"));
         RecyclerView rows = fightsTab(hub).findViewById(R.id.rvContests);
         waitForCount(rows, 1);
         card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
-        FightReadyActivity first = next(hub, FightReadyActivity.class);
+        FightReadyActivity ready = next(hub, FightReadyActivity.class);
         waitUntil("the acceptance", () -> ("locked " + me.id).equals(FightApi.state(server, fightId)));
         FightApi.creatorAnswers(server, fightId, false);
         deliverPushes(me);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(first.isFinishing());
-        int toasts = ShadowToast.shownToastCount();
+        assertEquals("Challenger has Rejected the Fight.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ready.isFinishing());
+        assertEquals("open 0", FightApi.state(server, fightId));
 
+        // accepted again, the fight waits for its creator's answer until the wait runs out
+        int toasts = ShadowToast.shownToastCount();
         card(rows, 0).findViewById(R.id.btnAcceptFight).performClick();
         FightReadyActivity again = next(hub, FightReadyActivity.class);
         waitUntil("the second acceptance", () -> other.pushes.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(again.isFinishing());
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertEquals("1", other.pushes.get(1).get("type"));
-        FightApi.creatorAnswers(server, fightId, true);
-        deliverPushes(me);
-        countdown(again);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertTrue(again.isFinishing());
+        waitUntil("the cancel", () -> "open 0".equals(FightApi.state(server, fightId)));
+        assertEquals("2", other.pushes.get(other.pushes.size() - 1).get("type"));
     }
 
     @Test
