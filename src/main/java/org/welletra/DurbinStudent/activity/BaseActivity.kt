@@ -251,6 +251,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun refreshNotifCount() {
         if (!isToShowNotif) return
         val bell = toolBar?.findViewById<View>(R.id.rlNotifCountHolderToolbar) ?: return
+        bell.visibility = if (isLoggedIn()) View.VISIBLE else View.GONE
         showNotifCount(bell)
     }
 
