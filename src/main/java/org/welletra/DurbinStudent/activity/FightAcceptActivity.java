@@ -55,6 +55,7 @@ public class FightAcceptActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(int status, String error) {
                 UiUtils.showToastShort(FightAcceptActivity.this, AppUtils.isEmpty(error) ? "Can't accept this fight." : error);
+                if (dialog != null) dialog.dismiss();
                 finish();
             }
 
@@ -85,6 +86,7 @@ public class FightAcceptActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(int status, String error) {
                 UiUtils.showToastShort(FightAcceptActivity.this, AppUtils.isEmpty(error) ? "Fight Rejection Failed!\nAccess the fight from the fight-list." : error);
+                if (dialog != null) dialog.dismiss();
                 finish();
             }
 
@@ -164,6 +166,7 @@ public class FightAcceptActivity extends AppCompatActivity {
                 FightState state = new FightState(context, fight.getId());
                 if (state.isCancelled()) {
                     Log.d("palatok", "finishing accept activity");
+                    if (dialog != null) dialog.dismiss();
                     finish();
                 }
                 handler.postDelayed(this, 500);
