@@ -196,7 +196,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
                     try {
                         jo.put("problem_id", p.getId());
                         int option = xy < 41 ? 1 : xy < 61 ? 2 : xy < 81 ? 3 : 4;
-                        if ((new Random(System.currentTimeMillis())).nextInt(10) > 5) {
+                        if (random.nextInt(10) > 5) {
                             option = p.getAnswer();
                         }
                         jo.put("option", option);
