@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.View;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -107,8 +108,10 @@ public class FightReadyActivity extends BaseActivity implements FightWaitView, V
     public void changeTimerTo(int time) {
         if (countdownText != null) {
             countdownText.setText(String.valueOf(time));
-            countdownText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
-            countdownText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
+            AnimationSet countdownAnim = new AnimationSet(false);
+            countdownAnim.addAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
+            countdownAnim.addAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
+            countdownText.startAnimation(countdownAnim);
         }
     }
 
