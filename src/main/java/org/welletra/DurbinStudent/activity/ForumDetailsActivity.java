@@ -625,8 +625,7 @@ public class ForumDetailsActivity extends BaseActivity {
             private void applyUpdatedPost(Post defaultPost) {
                 // A null result finishes the activity. The result intent below is still set before
                 // it closes and carries the last forumPost.
-                if (defaultPost == null) finish();
-                else {
+                if (defaultPost != null) {
                     forumPost.set(defaultPost);
                     bindPost(ForumDetailsActivity.this, postHolder, forumPost);
                 }
@@ -634,6 +633,7 @@ public class ForumDetailsActivity extends BaseActivity {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("updated_post", forumPost);
                 setResult(RESULT_OK, resultIntent);
+                if (defaultPost == null) finish();
             }
         }, 300);
     }
