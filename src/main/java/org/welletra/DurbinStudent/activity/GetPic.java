@@ -182,7 +182,14 @@ public class GetPic extends AppCompatActivity implements View.OnClickListener {
         try {
             Bitmap bitmapLoaded = MediaStore.Images.Media.getBitmap(getContentResolver(), picUri);
             bitmap = Bitmap.createScaledBitmap(bitmapLoaded, (int) cropWidth, (int) cropHeight, true);
-            runOnUiThread(this::saveBitmapToPicFile);
+            runOnUiThread(() -> {
+                saveBitmapToPicFile();
+                if (cropEnabled) {
+                    launchCropper();
+                } else {
+                    saveResultAndFinish();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,11 +316,14 @@ public class GetPic extends AppCompatActivity implements View.OnClickListener {
         if (cursor != null) {
             // Throws IllegalArgumentException when the provider has no DATA column; a null cursor
             // falls back to the path part of the URI.
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(column_index);
-            cursor.close();
-            return filePath;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                cursor.moveToFirst();
+                String filePath = cursor.getString(column_index);
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         } else {
             return uri.getPath();
         }
@@ -399,24 +409,24 @@ public class GetPic extends AppCompatActivity implements View.OnClickListener {
                         // picFile; otherwise the image is decoded and scaled through
                         // loadPickedImage.
                         if (getPath(picUri) != null) {
-                            try {
-                                InputStream ims = getContentResolver().openInputStream(picUri);
+                            try (InputStream ims = getContentResolver().openInputStream(picUri)) {
                                 // Normally created by openGalleryPicker; created here when not yet
                                 // set.
                                 if (picFile == null) {
                                     createPicFile();
                                 }
-                                FileOutputStream fos = new FileOutputStream(picFile);
-                                copyStream(ims, fos);
-                                fos.close();
-                                ims.close();
+                                try (FileOutputStream fos = new FileOutputStream(picFile)) {
+                                    copyStream(ims, fos);
+                                }
                             } catch (FileNotFoundException e) {
                                 Logger.e(LOG_TAG, "Picasa Image, coz FileNotFoundException!", e);
                                 loadPickedImage(picUri);
+                                return;
                             }
                         } else { // Picassa Image!
                             Logger.d(LOG_TAG, "Picassa Image!");
                             loadPickedImage(picUri);
+                            return;
                         }
 
                         if (cropEnabled) {  // Launch cropper to CROP our image after getting image from gallery
