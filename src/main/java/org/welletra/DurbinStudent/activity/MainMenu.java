@@ -245,7 +245,7 @@ public class MainMenu extends BaseActivity {
                                     vTot,
                                     vSeen
                             );
-                            UserPrefs.setUserPoints(MainMenu.this, AppUtils.getIntJ(data, "point", UserPrefs.getUserClass(MainMenu.this)));
+                            UserPrefs.setUserPoints(MainMenu.this, AppUtils.getIntJ(data, "point", UserPrefs.getUserPoints(MainMenu.this)));
                             UserPrefs.setSupportNumber(MainMenu.this, AppUtils.getStringJ(data, "support", "8800000000000"));
                         } catch (JSONException e) {
                             e.printStackTrace();
