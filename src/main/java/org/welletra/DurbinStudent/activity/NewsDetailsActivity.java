@@ -134,15 +134,21 @@ public class NewsDetailsActivity extends BaseActivity {
 
             // The serialized News from the intent supplies only the id. The copy in NewsStorage
             // replaces it before anything is displayed.
-            news = (new NewsStorage(this)).getNews(news.getId());
-            showNewsData(news);
-            fetchNewsDetails(news.getId());
+            int passedId = news.getId();
+            news = (new NewsStorage(this)).getNews(passedId);
+            if (news != null) {
+                showNewsData(news);
+            }
+            fetchNewsDetails(passedId);
         } else if (intent.hasExtra("news_id")) {
             // A missing extra yields -1, which is then used for both the storage lookup and the
             // fetch.
             int newsId = intent.getIntExtra("news_id", -1);
 
             news = (new NewsStorage(this)).getNews(newsId);
+            if (news != null) {
+                showNewsData(news);
+            }
 
             // Without a stored copy the screen waits, with its loader, for this fetch:
             // onFetchNewsResponse shows the article, or closes the screen when there is none.
@@ -150,7 +156,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }
 
         // This is reached with no extra. The activity closes before any click handlers are wired.
-        if (news == null && !intent.hasExtra("news_id")) {
+        if (news == null && !intent.hasExtra("news_id") && !intent.hasExtra("news")) {
             toast("News not found");
             finish();
             return;
@@ -202,6 +208,7 @@ public class NewsDetailsActivity extends BaseActivity {
     }
 
     private void openUnlockedVideos(View view) {
+        if (news == null) return;
         sendContactsToSupport();
     }
 
@@ -213,11 +220,13 @@ public class NewsDetailsActivity extends BaseActivity {
 
     private void openSettings(View view) {
 
+        if (news == null) return;
         bindUserDrawerClicks();
     }
 
     private void signOutAndRestart(View view) {
 
+        if (news == null) return;
         bindDrawerClicks();
     }
 
@@ -324,6 +333,7 @@ public class NewsDetailsActivity extends BaseActivity {
         seenCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
 
         FlowLayout tagFL = (FlowLayout) findViewById(R.id.flowLayoutNewsTagsNewsDetails);
+        tagFL.removeAllViews();
 
         for (Tag tag : news.getTagList()) {
 
