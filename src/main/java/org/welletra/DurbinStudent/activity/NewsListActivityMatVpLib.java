@@ -27,12 +27,13 @@ import org.welletra.DurbinStudent.model.News;
 public class NewsListActivityMatVpLib extends BaseActivity implements HeaderImageListener {
 
     private MaterialViewPager materialViewPager;
+    private boolean loggedIn;
     private FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
         @Override
         public int getCount() {
-            // Guests get only the "All" page; signed-in users also get "Bookmarks". The count is
-            // read on every call, so it follows the current login state.
-            return UserPrefs.isLoggedIn(NewsListActivityMatVpLib.this) ? 2 : 1;
+            // Guests get only the "All" page; signed-in users also get "Bookmarks". The count
+            // follows the login state cached in onCreate and refreshed in onResume.
+            return loggedIn ? 2 : 1;
         }
 
         @Override
@@ -104,6 +105,7 @@ public class NewsListActivityMatVpLib extends BaseActivity implements HeaderImag
             materialViewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
         }
 
+        loggedIn = UserPrefs.isLoggedIn(this);
         materialViewPager.getViewPager().setAdapter(pagerAdapter);
 
         NewsStorage newsStorage = new NewsStorage(this);
@@ -137,6 +139,11 @@ public class NewsListActivityMatVpLib extends BaseActivity implements HeaderImag
     @Override
     protected void onResume() {
         super.onResume();
+        boolean nowLoggedIn = UserPrefs.isLoggedIn(this);
+        if (nowLoggedIn != loggedIn) {
+            loggedIn = nowLoggedIn;
+            pagerAdapter.notifyDataSetChanged();
+        }
         AppUtils.trackPage((DurbinApplication) getApplication(), getClass().getSimpleName());
     }
 
