@@ -198,9 +198,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // On a parse error the old rows are left in place. The "no guardian" label
-                        // shows only if the adapter holds nothing, and a null adapter counts as
-                        // zero.
-                        int tempAdapterCount = guardianAdapter == null ? 0 : guardianAdapter.getCount();
+                        // shows only if the holder has no rows.
+                        int tempAdapterCount = guardianHolder.getChildCount();
                         tvNoGuardian.setVisibility(tempAdapterCount <= 0 ? View.VISIBLE : View.GONE);
                     }
                 }
