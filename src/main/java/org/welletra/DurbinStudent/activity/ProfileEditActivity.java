@@ -461,7 +461,7 @@ public class ProfileEditActivity extends BaseActivity {
         groupHolder.setOnClickListener(view -> openTutorials(view));
         groupText = (TextView) findViewById(R.id.tvGroupProfileEdit);
         groupText.setText(UserPrefs.getUserGroupName(this));
-        groupHolder.setVisibility(userClass > 8 && userClass < 13 ? View.VISIBLE : View.GONE);
+        groupHolder.setVisibility(userClass > 8 && userClass < 20 ? View.VISIBLE : View.GONE);
         phoneField = (EditText) findViewById(R.id.etPhoneNumberProfileEdit);
         countryFlag = (ImageView) findViewById(R.id.ivCountryFlagProfileEdit);
         countryCodeText = (TextView) findViewById(R.id.tvCountryCodeProfileEdit);
