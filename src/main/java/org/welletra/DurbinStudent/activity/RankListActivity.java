@@ -223,8 +223,8 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.continue_button:
-                // hide() makes isShowing() false, which stops the coin counter.
-                congratsDialog.hide();
+                // dismiss() makes isShowing() false, which stops the coin counter.
+                congratsDialog.dismiss();
         }
     }
 }
