@@ -335,7 +335,7 @@ public class SSEngGrammarActivity extends BaseActivity {
 
     private void confirmSubmit() {
         UiUtils.showDialog(this, R.drawable.emo_smile_excited, String.format(getString(R.string.exam_submission_warning), formatRemainingTime()), new Notifier() {
-            @Override public void justSayMe() { SSEngGrammarActivity.this.finishExam(); }
+            @Override public void justSayMe() { if (isExamRunning()) SSEngGrammarActivity.this.finishExam(); }
         });
     }
 
@@ -445,6 +445,8 @@ public class SSEngGrammarActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (timerHandler != null)
+            timerHandler.removeCallbacks(timerRunnable);
         // The interstitial is shown on leaving, and only if it has finished loading.
         if (interstitialAd != null && interstitialAd.isLoaded())
             interstitialAd.show();
