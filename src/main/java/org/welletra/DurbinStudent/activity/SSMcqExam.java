@@ -68,6 +68,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     private FrameLayout loadingView, resultView;
     private boolean examStarted = false, exitAllowed = false;
     private ArrayList<ParticleSystem> emitters;
+    private final Handler effectHandler = new Handler();
     private ExamStatus examState;
     private HashMap<Integer, Boolean> reportedProblems;
 
@@ -138,7 +139,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
      * 4 s and 8 s.
      */
     private void emitBurstDelayed(final int img, final View emi, final int form, final int to, final int repeats) {
-        new Handler().postDelayed(() -> {
+        effectHandler.postDelayed(() -> {
             emitBurst(img, form, to, emi, repeats);
         }, 4000);
     }
@@ -165,13 +166,13 @@ public class SSMcqExam extends BaseActivity implements ExamView {
      * 5, 7.5, 10 and 12.5 s.
      */
     private void emitTripleDelayed(int img1, int img2, int img3, View e1, View e2, View e3, int repeats) {
-        new Handler().postDelayed(() -> {
+        effectHandler.postDelayed(() -> {
             emitTriple(img1, e1, img2, e2, img3, e3, repeats);
         }, 2500);
     }
 
     /**
-     * Code 1 means success; anything else is ignored here. The message and the points are parsed
+     * Code 1 means success; anything else shows a warning. The message and the points are parsed
      * separately, so a failure reading one does not skip the other. Points are read with 0 as the
      * fallback.
      */
@@ -190,7 +191,8 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
+        } else
+            UiUtils.showWarningSnackBar(this, "Sorry! Try submitting later ...");
     }
 
     private void hideSubmitControls(Activity activity) {
@@ -322,6 +324,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             return;
         }
         // Count down to the stored end time of the exam
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(millisRemaining, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -485,6 +488,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
 
     private void hideResult() {
         resultView.setVisibility(View.GONE);
+        effectHandler.removeCallbacksAndMessages(null);
         if (emitters != null && emitters.size() > 0)
             for (ParticleSystem e : emitters) e.stopEmitting();
     }
@@ -497,7 +501,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             onBackPressed();
         };
         double grade = getGrade();
-        // Grades from 50 to 85 show no dialog.
+        // Grades from 50 to 85 show no dialog and leave at once.
         if (grade < 50) {
             int imgId = R.drawable.emo_sad;
             String msg = "Sorry! Your score is not so good!\n\n" +
@@ -507,6 +511,9 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             int imgId = R.drawable.emo_smile_nerdy;
             String msg = "Good job!\nWould you like to share your knowledge to help others in Lumora's Forum?";
             UiUtils.showDialog(this, ForumActivity.class, imgId, msg, onNo);
+        } else {
+            exitAllowed = true;
+            onBackPressed();
         }
     }
 
@@ -536,7 +543,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
 
     private void confirmSubmit() {
         Notifier submitExam = () -> {
-            SSMcqExam.this.submitExam();
+            if (SSMcqExam.this.isExamRunning()) SSMcqExam.this.submitExam();
         };
         UiUtils.showDialog(this, R.drawable.emo_smile_excited,
                 String.format(getString(R.string.exam_submission_warning), formatRemainingTime()),
