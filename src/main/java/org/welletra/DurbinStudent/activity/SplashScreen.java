@@ -47,6 +47,8 @@ import org.welletra.DurbinStudent.config.UserPrefs;
  */
 public class SplashScreen extends AppCompatActivity {
     private static final String logTag = SplashScreen.class.getSimpleName();
+    private Handler navigationHandler;
+    private Runnable navigationRunnable;
 
     private void initServices() {
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
@@ -135,8 +137,10 @@ public class SplashScreen extends AppCompatActivity {
         initFacebook();
         initServices();
         // Handler() binds to the main looper because onCreate runs on the main thread. The delayed
-        // navigation still fires if the user leaves before 1750 ms.
-        new Handler().postDelayed(() -> navigateNext(transition), 1750);
+        // navigation is cancelled in onPause and scheduled again in onResume.
+        navigationHandler = new Handler();
+        navigationRunnable = () -> navigateNext(transition);
+        navigationHandler.postDelayed(navigationRunnable, 1750);
     }
 
     private void initFacebook() {
@@ -152,6 +156,14 @@ public class SplashScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppUtils.trackPage(((DurbinApplication) getApplication()), this.getClass().getSimpleName());
+        navigationHandler.removeCallbacks(navigationRunnable);
+        navigationHandler.postDelayed(navigationRunnable, 1750);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        navigationHandler.removeCallbacks(navigationRunnable);
     }
 
     private void requestStoragePermission() {
