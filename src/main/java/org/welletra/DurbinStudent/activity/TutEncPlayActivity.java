@@ -242,19 +242,18 @@ public class TutEncPlayActivity extends BaseActivity {
         try {
             byte[] keyValue = new byte[16];
             byte[] incValue = new byte[16];
-            FileInputStream in = new FileInputStream(videoFile);
-            in.read(keyValue);
-            in.read(incValue);
             File config = new File(videoFile.getParent(), ".config");
-            FileOutputStream out = new FileOutputStream(config);
-            byte[] buf = new byte[4 * 1024]; // 4K buffer
-            int nRead;
-            while ((nRead = in.read(buf)) != -1) {
-                out.write(buf, 0, nRead);
+            try (FileInputStream in = new FileInputStream(videoFile);
+                 FileOutputStream out = new FileOutputStream(config)) {
+                in.read(keyValue);
+                in.read(incValue);
+                byte[] buf = new byte[4 * 1024]; // 4K buffer
+                int nRead;
+                while ((nRead = in.read(buf)) != -1) {
+                    out.write(buf, 0, nRead);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            in.close();
             videoFile = config;
             secretKey = new SecretKeySpec(keyValue, "AES");
             ivSpec = new IvParameterSpec(incValue);
@@ -263,6 +262,8 @@ public class TutEncPlayActivity extends BaseActivity {
             playVideo();
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | IOException | InvalidAlgorithmParameterException | InvalidKeyException e) {
             e.printStackTrace();
+            UiUtils.showToastLong(this, "File not found!");
+            finish();
         }
     }
 
