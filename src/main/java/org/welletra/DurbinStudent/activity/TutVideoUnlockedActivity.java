@@ -152,11 +152,11 @@ public class TutVideoUnlockedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         emptyView = findViewById(R.id.tvNoItem);
-        emptyView.setVisibility(View.VISIBLE);
 
         database = new TutVideoStore(this);
 
         final ArrayList<UnlockedVideo> localList = loadUnlockedVideos();
+        emptyView.setVisibility(localList.isEmpty() ? View.VISIBLE : View.GONE);
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
