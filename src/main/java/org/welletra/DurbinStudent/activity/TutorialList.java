@@ -259,13 +259,6 @@ public class TutorialList extends BaseActivity {
     }
 
     /**
-     * The callback arrives on the parsing thread, so the adapter is only touched on the UI thread.
-     */
-    private void updateListOnUi(ArrayList<CategoryWithTopics> categories) {
-        runOnUiThread(() -> showCategories(categories));
-    }
-
-    /**
      * Callback is used as a raw type, hence the suppression.
      */
     @SuppressWarnings("unchecked")
@@ -571,10 +564,9 @@ public class TutorialList extends BaseActivity {
     }
 
     private void onCategorySelected(ClassCoverItem classCoverItem) {
-        // Only re-selects the tapped item before any class is shown, or when it is already the
-        // current class.
-        if (currentClass < 1 || currentClass == classCoverItem.getClassValue())
-            categoryCoverFlow.setSelection(classCoverItem.getPosition());
+        // Scrolls to the tapped item before any class is shown, or when it is not the current class.
+        if (currentClass < 1 || currentClass != classCoverItem.getClassValue())
+            categoryCoverFlow.scrollToPosition(classCoverItem.getPosition());
     }
 
     /**
@@ -739,10 +731,13 @@ public class TutorialList extends BaseActivity {
     }
 
     /**
-     * Parsing and sorting run off the UI thread; the callback posts the result back.
+     * Parsing and sorting run off the UI thread; the callback posts the result back, and it is
+     * shown only while its class is still the current one.
      */
     private void loadCategoriesAsync(int classId, JSONArray jsonCategoryList) {
-        Callback<ArrayList> callback = this::updateListOnUi;
+        Callback<ArrayList> callback = categories -> runOnUiThread(() -> {
+            if (classId == currentClass) showCategories(categories);
+        });
         new Thread(() -> parseCategories(classId, jsonCategoryList, callback)).start();
     }
 
