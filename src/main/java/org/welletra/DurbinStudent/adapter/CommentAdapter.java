@@ -49,7 +49,7 @@ public class CommentAdapter extends RecyclerView.Adapter<TutorialCommentHolder> 
         ApiClient.postRequest(activity, "/tutorial/comment/remove?", params, new ResponseListener() {
             @Override
             public void onResponse(int code, String msg) {
-                if (code == 1 && remove(position)) {
+                if (code == 1 && remove(comments.indexOf(comment))) {
                     UiUtils.showSnackMsg(activity, "Comment removed!");
                 } else {
                     UiUtils.showWarningSnackBar(activity, "Comment can't be removed now!\nPlease try"
@@ -195,6 +195,7 @@ public class CommentAdapter extends RecyclerView.Adapter<TutorialCommentHolder> 
                         showCommentMenu(comment, holder);
                         return true;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         spring.setEndValue(0);
                         return true;
                 }
