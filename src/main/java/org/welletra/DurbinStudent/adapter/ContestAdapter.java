@@ -163,7 +163,9 @@ public class ContestAdapter extends RecyclerView.Adapter<ContestAdapter.ContestV
         holder.statusLabel.setText(statusNameRes);
         int color = ContextCompat.getColor(context, labelColorRes);
         holder.statusLabel.setBackgroundColor(color);
-        holder.registerButton.setTextColor(color);
+        if (state != 1 || !item.isRegistered()) {
+            holder.registerButton.setTextColor(color);
+        }
         // Every clickable view carries its Contest, so the listener can read it from the View it
         // receives.
         holder.itemLayout.setTag(item);
