@@ -23,6 +23,8 @@ import com.facebook.rebound.SpringSystem;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.activity.CareerListActivity;
@@ -47,6 +49,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuHolder>
     private ArrayList<MainMenuItem> items;
     private boolean loggedIn;
     private View transitionView;
+    private final Map<ArcProgress, Runnable> pendingProgress = new WeakHashMap<>();
 
 
     public MainMenuAdapter(Activity activity, ArrayList<MainMenuItem> items, View bgView)
@@ -290,12 +293,15 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuHolder>
 
     private void postAnimateProgress(final int p, final int t, final ArcProgress progressArc)
     {
-        progressArc.postDelayed(new Runnable() {
+        Runnable step = new Runnable() {
             @Override
             public void run() {
                 animateProgress(progressArc, p, t);
             }
-        }, 25);
+        };
+        Runnable previous = pendingProgress.put(progressArc, step);
+        if (previous != null) progressArc.removeCallbacks(previous);
+        progressArc.postDelayed(step, 25);
     }
 
 
