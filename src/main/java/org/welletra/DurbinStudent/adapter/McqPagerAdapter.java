@@ -1,5 +1,8 @@
 package org.welletra.DurbinStudent.adapter;
 
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -60,6 +63,23 @@ public class McqPagerAdapter extends FragmentPagerAdapter
         }
 
         return null;
+    }
+
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int pos)
+    {
+        Fragment fragment = (Fragment) super.instantiateItem(container, pos);
+        if (pos == 0)
+        {
+            examFragment = (McqExamFragment) fragment;
+        }
+        else if (pos == 1)
+        {
+            resultFragment = (McqResultFragment) fragment;
+        }
+        return fragment;
     }
 
 
