@@ -43,7 +43,7 @@ public abstract class ModelListAdapter<MODEL> extends RecyclerView.Adapter<Recyc
         int insertPos = getItemCount();
         items.addAll(newItems);
         int addedCount = newItems.size();
-        notifyItemRangeInserted((insertPos > 0 ? insertPos - 1 : 0), addedCount);
+        notifyItemRangeInserted(insertPos, addedCount);
     }
 
     /**
