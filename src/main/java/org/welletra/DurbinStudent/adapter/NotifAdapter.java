@@ -128,7 +128,8 @@ public class NotifAdapter extends ModelListAdapter<NotifItem>
                 notif.setRead(!notif.isRead());
                 ((NotifItem) getItem(curPos)).setRead(notif.isRead());
                 notifyItemChanged(curPos);
-                markNotifRead(notif);
+                if (notif.isRead()) markNotifRead(notif);
+                else dbHelper.insertNotif(notif);
             }
         });
 
