@@ -263,7 +263,7 @@ public class PostAdapter extends ModelListAdapter<Post> {
         Logger.i(logTag, "Updated post after like-action: isLiked=" + nowLiked);
         viewHolder.likeIcon.setImageResource(nowLiked ?
                 R.drawable.ic_thumb_up_green_durbin_24dp : R.drawable.ic_thumb_up_black_24dp);
-        viewHolder.likeText.setTextColor(ContextCompat.getColor(activity, (post.isLiked() ?
+        viewHolder.likeText.setTextColor(ContextCompat.getColor(activity, (nowLiked ?
                 R.color.colorPrimary : R.color.black_54_percent)));
         notifyItemChanged(position);
     }
