@@ -269,7 +269,7 @@ public class ReplyAdapter extends ModelListAdapter<Reply> {
         // "false" keeps any image attached to the reply; only the text is changed.
         params.put("rm_img", "false");
 
-        ApiClient.postRequest(activity, "/forum/reply/update?", params, (resCode, response) -> onEditReplyResponse(progressIndicator, replyHolder, body, position, dialog, resCode, response), (show) -> setLoadingVisible(progressIndicator, show));
+        ApiClient.postRequest(activity, "/forum/reply/update?", params, (resCode, response) -> onEditReplyResponse(progressIndicator, replyHolder, body, getAllItems().indexOf(reply), dialog, resCode, response), (show) -> setLoadingVisible(progressIndicator, show));
     }
 
     private static void setLoadingVisible(final AVLoadingIndicatorView
@@ -289,7 +289,7 @@ public class ReplyAdapter extends ModelListAdapter<Reply> {
                     .getSmiledText(activity, body));
 
             // The model is updated too, so the new body survives a rebind of this row.
-            getItem(position).setBody(body);
+            if (position >= 0) getItem(position).setBody(body);
 
             notifyDataSetChanged();
 
@@ -380,6 +380,7 @@ public class ReplyAdapter extends ModelListAdapter<Reply> {
                            final Reply reply, final int position) {
         // The liked icon and a count one higher are shown before the server answers. For example,
         // 4 likes shows "(v) 5". onVoteResponse later rebinds the row with the server's values.
+        if (ensureLoggedIn(activity)) return;
         replyHolder.likeCounterText.setText(Emoticons.getSmiledText(
                 activity, "(v) " + (reply.getLikeCount() + 1)));
 
@@ -398,7 +399,7 @@ public class ReplyAdapter extends ModelListAdapter<Reply> {
                 : "/forum/reply/dislike?";
 
         ApiClient.postRequest(activity, likeUrl, params,
-                (resCode, response) -> onVoteResponse(reply, position, resCode, response));
+                (resCode, response) -> onVoteResponse(reply, getAllItems().indexOf(reply), resCode, response));
     }
 
     protected void takeActionsOnReply(Reply reply,
@@ -472,7 +473,7 @@ public class ReplyAdapter extends ModelListAdapter<Reply> {
             reply.setDisliked(isDisliked);
             reply.getReplier().setPoint(yourPoints);
 
-            getItem(position).set(reply);
+            if (position >= 0) getItem(position).set(reply);
             notifyDataSetChanged();
         }
 
