@@ -31,7 +31,7 @@ public class TransferringFileAdapter extends ModelListAdapter<TransferItem> {
         wifiHolder.titleText.setText(item.getTitle());
         long tSize = item.getTransferredSizeInBytes();
         long fSize = item.getFileSizeInBytes();
-        int progress = (int) (tSize * 100 / fSize);
+        int progress = fSize > 0 ? (int) (tSize * 100 / fSize) : 0;
 
         // files smaller than 1 KB are shown with a total size of 0
         wifiHolder.fileSizeText.setText(
