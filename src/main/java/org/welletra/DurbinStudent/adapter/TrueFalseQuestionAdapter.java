@@ -88,9 +88,12 @@ public class TrueFalseQuestionAdapter extends ModelListAdapter<EnglishTrueFalseI
         holder.answerText.setVisibility(examCallback.isExamRunning() ? View.GONE : View.VISIBLE);
 
         /*Set choices*/
+        holder.falseButton.setOnCheckedChangeListener(null);
+        holder.trueButton.setOnCheckedChangeListener(null);
+        holder.notGivenButton.setOnCheckedChangeListener(null);
         holder.falseButton.setChecked(userAns == falseLabel);
-        // These setChecked calls run before the listeners below are replaced, so the listeners
-        // from this holder's previous bind can still fire here.
+        // The listeners from this holder's previous bind are cleared above, so these setChecked
+        // calls do not fire them.
         holder.trueButton.setChecked(userAns == trueLabel);
         holder.notGivenButton.setChecked(userAns == notGivenLabel);
         holder.falseButton.setEnabled(examCallback.isExamRunning());
