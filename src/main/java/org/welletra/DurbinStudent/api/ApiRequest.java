@@ -1,6 +1,7 @@
 package org.welletra.DurbinStudent.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -174,7 +175,7 @@ public abstract class ApiRequest {
                     builder.append("&");
                     builder.append(key);
                     builder.append("=");
-                    builder.append(params.getString(key));
+                    builder.append(Uri.encode(params.getString(key)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
