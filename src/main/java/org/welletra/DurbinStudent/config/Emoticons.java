@@ -98,17 +98,18 @@ public class Emoticons {
             Matcher matcher = entry.getKey().matcher(spannable);
             while (matcher.find()) {
                 boolean set = true;
-                // Spans wholly inside the match are removed as the loop goes, so they may already
-                // be gone when a later span stops the match.
-                for(ImageSpan span : spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class))
-                    if(spannable.getSpanStart(span) >= matcher.start()
-                            && spannable.getSpanEnd(span) <= matcher.end())
-                        spannable.removeSpan(span);
-                    else {
+                // Spans wholly inside the match are removed only once no span is found to reach
+                // past it.
+                ImageSpan[] spans = spannable.getSpans(matcher.start(), matcher.end(), ImageSpan.class);
+                for(ImageSpan span : spans)
+                    if(spannable.getSpanStart(span) < matcher.start()
+                            || spannable.getSpanEnd(span) > matcher.end()) {
                         set = false;
                         break;
                     }
                 if(set) {
+                    for(ImageSpan span : spans)
+                        spannable.removeSpan(span);
                     spannable.setSpan(new ImageSpan(context, entry.getValue()),
                             matcher.start(), matcher.end(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
