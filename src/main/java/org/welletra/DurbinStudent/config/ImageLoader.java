@@ -53,6 +53,7 @@ public class ImageLoader {
             });
         } catch (ExecutionException e) {
             e.printStackTrace();
+            activity.runOnUiThread(() -> i.setImageResource(R.drawable.bg_mat_profile));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -147,7 +148,7 @@ public class ImageLoader {
     public static void scaleImageViewToImage(Activity activity, ImageView i, String url) {
         Bitmap bm = loadBitmap(activity, url);
         if(bm != null) {
-            scaleImageViewToImage(activity, i, bm);
+            activity.runOnUiThread(() -> scaleImageViewToImage(activity, i, bm));
         }
     }
 }
