@@ -74,7 +74,7 @@ public class UiUtils {
     }
 
     /**
-     * Method to open the location setting to turn location ON
+     * Method to open the wireless and network settings to restore connectivity
      *
      * @param context: current context
      * @param dialog: the dialog from where grand response is fetched
@@ -82,7 +82,7 @@ public class UiUtils {
      */
     private static void openLocationSettings(Context context, DialogInterface dialog, int which) {
         dialog.dismiss();
-        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 
     /**
@@ -493,7 +493,7 @@ public class UiUtils {
                                                    negNotifier) {
         // Defaults are the accent colour for the positive button and the secondary text colour for
         // the negative one.
-        showMatConfirmation(con, new SpannableString(title), new SpannableString(msg), cv, pos, R.color.colorAccent,
+        showMatConfirmation(con, new SpannableString(title), msg == null ? null : new SpannableString(msg), cv, pos, R.color.colorAccent,
                 neg, R.color.color_text_secondary, posNotifier, negNotifier);
     }
 
@@ -513,7 +513,7 @@ public class UiUtils {
     public static void showMatConfirmation(final Context con, final String title, final String
             msg, final View cv, final String pos, final String negative, final Notifier posNotifier, final Notifier
                                                    negNotifier) {
-        showMatConfirmation(con, new SpannableString(title), new SpannableString(msg), cv, pos, negative, posNotifier,
+        showMatConfirmation(con, new SpannableString(title), msg == null ? null : new SpannableString(msg), cv, pos, negative, posNotifier,
                 negNotifier);
 
     }
@@ -605,6 +605,7 @@ public class UiUtils {
                 oa1.setDuration(1000);
                 oa1.setRepeatCount(ObjectAnimator.INFINITE);
                 oa1.setInterpolator(new AccelerateDecelerateInterpolator());
+                d.setOnDismissListener(di -> oa1.cancel());
 
                 final RiseNumberTextView rPoint = d.findViewById(R.id.rntvPointCount);
                 // Counts up from 0 to point over 1500 ms.
@@ -614,6 +615,7 @@ public class UiUtils {
                 rPoint.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!d.isShowing()) return;
                         rPoint.start();
                         oa1.start();
                     }
@@ -917,7 +919,7 @@ public class UiUtils {
 
     public static void showSimpleDialog(final Context context, String title, String content, final
     Notifier notifier, DialogInterface.OnCancelListener cancelListener) {
-        showSimpleDialog(context, new SpannableString(title), new SpannableString(content), notifier, cancelListener);
+        showSimpleDialog(context, title == null ? null : new SpannableString(title), new SpannableString(content), notifier, cancelListener);
     }
 
     /**
