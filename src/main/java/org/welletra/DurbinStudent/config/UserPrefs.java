@@ -442,8 +442,8 @@ public class UserPrefs {
 
     public static boolean isRatePromptAllowed(Context context) {
         initPrefs(context);
-        // Returns the stored flag as is, or true when it was never written.
-        return prefs.getBoolean("never_show_ratelike_dialog", true);
+        // Returns the inverse of the stored never-show flag, or true when it was never written.
+        return !prefs.getBoolean("never_show_ratelike_dialog", false);
     }
 
     public static void removeData(Context context, String key) {
