@@ -89,7 +89,7 @@ public class CareerDao {
         }
 
         cursor.close();
-        database.close();
+        releaseDatabase();
 
         // Sorted in memory by the name in the chosen language, using String.compareTo, which
         // orders by UTF-16 code units and is case-sensitive.
