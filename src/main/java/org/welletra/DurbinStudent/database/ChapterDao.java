@@ -66,7 +66,7 @@ public class ChapterDao {
         }
 
         cursor.close();
-        database.close();
+        releaseDatabase();
         return list;
     }
 
