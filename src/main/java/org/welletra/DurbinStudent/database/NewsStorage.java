@@ -174,7 +174,7 @@ public class NewsStorage {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        db.close();
+        closeDatabase3();
         sortNews(list);
         return list;
     }
