@@ -77,7 +77,7 @@ public class SubjectDao {
 	public void dropTable() {
 		SQLiteDatabase db = acquireDatabase();
 		db.execSQL("DROP TABLE IF EXISTS subject_table");
-		db.close();
+		releaseDatabase();
 		createTable();
 	}
 
@@ -107,7 +107,7 @@ public class SubjectDao {
 		}
 
 		cursor.close();
-		db.close();
+		releaseDatabase();
 
 		return subjectItems;
 	}
