@@ -75,8 +75,8 @@ public class PostActions {
     private final static String logTag = "a";
     private static boolean isBengali = false;
     /**
-     * Counts every poll tick started from any edit dialog. It is the only limit on
-     * pollForUpdatedImage.
+     * Counts the poll ticks since the last picture request from an edit dialog. It is the only
+     * limit on pollForUpdatedImage.
      */
     private static int retryCount = 0;
     /**
@@ -537,6 +537,7 @@ public class PostActions {
                 Intent intent = new Intent(activity, GetPic.class);
                 intent.putExtra("is_rect", true);
                 activity.startActivity(intent);
+                retryCount = 0;
                 pollForUpdatedImage(imageView);
             }
         });
@@ -751,7 +752,7 @@ public class PostActions {
 
     /**
      * 0 actors shows a prompt, 1 shows that name, 2 show both names, and 3 or more show the first
-     * name and N others. N is likes + replies - 3; example: 5 likes and 2 replies give "4 others".
+     * name and N others. N is likes + replies - 1; example: 5 likes and 2 replies give "6 others".
      * Picture views are shown to match.
      */
     @SuppressLint("SetTextI18n")
@@ -770,7 +771,7 @@ public class PostActions {
             SnActor actor0 = actorList.get(0);
             if (sz >= 2) {
                 if (sz >= 3) {
-                    int others = (post.getLikeCount() + post.getReplyCount()) - 3;
+                    int others = (post.getLikeCount() + post.getReplyCount()) - 1;
                     SnActor actor1 = actorList.get(1), actor2 = actorList.get(2);
                     tvActors.setText(actor0.getName() + sep + (isBengali ? " আরো " + AppUtils.getBengaliNumberStr(others) + " জন" : others + (others > 1 ? " others" : " other")) + end);
                     iv0.setVisibility(View.VISIBLE);
