@@ -41,7 +41,7 @@ public class FightFragment extends Fragment{
                 }
 
                 // Until the download has filled in the fight, check again every 500 ms. A failed
-                // download is never retried, so this can loop while attached.
+                // download is retried while attached, so this loops until one succeeds.
                 if(!fight.hasFullInfo()){
                     handler.postDelayed(this, 500);
                     return;
@@ -204,7 +204,9 @@ public class FightFragment extends Fragment{
 
             @Override
             public void onFinishRequest() {
-
+                if(!fight.hasFullInfo()){
+                    handler.postDelayed(() -> { if(listener != null) loadFight(); }, 1000);
+                }
             }
         };
 
