@@ -39,6 +39,11 @@ public class FightHistoryAdapter extends RecyclerView.Adapter<FightHistoryAdapte
         fights = new ArrayList<>();
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+        listener = (ViewClickListener) context;
+    }
+
     /**
      * No notify call is made; the caller must notify after adding.
      */

@@ -44,6 +44,7 @@ public class FightListFragment extends Fragment {
         this.context = context;
         // The host must implement FightListView, otherwise this cast throws.
         fightListView = (FightListView) context;
+        if (fightAdapter != null) fightAdapter.setContext(context);
     }
 
     private RequestCallback newFightResponseCallback() {
