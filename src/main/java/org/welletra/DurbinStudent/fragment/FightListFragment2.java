@@ -49,6 +49,7 @@ public class FightListFragment2 extends Fragment
         implements RequestCallback {
 
     private Context context;
+    private Context appContext;
     private SubjectListView view;
     private FightListRequest pager;
 
@@ -94,7 +95,7 @@ public class FightListFragment2 extends Fragment
         final Timer timer = new Timer();
         // Taken now, on the calling thread, because the task runs later on the Timer thread and
         // must not depend on the fragment's context field at that point.
-        final Context appContext = context.getApplicationContext();
+        final Context appContext = this.appContext;
         timer.schedule(new TimerTask() {
 
             @Override
@@ -261,12 +262,13 @@ public class FightListFragment2 extends Fragment
 
                             // Fights created by the current user are dropped before the new one is
                             // put at the top.
-                            for (int i=0; i < fightAdapter.getItemCount(); i++) {
+                            for (int i = fightAdapter.getItemCount() - 1; i >= 0; i--) {
                                 if (fightAdapter.getItem(i).getCreator().getId() == userID)
                                     fightAdapter.removeItem(i);
                             }
 
                             Fight fight = new Fight(json);
+                            seenFightIds.put(fight.getId(), true);
                             fightAdapter.addItem(0, fight);
                             fightAdapter.notifyDataSetChanged();
                             // Polling for an opponent starts only after the fight is in the list.
@@ -396,6 +398,7 @@ public class FightListFragment2 extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        appContext = context.getApplicationContext();
         // The host activity must implement SubjectListView, or this cast throws.
         view = (SubjectListView) context;
         // The DAOs are kept across re-attach because the retained instance outlives the activity.
