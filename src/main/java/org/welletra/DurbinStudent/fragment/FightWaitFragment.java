@@ -57,7 +57,7 @@ public class FightWaitFragment extends Fragment {
                     Runnable starter = () ->
                             launchFightActivity();
 
-                    new Handler().postDelayed(starter, 350);
+                    handler.postDelayed(starter, 350);
                     return;
                 }
 
@@ -65,6 +65,7 @@ public class FightWaitFragment extends Fragment {
             }
 
             private void launchFightActivity() {
+                if (waitView == null) return;
                 waitView.startFightActivity();
             }
         };
@@ -191,12 +192,16 @@ public class FightWaitFragment extends Fragment {
                         return;
                     }
                 } else {
-                    // The challenger only logs or toasts here, and keeps polling.
+                    // The challenger logs while accepted and keeps polling. A cancel stops the
+                    // countdown and closes the activity.
                     if (state.isAccepted()) {
                         Log.d("palatok", "fight req accepted");
                     } else if (state.isCancelled()) {
+                        handler.removeCallbacksAndMessages(null);
                         UiUtils.showToastLong(context, "Acceptor has Rejected the Fight.");
                         Log.d("palatok", "fight req cancelled");
+                        waitView.finishActivity();
+                        return;
                     }
                 }
 
