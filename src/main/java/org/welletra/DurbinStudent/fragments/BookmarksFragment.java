@@ -175,9 +175,9 @@ public class BookmarksFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isUserVisible = isVisibleToUser;
-        // Each time the page becomes visible it asks for the page after currentPage, on top of the
-        // request made in onViewCreated.
-        if(isVisibleToUser) {
+        // Each time the page becomes visible with its view created it asks for the page after
+        // currentPage, on top of the request made in onViewCreated.
+        if(isVisibleToUser && bookmarksAdapter!=null) {
             loadBookmarks(currentPage+1);
         }
     }
