@@ -79,6 +79,8 @@ class ContestListFragment : Fragment() {
     }
 
     private fun showNextWinner() {
+        animationHandler.removeCallbacks(showWinnerRunnable)
+        rotationHandler.removeCallbacks(rotateRunnable)
         //hide view if no winners to show
         if (winners?.isEmpty() == true) {
             requireView().findViewById<FrameLayout>(R.id.flWinnerHolder).visibility = View.GONE
@@ -125,8 +127,8 @@ class ContestListFragment : Fragment() {
         val mAdapter = ContestAdapter(context)
         view.findViewById<RecyclerView>(R.id.rvContests).adapter = mAdapter
         val contestListLive = viewModel?.getContestListLive()
-        // Observed with the activity as lifecycle owner, not this fragment's view.
-        contestListLive?.observe(activity as LifecycleOwner, Observer {
+        // Observed with this fragment's view as lifecycle owner.
+        contestListLive?.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 Logger.w(tag, "NULL Response")
             } else {
@@ -154,7 +156,7 @@ class ContestListFragment : Fragment() {
         }
         //the winners must be set to the holder
         val winnerQ = viewModel?.getContestWinnersLive()
-        winnerQ?.observe(activity as LifecycleOwner, androidx.lifecycle.Observer {
+        winnerQ?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             if (it == null) {
                 requireView().findViewById<FrameLayout>(R.id.flWinnerHolder).visibility = View.GONE
                 Logger.w(tag, "NULL Response")
@@ -171,6 +173,8 @@ class ContestListFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        animationHandler.removeCallbacks(showWinnerRunnable)
+        rotationHandler.removeCallbacks(rotateRunnable)
     }
 
     override fun onDestroy() {
