@@ -122,10 +122,12 @@ class FightListFragment : Fragment() {
             ivWinner.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fade_out))
             // The new winner is filled in 500 ms later, after the slide-out has started, so the
             // old text leaves before the new text slides in.
+            updateHandler.removeCallbacks(updateRunnable)
             updateHandler.postDelayed(updateRunnable, 500L)
 
             // Each call schedules the next one, so a single call keeps the rotation going every 5
             // seconds until the callbacks are removed.
+            rotateHandler.removeCallbacks(rotateRunnable)
             rotateHandler.postDelayed(rotateRunnable, rotateIntervalMs)
         } else flWinnerHolder.visibility = View.GONE
     }
@@ -149,6 +151,8 @@ class FightListFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        updateHandler.removeCallbacks(updateRunnable)
+        rotateHandler.removeCallbacks(rotateRunnable)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -169,8 +173,8 @@ class FightListFragment : Fragment() {
         rvContests.adapter= adapter
 
         val fligs= contestFightVm?.fightListLive
-        // The observer is tied to the activity's lifecycle, not to this fragment's view.
-        fligs?.observe(activity as LifecycleOwner, object : Observer<ArrayList<FightItem>?> {
+        // The observer is tied to this fragment's view lifecycle.
+        fligs?.observe(viewLifecycleOwner, object : Observer<ArrayList<FightItem>?> {
             override fun onChanged(t: ArrayList<FightItem>?) {
                 if(t==null) Logger.w(tag,"NULL Response")
                 else{
@@ -189,7 +193,7 @@ class FightListFragment : Fragment() {
         }
 
         val floWinners= contestFightVm?.fightWinnersLive
-        floWinners?.observe(activity as LifecycleOwner, object: Observer<ArrayList<Winner>?> {
+        floWinners?.observe(viewLifecycleOwner, object: Observer<ArrayList<Winner>?> {
             override fun onChanged(t: ArrayList<Winner>?) {
                 if (t==null){
                     flWinnerHolder.visibility= View.GONE
