@@ -37,9 +37,10 @@ public class FillBlanksWithCluesFragment extends Fragment {
     private EnglishWithCluesItem withCluesItem;
     private ExamDataSource examHost;
     private View rootView;
+    private Handler fetchHandler;
     /**
      * Despite its name, this holds the clue chips built in buildPassage, in shuffled order. It has
-     * room for 12 clues.
+     * one slot per clue.
      */
     private TextView[] blankViews;
     /**
@@ -217,10 +218,12 @@ public class FillBlanksWithCluesFragment extends Fragment {
 
     /**
      * Polls the host every 500 ms on this thread's looper until it returns an item, then builds
-     * the passage once. Polling stops only on success or when the host is null.
+     * the passage once. Polling stops on success, when the host is null, or when the view is
+     * destroyed.
      */
     private void fetchWithCluesItem() {
         Handler handler = new Handler();
+        fetchHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -231,6 +234,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
                     } else {
                         Logger.i(getLogTag(), "With clues got as: " + withCluesItem.toString());
                         buildPassage();
+                        requestUpdate();
                     }
                 }
             }
@@ -272,7 +276,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
         // Distribute clues equally in two rows;
         int row1Count = (clueCount % 2 == 0) ? (clueCount >> 1) : (clueCount >> 1) + 1;
 
-        blankViews = new TextView[12];
+        blankViews = new TextView[clueCount];
         LinearLayout clueLayout1 = rootView.findViewById(R.id.llRow1ClueHolder);
         LinearLayout clueLayout2 = rootView.findViewById(R.id.llRow2ClueHolder);
 
@@ -383,6 +387,14 @@ public class FillBlanksWithCluesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_english_fill_blanks_with_clues, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fetchHandler != null) {
+            fetchHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
