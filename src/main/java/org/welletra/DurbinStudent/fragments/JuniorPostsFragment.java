@@ -171,6 +171,9 @@ public class JuniorPostsFragment extends Fragment {
             @Override
             public void run() {
                 FragmentActivity context = getActivity();
+                if (context == null) {
+                    return;
+                }
                 PostStorage postStorage = new PostStorage(context);
                 for (Post post : refreshedList)
                     postStorage.insertPost(post);
