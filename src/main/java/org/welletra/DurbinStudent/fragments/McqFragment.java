@@ -35,6 +35,8 @@ public class McqFragment extends Fragment {
 
     private McqAdapter adapter;
 
+    private Handler handler;
+
     /**
      * Each attempt is posted on a Handler bound to the calling thread's looper, here the main
      * thread, so the adapter is only touched there. A null list from the host schedules another
@@ -42,7 +44,7 @@ public class McqFragment extends Fragment {
      */
     private void loadMcqList() {
         // Poll the host every 500 ms until the MCQ list is available
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -99,6 +101,13 @@ public class McqFragment extends Fragment {
 
         //  Load MCQ test data list
         loadMcqList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
