@@ -23,6 +23,7 @@ import org.welletra.DurbinStudent.bridge.ReviewBridge;
 public class McqResultFragment extends Fragment {
     public McqResultFragment() {}
     private ExamView callback;
+    private Handler pollHandler;
     public static McqResultFragment newInstance() {
         Bundle args = new Bundle();
         McqResultFragment f = new McqResultFragment();
@@ -66,6 +67,7 @@ public class McqResultFragment extends Fragment {
         noticeView.setVisibility( View.VISIBLE );
         //Keep checking whether the exam is finished; once it is, hide the notice textview:
         final Handler handler = new Handler();
+        pollHandler = handler;
         // The handler is made on the main thread here, so the runnable may touch noticeView.
         handler.postDelayed(new Runnable() {
             @Override
@@ -85,5 +87,18 @@ public class McqResultFragment extends Fragment {
                 }
             }
         }, 500);//Start looking forward after 500 ms
+    }
+    @Override
+    public void onDestroyView() {
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+            pollHandler = null;
+        }
+        super.onDestroyView();
+    }
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
     }
 }
