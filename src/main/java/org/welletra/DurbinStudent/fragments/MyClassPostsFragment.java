@@ -396,6 +396,7 @@ public class MyClassPostsFragment extends Fragment {
             // This is cleared only after success. A failed post keeps the subject, text and
             // picture for a retry.
             selectedSubject = null;
+            picBase64 = "";
             picView.setImageResource(R.drawable.banner_placeholder);
 
             AppUtils.collapse(picView);
