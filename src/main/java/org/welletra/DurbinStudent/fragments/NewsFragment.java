@@ -3,6 +3,7 @@ package org.welletra.DurbinStudent.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class NewsFragment extends Fragment {
     private HeaderImageListener headerImageListener;
     private NewsStorage newsDatabase;
     private int headerImageIndex = 0;
+    private final Handler rotationHandler = new Handler(Looper.getMainLooper());
     /**
      * Pages are 1-based. The server's current_page becomes currentPage, and the next pull asks for
      * currentPage + 1.
@@ -131,7 +133,7 @@ public class NewsFragment extends Fragment {
         // Read again on every tick, since each run schedules a fresh call of this method.
         final ArrayList<News> cachedNews = newsAdapter.getAllItems();
         //A delay of 10 sec to rotate header-image
-        final Handler handler = new Handler();
+        final Handler handler = rotationHandler;
         final Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
@@ -218,6 +220,11 @@ public class NewsFragment extends Fragment {
         }
     }
     @Override
+    public void onDestroyView() {
+        rotationHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Kept for the empty-and-visible flag passed in loadNews.
@@ -225,7 +232,7 @@ public class NewsFragment extends Fragment {
         final boolean shouldLoadBookmarks = getArguments().getBoolean("bookmark");
         // In bookmark mode, page 1 is fetched again each time the page becomes visible.
         if(shouldLoadBookmarks) {
-            if(isVisibleToUser) {
+            if(isVisibleToUser && newsAdapter != null) {
                 loadNews(shouldLoadBookmarks, 1);
             }
         }
