@@ -413,7 +413,7 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
 
         val shareDialog = ShareDialog(this)
         shareDialog.registerCallback(
-                facebookCallbackManager!!,
+                facebookCallbackManager ?: CallbackManager.Factory.create().also { facebookCallbackManager = it },
                 object : FacebookCallback<Sharer.Result> {
 
                     override fun onCancel() {
@@ -502,6 +502,9 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
     }
 
     override fun onDestroyView() {
+        rewardedVideoAd?.setRewardedVideoAdListener(null)
+        rewardedVideoAd?.destroy(activity)
+        rewardedVideoAd = null
         super.onDestroyView()
     }
 
