@@ -60,11 +60,10 @@ public class SignUpClassFragment extends Fragment {
                 if (groupRequired && selectedGroup!=1 && selectedGroup!=2 && selectedGroup!=3) {
                     selectedGroup = 1;
                 }
-                classListener.passClass(selectedClass, selectedGroup);
-
-                // This also overwrites selectedGroup, with 1 when a group is required and 0
-                // otherwise.
+                // This also overwrites selectedGroup, with the group spinner's choice when a group
+                // is required and 0 otherwise.
                 setGroupVisibility(group, groupRequired);
+                classListener.passClass(selectedClass, selectedGroup);
             }
 
             @Override
@@ -93,13 +92,14 @@ public class SignUpClassFragment extends Fragment {
     }
 
     /**
-     * Showing the group row resets selectedGroup to 1, discarding any earlier spinner choice.
+     * Showing the group row sets selectedGroup to the group spinner's current choice.
      * Hiding it sets 0.
      */
     private void setGroupVisibility(LinearLayout group, boolean groupRequired) {
         if (groupRequired) {
             group.setVisibility(View.VISIBLE);
-            selectedGroup = 1;
+            Spinner spnrGroup = (Spinner) getView().findViewById(R.id.spnrGroupSU);
+            selectedGroup = AppConstants.streamIds[spnrGroup.getSelectedItemPosition()];
         } else {
             group.setVisibility(View.GONE);
             selectedGroup = 0;
