@@ -3,6 +3,7 @@ package org.welletra.DurbinStudent.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class TableMatchingFragment extends Fragment {
      */
     private ArrayList<EnglishTableItem> tableItems;
     private View rootView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     /*
@@ -92,7 +94,6 @@ public class TableMatchingFragment extends Fragment {
      */
     private void loadTableItems() {
         // Poll the host every 500 ms until the table-item list is available
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -180,6 +181,12 @@ public class TableMatchingFragment extends Fragment {
 
         //  Load Table-item data list
         loadTableItems();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
