@@ -38,6 +38,7 @@ public class TrueFalseFragment extends Fragment {
 
     private ArrayList<EnglishTrueFalseItem> trueFalseList;
     private RecyclerView recyclerView;
+    private final Handler handler = new Handler();
 
 
     /**
@@ -46,7 +47,6 @@ public class TrueFalseFragment extends Fragment {
      */
     private void loadTrueFalseList() {
         // Poll the host every 500 ms until the True-False list is available
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -105,6 +105,12 @@ public class TrueFalseFragment extends Fragment {
 
         // Load True-False question data list
         loadTrueFalseList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
