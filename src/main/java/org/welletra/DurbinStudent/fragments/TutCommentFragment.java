@@ -168,6 +168,9 @@ public class TutCommentFragment extends Fragment {
 
                     String commentBody = etBodyTutComment.getText().toString();
 
+                    // The panel stays open until the post succeeds, so the flag goes back to open.
+                    isNewCommentVisible = true;
+
                     postComment(commentBody, videoItem, isAdded -> {
 
                         if (isAdded) {
