@@ -99,7 +99,10 @@ public class TutTimelistFragment extends Fragment {
                     messageListener.passMessage(loadedTutVideo.getDescription());
                 }
 
-                timestampAdapter.addAll(loadedTutVideo.getVideoTimeStampList());
+                if (loadedTutVideo != tutorialVideo) {
+                    timestampAdapter.clear();
+                    timestampAdapter.addAll(loadedTutVideo.getVideoTimeStampList());
+                }
                 timestampAdapter.notifyDataSetChanged();
 
                 if (timestampAdapter.getCount() < 1) {
