@@ -320,17 +320,22 @@ public class Country {
     }
 
     /**
-     * Returns the first entry, in list order, for which phone.startsWith(getPhonePrefix()) holds;
-     * otherwise it returns the Bangladesh entry. The result is null only if Bangladesh is missing
+     * Returns the entry with the longest prefix for which phone.startsWith(getPhonePrefix()) holds,
+     * taking the first in list order among prefixes of equal length; otherwise it returns the
+     * Bangladesh entry. The result is null only if Bangladesh is missing
      * from the list. A null phone throws NullPointerException.
      */
     public static Country getCountryByPhone(String phone) {
         ArrayList<Country> list = getAllCountryList();
+        Country best = null;
         for (Country country : list) {
-            if (phone.startsWith(country.getPhonePrefix())) {
-                return country;
+            if (phone.startsWith(country.getPhonePrefix()) && (best == null
+                    || country.getPhonePrefix().length() > best.getPhonePrefix().length())) {
+                best = country;
             }
         }
+        if (best != null)
+            return best;
         int bdPos = getBDPos(list);
         // getBDPos returns either -1 or an index below size, so in practice this only guards the
         // -1 case.
