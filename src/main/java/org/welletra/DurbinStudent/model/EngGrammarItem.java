@@ -47,6 +47,7 @@ public class EngGrammarItem implements Serializable {
                 }
                 if (i > 1 && sb.charAt(i - 1) == ' ') {
                     sb.deleteCharAt(i - 1);
+                    i--;
                 }
             }
         }
@@ -128,8 +129,8 @@ public class EngGrammarItem implements Serializable {
     public boolean isCorrect() {
         for (String s : getAnsList()) {
             try {
-                // a short answer is put into the blank of the body before comparing
-                if (userAnswer.length() < body.length()) {
+                // a short answer not yet filled in is put into the blank of the body before comparing
+                if (userAnswer.length() < body.length() && !isFilledIn(userAnswer)) {
                     userAnswer = body.replace("___", userAnswer.trim());
                 }
             } catch (Exception e) {
@@ -143,6 +144,17 @@ public class EngGrammarItem implements Serializable {
 
     public void setUserAnswer(String userAnswer) {
         this.userAnswer = userAnswer;
+    }
+
+    /** True when ans already holds the body text around the blank. */
+    private boolean isFilledIn(String ans) {
+        int at = body.indexOf("___");
+        if (at < 0) {
+            return false;
+        }
+        String head = body.substring(0, at);
+        String tail = body.substring(at + 3);
+        return ans.length() >= head.length() + tail.length() && ans.startsWith(head) && ans.endsWith(tail);
     }
 
     @Override
