@@ -51,7 +51,7 @@ public class TransferItem implements Serializable {
     public static TransferItem newInstance(VideoItem video, boolean isBn){
         String fileUrl=video.getFileUrl();
         File file=new File(AppConstants.cacheFile,fileUrl.substring(fileUrl.lastIndexOf("/")+1));
-        if (!file.exists()){
+        if (!file.isFile()){
             return null;
         }
         String title = video.getTitle(isBn);
