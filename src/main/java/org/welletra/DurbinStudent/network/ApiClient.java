@@ -90,11 +90,11 @@ public class ApiClient {
 
             Logger.i(TAG, "No internet dialog checking-out  for flag: isToPromptNet="+checkNetBeforeReq);
 
-            // The retry goes through getRequestWithPrompt with the already expanded targetUrl, and
-            // always runs with checkNetBeforeReq true and isGuestLogin false.
+            // The retry goes through getRequest with the already expanded targetUrl, and
+            // always runs with checkNetBeforeReq true and the same isGuestLogin.
             if (checkNetBeforeReq) {
                 //Important: pass final variables in LAMBDA
-                UiUtils.showNoInternetDialog(context, ()-> getRequestWithPrompt(context, targetUrl, responseListener, requestPriority, token, expectsJsonResp, connectionListener));
+                UiUtils.showNoInternetDialog(context, ()-> getRequest(context, targetUrl, responseListener, requestPriority, token, true, expectsJsonResp, connectionListener, isGuestLogin));
             }
             // An offline request stops here; without the dialog, responseListener is never called.
             return;
@@ -163,13 +163,6 @@ public class ApiClient {
 
 
     //================================================================================================================================
-    private static void getRequestWithPrompt(Context context, String url, ResponseListener responseListener, Priority requestPriority,
-                                             boolean token, boolean expectsJsonResp, InternetListener connectionListener){
-        // Only reached from the no-internet dialog. checkNetBeforeReq stays true, so a device that
-        // is still offline gets the dialog again.
-        getRequest(context, url, responseListener, requestPriority, token, true, expectsJsonResp, connectionListener);
-    }
-
     // The convenience overloads below all use NORMAL priority and send the api token.
     public static void getRequest(final Context context, final String url, final ResponseListener responseListener, InternetListener connectionListener) {
         getRequest(context, url, responseListener, Priority.NORMAL, true, true, connectionListener, false);
