@@ -3,6 +3,7 @@ package org.welletra.DurbinStudent.network;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -40,6 +41,8 @@ public class FileSizeFetcher {
                         }
                         // Only reached after connect() succeeded, so ucon is non-null here.
                         connectionLength = ucon.getContentLength();
+                        if (ucon instanceof HttpURLConnection)
+                            ((HttpURLConnection) ucon).disconnect();
                         Logger.d(getTag(), "Connection got for file-size: "+connectionLength);
                         return connectionLength;
                     }
