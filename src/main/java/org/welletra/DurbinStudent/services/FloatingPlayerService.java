@@ -137,6 +137,7 @@ public class FloatingPlayerService extends Service {
                                     intent.putExtra("name", videoFile.getName());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
+                                    videoFile = null;
                                     stopSelf();
                                 }
                                 break;
@@ -171,7 +172,8 @@ public class FloatingPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (video == null) video = (VideoItem) intent.getSerializableExtra("video");
+        VideoItem extraVideo = (VideoItem) intent.getSerializableExtra("video");
+        if (extraVideo != null) video = extraVideo;
 
         String originFileName = video.getFileUrl();
         if (originFileName != null && originFileName.length() > 0) {
@@ -231,6 +233,8 @@ public class FloatingPlayerService extends Service {
             playVideo();
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | IOException | InvalidAlgorithmParameterException | InvalidKeyException e) {
             e.printStackTrace();
+            UiUtils.showToastLong(this, "File not found!");
+            stopSelf();
         }
     }
 
@@ -240,6 +244,7 @@ public class FloatingPlayerService extends Service {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(mainHandler, videoTrackSelectionFactory);
 
+        if (player != null) player.release();
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
         playerView.setPlayer(player);
 
