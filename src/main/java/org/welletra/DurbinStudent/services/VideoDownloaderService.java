@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import androidx.core.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutionException;
 
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.AppConstants;
@@ -77,9 +79,11 @@ public class VideoDownloaderService extends IntentService {
                     e.printStackTrace();
                     return null;
                 }
-                OutputStream output;
+                OutputStream output = null;
+                InputStream fio = null;
+                File destBufFile = null;
                 try {
-                    File destBufFile = getTempFile();
+                    destBufFile = getTempFile();
                     if (destBufFile == null) {
                         return null;
                     }
@@ -97,7 +101,7 @@ public class VideoDownloaderService extends IntentService {
                     output.flush();
                     output.close();
 
-                    InputStream fio = new FileInputStream(destBufFile);
+                    fio = new FileInputStream(destBufFile);
                     output = new FileOutputStream(destFile);
                     AppUtils.copyI2OStream(fio, output);
                     output.flush();
@@ -107,14 +111,35 @@ public class VideoDownloaderService extends IntentService {
                         Logger.i(getTag(), "Temp video file deleted on download completion :)");
                     }
                     input.close();
+                    notificationManager.cancel(video.getId());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (destBufFile != null) {
+                        //noinspection ResultOfMethodCallIgnored
+                        destBufFile.delete();
+                    }
+                    notificationBuilder
+                            .setContentText("Caching failed")
+                            .setProgress(0, 0, false)
+                            .setOngoing(false)
+                            .setAutoCancel(true);
+                    notificationManager.notify(video.getId(), notificationBuilder.build());
                     return null;
+                } finally {
+                    closeQuietly(input);
+                    closeQuietly(fio);
+                    closeQuietly(output);
                 }
                 return null;
             }
         };
-        task.execute();
+        try {
+            task.execute().get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     private File getTempFile() {
@@ -148,6 +173,14 @@ public class VideoDownloaderService extends IntentService {
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(video.getId(), notification);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public int getTotalSize() {
