@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -288,6 +289,12 @@ public class FightTest extends AppTest {
         MyFightsActivity mine = fromMenu(openHub(logIn("rafi", "secret1")), R.id.btnMyFights, MyFightsActivity.class);
         RecyclerView rows = list(mine, R.id.fight_history_list);
         waitForCount(rows, 1);
+        // a rotation: the retained history and its rows go to the new screen, whose taps they answer
+        Fragment history = mine.getSupportFragmentManager().findFragmentByTag("fight_history");
+        mine.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        mine = (MyFightsActivity) history.getActivity();
+        rows = list(mine, R.id.fight_history_list);
         assertEquals("Win", text(card(rows, 0), R.id.label_verdict));
         card(rows, 0).findViewById(R.id.fight_wrapper).performClick();
         FightActivity fight = next(mine, FightActivity.class);
