@@ -38,6 +38,11 @@ public class FightAdapter extends RecyclerView.Adapter<FightAdapter.FightViewHol
         fights = new ArrayList<>();
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+        listener = (ViewClickListener) context;
+    }
+
     /**
      * Neither addItem overload notifies; the caller must.
      */

@@ -38,6 +38,11 @@ public class HeroAdapter extends RecyclerView.Adapter<HeroAdapter.HeroViewHolder
         this.items = new ArrayList<>();
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+        this.listener = (ViewClickListener) context;
+    }
+
     /**
      * Adding does not notify the adapter; the caller must call a notify method afterwards.
      */

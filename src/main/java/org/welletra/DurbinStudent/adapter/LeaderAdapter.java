@@ -37,6 +37,11 @@ public class LeaderAdapter extends RecyclerView.Adapter<LeaderAdapter.LeaderView
         this.items = new ArrayList<>();
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+        this.listener = (ViewClickListener) context;
+    }
+
     /**
      * Adding does not notify the adapter; the caller must call a notify method afterwards.
      */

@@ -33,6 +33,11 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
         items = new ArrayList<>();
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+        listener = (ViewClickListener) context;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -32,6 +32,10 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         items = new ArrayList<>();
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

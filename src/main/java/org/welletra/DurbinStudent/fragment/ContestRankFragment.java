@@ -116,6 +116,7 @@ public class ContestRankFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
         this.view = (RankListView) context;
+        if(adapter != null) adapter.setContext(context);
     }
 
     @Override

@@ -401,6 +401,8 @@ public class FightListFragment2 extends Fragment
         appContext = context.getApplicationContext();
         // The host activity must implement SubjectListView, or this cast throws.
         view = (SubjectListView) context;
+        if (fightAdapter != null) fightAdapter.setContext(context);
+        if (subjectAdapter != null) subjectAdapter.setContext(context);
         // The DAOs are kept across re-attach because the retained instance outlives the activity.
         if (subjectStore == null) subjectStore = new SubjectDao(context);
         if (chapterStore == null) chapterStore = new ChapterDao(context);

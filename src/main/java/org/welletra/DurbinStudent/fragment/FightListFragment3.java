@@ -101,6 +101,7 @@ public class FightListFragment3 extends Fragment {
         super.onAttach(context);
         this.context = context;
         this.view = (RankListView) context;
+        if(adapter != null) adapter.setContext(context);
     }
 
     @Override

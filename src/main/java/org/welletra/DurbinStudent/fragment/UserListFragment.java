@@ -100,6 +100,7 @@ public class UserListFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
         this.view = (RankListView) context;
+        if(adapter != null) adapter.setContext(context);
     }
 
     @Override
