@@ -54,6 +54,8 @@ public class SignUpActivityTest extends AppTest {
         SignUpActivity signUp = openSignUp();
         pick(signUp, R.id.spnrClassSU, 4);   // SSC
         pick(signUp, R.id.spnrGroupSU, 1);   // Commerce
+        pick(signUp, R.id.spnrClassSU, 3);   // Class 8, no group
+        pick(signUp, R.id.spnrClassSU, 4);   // SSC again: the spinner still shows Commerce
         fillDetailsAndSubmit(signUp, "rahim");
         click(signUp, R.id.tvTcSU);
         next(signUp, TermsAndConditions.class);
