@@ -89,7 +89,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.continue_button:
-                winDialog.hide();
+                winDialog.dismiss();
                 break;
             case R.id.creator_avatar:
                 openProfile(fightFragment.getFight().getCreator());
