@@ -221,11 +221,13 @@ public class SSEngGrammarActivity extends BaseActivity {
     }
 
     /**
-     * Only success gets feedback; any other response code is silent.
+     * Success shows a toast; any other response code shows a warning.
      */
     private static void onSubmitResponse(Activity activity, int responseCode, String json) {
         if (responseCode == 1)
             UiUtils.showToastShort(activity, "Result submitted!");
+        else
+            UiUtils.showWarningSnackBar(activity, "Sorry! Try submitting later ...");
 
     }
 

@@ -261,6 +261,8 @@ public class SSEnglishModelTest extends BaseActivity implements ExamDataSource {
         ApiClient.postRequest(this, SUBMIT_PATH, params, (status, body) -> {
             if (status == 1) {
                 UiUtils.showToastShort(this, "Result submitted!");
+            } else {
+                UiUtils.showWarningSnackBar(this, "Sorry! Try submitting later ...");
             }
         });
     }
