@@ -39,6 +39,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
     private EnglishWithoutCluesItem withoutCluesItem;
     private FlowLayout fillBlanksLayout;
     private View rootView;
+    private Handler fetchHandler;
 
 
     static String getLogTag() {
@@ -158,10 +159,12 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
 
     /**
      * Polls the host every 500 ms on this thread's looper until it returns an item, then builds
-     * the passage once. Polling stops only on success or when the host is null.
+     * the passage once. Polling stops on success, when the host is null, or when the view is
+     * destroyed.
      */
     private void fetchWithoutCluesItem() {
         Handler handler = new Handler();
+        fetchHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -172,6 +175,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
                     } else {
                         Logger.i(getLogTag(), "Without clues got as: " + withoutCluesItem.toString());
                         buildPassage();
+                        requestUpdate();
                     }
                 }
             }
@@ -282,6 +286,14 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.frag_english_fill_blanks_without_clues, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fetchHandler != null) {
+            fetchHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
