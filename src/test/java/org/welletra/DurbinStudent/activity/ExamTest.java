@@ -157,6 +157,41 @@ public class ExamTest extends AppTest {
         assertEquals(102, user.points);
     }
 
+    /** The time runs out while the submit dialog is open; a middling grade offers nothing, so back leaves. */
+    @Test
+    public void mcqExamEndsWhileConfirming() throws Exception {
+        newUser("joya", "secret1").cls = 0;
+        SSSubjectListSliding subjects = openExamTile(logIn("joya", "secret1"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        clickRow(subjects, R.id.rvSubjectList, MATHS);
+        clickRow(subjects, R.id.rvChapterList, "Fractions");
+        ((ViewGroup) subjects.findViewById(R.id.mstbDifficultiesMcq)).getChildAt(1).performClick();
+        click(subjects, R.id.btnStartExam);
+        SSMcqExam exam = next(subjects, SSMcqExam.class);
+        ExamBridge page = (ExamBridge) bridge(exam, R.id.wvProblemSet, "problem_page/index.php");
+        waitFor("the problems", page::isDownloadComplete);
+        page.setProblemLoaded(true);
+        page.setUserAnswer(0, 4);
+        page.setUserAnswer(1, 3);
+        page.setUserAnswer(2, 1);
+        click(exam, R.id.ivSubmitSSExamToolbar);
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog);
+        idle(Duration.ofSeconds(240));
+        ok.performClick();
+        waitFor("the points", () -> dialogView(R.id.flPointIncHolder) != null);
+        dialogView(R.id.flPointIncHolder).performClick();   // closed before its coin starts turning
+        waitFor("the result", () -> exam.findViewById(R.id.flResultView).getVisibility() == View.VISIBLE);
+        assertEquals("75.0%", text(exam, R.id.tvPerformance));
+        exam.onBackPressed();   // closes the result
+        exam.onBackPressed();
+        assertTrue(exam.isFinishing());
+        for (int i = 0; i < 20; i++) {   // time for a second submission to reach the server
+            idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(1, ExamApi.submitCount(server, "exam"));
+    }
+
     @Test
     public void grammarExam() throws Exception {
         Store.User user = newUser("tania", "secret1");
