@@ -116,7 +116,6 @@ public class NotificationActivity extends BaseActivity {
         // The entry transition runs in the opposite direction to the one used on back.
         overridePendingTransition(R.anim.slide_top_bottom, R.anim.slide_down);
         notificationRepository = new NotifStorage(this);
-        findViewById(R.id.rlNotifCountHolderToolbar).setVisibility(View.GONE);
         // Page 0 means the first request asks for page 1.
         currentPage = 0;
 
@@ -155,6 +154,7 @@ public class NotificationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        findViewById(R.id.rlNotifCountHolderToolbar).setVisibility(View.GONE);
         AppUtils.trackPage((DurbinApplication) getApplication(), getClass().getSimpleName());
     }
 
