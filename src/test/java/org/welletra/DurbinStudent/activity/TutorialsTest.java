@@ -168,6 +168,11 @@ public class TutorialsTest extends LearnTest {
         marks.performItemClick(null, 1, 1);
         WebView web = player.findViewById(R.id.wvPlayerTutPlay);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("exm201plan1?autoplay=1&rel=0&start=180"));
+
+        clickText(list, "Planning the last month");   // unlocked now, and its marks stored
+        TutorialPlayActivity replay = next(videos, TutorialPlayActivity.class);
+        waitUntil("the details again", () -> replay.findViewById(R.id.tvDescTutPlay).getVisibility() == View.VISIBLE);
+        assertEquals(3, ((ListView) window(replay).findViewById(R.id.lvTimelistTutPlayFrag)).getCount());
     }
 
     @Test
