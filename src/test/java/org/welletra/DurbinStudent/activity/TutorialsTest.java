@@ -68,6 +68,10 @@ public class TutorialsTest extends LearnTest {
         assertEquals("Science", ((TextView) categories.getChildAt(0).findViewById(R.id.tvTitleTutCTItem)).getText().toString());
         assertNotNull(findText(categories.getChildAt(1), "Geometry"));
         waitUntil("the topics stored", () -> new TutTopicDao(context()).getTutTopicsForClass(8).size() == 3);
+
+        clickText(tutorials.findViewById(R.id.coverflowTutCategory), "Mentor");
+        showFrames(tutorials);
+        waitUntil("the mentors' topic", () -> findText(categories, "Exam preparation") != null);
     }
 
     @Test
