@@ -165,7 +165,7 @@ public class SignUpActivity extends BaseActivity implements BasicInfoReceiver, P
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-
+        super.onConfigurationChanged(newConfig);
     }
 
     /**

@@ -58,7 +58,7 @@ public class SplashScreen extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
