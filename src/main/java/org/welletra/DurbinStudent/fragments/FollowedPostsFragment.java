@@ -180,6 +180,7 @@ public class FollowedPostsFragment extends Fragment {
             @Override
             public void run() {
                 FragmentActivity context = getActivity();
+                if (context == null) return;
                 PostStorage postStorage = new PostStorage(context);
                 for (Post post : refreshedList)
                     postStorage.insertPost(post);

@@ -624,6 +624,7 @@ public class MyClassPostsFragment extends Fragment {
             @Override
             public void run() {
                 FragmentActivity con = getActivity();
+                if (con == null) return;
                 PostStorage storage = new PostStorage(con);
                 for (Post post : searchedPostList) {
                     storage.insertPost(post);
