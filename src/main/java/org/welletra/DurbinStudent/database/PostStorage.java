@@ -150,7 +150,7 @@ public class PostStorage {
     public void dropTable() {
         SQLiteDatabase db = openDatabase2();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_POST);
-        db.close();
+        closeDatabase2();
         createTable();
     }
 
