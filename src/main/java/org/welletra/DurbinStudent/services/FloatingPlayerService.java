@@ -208,21 +208,20 @@ public class FloatingPlayerService extends Service {
 
     private void decryptAndPlay() {
         try {
-            FileInputStream fis = new FileInputStream(videoFile);
             byte[] keyStart = new byte[16];
             byte[] ivStart = new byte[16];
-            fis.read(keyStart);
-            fis.read(ivStart);
             File encFile = new File(videoFile.getParent(), ".config");
-            FileOutputStream encFos = new FileOutputStream(encFile);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = fis.read(buffer)) != -1) {
-                encFos.write(buffer, 0, len);
+            try (FileInputStream fis = new FileInputStream(videoFile);
+                 FileOutputStream encFos = new FileOutputStream(encFile)) {
+                fis.read(keyStart);
+                fis.read(ivStart);
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = fis.read(buffer)) != -1) {
+                    encFos.write(buffer, 0, len);
+                }
+                encFos.flush();
             }
-            encFos.flush();
-            encFos.close();
-            fis.close();
             videoFile = encFile;
 
             secretKey = new SecretKeySpec(keyStart, "AES");
