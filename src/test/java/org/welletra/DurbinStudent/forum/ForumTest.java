@@ -1,6 +1,7 @@
 package org.welletra.DurbinStudent.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import apiserver.ForumApi;
 import apiserver.Store;
 
 import com.google.android.material.tabs.TabLayout;
+import com.nispok.snackbar.SnackbarManager;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -392,6 +394,10 @@ public class ForumTest extends AppTest {
         row(replies, "Khulna and Barisal");
         menu(row(replies, "Khulna and Barisal"), 3);
         waitFor("the delete", () -> indexOf(replies, "Khulna") < 0);
+        row(replies, "Partly in India").findViewById(R.id.tvLikeCounterReplyItem).performClick();
+        waitFor("the like below it", () -> rafi.points == 95);
+        pause();
+        assertNotEquals("Error! Try again later ...", SnackbarManager.getCurrentSnackbar().getText().toString());
 
         mina.points = 0;
         tap(row(replies, "Partly in India").findViewById(R.id.tvDislikeCounterReplyItem));
