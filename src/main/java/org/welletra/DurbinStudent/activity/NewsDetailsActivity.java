@@ -108,8 +108,8 @@ public class NewsDetailsActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, intent);
         }
 
-        // Every result is forwarded so the share dialog callbacks registered in callSupport can
-        // fire. callbackManager stays null until callSupport has run once.
+        // Every result is forwarded so the share dialog callbacks registered in shareOnFacebook can
+        // fire. callbackManager stays null until shareOnFacebook has run once.
         if (callbackManager != null)
             callbackManager.onActivityResult(requestCode, resultCode, intent);
     }
@@ -177,14 +177,14 @@ public class NewsDetailsActivity extends BaseActivity {
         }
         bookmarkButton.setImageResource(imgId);
 
-        // Tapping the bookmark button posts to the bookmark endpoint via sendContactsToSupport.
-        bookmarkButton.setOnClickListener(this::openUnlockedVideos);
+        // Tapping the bookmark button posts to the bookmark endpoint via toggleBookmark.
+        bookmarkButton.setOnClickListener(this::onBookmarkClick);
 
-        // Tapping the like counter posts a like via bindUserDrawerClicks.
-        likeCounter.setOnClickListener(this::openSettings);
+        // Tapping the like counter posts a like via toggleLike.
+        likeCounter.setOnClickListener(this::onLikeClick);
 
-        // Tapping the share counter opens the share dialog via bindDrawerClicks.
-        shareCounter.setOnClickListener(this::signOutAndRestart);
+        // Tapping the share counter opens the share dialog via showShareDialog.
+        shareCounter.setOnClickListener(this::onShareClick);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class NewsDetailsActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void openUnlockedVideos(View view) {
+    private void onBookmarkClick(View view) {
         if (news == null) return;
-        sendContactsToSupport();
+        toggleBookmark();
     }
 
     @Override
@@ -218,16 +218,16 @@ public class NewsDetailsActivity extends BaseActivity {
         AppUtils.trackPage((DurbinApplication) this.getApplication(), TAG12);
     }
 
-    private void openSettings(View view) {
+    private void onLikeClick(View view) {
 
         if (news == null) return;
-        bindUserDrawerClicks();
+        toggleLike();
     }
 
-    private void signOutAndRestart(View view) {
+    private void onShareClick(View view) {
 
         if (news == null) return;
-        bindDrawerClicks();
+        showShareDialog();
     }
 
     private void onFetchNewsResponse(int code, String response) {
@@ -400,7 +400,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }
     }
 
-    private void onSupportSent(int code, String response) {
+    private void onShareCountResponse(int code, String response) {
 
         loadingIndicator.setVisibility(View.GONE);
 
@@ -457,7 +457,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         // The Boolean is unboxed here, so a null argument throws NullPointerException.
         if (isSupportPlatform) {
-            callSupport();
+            shareOnFacebook();
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -482,7 +482,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }
     }
 
-    private void sendContactsToSupport() {
+    private void toggleBookmark() {
         if (UserPrefs.isLoggedIn(this)) {
             HashMap<String, String> params = new HashMap();
             params.put("news_id", "" + news.getId());
@@ -500,18 +500,18 @@ public class NewsDetailsActivity extends BaseActivity {
         params.put("news_id", "" + news.getId());
         params.put("media", "default");
 
-        ApiClient.postRequest(this, AppConstants.newsShareUrl, params, this::onSupportSent, this::setMediaLoading, true);
+        ApiClient.postRequest(this, AppConstants.newsShareUrl, params, this::onShareCountResponse, this::setMediaLoading, true);
     }
 
-    private void uploadContacts() {
+    private void prepareFacebookShare() {
     }
 
-    private void bindDrawerClicks() {
+    private void showShareDialog() {
 
         UiUtils.showShareDialog(this, this::shareNews);
     }
 
-    private void bindUserDrawerClicks() {
+    private void toggleLike() {
         if (UserPrefs.isLoggedIn(this)) {
 
             HashMap<String, String> params = new HashMap();
@@ -524,9 +524,9 @@ public class NewsDetailsActivity extends BaseActivity {
         }
     }
 
-    private void callSupport() {
+    private void shareOnFacebook() {
 
-        uploadContacts();
+        prepareFacebookShare();
 
         // The SDK is initialized lazily, before the CallbackManager and ShareDialog that depend on
         // it are created.
