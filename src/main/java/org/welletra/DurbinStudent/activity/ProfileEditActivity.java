@@ -75,7 +75,7 @@ public class ProfileEditActivity extends BaseActivity {
      * error, so no request goes out. The same map is passed to the result handler so UserPrefs
      * gets exactly what was sent.
      */
-    private void bindDrawerClicks() {
+    private void saveProfile() {
         final HashMap<String, String> params = buildProfileParams();
         final Activity activity = this;
         if (params != null) {
@@ -88,7 +88,7 @@ public class ProfileEditActivity extends BaseActivity {
      * URL parsed from the response becomes the cached picture URL; that is an empty string if the
      * JSON can't be read.
      */
-    private void onSupportSent(int successId, String result) {
+    private void onPictureUploadResult(int successId, String result) {
         picProgress.setIndeterminate(false);
         picProgress.setVisibility(View.GONE);
         if (successId == 1) {
@@ -227,7 +227,7 @@ public class ProfileEditActivity extends BaseActivity {
                     "Profile has been updated.");
             finish();
         } else {
-            setLanguage(result);
+            showUpdateError(result);
         }
     }
 
@@ -240,7 +240,7 @@ public class ProfileEditActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void signOutAndRestart(View view) {
+    private void onPasswordClick(View view) {
         showPasswordDialog();
     }
 
@@ -266,7 +266,7 @@ public class ProfileEditActivity extends BaseActivity {
      * Shows the server "msg" as an error. A missing or unparseable message, or one shorter than 2
      * characters, is replaced by a generic text.
      */
-    private void setLanguage(String result) {
+    private void showUpdateError(String result) {
         String msg = null;
         try {
             JSONObject jObject = new JSONObject(result);
@@ -334,7 +334,7 @@ public class ProfileEditActivity extends BaseActivity {
             params.put("gender", genderNo + "");
         }
         String birthday = birthdayText.getText().toString();
-        // "Birthday" is the placeholder uploadContacts shows when no date is stored, so it must
+        // "Birthday" is the placeholder initViews shows when no date is stored, so it must
         // not be sent as a date.
         if (birthday.length() > 1 && !birthday.equals("Birthday")) {
             params.put("dob", birthday);
@@ -409,7 +409,7 @@ public class ProfileEditActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void openSettings(View view) {
+    private void onBirthdayClick(View view) {
         showBirthdayPicker();
     }
 
@@ -418,7 +418,7 @@ public class ProfileEditActivity extends BaseActivity {
         final HashMap<String, String> params = new HashMap<>();
         params.put("image", base64);
         final Activity activity = this;
-        ApiClient.postRequest(activity, "/profile/update/image?", params, (successId, result) -> onSupportSent(successId, result), loading -> setPicLoading(loading));
+        ApiClient.postRequest(activity, "/profile/update/image?", params, (successId, result) -> onPictureUploadResult(successId, result), loading -> setPicLoading(loading));
     }
 
     private void setPicLoading(boolean showLoading) {
@@ -444,21 +444,21 @@ public class ProfileEditActivity extends BaseActivity {
      * dialogs. It must run after userClass is read, because the group row's visibility depends on
      * it.
      */
-    private void uploadContacts() {
+    private void initViews() {
         picBase64 = "";
         this.profileImage = (ImageView) findViewById(R.id.ivUserProfileEdit);
         ImageLoader.loadProfilePicRounded(this, this.profileImage, UserPrefs.getUserProPicURL(this));
-        this.profileImage.setOnClickListener(view -> openForum(view));
+        this.profileImage.setOnClickListener(view -> pickProfilePicture(view));
         fullNameField = (EditText) findViewById(R.id.etFullNameProfileEdit);
         fullNameField.setText(UserPrefs.getFullName(this));
         userNameField = (EditText) findViewById(R.id.etUserNameProfileEdit);
         userNameField.setText(UserPrefs.getUserName(this));
         classHolder = (LinearLayout) findViewById(R.id.llClassProfileEdit);
-        classHolder.setOnClickListener(view -> openSSSubjects(view));
+        classHolder.setOnClickListener(view -> onClassClick(view));
         classText = (TextView) findViewById(R.id.tvClassProfileEdit);
         classText.setText(UserPrefs.getUserClassStr(this));
         groupHolder = (LinearLayout) findViewById(R.id.llGroupProfileEdit);
-        groupHolder.setOnClickListener(view -> openTutorials(view));
+        groupHolder.setOnClickListener(view -> onGroupClick(view));
         groupText = (TextView) findViewById(R.id.tvGroupProfileEdit);
         groupText.setText(UserPrefs.getUserGroupName(this));
         groupHolder.setVisibility(userClass > 8 && userClass < 20 ? View.VISIBLE : View.GONE);
@@ -483,7 +483,7 @@ public class ProfileEditActivity extends BaseActivity {
                 AppUtils.getResId(Country.getDrawableNameForCountry(country)));
         phoneField.setText(phoneNo.substring(phonePre.length()));
         phoneHolder = (LinearLayout) findViewById(R.id.llPhoneNumberHolderProfileEdit);
-        phoneHolder.setOnClickListener(view -> openBookmarks(view));
+        phoneHolder.setOnClickListener(view -> onPhoneClick(view));
         instituteField = (EditText) findViewById(R.id.etInstituteProfileEdit);
         instituteField.setText(UserPrefs.getUserInstitution(this));
         emailField = (EditText) findViewById(R.id.etEmailProfileEdit);
@@ -501,7 +501,7 @@ public class ProfileEditActivity extends BaseActivity {
             districtText.setTextColor(AppUtils.getColor(this, R.color.black_87_percent));
         }
         districtText.setText(district);
-        districtText.setOnClickListener(view -> openUnlockDialog(view));
+        districtText.setOnClickListener(view -> onDistrictClick(view));
         genderNo = UserPrefs.getStudentGenderNo(this);
         genderText = (TextView) findViewById(R.id.tvGenderProfileEdit);
         String gender = UserPrefs.getStudentGenderName(this);
@@ -512,7 +512,7 @@ public class ProfileEditActivity extends BaseActivity {
             genderText.setTextColor(AppUtils.getColor(this, R.color.black_87_percent));
         }
         genderText.setText(gender);
-        genderText.setOnClickListener(view -> onCallSupportClicked(view));
+        genderText.setOnClickListener(view -> onGenderClick(view));
         birthdayText = (TextView) findViewById(R.id.tvBirthdayProfileEdit);
         String bDay = UserPrefs.getUserDob(this);
         if (bDay == null || bDay.length() < 1) {
@@ -522,9 +522,9 @@ public class ProfileEditActivity extends BaseActivity {
             birthdayText.setTextColor(AppUtils.getColor(this, R.color.black_87_percent));
         }
         birthdayText.setText(bDay);
-        birthdayText.setOnClickListener(view -> openSettings(view));
+        birthdayText.setOnClickListener(view -> onBirthdayClick(view));
         passwordText = (TextView) findViewById(R.id.tvPasswordProfileEdit);
-        passwordText.setOnClickListener(view -> signOutAndRestart(view));
+        passwordText.setOnClickListener(view -> onPasswordClick(view));
     }
 
     /**
@@ -537,15 +537,15 @@ public class ProfileEditActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void onCallSupportClicked(View view) {
-        showClassDialog();
+    private void onGenderClick(View view) {
+        showGenderDialog();
     }
 
     private void setUpdateLoading(boolean isLoading) {
         this.loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
-    private void bindUserDrawerClicks() {
+    private void showDistrictDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(AppConstants.districts, (dialog, which) -> onDistrictSelected(dialog, which));
         AlertDialog dialog = builder.create();
@@ -561,11 +561,11 @@ public class ProfileEditActivity extends BaseActivity {
         districtId = which + 1;
     }
 
-    private void openUnlockDialog(View v) {
-        bindUserDrawerClicks();
+    private void onDistrictClick(View v) {
+        showDistrictDialog();
     }
 
-    private void showClassDialog() {
+    private void showGenderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(AppConstants.genders, (dialog, which) -> onGenderSelected(dialog, which));
         AlertDialog dialog = builder.create();
@@ -573,7 +573,7 @@ public class ProfileEditActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void openBookmarks(View view) {
+    private void onPhoneClick(View view) {
         showCountryDialog();
     }
 
@@ -590,7 +590,7 @@ public class ProfileEditActivity extends BaseActivity {
         dialogLayer.show();
     }
 
-    private void openTutorials(View view) {
+    private void onGroupClick(View view) {
         showGroupDialog();
     }
 
@@ -627,7 +627,7 @@ public class ProfileEditActivity extends BaseActivity {
         gDialog.show();
     }
 
-    private void openForum(View view) {
+    private void pickProfilePicture(View view) {
         Intent intent = new Intent(this, GetPic.class);
         startActivityForResult(intent, 101);
     }
@@ -648,11 +648,11 @@ public class ProfileEditActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void openContests(View view) {
-        bindDrawerClicks();
+    private void onSaveClick(View view) {
+        saveProfile();
     }
 
-    private void openSSSubjects(View view) {
+    private void onClassClick(View view) {
         showClassLevelDialog();
     }
 
@@ -672,7 +672,7 @@ public class ProfileEditActivity extends BaseActivity {
     }
 
     /**
-     * 101 is the request code openForum uses to start GetPic, which returns the file path in
+     * 101 is the request code pickProfilePicture uses to start GetPic, which returns the file path in
      * "TEMP_PIC_PATH". The image is rounded at 200 before encoding, so the uploaded picture is the
      * one shown.
      */
@@ -694,7 +694,7 @@ public class ProfileEditActivity extends BaseActivity {
     }
 
     /**
-     * userClass and userGroup are read before uploadContacts, which uses userClass for the group
+     * userClass and userGroup are read before initViews, which uses userClass for the group
      * row. districtId starts at -1 so the district is sent only after one is picked.
      */
     @Override
@@ -709,8 +709,8 @@ public class ProfileEditActivity extends BaseActivity {
         userGroup = UserPrefs.getUserGroup(this);
         districtId = -1;
         countryPos = -1;
-        uploadContacts();
-        findViewById(R.id.fabSaveProfileEdit).setOnClickListener(view -> openContests(view));
+        initViews();
+        findViewById(R.id.fabSaveProfileEdit).setOnClickListener(view -> onSaveClick(view));
     }
 
 
