@@ -82,11 +82,11 @@ public class ForumDetailsActivity extends BaseActivity {
      *
      * @return Created parameter map
      */
-    private HashMap<String, String> setLanguage(String body) {
+    private HashMap<String, String> buildReplyParams(String body) {
         HashMap<String, String> params = new HashMap<>();
         params.put("body", "" + body);
         params.put("post_id", "" + forumPost.getId());
-        // imageBase64 is the empty string whenever no image is attached. uploadContacts and
+        // imageBase64 is the empty string whenever no image is attached. initReplyForm and
         // clearPickedImage reset it to that value.
         params.put("image", imageBase64);
         return params;
@@ -99,7 +99,7 @@ public class ForumDetailsActivity extends BaseActivity {
                 loading -> setLoadingState(loading));
     }
 
-    private void onSupportSent(int code, String response) {
+    private void onRepliesResponse(int code, String response) {
         moreRepliesLoader.setVisibility(View.GONE);
         loadMoreHint.setText("");
         // Only code 1 carries replies. The loader and hint text are cleared first, so on any other
@@ -252,7 +252,7 @@ public class ForumDetailsActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
-    private void signOutAndRestart(View v) {
+    private void pickReplyPicture(View v) {
         // The picture is requested uncropped and rectangular.
         final boolean isToCrop = false, isRect = true;
         Intent takePicIntent = new Intent(this, GetPic.class);
@@ -314,7 +314,7 @@ public class ForumDetailsActivity extends BaseActivity {
     }
 
     private void postReply(final String body, final Callback<Boolean> callback) {
-        ApiClient.postRequest(this, "/forum/reply/new?", setLanguage(body),
+        ApiClient.postRequest(this, "/forum/reply/new?", buildReplyParams(body),
                 (code, response) -> onReplyResponse(body, callback, code, response),
                 (loading) -> setReplyLoaderVisible(loading));
     }
@@ -407,7 +407,7 @@ public class ForumDetailsActivity extends BaseActivity {
 
     private void setLoading(boolean isLoading) {
         // While a page loads, the hint shows "Loading ..." and the spinner is visible.
-        // onSupportSent hides the spinner when the response arrives.
+        // onRepliesResponse hides the spinner when the response arrives.
         moreRepliesLoader.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         if (isLoading) {
             loadMoreHint.setText("Loading ...");
@@ -427,7 +427,7 @@ public class ForumDetailsActivity extends BaseActivity {
         }
     }
 
-    private void callSupport() {
+    private void initViews() {
         replyLoader = findViewById(R.id.avLoaderReplies);
         replyLoader.setVisibility(View.GONE);
         moreRepliesLoader = findViewById(R.id.avMoreReplies);
@@ -435,7 +435,7 @@ public class ForumDetailsActivity extends BaseActivity {
         repliesScroll = findViewById(R.id.nsvForumReplies);
         loadMoreHint = findViewById(R.id.tvHintReplyLoader);
         loadMoreHint.setText("Tap to load more replies online ...");
-        loadMoreHint.setOnClickListener((view) -> openUnlockedVideos(view));
+        loadMoreHint.setOnClickListener((view) -> onLoadMoreClick(view));
 
         currentReplyPage = 1;
         replyAdapter = new ReplyAdapter(this, new ArrayList<>());
@@ -456,17 +456,17 @@ public class ForumDetailsActivity extends BaseActivity {
         replyList.getItemAnimator().setChangeDuration(0);
         replyList.setNestedScrollingEnabled(false);
         replyList.setAdapter(replyAdapter);
-        bindUserDrawerClicks();
+        bindPostItem();
 
         //Set up the new-reply form
-        uploadContacts();
+        initReplyForm();
     }
 
     private void loadReplies(final int pageNo) {
         // The last two arguments follow isGuestAllowed, so guests can page through replies.
         ApiClient.getRequest(this,
                 "/forum/reply/list?" + "page=" + pageNo + "&post_id=" + forumPost.getId(),
-                (code, response) -> onSupportSent(code, response),
+                (code, response) -> onRepliesResponse(code, response),
                 (loading) -> setLoading(loading), true, isGuestAllowed());
     }
 
@@ -481,7 +481,7 @@ public class ForumDetailsActivity extends BaseActivity {
                 forumPost = Post.parsePostItem(postJson);
                 // Rebuilding the views resets the page to 1 and replaces the adapter with an empty
                 // one before the first page of replies is requested.
-                callSupport();
+                initViews();
                 loadReplies(currentReplyPage);
                 return;
             } catch (JSONException e) {
@@ -494,7 +494,7 @@ public class ForumDetailsActivity extends BaseActivity {
         finish();
     }
 
-    private void openSettings(View view) {
+    private void confirmRemovePicture(View view) {
         UiUtils.showDialog(this, R.drawable.emo_warning, "Are you sure to remove this image?",
                 () -> clearPickedImage());
     }
@@ -521,7 +521,7 @@ public class ForumDetailsActivity extends BaseActivity {
         Logger.i(TAG, "onActivityResult : result=" + resultCode + ", request=" + requestCode);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 101 is the request code used by signOutAndRestart when it launches GetPic.
+                // 101 is the request code used by pickReplyPicture when it launches GetPic.
                 case 101:
                     String tempPicPath = data.getStringExtra("TEMP_PIC_PATH");
                     Logger.d(TAG, "Temp. pic. file got as : " + tempPicPath);
@@ -553,7 +553,7 @@ public class ForumDetailsActivity extends BaseActivity {
     /**
      * This method sets up the hidden new-reply form with its image picker and post button.
      */
-    private void uploadContacts() {
+    private void initReplyForm() {
         newReplyLayout = findViewById(R.id.llHolderNewReply);
         newReplyLayout.setVisibility(View.GONE);
         // The fab animates in only if it is not already visible, so rebuilding the form does not
@@ -565,17 +565,17 @@ public class ForumDetailsActivity extends BaseActivity {
 
         newReplyImage = findViewById(R.id.ivImageNewReply);
         newReplyImage.setVisibility(View.GONE);
-        newReplyImage.setOnClickListener(view -> openSettings(view));
+        newReplyImage.setOnClickListener(view -> confirmRemovePicture(view));
         // Each form setup starts with no attached image.
         imageBase64 = "";
 
-        findViewById(R.id.ivAddPicNewReply).setOnClickListener((view) -> signOutAndRestart(view));
+        findViewById(R.id.ivAddPicNewReply).setOnClickListener((view) -> pickReplyPicture(view));
         EditText etReplyBody = findViewById(R.id.etBodyNewReply);
         View view = findViewById(R.id.ivPostNewReply);
         view.setOnClickListener((v) -> submitReply(etReplyBody, view, v));
     }
 
-    private void openUnlockedVideos(View view) {
+    private void onLoadMoreClick(View view) {
         loadReplies(currentReplyPage);
     }
 
@@ -593,7 +593,7 @@ public class ForumDetailsActivity extends BaseActivity {
         loadMoreHint.setVisibility(isVisible ? View.GONE : View.VISIBLE);
     }
 
-    private void bindUserDrawerClicks() {
+    private void bindPostItem() {
         View postItem = findViewById(R.id.rlHolderPostItem);
         postHolder = new PostHolder(postItem);
 
@@ -610,8 +610,8 @@ public class ForumDetailsActivity extends BaseActivity {
         setupMenuSpring(forumPost, postHolder);
     }
 
-    private void openUnlockDialog(View view) {
-        sendContactsToSupport();
+    private void onReplyFabClick(View view) {
+        showReplyForm();
     }
 
     private void showPostMenu(Post post, PostHolder holder) {
@@ -641,7 +641,7 @@ public class ForumDetailsActivity extends BaseActivity {
     /**
      * This method opens the new-reply form, or sends a guest to log in first.
      */
-    private void sendContactsToSupport() {
+    private void showReplyForm() {
         // Guests are sent to log in instead of seeing the reply form.
         if (redirectIfGuest(this)) {
             return;
@@ -661,7 +661,7 @@ public class ForumDetailsActivity extends BaseActivity {
      * This method opens the new-reply form after a short delay.
      */
     private void delayShowReplyForm() {
-        new Handler().postDelayed(() -> sendContactsToSupport(), 300);
+        new Handler().postDelayed(() -> showReplyForm(), 300);
     }
 
     private void scrollRepliesToBottom() {
@@ -677,18 +677,18 @@ public class ForumDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A language setting of 1 selects Bengali labels throughout this screen.
         isBengali = UserPrefs.getLangSettings(this) == 1;
-        // The fab must be found before callSupport, because uploadContacts reads its visibility.
+        // The fab must be found before initViews, because initReplyForm reads its visibility.
         replyFab = findViewById(R.id.fabReply);
         replyFab.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fab_in));
         replyFab.setVisibility(View.VISIBLE);
-        replyFab.setOnClickListener((view) -> openUnlockDialog(view));
+        replyFab.setOnClickListener((view) -> onReplyFabClick(view));
 
         Intent intent = getIntent();
         forumPost = intent.hasExtra("sn_post") ?
                 (Post) intent.getSerializableExtra("sn_post") : null;
-        // This runs before the post is known. bindUserDrawerClicks hides the post item while
-        // forumPost is null, and onPostLoaded calls callSupport again once the post arrives.
-        callSupport();
+        // This runs before the post is known. bindPostItem hides the post item while
+        // forumPost is null, and onPostLoaded calls initViews again once the post arrives.
+        initViews();
         if (forumPost == null) {
             // Precondition: the caller must supply either "sn_post" or "post_id". With neither
             // extra present, unboxing the null Integer throws.
@@ -700,7 +700,7 @@ public class ForumDetailsActivity extends BaseActivity {
             // never checks "is_to_focus".
             if (getIntent().hasExtra("is_to_focus")
                     && getIntent().getBooleanExtra("is_to_focus", false)) {
-                sendContactsToSupport();
+                showReplyForm();
             }
         }
     }
