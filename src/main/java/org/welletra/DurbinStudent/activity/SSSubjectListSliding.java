@@ -105,7 +105,7 @@ public class SSSubjectListSliding extends BaseActivity {
             slidingPanel.
                     setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (slidingPanel.getVisibility() == View.VISIBLE) {
-            sendContactsToSupport();
+            closeChapterPanel();
         } else {
             super.onBackPressed();
         }
@@ -138,7 +138,7 @@ public class SSSubjectListSliding extends BaseActivity {
         if (AppUtils.isUserClassValid(userClass)) {
             setupContent(this);
         } else {
-            bindDrawerClicks();
+            showClassPicker();
         }
     }
 
@@ -299,7 +299,7 @@ public class SSSubjectListSliding extends BaseActivity {
      * Shows the marks distribution dialog; tapping its title closes it. Any failure while building
      * it is only logged.
      */
-    private void uploadContacts() {
+    private void showMarksDistributionDialog() {
         try{
             Dialog Dialog = new Dialog(this,R.style.AppTheme_DialogTheme);
             Dialog.setContentView(R.layout.dialog_mcq_marks_distribution);
@@ -369,7 +369,7 @@ public class SSSubjectListSliding extends BaseActivity {
     private void onClassSelected(DialogInterface dialog, int which) {
         userClass = AppConstants.classLevelNumbers[which];
         if (AppUtils.isUserClassHasGroup(userClass)) {
-            callSupport();
+            showGroupPicker();
         } else {
             // Classes without groups use group 0.
             userGroup = 0;
@@ -378,7 +378,7 @@ public class SSSubjectListSliding extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void bindDrawerClicks() {
+    private void showClassPicker() {
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(this);
         alertDialogBuilder.setItems(AppConstants.classLevels,
@@ -396,7 +396,7 @@ public class SSSubjectListSliding extends BaseActivity {
 
     }
 
-    private void callSupport() {
+    private void showGroupPicker() {
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(this);
         alertDialogBuilder.setItems(AppConstants.streams,
@@ -438,7 +438,7 @@ public class SSSubjectListSliding extends BaseActivity {
      */
     private void setupContent(Activity activity) {
 
-        bindUserDrawerClicks();
+        initExamOptionToggles();
 
         subjectListView.setLayoutManager(new LinearLayoutManager(activity));
         subjectStore = new SubjectDao(activity);
@@ -464,20 +464,20 @@ public class SSSubjectListSliding extends BaseActivity {
                 (item, holder) -> onChapterItemClick(item, holder));
         chapterListView.setAdapter(chapterAdapter);
 
-        fabStartMcqExam.setOnClickListener(view -> openUnlockDialog(view));
-        btnStartExam.setOnClickListener(view -> openUnlockedVideos(view));
-        fabBackChapterList.setOnClickListener(view -> openSettings(view));
-        findViewById(R.id.tvMarkCriteria).setOnClickListener(view -> signOutAndRestart(view));
+        fabStartMcqExam.setOnClickListener(view -> onStartExamFabClick(view));
+        btnStartExam.setOnClickListener(view -> onStartExamButtonClick(view));
+        fabBackChapterList.setOnClickListener(view -> onBackToSubjectsClick(view));
+        findViewById(R.id.tvMarkCriteria).setOnClickListener(view -> onMarkCriteriaClick(view));
 
-        sendContactsToSupport();
+        closeChapterPanel();
         loadSubjects(userClass, userGroup);
     }
 
-    private void signOutAndRestart(View view) {
-        uploadContacts();
+    private void onMarkCriteriaClick(View view) {
+        showMarksDistributionDialog();
     }
 
-    private void openUnlockedVideos(View view) {
+    private void onStartExamButtonClick(View view) {
         startChapterExam((ChapterItem) view.getTag());
     }
 
@@ -499,7 +499,7 @@ public class SSSubjectListSliding extends BaseActivity {
      * Resets both toggles to their first option and keeps the fields (10 questions, difficulty 1)
      * in step with them.
      */
-    private void bindUserDrawerClicks() {
+    private void initExamOptionToggles() {
         MultiStateToggleButton mstb;
 
         mstb = findViewById(R.id.mstbNumMcq);
@@ -520,7 +520,7 @@ public class SSSubjectListSliding extends BaseActivity {
     private void onSubjectItemClick(SubjectItem item, RecyclerView.ViewHolder holder) {
         // Type 1 subjects open the model test directly and have no chapter list.
         if (item.getType() == 1) {
-            sendContactsToSupport();
+            closeChapterPanel();
             openModelTest(item.getId());
         } else {
             loadChapters(item);
@@ -599,15 +599,15 @@ public class SSSubjectListSliding extends BaseActivity {
         } catch (JSONException exp) {
             exp.printStackTrace();
         }
-        setLanguage("Error getting the chapter list!");
+        showLoadError("Error getting the chapter list!");
     }
 
-    private void openUnlockDialog(View view) {
+    private void onStartExamFabClick(View view) {
         startChapterExam((ChapterItem) view.getTag());
     }
 
-    private void openSettings(View view) {
-        sendContactsToSupport();
+    private void onBackToSubjectsClick(View view) {
+        closeChapterPanel();
     }
 
     private boolean isLoginRequired() {
@@ -622,7 +622,7 @@ public class SSSubjectListSliding extends BaseActivity {
     /**
      * A null message, or one shorter than 2 characters, is replaced by the generic error text.
      */
-    private void setLanguage(String message) {
+    private void showLoadError(String message) {
         UiUtils.showErrorSnackBar(this, (message == null || message.length() < 2) ?
                 "Error in loading! Please try again later ..." : message);
     }
@@ -641,7 +641,7 @@ public class SSSubjectListSliding extends BaseActivity {
      * Collapses and hides the chapter panel, then clears every subject selection and shows all
      * names again.
      */
-    private void sendContactsToSupport() {
+    private void closeChapterPanel() {
         if (slidingPanel != null) {
             if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 slidingPanel
@@ -696,11 +696,11 @@ public class SSSubjectListSliding extends BaseActivity {
                                     subjectStore.insertSubject(item);
                                 }
                             } else {
-                                setLanguage(jsonObj.getString("msg"));
+                                showLoadError(jsonObj.getString("msg"));
                             }
                         } catch (JSONException exp) {
                             exp.printStackTrace();
-                            setLanguage("Error getting the subject list :(");
+                            showLoadError("Error getting the subject list :(");
                         }
                     }
                 }, Request.Priority.NORMAL,
