@@ -226,7 +226,7 @@ public class BtSharer extends BaseActivity {
                 if (foundDevices == null || foundDevices.size() < 1) {
                     showMessage("No receiver found!\nTry again later.", true, true);
                     finish();
-                } else setLanguage("Discovery Finished");
+                } else showInfo("Discovery Finished");
             }
         }
     };
@@ -258,11 +258,11 @@ public class BtSharer extends BaseActivity {
         connectToDevice(device);
     }
 
-    private void signOutAndRestart(View view) {
-        callSupport();
+    private void onHelpClick(View view) {
+        showHelpDialog();
     }
 
-    private void setLanguage(String mApplyWifiAndReconnect) {
+    private void showInfo(String mApplyWifiAndReconnect) {
         showMessage(mApplyWifiAndReconnect, false);
     }
 
@@ -332,7 +332,7 @@ public class BtSharer extends BaseActivity {
     }
 
 
-    private void callSupport() {
+    private void showHelpDialog() {
         try {
             Dialog dialog = new Dialog(this, R.style.AppTheme_DialogTheme);
             dialog.setContentView(R.layout.dialog_help_transfer);
@@ -407,13 +407,13 @@ public class BtSharer extends BaseActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 String label = "Connecting with " + deviceName + " ...";
-                setLanguage(label);
+                showInfo(label);
                 listReady = false;
                 // While true, back presses are refused until onPostExecute clears it.
                 transferring = true;
                 // This starts the one-second polling that shows the file list once listReady is
                 // set.
-                sendContactsToSupport();
+                revealFileListDelayed();
             }
         }.execute(new BluetoothDevice[]{device});
     }
@@ -432,7 +432,7 @@ public class BtSharer extends BaseActivity {
         // 58011 is the request code used when asking to enable Bluetooth in onCreate.
         if (requestCode == 58011) {
             if (resultCode == Activity.RESULT_OK) {
-                uploadContacts();
+                startDeviceScan();
             } else {
                 Logger.d(logTag, "BT not enabled");
                 showMessage("Receiver permission not granted!", true, true);
@@ -441,7 +441,7 @@ public class BtSharer extends BaseActivity {
         }
     }
 
-    private void uploadContacts() {
+    private void startDeviceScan() {
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
@@ -466,7 +466,7 @@ public class BtSharer extends BaseActivity {
         }
     }
 
-    private void bindUserDrawerClicks() {
+    private void initDeviceSlots() {
         foundDevices = new ArrayList<>();
         deviceSlots = new FrameLayout[8];
         deviceSlots[0] = findViewById(R.id.flDevice1);
@@ -480,7 +480,7 @@ public class BtSharer extends BaseActivity {
     }
 
     // Polls every second until the file list can be shown or the request was rejected
-    private void sendContactsToSupport() {
+    private void revealFileListDelayed() {
         // Handler() binds to the calling thread's looper, so this must be called from the UI
         // thread, as onPreExecute does.
         new Handler().postDelayed(this::revealFileList, 1000);
@@ -524,7 +524,7 @@ public class BtSharer extends BaseActivity {
         if (!loadVideoList(getIntent())) return;
         statusView = findViewById(R.id.tvMsgWifiShare);
         TextView tvDeviceName = findViewById(R.id.tvDeviceName);
-        bindUserDrawerClicks();
+        initDeviceSlots();
         fileAdapter = new TransferringFileAdapter(this, buildTransferItems(videos));
         fileList = findViewById(R.id.rvFilesWifiShare);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -546,8 +546,8 @@ public class BtSharer extends BaseActivity {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent,
                     58011);
-        } else uploadContacts();
-        findViewById(R.id.fabHelpShare).setOnClickListener(this::signOutAndRestart);
+        } else startDeviceScan();
+        findViewById(R.id.fabHelpShare).setOnClickListener(this::onHelpClick);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class BtSharer extends BaseActivity {
             Animation animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top);
             fileList.startAnimation(animationFadeIn);
             fileList.setVisibility(View.VISIBLE);
-        } else if (!requestRejected) sendContactsToSupport();
+        } else if (!requestRejected) revealFileListDelayed();
     }
 
     private void refreshDeviceSlots() {
