@@ -69,17 +69,17 @@ public class BtReceiver extends BaseActivity {
             switch (mode) {
                 case BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE:
                     // Device is in Discoverable Mode
-                    setLanguage("Device now discoverable ...");
-                    setLanguage("Waiting for connection ...");
+                    showInfo("Device now discoverable ...");
+                    showInfo("Waiting for connection ...");
 
-                    uploadContacts();
+                    startReceiving();
                     break;
 
                 case BluetoothAdapter.SCAN_MODE_CONNECTABLE:
                     // Device is not in Discoverable mode, but is able to receive connections
-                    setLanguage("Waiting for connection ...");
+                    showInfo("Waiting for connection ...");
 
-                    uploadContacts();
+                    startReceiving();
                     break;
 
                 default:
@@ -128,11 +128,11 @@ public class BtReceiver extends BaseActivity {
         wasBluetoothEnabled = bluetoothAdapter.isEnabled();
         makeDiscoverable(true);
 
-        findViewById(R.id.fabHelpReceive).setOnClickListener(view -> signOutAndRestart(view));
+        findViewById(R.id.fabHelpReceive).setOnClickListener(view -> onHelpClick(view));
     }
 
-    private void signOutAndRestart(View view) {
-        bindUserDrawerClicks();
+    private void onHelpClick(View view) {
+        showHelpDialog();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class BtReceiver extends BaseActivity {
         AppUtils.trackPage((DurbinApplication) getApplication(), TAG3);
     }
 
-    private void setLanguage(final String message) {
+    private void showInfo(final String message) {
         showMessage(message, false);
     }
 
@@ -290,7 +290,7 @@ public class BtReceiver extends BaseActivity {
 
             int transferItemsSize = adapter.getItemCount();
             if (transferItemsSize > 0) {
-                hasReceivedFiles = true;    // lets bindUserDrawerClicksDelayed() reveal the list
+                hasReceivedFiles = true;    // lets revealFileListDelayed() reveal the list
 
                 int fi = 0;
                 for (int ti = 0; ti < transferItemsSize; ti++) {
@@ -517,7 +517,7 @@ public class BtReceiver extends BaseActivity {
         return true;
     }
 
-    private void bindUserDrawerClicks() {
+    private void showHelpDialog() {
 
         try {
             final Dialog dialog = new Dialog(this, R.style.AppTheme_DialogTheme);
@@ -537,7 +537,7 @@ public class BtReceiver extends BaseActivity {
         }
     }
 
-    private void uploadContacts() {
+    private void startReceiving() {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -545,7 +545,7 @@ public class BtReceiver extends BaseActivity {
                 super.onPreExecute();
                 hasReceivedFiles = false;
                 transferInProgress = true;
-                bindUserDrawerClicksDelayed();
+                revealFileListDelayed();
             }
 
             @Override
@@ -612,7 +612,7 @@ public class BtReceiver extends BaseActivity {
         }.execute();
     }
 
-    private void bindUserDrawerClicksDelayed() {
+    private void revealFileListDelayed() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -628,7 +628,7 @@ public class BtReceiver extends BaseActivity {
                             recyclerView.setVisibility(View.VISIBLE);
 
                         } else if (!transferAborted) {
-                            bindUserDrawerClicksDelayed();
+                            revealFileListDelayed();
                         }
                     }
                 }, 1000);
