@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * Returns the class log tag, used by the chart selection listener.
      */
-    static String bindDrawerClicks() {
+    static String getLogTag() {
         return logTag;
     }
 
@@ -64,7 +64,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Reads data.url from an upload response. Returns an empty string when the response is not
      * valid JSON, so callers always get a non-null value.
      */
-    private String setLanguage(String res) {
+    private String parseUploadedImageUrl(String res) {
         JSONObject json;
         try {
             json = new JSONObject(res);
@@ -150,7 +150,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // The indicator is hidden above, then shown again for 4000 ms after a
                     // successful upload before it hides itself.
                     showLoadingTemporarily(4000);
-                    imgPath = setLanguage(response);
+                    imgPath = parseUploadedImageUrl(response);
 
                     if (picFlag == 100) {
                         UserPrefs.setUserProPicURL(ProfileActivity.this, imgPath);
@@ -250,7 +250,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static final String[] sliceLabels = new String[]{"Right Solutions", "Wrong Solutions", "Unattended"};
     private PieChart examCompletionChart;
 
-    private void callSupport() {
+    private void setUpExamChart() {
         examCompletionChart = (PieChart) findViewById(R.id.pieChartExamQCompletionProfile);
 
         if (examCompletionChart == null)
@@ -272,7 +272,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         examCompletionChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                Logger.i(bindDrawerClicks(), "Selected value: " + e.toString());
+                Logger.i(getLogTag(), "Selected value: " + e.toString());
             }
 
             @Override
@@ -344,7 +344,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void uploadContacts() {
+    private void refreshProfile() {
         final RiseNumberTextView coinContainer = (RiseNumberTextView) findViewById(R.id.rntvCoinsProfile);
         // The counter starts 1250 ms after resume, then counts from 0 up to the stored points over
         // 1500 ms.
@@ -447,12 +447,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // Both network loads run here, so activity counts and guardians refresh every time the
         // screen resumes.
-        bindUserDrawerClicks();
+        loadActivityCounts();
         LinearLayout guardianListContainer = (LinearLayout) findViewById(R.id.llGuardianListHolder);
         loadGuardians(guardianListContainer);
     }
 
-    private void bindUserDrawerClicks() {
+    private void loadActivityCounts() {
         ApiClient.getRequest(ProfileActivity.this, "/forum/post/activity?", new ResponseListener() {
             @Override
             public void onResponse(int i, String res) {
@@ -488,7 +488,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void sendContactsToSupport() {
+    private void bindSectionToggles() {
 
         // Each header toggles its inner container: it collapses when visible and expands
         // otherwise. The current visibility is the only state kept.
@@ -599,8 +599,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.fabEditNameProfile).setOnClickListener(this);
 
-        sendContactsToSupport();
-        callSupport();
+        bindSectionToggles();
+        setUpExamChart();
 
         //to show rating prompt
         UiUtils.showRatingPrompt(this);
@@ -612,7 +612,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         AppUtils.trackPage((DurbinApplication) getApplication(), getClass().getSimpleName());
         // Runs on every resume, reloading the stored profile fields, the coin counter, activity
         // counts and guardians.
-        uploadContacts();
+        refreshProfile();
     }
 
     @Override
