@@ -82,7 +82,7 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
           null,
           "EXIT NOW",
           "Continue Contest",
-          () -> sendContactsToSupport(),
+          () -> exitContest(),
           null
       );
     }
@@ -103,7 +103,7 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
 
     // Waits the same 1000 ms as the fade, so the panel leaves the layout only after it has faded
     // out.
-    handler.postDelayed(() -> bindUserDrawerClicks(), 1000L);
+    handler.postDelayed(() -> hideLoadingPanel(), 1000L);
   }
 
   @Override
@@ -157,7 +157,7 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
   protected void onDestroy() {
     // Shows the interstitial loaded in onResume, if it finished loading, before the activity is
     // torn down.
-    callSupport();
+    showInterstitialIfLoaded();
     super.onDestroy();
   }
 
@@ -174,7 +174,7 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
     super.onResume();
     AppUtils.trackPage((DurbinApplication) getApplication(), "contest");
     // A fresh interstitial is requested on every resume and replaces the previous one.
-    bindDrawerClicks();
+    loadInterstitialAd();
   }
 
   @Override
@@ -207,7 +207,7 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
     }
   }
 
-  private void bindDrawerClicks(){
+  private void loadInterstitialAd(){
     try {
       interstitialAd = new InterstitialAd(this);
       interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -218,17 +218,17 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
     }
   }
 
-  private void bindUserDrawerClicks() {
+  private void hideLoadingPanel() {
     if (loadingPanel != null) {
       loadingPanel.setVisibility(View.GONE);
     }
   }
 
   private void onRankListConfirmed(MaterialDialog dialog, DialogAction which) {
-    uploadContacts();
+    openRankList();
   }
 
-  private void callSupport() {
+  private void showInterstitialIfLoaded() {
     if(interstitialAd != null && interstitialAd.isLoaded()){
       interstitialAd.show();
     }
@@ -239,12 +239,12 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
    * Calls the superclass directly to skip the confirmation check. exitConfirmed also lets any
    * later back press pass straight through.
    */
-  private void sendContactsToSupport() {
+  private void exitContest() {
     exitConfirmed = true;
     super.onBackPressed();
   }
 
-  private void uploadContacts() {
+  private void openRankList() {
     Intent intent = new Intent(this, RankListActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Passes the fragment's current contest rather than the one originally in the intent.
