@@ -139,7 +139,7 @@ public class CareerUniList extends BaseActivity {
     else {
       // Suggestions are built once from the universities loaded so far, so pages loaded later do
       // not appear in them.
-      searchView.setAdapter(new TextItemAdapter(this, callSupport()));
+      searchView.setAdapter(new TextItemAdapter(this, buildSearchItems()));
 
       searchView.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(v, hasFocus));
       searchView.setOnItemClickListener((parent, view, pos, l) -> onSearchItemClick(parent, view, pos, l));
@@ -150,7 +150,7 @@ public class CareerUniList extends BaseActivity {
           if (!searchView.isIconified()) {
             searchView.setIconified(true);
           }
-          setLanguage(query);
+          filterUniversities(query);
           item.collapseActionView();
           return false;
         }
@@ -184,7 +184,7 @@ public class CareerUniList extends BaseActivity {
    * Filters only the items the adapter currently shows, so a second search narrows the previous
    * result; back restores the full list.
    */
-  private void setLanguage(String langStr) {
+  private void filterUniversities(String langStr) {
 
     // Both sides are lower-cased, so the match ignores case. An empty query matches every shown
     // item.
@@ -228,7 +228,7 @@ public class CareerUniList extends BaseActivity {
   }
 
   /**
-   * The suggestion id is a university id (see callSupport); a university hidden by the current
+   * The suggestion id is a university id (see buildSearchItems); a university hidden by the current
    * filter is not found and is only logged.
    */
   private void onSearchItemClick(AdapterView parent, View view, int position, long id) {
@@ -236,7 +236,7 @@ public class CareerUniList extends BaseActivity {
     openUniById(uniId);
   }
 
-  private void bindDrawerClicks() {
+  private void showLoadError() {
     UiUtils.showWarningSnackBar(this, "Error getting university list!\nPlease tray again later ...");
   }
 
@@ -277,7 +277,7 @@ public class CareerUniList extends BaseActivity {
 
     emptyView.setVisibility(View.GONE);
     ApiClient.getRequest(this, url,
-        (httpCode, result) -> onSupportSent(httpCode, result),
+        (httpCode, result) -> onUniversityPageResponse(httpCode, result),
         loading -> showLoading(loading), true, true);
   }
 
@@ -285,7 +285,7 @@ public class CareerUniList extends BaseActivity {
    * Adds six entries per university, all with the same id, so a match on any name, surname or
    * address opens that university.
    */
-  private ArrayList<SearchableItem> callSupport() {
+  private ArrayList<SearchableItem> buildSearchItems() {
     ArrayList<SearchableItem> items = new ArrayList<>();
     for (UniversityListItem uni : universities) {
       int index = uni.getId();
@@ -313,7 +313,7 @@ public class CareerUniList extends BaseActivity {
    * Only httpCode 1 is parsed. Any other code, or a JSON error, falls through to the error
    * snackbar.
    */
-  private void onSupportSent(int httpCode, String result) {
+  private void onUniversityPageResponse(int httpCode, String result) {
     refreshLayout.setRefreshing(false);
     if (httpCode == 1) {
       try {
@@ -345,6 +345,6 @@ public class CareerUniList extends BaseActivity {
       }
     }
 
-    bindDrawerClicks();
+    showLoadError();
   }
 }
