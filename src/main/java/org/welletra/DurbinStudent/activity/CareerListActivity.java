@@ -174,7 +174,7 @@ public class CareerListActivity extends BaseActivity {
      * Filters the adapter's current items, not careerList, so a second search narrows the previous
      * result. Matching ignores case in all four names. An empty query matches every item.
      */
-    private void setLanguage(String queryWords) {
+    private void filterCareers(String queryWords) {
         String query = queryWords.toLowerCase();
         ArrayList<CareerListItem> filteredList = new ArrayList<>();
 
@@ -242,7 +242,7 @@ public class CareerListActivity extends BaseActivity {
 
         } else {
             // Suggestions come from careerList as it is when the menu is built.
-            TextItemAdapter adapter = new TextItemAdapter(this, callSupport());
+            TextItemAdapter adapter = new TextItemAdapter(this, buildSearchItems());
             searchView.setAdapter(adapter);
             searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -269,7 +269,7 @@ public class CareerListActivity extends BaseActivity {
 
                     // The search is applied before collapsing, so the filtered list is visible
                     // once the search box closes.
-                    setLanguage(query);
+                    filterCareers(query);
                     searchItem.collapseActionView();
 
                     return false;
@@ -283,7 +283,7 @@ public class CareerListActivity extends BaseActivity {
      * Adds four entries per career: English name, Bangla name, and both surnames. For example, 10
      * careers give 40 suggestions.
      */
-    private ArrayList<SearchableItem> callSupport() {
+    private ArrayList<SearchableItem> buildSearchItems() {
         ArrayList<SearchableItem> searchableList = new ArrayList<>();
         for (CareerListItem item : careerList) {
             searchableList.add(new SearchableItem(item.getId(), item.getNameEn()));
