@@ -136,11 +136,11 @@ public class CareerDetailsActivity extends BaseActivity {
     }
 
     private void fetchCareerDetails(int id) {
-        // The server's reply goes to onSupportSent, and loading state changes go to setLoading.
-        ApiClient.getRequest(this, AppConstants.careerShowUrl + id, this::onSupportSent, this::setLoading, true, true);
+        // The server's reply goes to onCareerDetailsResponse, and loading state changes go to setLoading.
+        ApiClient.getRequest(this, AppConstants.careerShowUrl + id, this::onCareerDetailsResponse, this::setLoading, true, true);
     }
 
-    private void onSupportSent(int responseCode, String response) {
+    private void onCareerDetailsResponse(int responseCode, String response) {
         progressBar.setVisibility(View.GONE);
         // Only code 1 counts as success. Any other code, or a JSON parse failure, ends in the
         // warning snackbar.
@@ -160,7 +160,7 @@ public class CareerDetailsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        bindDrawerClicks();
+        showUpdateError();
     }
 
     private void bindCareerDetails(CareerItem item) {
@@ -227,7 +227,7 @@ public class CareerDetailsActivity extends BaseActivity {
     }
 
 
-    private void bindDrawerClicks() {
+    private void showUpdateError() {
         CoordinatorLayout parent = findViewById(R.id.colCareerDetails);
         UiUtils.showWarningSnackBar(parent, "Can't update! Try again later please ...");
     }
