@@ -37,7 +37,7 @@ public class FeedbackActivity extends BaseActivity {
 	private Button sendButton;
 	private EditText feedbackInput;
 
-	private void bindDrawerClicks() {
+	private void sendFeedback() {
 		String feedbackText = feedbackInput.getText().toString();
 		if (feedbackText.length() < 1) {
 			feedbackInput.setError("Please specify your feedback!");
@@ -49,10 +49,10 @@ public class FeedbackActivity extends BaseActivity {
 		String dna = AppUtils.getLogCatDetails();
 		Logger.d(TAG, "Recent Logcat : " + dna);
 		params.put("log", dna);
-		ApiClient.postRequest(this, "/feedback/save?", params, this::onSupportSent, this::setLoading);
+		ApiClient.postRequest(this, "/feedback/save?", params, this::onFeedbackResponse, this::setLoading);
 	}
 
-	private void onSupportSent(int success, String response) {
+	private void onFeedbackResponse(int success, String response) {
 		progressBar.setVisibility(View.GONE);
 		sendButton.setEnabled(true);
 		if (success != 1) return;
@@ -64,8 +64,8 @@ public class FeedbackActivity extends BaseActivity {
 		}
 	}
 
-	private void signOutAndRestart(View v) {
-		bindDrawerClicks();
+	private void onSendClick(View v) {
+		sendFeedback();
 	}
 
 	private void setLoading(boolean visibility) {
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity {
 		progressBar = findViewById(R.id.pbarFeedback);
 		progressBar.setVisibility(View.GONE);
 		sendButton = (Button) findViewById(R.id.btnSendFeedback);
-		sendButton.setOnClickListener(this::signOutAndRestart);
+		sendButton.setOnClickListener(this::onSendClick);
 	}
 
 	@Override
