@@ -73,7 +73,7 @@ public class GuardianActivity extends BaseActivity {
         addressInput = (EditText)findViewById(R.id.etAddressGuardian);
 
         editFab = (FloatingActionButton)findViewById(R.id.fabEditGuardian);
-        editFab.setOnClickListener((View v) -> signOutAndRestart(v));
+        editFab.setOnClickListener((View v) -> onEditFabClick(v));
 
         Intent intent = getIntent();
         // With a guardian extra, the form is filled and starts read-only. Without one, guardianId
@@ -113,14 +113,14 @@ public class GuardianActivity extends BaseActivity {
                 guardianId, (visible) -> showLoading(visible));
         packageItems.setAdapter(packageAdapter);
 
-        bindDrawerClicks();
+        loadPackages();
     }
 
-    private void bindDrawerClicks() {
+    private void loadPackages() {
         ApiClient.getRequest(
                 this,
                 "/package/list?guardian_id=" + guardianId,
-                (status, response) -> onSupportSent(status, response),
+                (status, response) -> onPackagesResponse(status, response),
                 (visible) -> setLoadProgressVisible(visible)
         );
     }
@@ -130,7 +130,7 @@ public class GuardianActivity extends BaseActivity {
      * leaves the current rows in place, and a non-empty list replaces them through clear then
      * addAll rather than appending. A JSON parse error is only logged.
      */
-    private void onSupportSent(int status, String response) {
+    private void onPackagesResponse(int status, String response) {
 
         loadingIndicator.setVisibility(View.GONE);
 
@@ -163,12 +163,12 @@ public class GuardianActivity extends BaseActivity {
     }
 
     // saves the form when editing, otherwise switches it to edit mode
-    private void signOutAndRestart(View v) {
+    private void onEditFabClick(View v) {
 
         // setFormEnabled always toggles all four fields together, so the name field's enabled
         // state works as the edit-mode flag.
         if(nameInput.isEnabled()) {
-            callSupport();
+            saveGuardian();
 
         } else {
             setFormEnabled(true);
@@ -199,7 +199,7 @@ public class GuardianActivity extends BaseActivity {
      * rejects empty and one-character input. The reserved-name check runs only after all three
      * format checks pass.
      */
-    private void callSupport() {
+    private void saveGuardian() {
 
         String name = nameInput.getText().toString();
         String mobile = phoneInput.getText().toString();
