@@ -30,9 +30,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             imageWifiButton, notifOnButton, notifOffButton;
 
     /**
-     * Must run before callSupport, which attaches listeners to these buttons.
+     * Must run before attachListenersAndApplySettings, which attaches listeners to these buttons.
      */
-    private void bindDrawerClicks() {
+    private void findViews() {
 
         defaultLangButton = findViewById(R.id.rbDefaultLangSettings);
         englishLangButton = findViewById(R.id.rbEnLangSettings);
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Applying the saved values also writes them back unchanged.
      */
-    private void callSupport() {
+    private void attachListenersAndApplySettings() {
         defaultLangButton.setOnClickListener(this);
         englishLangButton.setOnClickListener(this);
         banglaLangButton.setOnClickListener(this);
@@ -192,8 +192,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bindDrawerClicks();
-        callSupport();
+        findViews();
+        attachListenersAndApplySettings();
 
         FloatingActionButton fabReset = findViewById(R.id.fabResetSettings);
         assert fabReset != null;
