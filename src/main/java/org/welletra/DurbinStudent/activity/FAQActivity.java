@@ -52,7 +52,7 @@ public class FAQActivity extends BaseActivity {
      * Builds the list from paired question and answer arrays in the chosen language, then appends
      * an emoticon item.
      */
-    private ArrayList<FaqItem> bindDrawerClicks() {
+    private ArrayList<FaqItem> buildFaqList() {
         // Any non-zero language setting selects Bengali.
         boolean inBengali = UserPrefs.getLangSettings(this) != 0;
         ArrayList<FaqItem> list = new ArrayList<>();
@@ -109,7 +109,7 @@ public class FAQActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView lv = (ListView) this.findViewById(R.id.lvFaq);
-        FaqAdapter fa = new FaqAdapter(this, this.bindDrawerClicks());
+        FaqAdapter fa = new FaqAdapter(this, this.buildFaqList());
         fa.setLimit(1);
         com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter anim = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(fa);
 
