@@ -69,7 +69,7 @@ public final class ELearnListActivity extends BaseActivity {
   /**
    * Sends one request per class level, and the replies may arrive in any order.
    */
-  private final void bindDrawerClicks() {
+  private final void loadAllTopics() {
     for (int classLevel : AppConstants.classLevelNumbers) {
       loadTopics(classLevel);
     }
@@ -97,7 +97,7 @@ public final class ELearnListActivity extends BaseActivity {
           }
         }
 
-        ELearnListActivity.this.setLanguage(apiContent);
+        ELearnListActivity.this.showServerError(apiContent);
       }
     }), (InternetListener) (new InternetListener() {
       public final void notifyHasInternet(boolean hasInternet) {
@@ -147,7 +147,7 @@ public final class ELearnListActivity extends BaseActivity {
    * Shows the response's "msg" as a warning, or a fixed text if the content isn't JSON or has no
    * "msg".
    */
-  private final void setLanguage(String apiContent) {
+  private final void showServerError(String apiContent) {
     String msgError;
 
     try {
@@ -192,7 +192,7 @@ public final class ELearnListActivity extends BaseActivity {
     return this.pagerMaxOffset;
   }
 
-  private final void bindUserDrawerClicks() {
+  private final void checkAllLockStatuses() {
     for (int classLevel : AppConstants.classLevelNumbers) {
       this.checkLockStatus(classLevel);
     }
@@ -266,7 +266,7 @@ public final class ELearnListActivity extends BaseActivity {
     }
   }
 
-  private final void uploadContacts() {
+  private final void setUpPagers() {
     Logger.d("###", "parallaxHeight:" + this.getResources().getDimensionPixelSize(R.dimen.cover_pager_height));
     LinkagePagerContainer container = (LinkagePagerContainer) this.findCachedView(R.id.pager_container_el);
     container.setPageItemClickListener((PageItemClickListener) (new PageItemClickListener() {
@@ -341,9 +341,9 @@ public final class ELearnListActivity extends BaseActivity {
     this.tutTopicDb = new TutTopicDao(context);
     LearnTopicsViewModel model = ViewModelProviders.of((FragmentActivity) this).get(LearnTopicsViewModel.class);
     this.viewModel = model;
-    this.uploadContacts();
-    this.bindDrawerClicks();
-    this.bindUserDrawerClicks();
+    this.setUpPagers();
+    this.loadAllTopics();
+    this.checkAllLockStatuses();
   }
 
   private final class CoverPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
