@@ -97,7 +97,7 @@ class PointActivity : BaseActivity(), Notifier {
     }
 
     /**
-     * uploadContacts sets this true whether or not registration throws. callSupport resets it to
+     * registerSmsReceiver sets this true whether or not registration throws. unregisterSmsReceiver resets it to
      * false.
      */
     private var smsReceiverRegistered = false
@@ -127,7 +127,7 @@ class PointActivity : BaseActivity(), Notifier {
         }
     }
 
-    private fun bindDrawerClicks() {
+    private fun startCoinAnimation() {
 
         val rotationLeft = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.ivCoinLeft), "rotationY", 0f, 360f)
         rotationLeft.setDuration(1000L)
@@ -153,7 +153,7 @@ class PointActivity : BaseActivity(), Notifier {
         }, 750)
     }
 
-    private fun callSupport() {
+    private fun unregisterSmsReceiver() {
         try {
             // unregisterReceiver throws if the receiver is not registered. The exception is
             // swallowed so onDestroy can call this unconditionally.
@@ -164,7 +164,7 @@ class PointActivity : BaseActivity(), Notifier {
         }
     }
 
-    private fun uploadContacts(): Boolean {
+    private fun registerSmsReceiver(): Boolean {
         try {
             if (!smsReceiverRegistered) {
                 // Only broadcasters holding BROADCAST_SMS can deliver to this receiver.
@@ -183,7 +183,7 @@ class PointActivity : BaseActivity(), Notifier {
         // registration waits for that callback.
         if (PermissionHelper.requestSinglePermission(this@PointActivity, Manifest.permission.RECEIVE_SMS, 139,
                         "Please grant the SMS-receive permission, which will only be used to automatically verify your transaction.")) {
-            return uploadContacts()
+            return registerSmsReceiver()
         }
         return false
     }
@@ -230,7 +230,7 @@ class PointActivity : BaseActivity(), Notifier {
         val viewPager = findViewById<ViewPager>(R.id.vpCoin)
         viewPager.adapter = pagerAdapter
         findViewById<TabLayout>(R.id.tabsPoint).setupWithViewPager(viewPager)
-        bindDrawerClicks()
+        startCoinAnimation()
 
         if (intent.hasExtra("frag_no")) {
             // The frag_no extra picks the starting tab: 1 for history, 0 for premium.
@@ -240,14 +240,14 @@ class PointActivity : BaseActivity(), Notifier {
 
     override fun onDestroy() {
         // The receiver is unregistered before the activity is torn down.
-        this.callSupport()
+        this.unregisterSmsReceiver()
         super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 139 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            uploadContacts()
+            registerSmsReceiver()
         }
     }
 
