@@ -80,19 +80,19 @@ public class TutEncPlayActivity extends BaseActivity {
         return fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
     }
 
-    private void bindDrawerClicks() {
+    private void initActionMenu() {
         floatingButton = findViewById(R.id.ivPlayInFloating);
         if (floatingButton != null) {
-            floatingButton.setOnClickListener(this::openTutorials);
+            floatingButton.setOnClickListener(this::onFloatingPlayClick);
         }
         actionMenu = findViewById(R.id.fam_EncVideoPlay);
         actionMenu.setHapticFeedbackEnabled(true);
         actionMenu.setClosedOnTouchOutside(true);
-        findViewById(R.id.fab_Details_EncVideoPlay).setOnClickListener(this::openBookmarks);
-        findViewById(R.id.fab_Comment_EncVideoPlay).setOnClickListener(this::openUnlockDialog);
-        findViewById(R.id.fab_Online_EncVideoPlay).setOnClickListener(this::openUnlockedVideos);
-        findViewById(R.id.fab_Delete_EncVideoPlay).setOnClickListener(this::openSettings);
-        findViewById(R.id.fab_Share_EncVideoPlay).setOnClickListener(this::signOutAndRestart);
+        findViewById(R.id.fab_Details_EncVideoPlay).setOnClickListener(this::onDetailsClick);
+        findViewById(R.id.fab_Comment_EncVideoPlay).setOnClickListener(this::onCommentsClick);
+        findViewById(R.id.fab_Online_EncVideoPlay).setOnClickListener(this::onPlayOnlineClick);
+        findViewById(R.id.fab_Delete_EncVideoPlay).setOnClickListener(this::onDeleteClick);
+        findViewById(R.id.fab_Share_EncVideoPlay).setOnClickListener(this::onShareClick);
     }
 
     private void setControlsVisibility(int visibility) {
@@ -137,12 +137,12 @@ public class TutEncPlayActivity extends BaseActivity {
         onBackPressed();
     }
 
-    private void signOutAndRestart(View view) {
+    private void onShareClick(View view) {
         this.actionMenu.close(true);
         if (!isLocked)
             openActivity(BtSharer.class);
         else {
-            callSupport();
+            showClassLockedToast();
         }
     }
 
@@ -172,7 +172,7 @@ public class TutEncPlayActivity extends BaseActivity {
         }
     }
 
-    private void callSupport() {
+    private void showClassLockedToast() {
         UiUtils.showToastLong(this, "Please unlock this class to enable this feature.");
     }
 
@@ -202,7 +202,7 @@ public class TutEncPlayActivity extends BaseActivity {
         }
     }
 
-    private void openSettings(View view) {
+    private void onDeleteClick(View view) {
         this.actionMenu.close(true);
         if (AppUtils.videoFileExists(this.video)) {
             UiUtils.showDialog(this, R.drawable.ic_warning_yellow_700_24dp, "Are you sure to delete this video file?", () -> deleteVideoFile(this));
@@ -238,7 +238,7 @@ public class TutEncPlayActivity extends BaseActivity {
     }
 
     // The file starts with a 16-byte key and a 16-byte IV; the rest is copied to a temporary file for playback
-    private void uploadContacts() {
+    private void decryptAndPlay() {
         try {
             byte[] keyValue = new byte[16];
             byte[] incValue = new byte[16];
@@ -267,26 +267,26 @@ public class TutEncPlayActivity extends BaseActivity {
         }
     }
 
-    private void openUnlockedVideos(View view) {
+    private void onPlayOnlineClick(View view) {
         actionMenu.close(true);
         openActivity(TutorialPlayActivity.class);
     }
 
-    private void openUnlockDialog(View view) {
+    private void onCommentsClick(View view) {
         actionMenu.close(true);
         openActivity(TutCommentActivity.class);
     }
 
-    private boolean bindUserDrawerClicks() {
+    private boolean isVideoFileUsable() {
         return videoFile != null && videoFile.exists() && videoFile.length() > 0;
     }
 
-    private void openBookmarks(View view) {
+    private void onDetailsClick(View view) {
         actionMenu.close(true);
         UiUtils.showToastLong(this, "No Details Found");
     }
 
-    private void openTutorials(View view) {
+    private void onFloatingPlayClick(View view) {
         startFloatingPlayer(this);
     }
 
@@ -313,14 +313,14 @@ public class TutEncPlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playerView = (SimpleExoPlayerView) findViewById(R.id.simpleexoplayerview);
-        bindDrawerClicks();
+        initActionMenu();
         Intent intent = getIntent();
         if (video == null) {
             video = (VideoItem) intent.getSerializableExtra("video");
         }
         isLocked = UserPrefs.isClassLocked(this, getTopicUserClass(video));
         videoFile = new File(AppConstants.cacheFile, getFileName(video));
-        if (!bindUserDrawerClicks()) {
+        if (!isVideoFileUsable()) {
             UiUtils.showToastLong(this, "File not found!");
             if (videoFile != null) {
                 videoFile.delete();
@@ -331,7 +331,7 @@ public class TutEncPlayActivity extends BaseActivity {
             startActivity(intentOnline);
             finish();
         } else {
-            uploadContacts();
+            decryptAndPlay();
         }
 
     }
