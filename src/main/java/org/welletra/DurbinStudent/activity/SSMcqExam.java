@@ -96,7 +96,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
                         // An empty list ends the screen through a dialog that finishes the
                         // activity; setProblemLoaded(false) only logs.
                         if (size < 1) {
-                            uploadContacts();
+                            showNoQuestionDialog();
                             setProblemLoaded(false);
                         }
                         // Returns so that a successful parse skips the error handling below.
@@ -176,7 +176,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
      * separately, so a failure reading one does not skip the other. Points are read with 0 as the
      * fallback.
      */
-    private void onSupportSent(int code, String response) {
+    private void onResultPosted(int code, String response) {
         if (code == 1) {
             String message = "Result Posted";
             try {
@@ -225,7 +225,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         }
     }
 
-    private void signOutAndRestart(View v) {
+    private void onShareResultClick(View v) {
         // Request code 101 must match the one checked in onRequestPermissionsResult. When the
         // permission is already held, the screenshot is shared right away.
         boolean permitted = PermissionHelper.requestSinglePermission(this,
@@ -235,10 +235,10 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         if (permitted) shareScreenshot();
     }
 
-    private static void onSubmitError(boolean isUpSrvErr) {
+    private static void ignoreConnectionState(boolean isUpSrvErr) {
     }
 
-    private void callSupport() {
+    private void resetExam() {
         problems = null;
         remainingSeconds = 0;
         timeLimit = 0;
@@ -247,7 +247,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         setExamState(ExamStatus.EXAM_NEUTRAL);
     }
 
-    private void openSettings(View v) {
+    private void onSeeAnswersClick(View v) {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         resultView.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -266,14 +266,14 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         });
     }
 
-    private void uploadContacts() {
+    private void showNoQuestionDialog() {
         setExamState(ExamStatus.EXAM_NO_QUESTION);
         String msg = "We don't have any question in this chapter.\n" +
                 "Please check some days later.";
         UiUtils.showDialog(this, R.drawable.emo_sad, msg, () -> SSMcqExam.this.finish());
     }
 
-    private void bindUserDrawerClicks() {
+    private void showExamControls() {
         // Animations and view changes must run on the main thread.
         runOnUiThread(() -> {
             final Animation slideAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_right);
@@ -297,15 +297,15 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.fab_in);
             submitButton.startAnimation(anim);
             submitButton.setVisibility(View.VISIBLE);
-            // Stored before sendContactsToSupport runs, because that method derives the remaining
+            // Stored before startTimer runs, because that method derives the remaining
             // time from this value. timeLimit is in seconds.
             long endTime = System.currentTimeMillis() + (timeLimit * 1000);
             UserPrefs.setEndTime(this, endTime);
-            sendContactsToSupport();
+            startTimer();
         });
     }
 
-    private void sendContactsToSupport() {
+    private void startTimer() {
         Logger.i(TAG17, "Running Mcq Timer: rem. time=" + remainingSeconds);
         // The deadline is absolute and stored in preferences. After onStop cancels the timer and
         // onResume calls this again, the countdown continues from the deadline instead of
@@ -383,10 +383,10 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         // Waits briefly, then moves the pager to its second page.
         if (viewPager != null) viewPager.postDelayed(() -> showResultPage(), 300);
         // The submission carries the answers to every problem, and the reply is handled by
-        // onSupportSent.
+        // onResultPosted.
         ApiClient.postRequest(this, "/exam/submit?", buildSubmitParams(),
-                this::onSupportSent,
-                SSMcqExam::onSubmitError);
+                this::onResultPosted,
+                SSMcqExam::ignoreConnectionState);
     }
 
     private void showAdIfLoaded() {
@@ -430,7 +430,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         tvTotalQues.setText("" + problems.size());
 
         // see-answers button click event
-        resultView.findViewById(R.id.btnSeeAnswers).setOnClickListener(view -> openSettings(view));
+        resultView.findViewById(R.id.btnSeeAnswers).setOnClickListener(view -> onSeeAnswersClick(view));
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.anim_alpha);
         resultView.startAnimation(anim);
@@ -474,7 +474,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
             );
         }
         // share button click event
-        resultView.findViewById(R.id.tvShareResult).setOnClickListener(view -> signOutAndRestart(view));
+        resultView.findViewById(R.id.tvShareResult).setOnClickListener(view -> onShareResultClick(view));
     }
 
     private void shareScreenshot() {
@@ -791,7 +791,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     public boolean isExamFinished() {
         // Relies on the declaration order of ExamStatus. Every state declared after EXAM_RUNNING
         // counts as finished, so reordering the enum changes this test. examState must already be
-        // set; onCreate does that through callSupport.
+        // set; onCreate does that through resetExam.
         return examState.ordinal() > ExamStatus.EXAM_RUNNING.ordinal();
     }
 
@@ -856,7 +856,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
 
         // Puts the fields in their empty state and sets examState, which isExamFinished,
         // isExamRunning and setProblemLoaded dereference. It must run before any of them.
-        callSupport();
+        resetExam();
 
         timerView = findViewById(R.id.tvTimerSSExamToolbar);
         timerView.setVisibility(View.GONE);
@@ -919,7 +919,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         super.onResume();
         AppUtils.trackPage((DurbinApplication) getApplication(), getClass().getSimpleName());
         // Restarts the countdown from the stored deadline after onStop cancelled it.
-        if (isExamRunning()) sendContactsToSupport();
+        if (isExamRunning()) startTimer();
     }
 
     @Override
@@ -962,7 +962,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     public void startExam() {
         Logger.w(TAG17, "Starting mcq exam");
         setExamState(ExamStatus.EXAM_RUNNING);
-        bindUserDrawerClicks();
+        showExamControls();
     }
 
     @Override
