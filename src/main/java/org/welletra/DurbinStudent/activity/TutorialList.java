@@ -121,7 +121,7 @@ public class TutorialList extends BaseActivity {
 
         unlockNoticeView = findViewById(R.id.tvNoticeUnlock);
         unlockNoticeView.setVisibility(View.GONE);
-        unlockNoticeView.setOnClickListener(this::openUnlockedVideos);
+        unlockNoticeView.setOnClickListener(this::onUnlockNoticeClick);
 
         tutCategoryDao = new TutCategoryDao(this);
         tutTopicDao = new TutTopicDao(this);
@@ -151,15 +151,14 @@ public class TutorialList extends BaseActivity {
         categoryAdapter = new TopicCategoryAdapter(this, new ArrayList<>());
         recyclerView.setAdapter(categoryAdapter);
 
-        bindUserDrawerClicks();
+        setUpClassCoverFlow();
         findViewById(R.id.vUnlockedVideoOpener)
-                .setOnClickListener(this::openSettings);
+                .setOnClickListener(this::onUnlockedVideosClick);
 
-        // Despite its name, this wires the floating action menu buttons.
-        buildClassList();
+        setUpFabMenu();
     }
 
-    private void openSettings(View view) {
+    private void onUnlockedVideosClick(View view) {
         if (ensureLoggedIn(this)) return;
 
         startActivity(new Intent(this, TutVideoUnlockedActivity.class));
@@ -180,24 +179,23 @@ public class TutorialList extends BaseActivity {
         return false;
     }
 
-    private void buildClassList() {
+    private void setUpFabMenu() {
         FloatingActionMenu fam = findViewById(R.id.famTutList);
         fam.setClosedOnTouchOutside(true);
 
-        View fabBt = findViewById(R.id.fabUnlockedVideos);
-        // fabShareVideos opens BtSharer and fabReceiveVideos opens BtReceiver, whatever the local
-        // variable names say.
-        fabBt.setOnClickListener(view -> onUnlockedVideosFabClicked(fam, view));
+        View fabUnlockedVideos = findViewById(R.id.fabUnlockedVideos);
+        // fabShareVideos opens BtSharer and fabReceiveVideos opens BtReceiver.
+        fabUnlockedVideos.setOnClickListener(view -> onUnlockedVideosFabClicked(fam, view));
 
-        View fabReceiver = findViewById(R.id.fabShareVideos);
-        fabReceiver.setOnClickListener(view -> onShareClicked(fam, view));
+        View fabShareVideos = findViewById(R.id.fabShareVideos);
+        fabShareVideos.setOnClickListener(view -> onShareClicked(fam, view));
 
-        View fabSender = findViewById(R.id.fabReceiveVideos);
-        fabSender.setOnClickListener(view -> onReceiveClicked(fam, view));
+        View fabReceiveVideos = findViewById(R.id.fabReceiveVideos);
+        fabReceiveVideos.setOnClickListener(view -> onReceiveClicked(fam, view));
 
-        styleFab((FloatingActionButton) fabReceiver);
-        styleFab((FloatingActionButton) fabSender);
-        styleFab((FloatingActionButton) fabBt);
+        styleFab((FloatingActionButton) fabShareVideos);
+        styleFab((FloatingActionButton) fabReceiveVideos);
+        styleFab((FloatingActionButton) fabUnlockedVideos);
     }
 
     private void onShareClicked(FloatingActionMenu fam, View fabSender) {
@@ -224,7 +222,7 @@ public class TutorialList extends BaseActivity {
             shareIntent.putExtra("tut_video_list",
                     JsonHelper.getJsonArrayStr(this, categoryAdapter.getAllItems(), startReceiver));
             startActivity(shareIntent);
-        } else callSupport();
+        } else showClassLockedToast();
     }
 
     private void styleFab(FloatingActionButton fab) {
@@ -232,7 +230,7 @@ public class TutorialList extends BaseActivity {
         fab.setColorPressedResId(R.color.colorPrimaryDark);
     }
 
-    private void onUnlockedVideosFabClicked(FloatingActionMenu fam, View fabBt) {
+    private void onUnlockedVideosFabClicked(FloatingActionMenu fam, View fabUnlockedVideos) {
         fam.close(true);
 
         if (ensureLoggedIn(this)) return;
@@ -241,10 +239,9 @@ public class TutorialList extends BaseActivity {
     }
 
     /**
-     * Despite its name, this shows the server's "msg" text as a warning, or a generic message when
-     * the body has no "msg".
+     * Shows the server's "msg" text as a warning, or a generic message when the body has no "msg".
      */
-    private void setLanguage(String json) {
+    private void showServerWarning(String json) {
         String message;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -291,7 +288,7 @@ public class TutorialList extends BaseActivity {
         }
     }
 
-    private void callSupport() {
+    private void showClassLockedToast() {
         UiUtils.showToastLong(this,
                 "Please unlock this class to enable this feature.");
     }
@@ -355,7 +352,7 @@ public class TutorialList extends BaseActivity {
     /**
      * Tapping the notice does nothing once the class is unlocked.
      */
-    private void openUnlockedVideos(View view) {
+    private void onUnlockNoticeClick(View view) {
         if (locked) showUnlockDialog(lockedClass);
     }
 
@@ -389,9 +386,9 @@ public class TutorialList extends BaseActivity {
             CheckBox cbxTermsAndConditions = dialog
                     .findViewById(R.id.cbxUnlockClassTermsAndConditions);
 
-            // Despite the handler's name, this link only opens the terms page.
+            // This link only opens the terms page.
             dialog.findViewById(R.id.tvUnlockClassTermsAndConditions)
-                    .setOnClickListener(this::signOutAndRestart);
+                    .setOnClickListener(this::openTermsPage);
 
             dialog.findViewById(R.id.btnCancelClassUnlockDialog)
                     .setOnClickListener(view -> dismissDialog(dialog, view));
@@ -415,7 +412,7 @@ public class TutorialList extends BaseActivity {
         }
     }
 
-    private void signOutAndRestart(View view) {
+    private void openTermsPage(View view) {
         startActivity(new Intent(this, TutorialTermsAndConditions.class));
     }
 
@@ -469,7 +466,7 @@ public class TutorialList extends BaseActivity {
         dialog.cancel();
     }
 
-    private void bindUserDrawerClicks() {
+    private void setUpClassCoverFlow() {
         categoryCoverFlow = findViewById(R.id.coverflowTutCategory);
 
         ArrayList<ClassCoverItem> classes = buildClassItems();
@@ -725,9 +722,9 @@ public class TutorialList extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                setLanguage(responseBody);
+                showServerWarning(responseBody);
             }
-        } else setLanguage(responseBody);
+        } else showServerWarning(responseBody);
     }
 
     /**
