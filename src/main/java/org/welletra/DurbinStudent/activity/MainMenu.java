@@ -84,7 +84,7 @@ public class MainMenu extends BaseActivity {
         // of the activity.
         loggedIn = isLoggedIn();
         if (loggedIn) {
-            callSupport();
+            registerFcmToken();
         }
         RecyclerView rvMenu = (RecyclerView)findViewById(R.id.rvMainMenu);
         if(rvMenu != null){
@@ -93,12 +93,12 @@ public class MainMenu extends BaseActivity {
             // rows.
             int cols = AppUtils.isDevicePortrait(getResources()) ? 2 : 3;
             rvMenu.setLayoutManager(new GridLayoutManager(this, cols));
-            // The adapter must exist before uploadContacts, because its response callback calls
+            // The adapter must exist before loadMenuCounts, because its response callback calls
             // adapter.update.
-            adapter = new MainMenuAdapter(this, sendContactsToSupport(), findViewById(R.id.bg));
+            adapter = new MainMenuAdapter(this, buildMenuItems(), findViewById(R.id.bg));
             rvMenu.setAdapter(adapter);
-            uploadContacts();
-            bindDrawerClicks();
+            loadMenuCounts();
+            loadScheduleRules();
         }
         Intent intent = getIntent();
         if(intent.hasExtra("intro") && intent.getBooleanExtra("intro",false)){
@@ -110,7 +110,7 @@ public class MainMenu extends BaseActivity {
         }
     }
 
-    private void callSupport() {
+    private void registerFcmToken() {
         // getToken may return null before a token has been issued. Registration is then skipped
         // until the next logged-in start.
         String fcm = FirebaseInstanceId.getInstance().getToken();
@@ -147,7 +147,7 @@ public class MainMenu extends BaseActivity {
         super.onResume();
         // Refreshes notifications on every resume, not only on first creation.
         AppUtils.trackPage((DurbinApplication)getApplication(), TAG11);
-        bindUserDrawerClicks();
+        loadNotifications();
     }
 
     private void showExitHint() {
@@ -166,17 +166,17 @@ public class MainMenu extends BaseActivity {
         }, 1500);
     }
 
-    private void uploadContacts() {
+    private void loadMenuCounts() {
         // Only called after the adapter is created, so adapter is non-null in the callback.
         if (loggedIn) {
             ApiClient.getRequest(this, "/menu/count?", new ResponseListener() {
                 @Override
-                public void onResponse(int errorType, String errorMessage) {
-                    // errorType 1 is the only case handled. The second argument is then parsed as
-                    // the JSON body; any other type leaves the cached counts on screen.
-                    if(errorType == 1){
+                public void onResponse(int code, String responseBody) {
+                    // Code 1 is the only case handled. The second argument is then parsed as
+                    // the JSON body; any other code leaves the cached counts on screen.
+                    if(code == 1){
                         try {
-                            JSONObject response = new JSONObject(errorMessage);
+                            JSONObject response = new JSONObject(responseBody);
                             JSONObject data = AppUtils.getJSONObjectJ(response, "data");
 
                             JSONObject career = AppUtils.getJSONObjectJ(data, "career");
@@ -210,7 +210,7 @@ public class MainMenu extends BaseActivity {
                             int vTot = AppUtils.getIntJ(video, "total");
                             int vSeen = AppUtils.getIntJ(video, "seen");
 
-                            // Indices 0 to 5 must match the order built in sendContactsToSupport.
+                            // Indices 0 to 5 must match the order built in buildMenuItems.
                             // Vision sums career and versity, e.g. totals 4 + 6 = 10 and seen 1 +
                             // 2 = 3.
                             adapter.update(0, buildVisionItem(-1, -1, (cTot+uTot),(cSeen+uSeen)));
@@ -258,9 +258,9 @@ public class MainMenu extends BaseActivity {
 
     /**
      * Builds the initial six items from stored counts, in the fixed index order that
-     * uploadContacts updates.
+     * loadMenuCounts updates.
      */
-    private ArrayList<MainMenuItem> sendContactsToSupport() {
+    private ArrayList<MainMenuItem> buildMenuItems() {
         ArrayList<MainMenuItem> menuList = new ArrayList<>();
         // Same career plus university sum as in the live update, read from preferences.
         menuList.add(0, buildVisionItem(-1, -1, (UserPrefs.getMenuCareerTot(this)+UserPrefs.getMenuUniTot(this)), (UserPrefs.getMenuCareerSeen(this)+UserPrefs.getMenuUniSeen(this))));
@@ -276,10 +276,10 @@ public class MainMenu extends BaseActivity {
      * Reads notification page 1 into local storage. The list sits at data.data, and a missing
      * outer "data" throws and is caught.
      */
-    private void onSupportSent(int errorType, String errorMessage) {
-        if(errorType == 1){
+    private void onNotificationsResponse(int code, String responseBody) {
+        if(code == 1){
             try {
-                JSONObject jObj = new JSONObject(errorMessage);
+                JSONObject jObj = new JSONObject(responseBody);
                 JSONArray jArr = AppUtils.getJSONArrayJ(jObj.getJSONObject("data"), "data");
                 NotifStorage notifStorage = new NotifStorage(this);
                 notifStorage.insertAllSync(NotifItem.parseNotifItemList(jArr));
@@ -292,9 +292,9 @@ public class MainMenu extends BaseActivity {
         }
     }
 
-    private void bindUserDrawerClicks() {
+    private void loadNotifications() {
         if(loggedIn){
-            ApiClient.getRequest(this, "/noti/list?page=1", (errorType, errorMessage) -> onSupportSent(errorType, errorMessage),  Request.Priority.LOW, loggedIn, false);
+            ApiClient.getRequest(this, "/noti/list?page=1", (code, responseBody) -> onNotificationsResponse(code, responseBody),  Request.Priority.LOW, loggedIn, false);
         }
     }
 
@@ -302,13 +302,13 @@ public class MainMenu extends BaseActivity {
      * Fetches the rule list whether or not the user is logged in, and stores it through
      * RuleStorage.
      */
-    private void bindDrawerClicks() {
+    private void loadScheduleRules() {
         ApiClient.getRequest(this, "/v3/rule?", new ResponseListener() {
             @Override
-            public void onResponse(int errorType, String errorMessage) {
-                if(errorType == 1){
+            public void onResponse(int code, String responseBody) {
+                if(code == 1){
                     try {
-                        JSONObject jsonObject = new JSONObject(errorMessage);
+                        JSONObject jsonObject = new JSONObject(responseBody);
                         JSONArray data = jsonObject.getJSONArray("data");
 
                         RuleStorage storage = new RuleStorage(MainMenu.this);
