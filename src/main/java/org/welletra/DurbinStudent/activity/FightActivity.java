@@ -156,17 +156,17 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
         adView.loadAd(adRequest);
     }
 
-    private static void onSupportSent(int success, String response) {
+    private static void ignoreOpponentSubmitResponse(int success, String response) {
 
     }
 
-    private void bindDrawerClicks() {
+    private void showInterstitialIfLoaded() {
         if (adView.isLoaded()) adView.show();
     }
 
     @Override
     protected void onDestroy() {
-        bindDrawerClicks();
+        showInterstitialIfLoaded();
         try {
             UserPrefs.removeData(this, "confirm_" + getFight().getId());
             UserPrefs.removeData(this, "reject_" + getFight().getId());
@@ -210,7 +210,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
             Map<String, String> params = new HashMap<>();
             params.put("fight_id", fight.getId() + "");
             params.put("submissions", jsonArray.toString());
-            ApiClient.postRequest(this, "/fight/opponent-submit?", params, FightActivity::onSupportSent);
+            ApiClient.postRequest(this, "/fight/opponent-submit?", params, FightActivity::ignoreOpponentSubmitResponse);
         }
     }
 
@@ -246,7 +246,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
 
     @Override
     public void onExamPaperReady() {
-        runOnUiThread(this::callSupport);
+        runOnUiThread(this::hideLoadingPanel);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
         startActivity(intent);
     }
 
-    private void callSupport() {
+    private void hideLoadingPanel() {
         if (loadingPanel != null) {
             loadingPanel.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
