@@ -136,7 +136,7 @@ public class SSEngGrammarActivity extends BaseActivity {
                 + "count=" + questionCount;
 
         ApiClient.getRequest(this, url,
-                (response_code, json_body) -> onSupportSent(response_code, json_body),
+                (response_code, json_body) -> onExamResponse(response_code, json_body),
                 new InternetListener() {
                     @Override
                     public void notifyHasInternet(boolean isConnected) {
@@ -154,7 +154,7 @@ public class SSEngGrammarActivity extends BaseActivity {
         showScoreDialog(score, totalMarks);
     }
 
-    private void onSupportSent(int responseCode, String json) {
+    private void onExamResponse(int responseCode, String json) {
         llLoading.setVisibility(View.GONE);
         // Only response code 1 is treated as success.
         if (responseCode == 1) {
