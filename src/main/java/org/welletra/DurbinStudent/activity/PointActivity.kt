@@ -206,7 +206,7 @@ class PointActivity : BaseActivity(), Notifier {
      * a rise counts on from the old value. For example, a display of 40 and 55 stored animates 40
      * to 55. Equal values do nothing, and non-numeric text parses as 0.
      */
-    override fun justSayMe() {
+    override fun onNotify() {
         coinHeader?.also {
             val currentPoint = UserPrefs.getUserPoints(this@PointActivity)
             val prevPoint = AppUtils.parseInt(it.text.toString(), 0)

@@ -269,7 +269,7 @@ public class SSEngGrammarActivity extends BaseActivity {
         setExamState(ExamStatus.EXAM_NO_QUESTION);
         UiUtils.showDialog(this, R.drawable.emo_sad, "We don't have any question in this chapter.\nPlease check some days later.", new Notifier() {
             // Closing this dialog closes the activity.
-            @Override public void justSayMe() { SSEngGrammarActivity.this.finish(); }
+            @Override public void onNotify() { SSEngGrammarActivity.this.finish(); }
         });
     }
 
@@ -337,7 +337,7 @@ public class SSEngGrammarActivity extends BaseActivity {
 
     private void confirmSubmit() {
         UiUtils.showDialog(this, R.drawable.emo_smile_excited, String.format(getString(R.string.exam_submission_warning), formatRemainingTime()), new Notifier() {
-            @Override public void justSayMe() { if (isExamRunning()) SSEngGrammarActivity.this.finishExam(); }
+            @Override public void onNotify() { if (isExamRunning()) SSEngGrammarActivity.this.finishExam(); }
         });
     }
 
@@ -356,7 +356,7 @@ public class SSEngGrammarActivity extends BaseActivity {
         // During a running exam, leaving needs confirmation; otherwise back works as usual.
         if (isExamRunning()) {
             UiUtils.showDialog(this, R.drawable.emo_warning, String.format(getString(R.string.exam_exit_warning), formatRemainingTime()), new Notifier() {
-                @Override public void justSayMe() { SSEngGrammarActivity.super.onBackPressed(); }
+                @Override public void onNotify() { SSEngGrammarActivity.super.onBackPressed(); }
             });
         } else
             super.onBackPressed();

@@ -189,7 +189,7 @@ public class TutVideoListActivity extends BaseActivity {
 
         UiUtils.showDialog(this, R.drawable.emo_smile_excited, AppUtils.getAlteredBoldStr(message, false), new Notifier() {
             @Override
-            public void justSayMe() {
+            public void onNotify() {
                 for(final Pair<VideoItem, Integer> pair : pairs){
                     final VideoItem video = pair.first;
 

@@ -648,7 +648,7 @@ public final class AppUtils {
             return false;
         });
         view.setOnClickListener(v -> {
-            if (action != null) action.justSayMe();
+            if (action != null) action.onNotify();
         });
     }
 

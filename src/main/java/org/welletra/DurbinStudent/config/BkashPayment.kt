@@ -68,7 +68,7 @@ object BkashPayment {
                         val data = AppUtils.getJSONObjectJ(jsonObject, "data")
                         val userPoint = AppUtils.getIntJ(data!!, "point_me")
                         UserPrefs.setUserPoints(context, userPoint)
-                        notifier?.justSayMe()
+                        notifier?.onNotify()
                     } else {
                         val jsonObject = JSONObject(content)
                         var msg = AppUtils.getStringJ(jsonObject, "msg")

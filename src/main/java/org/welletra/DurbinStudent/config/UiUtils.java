@@ -107,7 +107,7 @@ public class UiUtils {
     private static void notifyAndCancel(Notifier n, Dialog d, View v) {
         // A null notifier is allowed, and the dialog is cancelled either way.
         if (n != null)
-            n.justSayMe();
+            n.onNotify();
         d.cancel();
     }
 
@@ -122,7 +122,7 @@ public class UiUtils {
         // The notifier is called without a null check, which holds because it is attached only
         // when posNotifier is non-null.
         mat.dismiss();
-        n.justSayMe();
+        n.onNotify();
     }
 
     /**
@@ -144,7 +144,7 @@ public class UiUtils {
      */
     private static void notifyAndDismiss(Notifier n, Dialog d, View v) {
         if (n != null)
-            n.justSayMe();
+            n.onNotify();
         d.dismiss();
     }
 
@@ -157,7 +157,7 @@ public class UiUtils {
      */
     private static void notifyOrDismiss(Notifier n, MaterialDialog mat, DialogAction which) {
         if (n != null)
-            n.justSayMe();
+            n.onNotify();
         else
             mat.dismiss();  //if there is no listener simply dismiss the dialog
     }
@@ -369,7 +369,7 @@ public class UiUtils {
             //if the user already confirmed not to show the dialog again then just initiate the action
             if (UserPrefs.getDialogNeverShow(context, neverShowString)) {
                 if (notifier != null)
-                    notifier.justSayMe();
+                    notifier.onNotify();
                 return;
             }
 
@@ -391,7 +391,7 @@ public class UiUtils {
 
                     //initiate the action directly
                     if (notifier != null)
-                        notifier.justSayMe();
+                        notifier.onNotify();
 
                     dialog.cancel();
                 }

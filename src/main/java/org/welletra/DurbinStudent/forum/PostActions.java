@@ -396,7 +396,7 @@ public class PostActions {
                         String message = "You have to spend 1 point to dislike this post, while the poster will loose 2 points.\nAre you sure to dislike it?";
                         UiUtils.showDialogWithNeverShow(activity, R.drawable.emo_warning, message, "dislike_dialog_never_show", new Notifier() {
                             @Override
-                            public void justSayMe() {
+                            public void onNotify() {
                                 // No callback is passed; the button is repainted by onLikeResponse
                                 // only.
                                 likePost(activity, post, holder, false, null);
@@ -513,7 +513,7 @@ public class PostActions {
             public void onClick(View v) {
                 UiUtils.showDialog(activity, R.drawable.emo_warning, "Are you sure to remove this image?", new Notifier() {
                     @Override
-                    public void justSayMe() {
+                    public void onNotify() {
                         imageRemoved = true;
                         AppUtils.collapse(imageView);
                         // Removal also drops any picture picked earlier in this dialog.

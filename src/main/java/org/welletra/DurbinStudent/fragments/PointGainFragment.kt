@@ -354,7 +354,7 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
             UiUtils.showDialog(ac, R.drawable.emo_smile_nerdy,
                     "50 more points by loading a video advertisement!\n" +
                             "Are you sure to load it online?", object : Notifier {
-                override fun justSayMe() {
+                override fun onNotify() {
                     val ad = rewardedVideoAd
                     if (ad != null && ad.isLoaded) {
                         ad.show()
@@ -485,7 +485,7 @@ class PointGainFragment : Fragment(), RewardedVideoAdListener {
                     UiUtils.showToastShort(ac, "Congratulations!\nYour coin is being re-calculated ...")
                     // Add the points in user's profile locally
                     UserPrefs.setUserPoints(ac, UserPrefs.getUserPoints(ac) + 50)
-                    listener!!.justSayMe()
+                    listener!!.onNotify()
                 }
             }
 

@@ -41,7 +41,7 @@ class UnlockClassClickListener(
                             "${AppConstants.classLevels[spinner.selectedItemPosition]} " +
                             "for the next 1 year (around 365 days)?",
                     object : Notifier {
-                        override fun justSayMe() {
+                        override fun onNotify() {
                             // Post the request to check for the transaction ID online
                             BkashPayment.checkTransactionIdForClass(
                                     activity, classID, trxId, promoCode, loader, object : Callback<String?> {

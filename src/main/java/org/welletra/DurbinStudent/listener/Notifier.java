@@ -1,9 +1,9 @@
 package org.welletra.DurbinStudent.listener;
 
 /**
- * Signals an event with no data, through justSayMe.
+ * Signals an event with no data, through onNotify.
  */
 public interface Notifier {
 
-    void justSayMe();
+    void onNotify();
 }
