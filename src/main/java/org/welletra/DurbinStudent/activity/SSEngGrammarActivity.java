@@ -89,7 +89,7 @@ public class SSEngGrammarActivity extends BaseActivity {
             // Depends on the declaration order of ExamStatus. Any state declared after
             // EXAM_RUNNING counts as over for the adapter, so reordering the constants changes
             // this.
-            @Override public Boolean talkToMe() { return examState.ordinal() > ExamStatus.EXAM_RUNNING.ordinal(); }
+            @Override public Boolean get() { return examState.ordinal() > ExamStatus.EXAM_RUNNING.ordinal(); }
         });
 
 

@@ -22,14 +22,14 @@ import org.welletra.DurbinStudent.listener.ValueProvider;
 import org.welletra.DurbinStudent.model.EngGrammarItem;
 
 /**
- * Fill-in grammar items. When talkToMe() is true, the input is locked and the answers and verdict
- * are shown. Otherwise the input is editable.
+ * Fill-in grammar items. When examOverProvider.get() is true, the input is locked and the answers
+ * and verdict are shown. Otherwise the input is editable.
  */
 public class GrammarAdapter extends ModelListAdapter<EngGrammarItem> {
 
     private static final String TAG = "i";
     private Activity activity;
-    private ValueProvider<Boolean> talkToMeSource;
+    private ValueProvider<Boolean> examOverProvider;
 
     public GrammarAdapter(Activity activity, ArrayList<EngGrammarItem> itemList,
                           ValueProvider<Boolean> source) {
@@ -37,7 +37,7 @@ public class GrammarAdapter extends ModelListAdapter<EngGrammarItem> {
         this.activity = activity;
         // Queried on every bind, so re-notifying after the value changes switches the mode of each
         // row.
-        talkToMeSource = source;
+        examOverProvider = source;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class GrammarAdapter extends ModelListAdapter<EngGrammarItem> {
         viewHolder.watcher.setPosition(viewHolder.getAdapterPosition());
         viewHolder.answerInput.setText(item.getUserAnswer());
 
-        if (talkToMeSource.talkToMe()) {
+        if (examOverProvider.get()) {
             viewHolder.answerInput.setHint("--");
             viewHolder.answerInput.setEnabled(false);
             viewHolder.answerText.setVisibility(View.VISIBLE);

@@ -1,9 +1,9 @@
 package org.welletra.DurbinStudent.listener;
 
 /**
- * Supplies a value of type T when talkToMe is called.
+ * Supplies a value of type T when get is called.
  */
 public interface ValueProvider<T> {
 
-    T talkToMe();
+    T get();
 }
