@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 
 public class AccessActivity extends BaseActivity {
-    private static final String TAG2 = AccessActivity.class.getSimpleName();
+    private static final String TAG = AccessActivity.class.getSimpleName();
     /**
      * Static, so the value is shared by every instance and outlives recreation while the process
      * lives; showLoginUi resets it to true.
@@ -159,7 +159,7 @@ public class AccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         callbackManager = CallbackManager.Factory.create();
-        Logger.d(TAG2, "AccessActivity :done on-create ");
+        Logger.d(TAG, "AccessActivity :done on-create ");
         // setting up the necessary components
         initViews();
 
@@ -175,7 +175,7 @@ public class AccessActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.trackPage((DurbinApplication) getApplication(), TAG2);
+        AppUtils.trackPage((DurbinApplication) getApplication(), TAG);
     }
 
 
@@ -553,7 +553,7 @@ public class AccessActivity extends BaseActivity {
     }
 
     private void showLoginUi() {
-        Logger.w(TAG2, "Showing log-in UI");
+        Logger.w(TAG, "Showing log-in UI");
         AppUtils.collapse(findViewById(R.id.llPhoneNumberHolderAccess));
 
         TextInputLayout confPwd = (TextInputLayout) findViewById(R.id.tilConfPassword);
@@ -661,7 +661,7 @@ public class AccessActivity extends BaseActivity {
     private void onCountrySelected(CountryAdapter adapter, DialogInterface currentDialog, int item) {
         Country country = adapter.getItem(item);
         Toast.makeText(this, "Selected country: " + country.getCountryName(), Toast.LENGTH_LONG).show();
-        Logger.e(TAG2, country.toString());
+        Logger.e(TAG, country.toString());
         // Numbers matched as Bangladesh by prefix "880" or code "bd" are limited to 11 characters;
         // all others to 12.
         if (country.getPhonePrefix().equals("880") || country.getCountryCode().equals("bd")) {

@@ -49,7 +49,7 @@ import org.json.JSONException;
 public class BtReceiver extends BaseActivity {
 
     private TransferringFileAdapter adapter;
-    private static final String TAG3 = "BtReceiver";
+    private static final String TAG = "BtReceiver";
     private TextView messageView;
     private RecyclerView recyclerView;
     private ArrayList<VideoItem> videoList;
@@ -174,7 +174,7 @@ public class BtReceiver extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 makeDiscoverable(true);
             } else {
-                Logger.d(TAG3, "BT not enabled");
+                Logger.d(TAG, "BT not enabled");
                 showMessage("Receiver permission not granted!", true, true);
                 finish();
             }
@@ -184,7 +184,7 @@ public class BtReceiver extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.trackPage((DurbinApplication) getApplication(), TAG3);
+        AppUtils.trackPage((DurbinApplication) getApplication(), TAG);
     }
 
     private void showInfo(final String message) {
@@ -194,7 +194,7 @@ public class BtReceiver extends BaseActivity {
     private ArrayList<TransferItem> makeTransferItems(ArrayList<VideoItem> videoList) {
         ArrayList<TransferItem> transferItems = new ArrayList<>();
         for (VideoItem vidLi : videoList) {
-            Logger.i(TAG3, "Making transferring-item for video: " + vidLi.toString());
+            Logger.i(TAG, "Making transferring-item for video: " + vidLi.toString());
             transferItems.add(new TransferItem(vidLi, IS_BENGALI_UI));
         }
         return transferItems;
@@ -204,20 +204,20 @@ public class BtReceiver extends BaseActivity {
         JSONArray videoIdNeededArr = new JSONArray();
 
         int totalIds = videoIdArray.length();
-        Logger.i(TAG3, "Shared JSON-Array of size=" + totalIds + ": " + videoIdArray.toString());
+        Logger.i(TAG, "Shared JSON-Array of size=" + totalIds + ": " + videoIdArray.toString());
 
         for (int videoId, i = 0; i < totalIds; ++i) {
             try {
                 // Video-id received from the sharer
                 videoId = videoIdArray.getInt(i);
-                Logger.i(TAG3, "Shared video-id: " + videoId);
+                Logger.i(TAG, "Shared video-id: " + videoId);
 
                 for (VideoItem vLi : videoList) {
 
-                    Logger.i(TAG3, "To be added video: " + vLi.toString());
+                    Logger.i(TAG, "To be added video: " + vLi.toString());
                     if (videoId != vLi.getId()) {
                         // Video with ID not found locally
-                        Logger.e(TAG3, "Video not found.");
+                        Logger.e(TAG, "Video not found.");
                         continue;
                     }
 
@@ -229,14 +229,14 @@ public class BtReceiver extends BaseActivity {
                         continue;
                     }
 
-                    Logger.e(TAG3, "Skipping this video");
+                    Logger.e(TAG, "Skipping this video");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        Logger.i(TAG3, "Formed need array: " + videoIdNeededArr.toString());
+        Logger.i(TAG, "Formed need array: " + videoIdNeededArr.toString());
         return videoIdNeededArr;
     }
 
@@ -247,7 +247,7 @@ public class BtReceiver extends BaseActivity {
         ObjectOutputStream objOutStrm = new ObjectOutputStream(outStream);
 
         String videoIdsStr = (String) objInpStrm.readObject();
-        Logger.i(TAG3, "Received id-array-str: " + videoIdsStr);
+        Logger.i(TAG, "Received id-array-str: " + videoIdsStr);
 
         // List of video-ids shared by the sharer
         JSONArray videoIdArr = new JSONArray(videoIdsStr);
@@ -302,7 +302,7 @@ public class BtReceiver extends BaseActivity {
                             getAbsolutePath() +
                             filePath.substring(filePath.lastIndexOf("/"));
 
-                    Logger.i(TAG3, "Receiving file: " + filePath);
+                    Logger.i(TAG, "Receiving file: " + filePath);
 
                     File file = new File(filePath);
                     File parentDir = new File(file.getParent());
@@ -329,7 +329,7 @@ public class BtReceiver extends BaseActivity {
                         // Set file size in transferring items
                         item.setFileSizeInBytes(fi);
 
-                        Logger.i(TAG3, "Read size: " + fi);
+                        Logger.i(TAG, "Read size: " + fi);
 
                         // Bytes read for differential transfer-speed calculation
                         int bytesReadTotal = 0;
@@ -340,17 +340,17 @@ public class BtReceiver extends BaseActivity {
                             // Blocking-read & receive the file-chunk
                             int chunkNo = objInpStrm.readInt();
 
-                            Logger.d(TAG3, "**** saveFile::\n" +
+                            Logger.d(TAG, "**** saveFile::\n" +
                                     " ** Chunk no.: " + chunkNo);
                             // Read an object of type Integer
                             fi = (Integer) objInpStrm.readObject();
-                            Logger.d(TAG3, "** Chunk no.: " + chunkNo + ", bytes read=" + fi);
+                            Logger.d(TAG, "** Chunk no.: " + chunkNo + ", bytes read=" + fi);
 
 
                             // Read an object of type byte[]
                             byte[] chunkBuffer = (byte[]) objInpStrm.readObject();
                             fos.write(chunkBuffer, 0, fi);
-                            Logger.d(TAG3, "bytes read: " + fi);
+                            Logger.d(TAG, "bytes read: " + fi);
 
                             // Chunk ACKed
                             objOutStrm.writeObject("ack512-" + chunkNo);
@@ -363,7 +363,7 @@ public class BtReceiver extends BaseActivity {
 
                         }
 
-                        Logger.i(TAG3, "File save successful");
+                        Logger.i(TAG, "File save successful");
 
                         // Transfer completed
                         objOutStrm.flush();
@@ -406,7 +406,7 @@ public class BtReceiver extends BaseActivity {
 
     private void showMessage(final String message, final boolean error, final boolean toast) {
 
-        Logger.i(TAG3, "Showing msg: " + message);
+        Logger.i(TAG, "Showing msg: " + message);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -475,7 +475,7 @@ public class BtReceiver extends BaseActivity {
         videoList = new ArrayList<>();
 
         String jsVidIdLi = videoListIntent.getStringExtra("tut_video_list");
-        Logger.i(TAG3, "setupVideoList : intent-read = " + jsVidIdLi);
+        Logger.i(TAG, "setupVideoList : intent-read = " + jsVidIdLi);
         if (jsVidIdLi == null || jsVidIdLi.length() < 1)
             return false;
 
@@ -483,21 +483,21 @@ public class BtReceiver extends BaseActivity {
             JSONArray jsArrVidId = new JSONArray(jsVidIdLi);
 
             int videoId, totalVideos = jsArrVidId.length();
-            Logger.i(TAG3, "Formed JSON-Array : " + jsArrVidId.toString());
-            Logger.i(TAG3, "Total videos to fetch: " + totalVideos);
+            Logger.i(TAG, "Formed JSON-Array : " + jsArrVidId.toString());
+            Logger.i(TAG, "Total videos to fetch: " + totalVideos);
 
             TutVideoStore tutVideoStore = new TutVideoStore(this);
             for (int i = 0; i < totalVideos; i++) {
                 videoId = jsArrVidId.getInt(i);
 
-                Logger.i(TAG3, "Fetching video with ID = "
+                Logger.i(TAG, "Fetching video with ID = "
                         + videoId);
 
                 TutVideo tv = tutVideoStore.getTutVideo(videoId);
 
-                Logger.i(TAG3, "To be added video: " + tv.toString());
+                Logger.i(TAG, "To be added video: " + tv.toString());
                 if (!tv.isUnlocked() && tv.getPriceInPointsModVal() >= 1) {
-                    Logger.e(TAG3, "Video not added");
+                    Logger.e(TAG, "Video not added");
                     continue;
                 }
 
@@ -577,7 +577,7 @@ public class BtReceiver extends BaseActivity {
                         InputStream inStream = btSocket.getInputStream();
                         OutputStream outStream = btSocket.getOutputStream();
                         String resp = receiveFiles(this, inStream, outStream);
-                        Logger.e(TAG3, "receiveFiles : returned = " + resp);
+                        Logger.e(TAG, "receiveFiles : returned = " + resp);
                     } catch (IOException | ClassNotFoundException | JSONException e) {
                         e.printStackTrace();
                         showMessage("Video transfer has failed!\nTry again.", true, true);

@@ -18,7 +18,7 @@ import org.welletra.DurbinStudent.config.AppUtils;
 import org.welletra.DurbinStudent.config.Logger;
 
 public class ForumActivity extends BaseActivity {
-    private static final String TAG9 = "ForumActivity";
+    private static final String TAG = "ForumActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class ForumActivity extends BaseActivity {
         // activity itself started (a post opened with 110, the Facebook share) are handed to the
         // tab fragments here.
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.d(TAG9, "onActivityResult : requestCode = " + requestCode);
+        Logger.d(TAG, "onActivityResult : requestCode = " + requestCode);
         for (Fragment fragment : getSupportFragmentManager().getFragments())
             fragment.onActivityResult(requestCode, resultCode, intent);
     }
@@ -70,8 +70,8 @@ public class ForumActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // TAG9 is also the page name used for tracking.
-        AppUtils.trackPage((DurbinApplication) getApplication(), TAG9);
+        // TAG is also the page name used for tracking.
+        AppUtils.trackPage((DurbinApplication) getApplication(), TAG);
     }
 
 }

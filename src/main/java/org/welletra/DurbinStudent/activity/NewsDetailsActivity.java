@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsDetailsActivity extends BaseActivity {
-    private static final String TAG12 = NewsDetailsActivity.class.getSimpleName();
+    private static final String TAG = NewsDetailsActivity.class.getSimpleName();
     private News news;
     private TextView likeCounter;
     private TextView shareCounter;
@@ -162,17 +162,17 @@ public class NewsDetailsActivity extends BaseActivity {
             return;
         }
 
-        Logger.i(TAG12, "Got news isBm = " + (news != null && news.isBookmarked()));
+        Logger.i(TAG, "Got news isBm = " + (news != null && news.isBookmarked()));
 
         bookmarkButton = (FloatingActionButton) findViewById(R.id.fabBmNewsDetails);
         assert bookmarkButton != null;
         int imgId;
 
         if (news != null && news.isBookmarked()) {
-            Logger.w(TAG12, "News is bookmarked & choosing star-done");
+            Logger.w(TAG, "News is bookmarked & choosing star-done");
             imgId = R.drawable.ic_star_done;
         } else {
-            Logger.w(TAG12, "News is NOT bookmarked & choosing star-do");
+            Logger.w(TAG, "News is NOT bookmarked & choosing star-do");
             imgId = R.drawable.ic_star_do;
         }
         bookmarkButton.setImageResource(imgId);
@@ -215,7 +215,7 @@ public class NewsDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.trackPage((DurbinApplication) this.getApplication(), TAG12);
+        AppUtils.trackPage((DurbinApplication) this.getApplication(), TAG);
     }
 
     private void onLikeClick(View view) {
@@ -243,7 +243,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 try {
                     JSONObject json = (new JSONObject(response)).getJSONObject("data");
 
-                    Logger.d(TAG12, "News is bm? : " + AppUtils.getBooleanJ(json, "bookmark"));
+                    Logger.d(TAG, "News is bm? : " + AppUtils.getBooleanJ(json, "bookmark"));
 
                     // The fetched copy replaces the local one and is written to storage, so the
                     // next open shows it.
@@ -279,7 +279,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
     private void showNewsData(News news) {
 
-        Logger.i(TAG12, "News : " + news.toString());
+        Logger.i(TAG, "News : " + news.toString());
 
         loadingIndicator.setVisibility(View.GONE);
         markNewsRead();
@@ -288,7 +288,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         final String imgUrl = news.getImgUrl();
 
-        Logger.i(TAG12, "showNewsData : Image URL: " + imgUrl);
+        Logger.i(TAG, "showNewsData : Image URL: " + imgUrl);
 
         ImageLoader.loadOriginalImage(this, ivNewsImg, imgUrl);
 
@@ -302,10 +302,10 @@ public class NewsDetailsActivity extends BaseActivity {
         int newsImgRes;
 
         if (news.isBookmarked()) {
-            Logger.w(TAG12, "News is bookmarked & choosing star-done");
+            Logger.w(TAG, "News is bookmarked & choosing star-done");
             newsImgRes = R.drawable.ic_star_done;
         } else {
-            Logger.w(TAG12, "News is NOT bookmarked & choosing star-do");
+            Logger.w(TAG, "News is NOT bookmarked & choosing star-do");
             newsImgRes = R.drawable.ic_star_do;
         }
 
@@ -337,7 +337,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         for (Tag tag : news.getTagList()) {
 
-            Logger.i(TAG12, "News-Tag: " + tag.toString());
+            Logger.i(TAG, "News-Tag: " + tag.toString());
 
             final TextView tv = (TextView) LayoutInflater.from(this)
                     .inflate(R.layout.tag_textview, tagFL, false);
