@@ -77,8 +77,8 @@ public class NewsStorage {
         contentValues.put(CONTENT_VIDEO_SPONSOR_NAME, news.getSponsorProvider());
 
         // Returns the number of rows changed through SQLiteDatabase.update, not a row id.
-        long ret = openDatabase3().update(TABLE_NEWS, contentValues, CONTENT_NEWS_ID + " = ?", new String[]{"" + news.getId()});
-        closeDatabase3();
+        long ret = openDatabase().update(TABLE_NEWS, contentValues, CONTENT_NEWS_ID + " = ?", new String[]{"" + news.getId()});
+        closeDatabase();
 
         Logger.d(logTag, "Update Returned, ret=" + ret);
         return ret;
@@ -110,8 +110,8 @@ public class NewsStorage {
                 + CONTENT_VIDEO_SPONSOR_NAME + " TEXT"
                 + " )";
 
-        openDatabase3().execSQL(createTableQuery);
-        closeDatabase3();
+        openDatabase().execSQL(createTableQuery);
+        closeDatabase();
     }
 
     /**
@@ -133,11 +133,11 @@ public class NewsStorage {
         Collections.sort(newsArrayList, comparator);
     }
 
-    private SQLiteDatabase openDatabase3() {
+    private SQLiteDatabase openDatabase() {
         return DatabaseManager.getInstance(context).openDatabase();
     }
 
-    private void closeDatabase3() {
+    private void closeDatabase() {
         DatabaseManager.getInstance(context).closeDatabase();
     }
 
@@ -146,15 +146,15 @@ public class NewsStorage {
      */
     public boolean doesFieldExist(int id) {
         String sql = "SELECT " + CONTENT_NEWS_TITLE_EN + " FROM " + TABLE_NEWS + " WHERE " + CONTENT_NEWS_ID + " = ?";
-        Cursor cursor = openDatabase3().rawQuery(sql, new String[]{"" + id});
+        Cursor cursor = openDatabase().rawQuery(sql, new String[]{"" + id});
 
         if (cursor.moveToFirst()) {
             cursor.close();
-            closeDatabase3();
+            closeDatabase();
             return true;
         } else {
             cursor.close();
-            closeDatabase3();
+            closeDatabase();
             return false;
         }
     }
@@ -164,7 +164,7 @@ public class NewsStorage {
      * highest id to lowest.
      */
     public ArrayList<News> getBookmarkedNewsList() {
-        SQLiteDatabase db = openDatabase3();
+        SQLiteDatabase db = openDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NEWS + " WHERE " + CONTENT_NEWS_IS_BOOKMARKED + " = 1", null);
         ArrayList<News> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
@@ -174,7 +174,7 @@ public class NewsStorage {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        closeDatabase3();
+        closeDatabase();
         sortNews(list);
         return list;
     }
@@ -185,14 +185,14 @@ public class NewsStorage {
     public News getNews(int newsId) {
         String sql = "SELECT * FROM " + TABLE_NEWS + " WHERE " + CONTENT_NEWS_ID + " = ? ";
 
-        Cursor cursor = openDatabase3().rawQuery(sql, new String[]{"" + newsId});
+        Cursor cursor = openDatabase().rawQuery(sql, new String[]{"" + newsId});
         News news = null;
         {
             if (cursor.moveToFirst())
                 news = News.parseCursorToNews(cursor);
         }
         cursor.close();
-        closeDatabase3();
+        closeDatabase();
         return news;
     }
 
@@ -200,7 +200,7 @@ public class NewsStorage {
      * Returns every cached item from highest id to lowest, or an empty list for an empty table.
      */
     public ArrayList<News> getNewsList() {
-        Cursor cursor = openDatabase3().rawQuery("SELECT * FROM " + TABLE_NEWS, null);
+        Cursor cursor = openDatabase().rawQuery("SELECT * FROM " + TABLE_NEWS, null);
         ArrayList<News> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -209,7 +209,7 @@ public class NewsStorage {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        closeDatabase3();
+        closeDatabase();
         sortNews(list);
         return list;
     }
@@ -251,8 +251,8 @@ public class NewsStorage {
         contentValues.put(CONTENT_VIDEO_SPONSOR_NAME, news.getSponsorProvider());
 
         // SQLiteDatabase.insert returns the new row id, or -1 on error.
-        long ret = openDatabase3().insert(TABLE_NEWS, null, contentValues);
-        closeDatabase3();
+        long ret = openDatabase().insert(TABLE_NEWS, null, contentValues);
+        closeDatabase();
 
         Logger.d(logTag, "Insert Returned, ret=" + ret);
         return ret;

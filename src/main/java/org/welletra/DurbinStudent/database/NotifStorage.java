@@ -49,8 +49,8 @@ public class NotifStorage {
             contentValues.put(CONTENT_NOTIF_TARGET_ID, item.getTargetId());
             contentValues.put(CONTENT_NOTIF_IS_READ, item.isRead() ? 1 : 0);
 
-            long ret = openDatabase4().update(TABLE_NOTIF, contentValues, CONTENT_NOTIF_ID + " = ?", new String[]{"" + item.getId()});
-            closeDatabase4();
+            long ret = openDatabase().update(TABLE_NOTIF, contentValues, CONTENT_NOTIF_ID + " = ?", new String[]{"" + item.getId()});
+            closeDatabase();
 
             Logger.d(logTag, "Update Returned, ret=" + ret);
             return ret;
@@ -72,8 +72,8 @@ public class NotifStorage {
                 + CONTENT_NOTIF_IS_READ + " INTEGER"
                 + " )";
 
-        openDatabase4().execSQL(createTableQuery);
-        closeDatabase4();
+        openDatabase().execSQL(createTableQuery);
+        closeDatabase();
     }
 
     /**
@@ -88,11 +88,11 @@ public class NotifStorage {
         }
     }
 
-    private SQLiteDatabase openDatabase4() {
+    private SQLiteDatabase openDatabase() {
         return DatabaseManager.getInstance(context).openDatabase();
     }
 
-    private void closeDatabase4() {
+    private void closeDatabase() {
         DatabaseManager.getInstance(context).closeDatabase();
     }
 
@@ -101,9 +101,9 @@ public class NotifStorage {
      */
     public void dropTable() {
         try {
-            SQLiteDatabase db = openDatabase4();
+            SQLiteDatabase db = openDatabase();
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIF);
-            closeDatabase4();
+            closeDatabase();
             createTable();
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class NotifStorage {
         ArrayList<NotifItem> notifItemArrayList = new ArrayList<>();
 
         try {
-            SQLiteDatabase db = openDatabase4();
+            SQLiteDatabase db = openDatabase();
 
             String sql = "SELECT * FROM " + TABLE_NOTIF + " ORDER BY " + CONTENT_NOTIF_ID + " DESC";
             Cursor cursor = db.rawQuery(sql, null);
@@ -132,7 +132,7 @@ public class NotifStorage {
             }
 
             cursor.close();
-            closeDatabase4();
+            closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,11 +146,11 @@ public class NotifStorage {
         try {
             String sql = "SELECT * FROM " + TABLE_NOTIF + " WHERE " + CONTENT_NOTIF_IS_READ + " = 0 ";
 
-            Cursor cursor = openDatabase4().rawQuery(sql, null);
+            Cursor cursor = openDatabase().rawQuery(sql, null);
 
             int count = cursor.getCount();
             cursor.close();
-            closeDatabase4();
+            closeDatabase();
             return count;
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,8 +197,8 @@ public class NotifStorage {
             contentValues.put(CONTENT_NOTIF_TARGET_ID, item.getTargetId());
             contentValues.put(CONTENT_NOTIF_IS_READ, item.isRead() ? 1 : 0);
 
-            long ret = openDatabase4().insert(TABLE_NOTIF, null, contentValues);
-            closeDatabase4();
+            long ret = openDatabase().insert(TABLE_NOTIF, null, contentValues);
+            closeDatabase();
 
             Logger.d(logTag, "Insert Returned, ret=" + ret);
             return ret;
@@ -214,15 +214,15 @@ public class NotifStorage {
     public boolean isFieldExist(int notifId) {
         try {
             String sql = String.format("SELECT %s FROM %s WHERE %s = ?", CONTENT_NOTIF_TITLE, TABLE_NOTIF, CONTENT_NOTIF_ID);
-            Cursor cursor = openDatabase4().rawQuery(sql, new String[]{"" + notifId});
+            Cursor cursor = openDatabase().rawQuery(sql, new String[]{"" + notifId});
 
             if (cursor.moveToFirst()) {
                 cursor.close();
-                closeDatabase4();
+                closeDatabase();
                 return true;
             } else {
                 cursor.close();
-                closeDatabase4();
+                closeDatabase();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,8 +66,8 @@ public class PostStorage {
             return -1L;
         }
 
-        long ret = openDatabase2().update(TABLE_POST, contentValues, CONTENT_POST_ID + " = ?", new String[]{"" + item.getId()});
-        closeDatabase2();
+        long ret = openDatabase().update(TABLE_POST, contentValues, CONTENT_POST_ID + " = ?", new String[]{"" + item.getId()});
+        closeDatabase();
 
         Logger.d(logTag, "Update's gonna return : ret=" + ret);
         return ret;
@@ -103,8 +103,8 @@ public class PostStorage {
                 + CONTENT_POST_ITSELF + " TEXT"
                 + " )";
 
-        openDatabase2().execSQL(createTableQuery);
-        closeDatabase2();
+        openDatabase().execSQL(createTableQuery);
+        closeDatabase();
     }
 
     private void sortPosts(ArrayList<Post> postArrayList, boolean isAscending) {
@@ -116,31 +116,31 @@ public class PostStorage {
      */
     private boolean hasPost(int id) {
         String sql = String.format("SELECT %s FROM %s WHERE %s = ?", CONTENT_POST_ITSELF, TABLE_POST, CONTENT_POST_ID);
-        Cursor cursor = openDatabase2().rawQuery(sql, new String[]{"" + id});
+        Cursor cursor = openDatabase().rawQuery(sql, new String[]{"" + id});
 
         if (cursor.moveToFirst()) {
             cursor.close();
-            closeDatabase2();
+            closeDatabase();
             return true;
         } else {
             cursor.close();
-            closeDatabase2();
+            closeDatabase();
             return false;
         }
     }
 
-    private SQLiteDatabase openDatabase2() {
+    private SQLiteDatabase openDatabase() {
         return DatabaseManager.getInstance(context).openDatabase();
     }
 
-    private void closeDatabase2() {
+    private void closeDatabase() {
         DatabaseManager.getInstance(context).closeDatabase();
     }
 
     public void deletePost(int postId) {
         String deleteQuery = "DELETE FROM " + TABLE_POST + " WHERE " + CONTENT_POST_ID + " = " + postId;
-        openDatabase2().execSQL(deleteQuery);
-        closeDatabase2();
+        openDatabase().execSQL(deleteQuery);
+        closeDatabase();
     }
 
     /**
@@ -148,9 +148,9 @@ public class PostStorage {
      * find it.
      */
     public void dropTable() {
-        SQLiteDatabase db = openDatabase2();
+        SQLiteDatabase db = openDatabase();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_POST);
-        closeDatabase2();
+        closeDatabase();
         createTable();
     }
 
@@ -161,7 +161,7 @@ public class PostStorage {
     public ArrayList<Post> getFollowedPostList() {
         String sql = "SELECT * FROM " + TABLE_POST;
 
-        Cursor cursor = openDatabase2().rawQuery(sql, null);
+        Cursor cursor = openDatabase().rawQuery(sql, null);
         ArrayList<Post> postArrayList = new ArrayList<>();
         {
             // Read the cursor items
@@ -178,7 +178,7 @@ public class PostStorage {
                 Logger.e(logTag, "Cursor couldn't be moved to first !!!");
         }
         cursor.close();
-        closeDatabase2();
+        closeDatabase();
 
         sortPosts(postArrayList, false);
         return postArrayList;
@@ -191,7 +191,7 @@ public class PostStorage {
     public ArrayList<Post> getJuniorPostList(int targetClass) {
         String sql = "SELECT * FROM " + TABLE_POST;
 
-        Cursor cursor = openDatabase2().rawQuery(sql, null);
+        Cursor cursor = openDatabase().rawQuery(sql, null);
         ArrayList<Post> postArrayList = new ArrayList<>();
         {
             // Read the cursor items
@@ -208,7 +208,7 @@ public class PostStorage {
                 Logger.e(logTag, "Cursor couldn't be moved to first !!!");
         }
         cursor.close();
-        closeDatabase2();
+        closeDatabase();
 
         sortPosts(postArrayList, false);
         return postArrayList;
@@ -217,7 +217,7 @@ public class PostStorage {
     public ArrayList<Post> getOwnPostList(int targetClass) {
         String sql = "SELECT * FROM " + TABLE_POST;
 
-        Cursor cursor = openDatabase2().rawQuery(sql, null);
+        Cursor cursor = openDatabase().rawQuery(sql, null);
         ArrayList<Post> postArrayList = new ArrayList<>();
         {
             // Read the cursor items
@@ -231,7 +231,7 @@ public class PostStorage {
             }
         }
         cursor.close();
-        closeDatabase2();
+        closeDatabase();
 
         sortPosts(postArrayList, false);
         return postArrayList;
@@ -265,8 +265,8 @@ public class PostStorage {
         }
 
         // SQLiteDatabase.insert returns the new row id, or -1 on error.
-        long ret = openDatabase2().insert(TABLE_POST, null, contentValues);
-        closeDatabase2();
+        long ret = openDatabase().insert(TABLE_POST, null, contentValues);
+        closeDatabase();
 
         Logger.d(logTag, "Insert Returned, ret=" + ret);
         return ret;
@@ -279,7 +279,7 @@ public class PostStorage {
      * presentStudentClass count only toward followedLen.
      */
     public void limitCacheSize(int presentStudentClass) {
-        SQLiteDatabase db = openDatabase2();
+        SQLiteDatabase db = openDatabase();
 
         String sql = "SELECT * FROM " + TABLE_POST;
         Cursor cursor = db.rawQuery(sql, null);
@@ -322,6 +322,6 @@ public class PostStorage {
             }
         }
         cursor.close();
-        closeDatabase2();
+        closeDatabase();
     }
 }

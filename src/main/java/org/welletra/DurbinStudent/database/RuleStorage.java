@@ -63,8 +63,8 @@ public class RuleStorage {
             // Stored as JSON text and parsed back with JSONArray in readRule.
             contentValues.put(CONTENT_RULE_CLASSES, rule.getJaClasses().toString());
 
-            long ret = openDatabase5().insert(TABLE_RULE, null, contentValues);
-            closeDatabase5();
+            long ret = openDatabase().insert(TABLE_RULE, null, contentValues);
+            closeDatabase();
 
             Logger.d(logTag, "Insert Returned, ret=" + ret);
             return ret;
@@ -111,8 +111,8 @@ public class RuleStorage {
                 + CONTENT_RULE_CLASSES + " TEXT"
                 + " )";
 
-        openDatabase5().execSQL(createTableQuery);
-        closeDatabase5();
+        openDatabase().execSQL(createTableQuery);
+        closeDatabase();
     }
 
     /**
@@ -135,15 +135,15 @@ public class RuleStorage {
     private boolean ruleExists(int id) {
         try {
             String sql = String.format("SELECT %s FROM %s WHERE %s = ?", CONTENT_RULE_NAME, TABLE_RULE, CONTENT_RULE_ID);
-            Cursor cursor = openDatabase5().rawQuery(sql, new String[]{"" + id});
+            Cursor cursor = openDatabase().rawQuery(sql, new String[]{"" + id});
 
             if (cursor.moveToFirst()) {
                 cursor.close();
-                closeDatabase5();
+                closeDatabase();
                 return true;
             } else {
                 cursor.close();
-                closeDatabase5();
+                closeDatabase();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,8 +165,8 @@ public class RuleStorage {
             contentValues.put(CONTENT_RULE_MONTH, rule.getMonth());
             contentValues.put(CONTENT_RULE_CLASSES, rule.getJaClasses().toString());
 
-            long ret = openDatabase5().update(TABLE_RULE, contentValues, CONTENT_RULE_ID + " = ?", new String[]{"" + rule.getId()});
-            closeDatabase5();
+            long ret = openDatabase().update(TABLE_RULE, contentValues, CONTENT_RULE_ID + " = ?", new String[]{"" + rule.getId()});
+            closeDatabase();
 
             Logger.d(logTag, "Update Returned, ret=" + ret);
             return ret;
@@ -176,11 +176,11 @@ public class RuleStorage {
         }
     }
 
-    private SQLiteDatabase openDatabase5() {
+    private SQLiteDatabase openDatabase() {
         return DatabaseManager.getInstance(context).openDatabase();
     }
 
-    private void closeDatabase5() {
+    private void closeDatabase() {
         DatabaseManager.getInstance(context).closeDatabase();
     }
 
@@ -188,9 +188,9 @@ public class RuleStorage {
      * Removes every rule and recreates the empty table, so saveRule always finds the table.
      */
     private void resetTable() {
-        SQLiteDatabase db = openDatabase5();
+        SQLiteDatabase db = openDatabase();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_RULE);
-        closeDatabase5();
+        closeDatabase();
         createTable();
     }
 
@@ -212,7 +212,7 @@ public class RuleStorage {
     public ArrayList<Rule> rules() {
         ArrayList<Rule> ruleArrayList = new ArrayList<>();
         try {
-            SQLiteDatabase db = openDatabase5();
+            SQLiteDatabase db = openDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_RULE, null);
 
             if (cursor.moveToFirst()) {
@@ -224,7 +224,7 @@ public class RuleStorage {
             }
 
             cursor.close();
-            closeDatabase5();
+            closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
