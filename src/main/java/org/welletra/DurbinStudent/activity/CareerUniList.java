@@ -50,7 +50,7 @@ public class CareerUniList extends BaseActivity {
    */
   private int currentPage = 1;
   private CareerListItem career;
-  private boolean isBengali3;
+  private boolean showBengali;
 
   private UniversityAdapter adapter;
   private SwipyRefreshLayout refreshLayout;
@@ -71,7 +71,7 @@ public class CareerUniList extends BaseActivity {
       career = (CareerListItem) getIntent().getSerializableExtra("career");
     }
     Logger.i(logTag, "Getting page-title :: Received career-list item: " + career);
-    return new SpannableString("" + career.getName(isBengali3));
+    return new SpannableString("" + career.getName(showBengali));
   }
 
   @Override
@@ -103,7 +103,7 @@ public class CareerUniList extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    isBengali3 = UserPrefs.getLangSettings(this) == 1;
+    showBengali = UserPrefs.getLangSettings(this) == 1;
 
     career = (CareerListItem) getIntent().getSerializableExtra("career");
     universities = new ArrayList<>();

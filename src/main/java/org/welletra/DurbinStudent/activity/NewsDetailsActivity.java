@@ -55,7 +55,7 @@ public class NewsDetailsActivity extends BaseActivity {
     private InterstitialAd adView;
     private FloatingActionButton bookmarkButton;
     private CallbackManager callbackManager;
-    private boolean isBengali5;
+    private boolean showBengali;
 
     @Override
     protected int getLayoutResId() {
@@ -66,8 +66,8 @@ public class NewsDetailsActivity extends BaseActivity {
     protected SpannableString getPageTitle() {
 
         // This method reads the language flag and the news itself instead of relying on onCreate
-        // having set them. A language setting of 1 sets isBengali5.
-        isBengali5 = UserPrefs.getLangSettings(this) == 1;
+        // having set them. A language setting of 1 sets showBengali.
+        showBengali = UserPrefs.getLangSettings(this) == 1;
 
         try {
             if (news == null) {
@@ -79,7 +79,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }
         if(news!=null) {
             // The "" + concatenation turns a null headline into the text "null".
-            return new SpannableString(""+news.getNewsHeadline(isBengali5));
+            return new SpannableString(""+news.getNewsHeadline(showBengali));
         }
 
         // Returns null when the intent carries no news.
@@ -117,7 +117,7 @@ public class NewsDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isBengali5 = UserPrefs.getLangSettings(this) == 1;
+        showBengali = UserPrefs.getLangSettings(this) == 1;
 
         initInterstitialAd();
 
@@ -294,9 +294,9 @@ public class NewsDetailsActivity extends BaseActivity {
 
         ivNewsImg.setOnClickListener(v -> openImageZoom(imgUrl, v));
 
-        getSupportActionBar().setTitle(news.getNewsHeadline(isBengali5));
-        ((TextView) findViewById(R.id.tvNewsBodyDetails)).setText(news.getNewsBody(isBengali5));
-        ((TextView) findViewById(R.id.tvNewsHeadDetails)).setText(news.getNewsHeadline(isBengali5));
+        getSupportActionBar().setTitle(news.getNewsHeadline(showBengali));
+        ((TextView) findViewById(R.id.tvNewsBodyDetails)).setText(news.getNewsBody(showBengali));
+        ((TextView) findViewById(R.id.tvNewsHeadDetails)).setText(news.getNewsHeadline(showBengali));
         ((TextView) findViewById(R.id.tvTimeNewsDetails)).setText(AppUtils.getTimeElapsedAfterPost(news.getCreatedAt()));
 
         int newsImgRes;
@@ -317,8 +317,8 @@ public class NewsDetailsActivity extends BaseActivity {
         likeCounter = (TextView) findViewById(R.id.tvLikeCounter);
 
         int num = news.getLikeCount();
-        // With isBengali5 set, counts are shown in Bengali digits.
-        likeCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
+        // With showBengali set, counts are shown in Bengali digits.
+        likeCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(num) : "" + num);
 
         likeCounter.setCompoundDrawablesWithIntrinsicBounds(
                 AppUtils.getDrawable(this, news.isLiked() ? R.drawable.ic_thumb_up_green_durbin_24dp
@@ -326,11 +326,11 @@ public class NewsDetailsActivity extends BaseActivity {
 
         shareCounter = (TextView) findViewById(R.id.tvShareCounter);
         num = news.getShareCount();
-        shareCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
+        shareCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(num) : "" + num);
 
         seenCounter = (TextView) findViewById(R.id.tvSeenCounter);
         num = news.getReadCount();
-        seenCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(num) : "" + num);
+        seenCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(num) : "" + num);
 
         FlowLayout tagFL = (FlowLayout) findViewById(R.id.flowLayoutNewsTagsNewsDetails);
         tagFL.removeAllViews();
@@ -341,7 +341,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
             final TextView tv = (TextView) LayoutInflater.from(this)
                     .inflate(R.layout.tag_textview, tagFL, false);
-            tv.setText(tag.getTagName(isBengali5));
+            tv.setText(tag.getTagName(showBengali));
             tv.setOnClickListener(v -> openNewsByTag(tag, v));
             tagFL.addView(tv);
         }
@@ -388,9 +388,9 @@ public class NewsDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                shareCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getShareCount()) : "" + news.getShareCount());
-                seenCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getReadCount()) : "" + news.getReadCount());
-                likeCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getLikeCount()) : "" + news.getLikeCount());
+                shareCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(news.getShareCount()) : "" + news.getShareCount());
+                seenCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(news.getReadCount()) : "" + news.getReadCount());
+                likeCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(news.getLikeCount()) : "" + news.getLikeCount());
                 likeCounter.setCompoundDrawablesWithIntrinsicBounds(
                         AppUtils.getDrawable(this, news.isLiked() ? R.drawable.ic_thumb_up_green_durbin_24dp
                                 : R.drawable.ic_thumb_up_black_24dp), null, null, null);
@@ -416,7 +416,7 @@ public class NewsDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                shareCounter.setText(isBengali5 ? AppUtils.getBengaliNumberStr(news.getShareCount()) : "" + news.getShareCount());
+                shareCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(news.getShareCount()) : "" + news.getShareCount());
                 break;
         }
     }
@@ -462,7 +462,7 @@ public class NewsDetailsActivity extends BaseActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(news.getImgUrl()));
-            String desc = news.getNewsBody(isBengali5);
+            String desc = news.getNewsBody(showBengali);
 
             // Bodies longer than 165 characters are cut to 160 plus " ...", giving 164 characters.
             // Bodies of 161 to 165 characters are kept whole.
@@ -470,7 +470,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 desc = desc.substring(0, 160) + " ...";
             }
 
-            String shareMessage = "#StudyApp : News\n#" + news.getNewsHeadline(isBengali5)
+            String shareMessage = "#StudyApp : News\n#" + news.getNewsHeadline(showBengali)
                     + "\n#Details: " + desc + "\n#Download: "
                     + "https://play.google.com/store/apps/details?id=org.welletra.DurbinStudent";
 
@@ -540,7 +540,7 @@ public class NewsDetailsActivity extends BaseActivity {
             callbackManager = CallbackManager.Factory.create();
         }
 
-        String desc = news.getNewsBody(isBengali5);
+        String desc = news.getNewsBody(showBengali);
 
         // This uses the same 165/160 trimming rule as shareNews.
         if (desc.length() > 165) {
@@ -548,7 +548,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }
 
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .setContentTitle(news.getNewsHeadline(isBengali5))
+                .setContentTitle(news.getNewsHeadline(showBengali))
                 .setContentDescription(desc)
                 .setImageUrl(Uri.parse(news.getImgUrl()))
                 .setContentUrl(Uri.parse("http://www.studyportal.example/"))
