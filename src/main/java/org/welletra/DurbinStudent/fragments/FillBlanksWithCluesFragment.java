@@ -39,18 +39,18 @@ public class FillBlanksWithCluesFragment extends Fragment {
     private View rootView;
     private Handler fetchHandler;
     /**
-     * Despite its name, this holds the clue chips built in buildPassage, in shuffled order. It has
+     * The clue chips built in buildPassage, in shuffled order. It has
      * one slot per clue.
      */
-    private TextView[] blankViews;
+    private TextView[] clueViews;
     /**
-     * The clues in the shuffled order of blankViews.
+     * The clues in the shuffled order of clueViews.
      */
     private ArrayList<EnglishClueItem> clueBank;
     private FlowLayout fillBlanksLayout;
     private FlowLayout answersLayout;
     /**
-     * Index into blankViews of the highlighted clue, or -1 when none is selected.
+     * Index into clueViews of the highlighted clue, or -1 when none is selected.
      */
     private int selectedBlankIndex;
     /**
@@ -70,8 +70,8 @@ public class FillBlanksWithCluesFragment extends Fragment {
             Logger.e(getLogTag(), "Clicked ID : " + clickedViewId);
             if (clickedViewId < 100) {
                 int newBlankIndex = -1;
-                for (int i = 0; i < blankViews.length; i++) {
-                    if (clickedViewId == blankViews[i].getId()) {
+                for (int i = 0; i < clueViews.length; i++) {
+                    if (clickedViewId == clueViews[i].getId()) {
                         newBlankIndex = i;
                         break;
                     }
@@ -79,30 +79,30 @@ public class FillBlanksWithCluesFragment extends Fragment {
                 // The previous choice is un-highlighted first. Tapping the clue that is already
                 // selected skips the highlight below, and the reset at the end clears the
                 // selection.
-                if (selectedBlankIndex > -1 && selectedBlankIndex < blankViews.length) {
-                    blankViews[selectedBlankIndex].setBackgroundResource(R.drawable.bg_clue_text);
-                    blankViews[selectedBlankIndex].setTextColor(ContextCompat.getColor(activity
+                if (selectedBlankIndex > -1 && selectedBlankIndex < clueViews.length) {
+                    clueViews[selectedBlankIndex].setBackgroundResource(R.drawable.bg_clue_text);
+                    clueViews[selectedBlankIndex].setTextColor(ContextCompat.getColor(activity
                             , R.color.black_87_percent));
                 }
-                // A tap on a view that is not in blankViews leaves nothing selected.
-                if (newBlankIndex <= -1 || newBlankIndex >= blankViews.length) {
+                // A tap on a view that is not in clueViews leaves nothing selected.
+                if (newBlankIndex <= -1 || newBlankIndex >= clueViews.length) {
                     return;
                 }
                 if (newBlankIndex != selectedBlankIndex) {
-                    blankViews[newBlankIndex].setBackgroundResource(R.drawable.bg_clue_text_filled);
-                    blankViews[newBlankIndex].setTextColor(ContextCompat.getColor(activity, R.color.white));
+                    clueViews[newBlankIndex].setBackgroundResource(R.drawable.bg_clue_text_filled);
+                    clueViews[newBlankIndex].setTextColor(ContextCompat.getColor(activity, R.color.white));
                     selectedBlankIndex = newBlankIndex;
                     return;
                 }
             } else {
                 // A gap tapped while no clue is selected does nothing.
-                if (selectedBlankIndex <= -1 || selectedBlankIndex >= blankViews.length) {
+                if (selectedBlankIndex <= -1 || selectedBlankIndex >= clueViews.length) {
                     return;
                 }
                 TextView textView = (TextView) fillBlanksLayout.findViewById(clickedViewId);
-                textView.setText(blankViews[selectedBlankIndex].getText());
-                blankViews[selectedBlankIndex].setBackgroundResource(R.drawable.bg_clue_text);
-                blankViews[selectedBlankIndex].setTextColor(ContextCompat.getColor(activity
+                textView.setText(clueViews[selectedBlankIndex].getText());
+                clueViews[selectedBlankIndex].setBackgroundResource(R.drawable.bg_clue_text);
+                clueViews[selectedBlankIndex].setTextColor(ContextCompat.getColor(activity
                         , R.color.black_87_percent));
 
                 // Gap ID 100 maps to 0, so the first argument is the zero-based gap. The second is
@@ -276,22 +276,22 @@ public class FillBlanksWithCluesFragment extends Fragment {
         // Distribute clues equally in two rows;
         int row1Count = (clueCount % 2 == 0) ? (clueCount >> 1) : (clueCount >> 1) + 1;
 
-        blankViews = new TextView[clueCount];
+        clueViews = new TextView[clueCount];
         LinearLayout clueLayout1 = rootView.findViewById(R.id.llRow1ClueHolder);
         LinearLayout clueLayout2 = rootView.findViewById(R.id.llRow2ClueHolder);
 
         int viewId;
         for (int i = 0; i < row1Count; i++) {
             viewId = i + 1;
-            blankViews[i] = createClueView(viewId, clueItemList.get(i).getWord());
-            clueLayout1.addView(blankViews[i]);
-            blankViews[i].setOnClickListener(blankClickListener);
+            clueViews[i] = createClueView(viewId, clueItemList.get(i).getWord());
+            clueLayout1.addView(clueViews[i]);
+            clueViews[i].setOnClickListener(blankClickListener);
         }
         for (int i = row1Count; i < clueCount; i++) {
             viewId = i + 1;
-            blankViews[i] = createClueView(viewId, clueItemList.get(i).getWord());
-            clueLayout2.addView(blankViews[i]);
-            blankViews[i].setOnClickListener(blankClickListener);
+            clueViews[i] = createClueView(viewId, clueItemList.get(i).getWord());
+            clueLayout2.addView(clueViews[i]);
+            clueViews[i].setOnClickListener(blankClickListener);
         }
 
         int blankCount = 0;

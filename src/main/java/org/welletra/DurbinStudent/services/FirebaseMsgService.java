@@ -38,9 +38,9 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
         Context context = getApplicationContext();
         // Concatenating with "" turns a missing key into the text "null" rather than null. Here
-        // "type" holds the message type and "target" the target id, despite the variable names.
-        String tag = "" + data.get("type");
-        String type = "" + data.get("target");
+        // "type" holds the message type and "target" the target id.
+        String msgType = "" + data.get("type");
+        String targetId = "" + data.get("target");
         String fightTag = data.get("tag");
 
         // Only the exact tag "fight" takes the fight branch. A missing tag is handled as a
@@ -49,8 +49,8 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             // notify type message
             NotifItem incomingNotif = new NotifItem(AppUtils.parseInt(data.get("id"), -1),
                     "" + data.get("title"), "" + data.get("body"),
-                    "" + data.get("time"), AppUtils.parseInt(tag, 0),
-                    AppUtils.parseInt(type, -1), false);
+                    "" + data.get("time"), AppUtils.parseInt(msgType, 0),
+                    AppUtils.parseInt(targetId, -1), false);
 
             // store only if valid
             if (!AppUtils.isEmpty(incomingNotif.getTime()) &&
@@ -72,7 +72,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 // "body" carries the fight JSON, except for ANSWER_COUNT, whose body is the
                 // [creator, acceptor] counts and whose "id" names the fight. If a fight body does
                 // not parse, the whole message is dropped.
-                if (AppUtils.parseInt(tag, 0) == FightActionType.ANSWER_COUNT) {
+                if (AppUtils.parseInt(msgType, 0) == FightActionType.ANSWER_COUNT) {
                     fightId = AppUtils.parseInt(data.get("id"), 0);
                 } else {
                     fight = new Fight(new JSONObject("" + data.get("body")));
@@ -92,7 +92,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
             // A missing or non-numeric type throws NumberFormatException here, after the flags
             // above were already saved.
-            int tagType = Integer.parseInt(tag);
+            int tagType = Integer.parseInt(msgType);
             // Here "title" carries a time in seconds. remain is the seconds left, e.g. title 5060
             // at clock 5000 gives 60. A missing title gives a large negative value.
             int remain = AppUtils.parseInt(data.get("title"), 0) -
