@@ -148,10 +148,10 @@ public class ContestFightActivity extends BaseActivity implements MainClickListe
      * exhausted list asks for nothing.
      */
     @Override
-    public void load(int page) {
-        if (page == PAGE_CONTESTS) {
+    public void load(int list) {
+        if (list == PAGE_CONTESTS) {
             if (!contestsEnded) loadContests(contestPage + 1);
-        } else if (page == PAGE_FIGHTS) {
+        } else if (list == PAGE_FIGHTS) {
             if (!fightsEnded) loadFights(fightPage + 1);
         }
     }

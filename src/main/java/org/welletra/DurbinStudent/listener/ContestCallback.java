@@ -19,7 +19,7 @@ public interface ContestCallback {
 
     void onContestCompleted();
 
-    void showSnack(String text, int len);
+    void showSnack(String text, int style);
 
     void showRankListPrompt();
 }

@@ -7,7 +7,7 @@ import org.welletra.DurbinStudent.adapter.FightHistoryAdapter;
  */
 public interface FightListView {
 
-    void setFightAdapter(FightHistoryAdapter mProblemsetAdapter);
+    void setFightAdapter(FightHistoryAdapter adapter);
 
     void hideRefreshBar();
 }

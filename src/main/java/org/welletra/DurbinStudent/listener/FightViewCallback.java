@@ -61,9 +61,9 @@ public interface FightViewCallback {
      * To show some message to the user
      *
      * @param text Text to show
-     * @param len  length of the snackbar
+     * @param style 3 for the error style, anything else for a plain message
      */
-    void showSnack(String text, int len);
+    void showSnack(String text, int style);
 
     /**
      * Returns the Fight the implementer currently holds.

@@ -1,9 +1,9 @@
 package org.welletra.DurbinStudent.listener;
 
 /**
- * Loads the numbered page of a paged list.
+ * Loads the next page of the given paged list (list says which one, e.g. contests or fights).
  */
 public interface PageLoader {
 
-    void load(int page);
+    void load(int list);
 }
