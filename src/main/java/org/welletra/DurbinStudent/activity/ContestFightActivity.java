@@ -480,10 +480,10 @@ public class ContestFightActivity extends BaseActivity implements MainClickListe
     public void onInfoUnavailable(FightItem fight) {
         int status = fight == null ? 0 : fight.getStatus();
         String msg;
-        if (status == FightItem.statusTwo) msg = "This fight is locked: another student has accepted it.";
-        else if (status == FightItem.statusThree) msg = "This fight is running between two other students.";
-        else if (status == FightItem.statusFour) msg = "The result of this fight is being processed.";
-        else if (status == FightItem.statusSix) msg = "This fight has expired.";
+        if (status == FightItem.STATUS_LOCKED) msg = "This fight is locked: another student has accepted it.";
+        else if (status == FightItem.STATUS_RUNNING) msg = "This fight is running between two other students.";
+        else if (status == FightItem.STATUS_PROCESSING) msg = "The result of this fight is being processed.";
+        else if (status == FightItem.STATUS_EXPIRED) msg = "This fight has expired.";
         else msg = "Details of this fight are not available.";
         toast(msg);
     }

@@ -94,15 +94,15 @@ public class FightListAdapter extends ModelListAdapter<FightItem> {
         holder.subjectText.setText(item.getSubject().getSubjectName(useAltLanguage));
         holder.chapterText.setText(item.getChapter().getName(useAltLanguage));
         int status = item.getStatus();
-        String statusText = status == FightItem.statusOne ? "OPEN" :
-                status == FightItem.statusTwo ? "LOCKED" :
-                        status == FightItem.statusThree ? "RUNNING" :
-                                status == FightItem.statusFour ? "PROCESSING" :
-                                        status == FightItem.statusFive ? "COMPLETE" : "EXPIRED";
+        String statusText = status == FightItem.STATUS_OPEN ? "OPEN" :
+                status == FightItem.STATUS_LOCKED ? "LOCKED" :
+                        status == FightItem.STATUS_RUNNING ? "RUNNING" :
+                                status == FightItem.STATUS_PROCESSING ? "PROCESSING" :
+                                        status == FightItem.STATUS_COMPLETE ? "COMPLETE" : "EXPIRED";
         holder.statusText.setText(statusText);
         holder.statusText.setBackgroundColor(ContextCompat.getColor(context,
                 statusColors[(status - 1) % statusColors.length]));
-        holder.statusText.setVisibility(status == FightItem.statusFive ? View.GONE : View.VISIBLE);
+        holder.statusText.setVisibility(status == FightItem.STATUS_COMPLETE ? View.GONE : View.VISIBLE);
 
         Fighter creator = item.getCreator();
         if (null != creator) {
@@ -113,7 +113,7 @@ public class FightListAdapter extends ModelListAdapter<FightItem> {
             ImageLoader.loadProfilePicRounded(context, holder.acceptorImage, acceptor.getProfilePicUrl());
         }
 
-        if (status == FightItem.statusOne) {
+        if (status == FightItem.STATUS_OPEN) {
             holder.acceptorImage.setVisibility(View.GONE);
             holder.acceptButton.setVisibility(View.VISIBLE);
             if (null != creator) {
@@ -134,9 +134,9 @@ public class FightListAdapter extends ModelListAdapter<FightItem> {
             holder.timeText.setText(AppUtils.getTimeElapsed(new Date(finishedAt)));
         }
 
-        // Badges appear only when both fighters exist and the status is at least statusFour. Equal
+        // Badges appear only when both fighters exist and the status is at least STATUS_PROCESSING. Equal
         // marks hide both badges.
-        if (null != creator && null != acceptor && status >= FightItem.statusFour) {
+        if (null != creator && null != acceptor && status >= FightItem.STATUS_PROCESSING) {
             double cMarks = creator.getMarks(), aMarks = acceptor.getMarks();
             if (cMarks > aMarks) {
                 holder.winCreatorImage.setVisibility(View.VISIBLE);

@@ -46,9 +46,9 @@ public class FightHolder extends RecyclerView.ViewHolder {
                 FightItem fight = (FightItem) FightHolder.this.itemView.getTag();
                 Fighter creator = fight.getCreator();
 
-                // The button acts only in statusOne: the creator's press deletes the fight, and
+                // The button acts only in STATUS_OPEN: the creator's press deletes the fight, and
                 // anyone else's press accepts it. In other statuses the press is ignored.
-                if (fight.getStatus() == FightItem.statusOne) {
+                if (fight.getStatus() == FightItem.STATUS_OPEN) {
                     if (creator.getId() == userId) {
                         listener.deleteFight(fight, false);
                     } else {
@@ -58,7 +58,7 @@ public class FightHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // statusFive shows history, and statusThree opens the fight only for participants. Every
+        // STATUS_COMPLETE shows history, and STATUS_RUNNING opens the fight only for participants. Every
         // other case, including a thrown exception, falls through to onInfoUnavailable.
         itemView.setOnClickListener(view -> {
             FightItem fight = (FightItem) view.getTag();
@@ -66,11 +66,11 @@ public class FightHolder extends RecyclerView.ViewHolder {
             try {
                 int status = fight.getStatus();
 
-                if (status == FightItem.statusFive) {
+                if (status == FightItem.STATUS_COMPLETE) {
                     listener.showHistory(fight, view);
                     return;
                 }
-                if (status == FightItem.statusThree && fight.hasUser(userId)) {
+                if (status == FightItem.STATUS_RUNNING && fight.hasUser(userId)) {
                     listener.goInsideFight(fight);
                     return;
                 }

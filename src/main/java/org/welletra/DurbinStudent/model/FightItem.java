@@ -24,12 +24,12 @@ public class FightItem implements Parcelable {
             return new FightItem[size];
         }
     };
-    public static int statusOne = 1;
-    public static int statusTwo = 2;
-    public static int statusThree = 3;
-    public static int statusFour = 4;
-    public static int statusFive = 5;
-    public static int statusSix = 6;
+    public static int STATUS_OPEN = 1;
+    public static int STATUS_LOCKED = 2;
+    public static int STATUS_RUNNING = 3;
+    public static int STATUS_PROCESSING = 4;
+    public static int STATUS_COMPLETE = 5;
+    public static int STATUS_EXPIRED = 6;
     private int id;
     private int status;
     private long createdAt;
