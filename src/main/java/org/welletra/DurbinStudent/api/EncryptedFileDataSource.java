@@ -57,8 +57,8 @@ public final class EncryptedFileDataSource implements DataSource {
     }
 
     private void openStream() throws FileNotFoundException {
-        File encryptedFIle = new File(uri.getPath());
-        InputStream inStream = new FileInputStream(encryptedFIle);
+        File encryptedFile = new File(uri.getPath());
+        InputStream inStream = new FileInputStream(encryptedFile);
         cipherStream = new DecryptingInputStream(inStream, cipher, secretKeySpec, ivSpec);
     }
 

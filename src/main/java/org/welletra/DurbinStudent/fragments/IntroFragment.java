@@ -209,9 +209,9 @@ public class IntroFragment extends Fragment {
 
         View layoutView = view.findViewById(R.id.bgFrag);
         layoutView.setBackgroundColor( getIntroBackgroundColor(  position ) );
-        int color_someone = getIntroColor(position);
-        tvDetails.setBackgroundColor( color_someone );
-        tvTitle.setBackgroundColor( color_someone );
+        int introColor = getIntroColor(position);
+        tvDetails.setBackgroundColor( introColor );
+        tvTitle.setBackgroundColor( introColor );
 
         //Set image:
         View imageView = view.findViewById(R.id.vIntro);

@@ -60,11 +60,11 @@ public class TableMatchingFragment extends Fragment {
         // Returns one cell per item in a fresh random order. The caller's list is copied, not
         // reordered. Part 1 and 2 pick those parts; any other value picks part 3.
         ArrayList<EngShuffledTableItem> shuffledTableRow = new ArrayList<>();     // empty list to be returned
-        ArrayList<EnglishTableItem> orderishuffledTableUniqueParts = new ArrayList<>(sampleTableItems);
-        Collections.shuffle(orderishuffledTableUniqueParts);
+        ArrayList<EnglishTableItem> shuffledItems = new ArrayList<>(sampleTableItems);
+        Collections.shuffle(shuffledItems);
 
         int i = 0;
-        for (EnglishTableItem uniqueParts : orderishuffledTableUniqueParts) {
+        for (EnglishTableItem uniqueParts : shuffledItems) {
 
             String cellItemPartValue;
 

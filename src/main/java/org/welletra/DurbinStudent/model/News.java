@@ -88,14 +88,14 @@ public class News implements Serializable {
         int share = cursor.getInt(11);
         int like = cursor.getInt(12);
         // Flags are stored as integers. Only 1 counts as true; any other value is false.
-        boolean book = cursor.getInt(13) == 1;
+        boolean isBookmarked = cursor.getInt(13) == 1;
         boolean isRead = cursor.getInt(14) == 1;
-        boolean ileike = cursor.getInt(15) == 1;
+        boolean isLiked = cursor.getInt(15) == 1;
         boolean highlight = cursor.getInt(16) == 1;
         String spon = cursor.getString(17);
         // Reorders the locals into the constructor's order: like before share, and bookmark before
         // highlight.
-        return new News(id, read, reach, like, share, isRead, book, highlight, ileike, ua, ca, nhe, nhb, nbe, nbb, "", img, video, spon, new ArrayList<>());
+        return new News(id, read, reach, like, share, isRead, isBookmarked, highlight, isLiked, ua, ca, nhe, nhb, nbe, nbb, "", img, video, spon, new ArrayList<>());
     }
 
     /**
@@ -117,15 +117,15 @@ public class News implements Serializable {
 
         // The payload carries no highlight flag and no sponsor. Highlighted is always false,
         // sponsor is empty, and category is the literal "category".
-        boolean book = getBooleanJ(object, "bookmark");
+        boolean isBookmarked = getBooleanJ(object, "bookmark");
         boolean isRead = getBooleanJ(object, "read");
-        boolean ileike = getBooleanJ(object, "like");
+        boolean isLiked = getBooleanJ(object, "like");
         int read = getIntJ(object, "read_count");
         int reach = getIntJ(object, "reach_count");
         int share = getIntJ(object, "share_count");
         int like = getIntJ(object, "like_count");
 
-        return new News(id, read, reach, like, share, isRead, book, false, ileike, ua, ca, nhe, nhb, nbe, nbb, "category", img, video, "", tl);
+        return new News(id, read, reach, like, share, isRead, isBookmarked, false, isLiked, ua, ca, nhe, nhb, nbe, nbb, "category", img, video, "", tl);
     }
 
     /**
