@@ -46,9 +46,9 @@ public class FeedbackActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("body", feedbackText);
 		params.put("type", AppConstants.feedbackTypes[feedbackTypeIndex % AppConstants.feedbackTypes.length]);
-		String dna = AppUtils.getLogCatDetails();
-		Logger.d(TAG, "Recent Logcat : " + dna);
-		params.put("log", dna);
+		String logcat = AppUtils.getLogCatDetails();
+		Logger.d(TAG, "Recent Logcat : " + logcat);
+		params.put("log", logcat);
 		ApiClient.postRequest(this, "/feedback/save?", params, this::onFeedbackResponse, this::setLoading);
 	}
 

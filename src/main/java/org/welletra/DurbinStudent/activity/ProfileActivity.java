@@ -68,8 +68,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         JSONObject json;
         try {
             json = new JSONObject(res);
-            JSONObject durbinDATA = AppUtils.getJSONObjectJ(json, "data");
-            return AppUtils.getStringJ(durbinDATA, "url");
+            JSONObject data = AppUtils.getJSONObjectJ(json, "data");
+            return AppUtils.getStringJ(data, "url");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -199,8 +199,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                         // On a parse error the old rows are left in place. The "no guardian" label
                         // shows only if the holder has no rows.
-                        int tempAdapterCount = guardianHolder.getChildCount();
-                        tvNoGuardian.setVisibility(tempAdapterCount <= 0 ? View.VISIBLE : View.GONE);
+                        int guardianRowCount = guardianHolder.getChildCount();
+                        tvNoGuardian.setVisibility(guardianRowCount <= 0 ? View.VISIBLE : View.GONE);
                     }
                 }
             }

@@ -290,8 +290,8 @@ public class ProfileEditActivity extends BaseActivity {
             phoneField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
         }
         countryCodeText.setText(country.getPhonePrefix() + "");
-        String counryName = Country.getDrawableNameForCountry(country);
-        Glide.with(this).load(AppUtils.getResId(counryName)).into(countryFlag);
+        String flagDrawableName = Country.getDrawableNameForCountry(country);
+        Glide.with(this).load(AppUtils.getResId(flagDrawableName)).into(countryFlag);
         // Remembered so that reopening the country dialog preselects this entry.
         countryPos = which;
         dialog.dismiss();

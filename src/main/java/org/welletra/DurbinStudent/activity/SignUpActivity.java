@@ -179,27 +179,27 @@ public class SignUpActivity extends BaseActivity implements BasicInfoReceiver, P
                                 String password,
                                 String retypedPassword,
                                 final Callback<SignUpResponseModel> callback) {
-        SignUpResponseModel respose;
+        SignUpResponseModel response;
         // A leading "8800" is collapsed to "880", so "88001712345678" becomes "8801712345678".
         // Only this check sees the rewritten number; submitSignUp sends the phoneNumber field
         // unchanged.
         phone = phone.startsWith("8800") ? "880" + phone.substring(4) : phone;
         if (username.length() < 3) {
             UiUtils.showToastShort(this, "Name not properly given!");
-            respose = new SignUpResponseModel(1);
+            response = new SignUpResponseModel(1);
         } else if (!AppUtils.isNameNotReserved(username)) {
             UiUtils.showToastShort(this, "Can't use the reserved word: " + username);
-            respose = new SignUpResponseModel(1);
+            response = new SignUpResponseModel(1);
         } else if (!AppUtils.isPhoneNumberValid(phone)) {
             UiUtils.showToastShort(this, "Phone number is not valid.");
-            respose = new SignUpResponseModel(4);
+            response = new SignUpResponseModel(4);
         } else if (password.length() < 4) {
             UiUtils.showToastShort(this, "Password length must be minimum 4!");
-            respose = new SignUpResponseModel(2);
+            response = new SignUpResponseModel(2);
         } else if (!password.equals(retypedPassword)) {
             UiUtils.showToastShort(this, "Password doesn't match!");
-            respose = new SignUpResponseModel(3);
-            respose.setErrType(3);
+            response = new SignUpResponseModel(3);
+            response.setErrType(3);
         } else {
             String warningMsg = null;
             // Accepted class levels are 5 to 12, or exactly 20. For example, 4 or 13 brings up the
@@ -222,7 +222,7 @@ public class SignUpActivity extends BaseActivity implements BasicInfoReceiver, P
                 return;
             }
         }
-        callback.callback(respose);
+        callback.callback(response);
     }
 
     /**
