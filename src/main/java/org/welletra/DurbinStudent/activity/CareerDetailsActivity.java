@@ -185,7 +185,7 @@ public class CareerDetailsActivity extends BaseActivity {
         String bt = isBangla ? item.getBriefBn() : item.getBriefEn();
         String reqT = isBangla ? item.getReqBn() : item.getReqEn();
         String jobT = isBangla ? item.getJobBn() : item.getJobEn();
-        String ssT = isBangla ? item.getSucStoriesBn() : item.getSucStoriesEn();
+        String successStories = isBangla ? item.getSucStoriesBn() : item.getSucStoriesEn();
 
         // The server sends "none" for an absent section. Emptying it makes bindSection hide that
         // card. The check runs before trimming, so only an exact "none" matches.
@@ -193,7 +193,7 @@ public class CareerDetailsActivity extends BaseActivity {
         bt = bt.equals("none") ? "" : bt.trim();
         reqT = reqT.equals("none") ? "" : reqT.trim();
         jobT = jobT.equals("none") ? "" : jobT.trim();
-        ssT = ssT.equals("none") ? "" : ssT.trim();
+        successStories = successStories.equals("none") ? "" : successStories.trim();
 
         View cvSN = findViewById(R.id.cvSurNamesCareerDetails);
         View cvBT = findViewById(R.id.cvBriefCareerDetails);
@@ -223,7 +223,7 @@ public class CareerDetailsActivity extends BaseActivity {
         bindSection(cvBT, tvBTHead, tvBT, imgBT, getString(R.string.txt_brief_description), bt);
         bindSection(cvReq, tvReqHead, tvReq, imgReq, getString(R.string.txt_career_requirements), reqT);
         bindSection(cvJob, tvJobHead, tvJobs, imgJob, getString(R.string.txt_job_perspectives), jobT);
-        bindSection(cvSS, tvSSHead, tvSS, imgSS, getString(R.string.txt_successful_stories), ssT);
+        bindSection(cvSS, tvSSHead, tvSS, imgSS, getString(R.string.txt_successful_stories), successStories);
     }
 
 

@@ -77,9 +77,9 @@ public final class ELearnListActivity extends BaseActivity {
   }
 
   private final void loadTopics(int classLevel) {
-    String sCurl = AppConstants.baseUrl + "/v2/topic/all?class=" + classLevel + "&";
-    Logger.d(this.TAG, "Hitting the URL: " + sCurl);
-    ApiClient.getRequest((Context) this, sCurl, (ResponseListener) (new ResponseListener() {
+    String topicsUrl = AppConstants.baseUrl + "/v2/topic/all?class=" + classLevel + "&";
+    Logger.d(this.TAG, "Hitting the URL: " + topicsUrl);
+    ApiClient.getRequest((Context) this, topicsUrl, (ResponseListener) (new ResponseListener() {
       public final void onResponse(int responseCode, String apiContent) {
         AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(R.id.avlivLoadingTutListEL);
         // 8 is View.GONE. The loader is hidden on every reply, whether it succeeded or failed.

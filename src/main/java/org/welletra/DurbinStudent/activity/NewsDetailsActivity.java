@@ -52,7 +52,7 @@ public class NewsDetailsActivity extends BaseActivity {
     private TextView shareCounter;
     private TextView seenCounter;
     private AVLoadingIndicatorView loadingIndicator;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
     private FloatingActionButton bookmarkButton;
     private CallbackManager callbackManager;
     private boolean showBengali;
@@ -192,10 +192,10 @@ public class NewsDetailsActivity extends BaseActivity {
 
         // The interstitial is shown when the screen is torn down, and only if loading has finished
         // by then.
-        if (adView != null) {
-            if (adView.isLoaded()) {
+        if (interstitialAd != null) {
+            if (interstitialAd.isLoaded()) {
 
-                adView.show();
+                interstitialAd.show();
             }
         }
 
@@ -593,13 +593,13 @@ public class NewsDetailsActivity extends BaseActivity {
 
     private void initInterstitialAd() {
         try {
-            adView = new InterstitialAd(this);
-            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            adView.loadAd(adRequest);
+            interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

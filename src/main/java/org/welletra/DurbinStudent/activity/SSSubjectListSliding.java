@@ -301,12 +301,12 @@ public class SSSubjectListSliding extends BaseActivity {
      */
     private void showMarksDistributionDialog() {
         try{
-            Dialog Dialog = new Dialog(this,R.style.AppTheme_DialogTheme);
-            Dialog.setContentView(R.layout.dialog_mcq_marks_distribution);
+            Dialog dialog = new Dialog(this,R.style.AppTheme_DialogTheme);
+            dialog.setContentView(R.layout.dialog_mcq_marks_distribution);
 
-            Dialog.findViewById(R.id.tvTitleDialog).setOnClickListener(v -> dismissDialog(Dialog,v));
-            UiUtils.setDialogThemes(Dialog);
-            Dialog.show();
+            dialog.findViewById(R.id.tvTitleDialog).setOnClickListener(v -> dismissDialog(dialog,v));
+            UiUtils.setDialogThemes(dialog);
+            dialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -444,11 +444,11 @@ public class SSSubjectListSliding extends BaseActivity {
         subjectStore = new SubjectDao(activity);
 
         // Cached subjects are shown at once; loadSubjects later adds what the server returns.
-        ArrayList<SubjectItem> subjectJsonArray = subjectStore
+        ArrayList<SubjectItem> cachedSubjects = subjectStore
                 .getSubjectList(userClass, userGroup);
-        Logger.i(logTag, "Total subjects retrieved from DB: " + subjectJsonArray.size());
+        Logger.i(logTag, "Total subjects retrieved from DB: " + cachedSubjects.size());
 
-        subjectAdapter = new SubjectListAdapter(activity, subjectJsonArray,
+        subjectAdapter = new SubjectListAdapter(activity, cachedSubjects,
                 (item, holder) ->onSubjectItemClick(item, holder));
         // A zero change duration makes row change animations instant.
         subjectListView.getItemAnimator().setChangeDuration(0);
