@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class MainMenu extends BaseActivity {
 
-    private static final String TAG11 = MainMenu.class.getSimpleName();
+    private static final String TAG = MainMenu.class.getSimpleName();
     private boolean loggedIn = false;
     private int backPressCount = 0;
     private MainMenuAdapter adapter;
@@ -115,7 +115,7 @@ public class MainMenu extends BaseActivity {
         // until the next logged-in start.
         String fcm = FirebaseInstanceId.getInstance().getToken();
         // the token itself is not logged, only whether one is available
-        Logger.d(TAG11, "current fcm token: "+(fcm != null && fcm.length() > 0 ? "[set]" : "[empty]"));
+        Logger.d(TAG, "current fcm token: "+(fcm != null && fcm.length() > 0 ? "[set]" : "[empty]"));
         if (fcm != null && fcm.length() > 0) {
             FcmRegisterRequest registerRequest = new FcmRegisterRequest(this, new RequestCallback() {
                 @Override
@@ -146,7 +146,7 @@ public class MainMenu extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Refreshes notifications on every resume, not only on first creation.
-        AppUtils.trackPage((DurbinApplication)getApplication(), TAG11);
+        AppUtils.trackPage((DurbinApplication)getApplication(), TAG);
         loadNotifications();
     }
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class SSEngGrammarActivity extends BaseActivity {
 
-    private static final String TAG15 = SSEngGrammarActivity.class.getSimpleName();
+    private static final String TAG = SSEngGrammarActivity.class.getSimpleName();
 
     private FrameLayout llLoading;
     private TextView tvTimer;
@@ -64,7 +64,7 @@ public class SSEngGrammarActivity extends BaseActivity {
     private InterstitialAd interstitialAd;
 
     static String getTag() {
-        return TAG15;
+        return TAG;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SSEngGrammarActivity extends BaseActivity {
         int chapterId = intent.getIntExtra("chapter_id", 1);
         int difficultyLevel = intent.getIntExtra("difficulty_level", 1);
         int questionCount = intent.getIntExtra("num_mcq_questions", 10);
-        Logger.i(TAG15, "Chapter ID=" + chapterId + ", diff. level=" + difficultyLevel + ", Q. count=" + questionCount);
+        Logger.i(TAG, "Chapter ID=" + chapterId + ", diff. level=" + difficultyLevel + ", Q. count=" + questionCount);
 
         //Init problem list
         questions = null;
@@ -277,7 +277,7 @@ public class SSEngGrammarActivity extends BaseActivity {
      * Reached only from a response with at least one question.
      */
     private void startExam() {
-        Logger.w(TAG15, "Starting grammar exam");
+        Logger.w(TAG, "Starting grammar exam");
         setExamState(questions == null && questions.size() <= 0 ? ExamStatus.EXAM_NO_QUESTION : ExamStatus.EXAM_RUNNING);
         showExamControls();
     }

@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SSMcqExam extends BaseActivity implements ExamView {
-    private static final String TAG17 = SSMcqExam.class.getSimpleName();
+    private static final String TAG = SSMcqExam.class.getSimpleName();
     private static final String[] ANSWER_LABELS = {"--", "A", "B", "C", "D"};
     private static InterstitialAd adView;
 
@@ -306,7 +306,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
     }
 
     private void startTimer() {
-        Logger.i(TAG17, "Running Mcq Timer: rem. time=" + remainingSeconds);
+        Logger.i(TAG, "Running Mcq Timer: rem. time=" + remainingSeconds);
         // The deadline is absolute and stored in preferences. After onStop cancels the timer and
         // onResume calls this again, the countdown continues from the deadline instead of
         // restarting. Example: with a 600-second limit, resuming 100 s after the start leaves
@@ -314,7 +314,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         long millisRemaining = UserPrefs.getEndTime(this) - System.currentTimeMillis();
         if (timeLimit < 1 || problems.size() < 1) {
             setExamState(ExamStatus.EXAM_NO_QUESTION);
-            Logger.e(TAG17, "Total exam-time is <1 :: =" + timeLimit);
+            Logger.e(TAG, "Total exam-time is <1 :: =" + timeLimit);
             UiUtils.showToastShort(this, "Not enough duration");
             return;
         }
@@ -332,7 +332,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
                 timerView.setText(AppUtils.getSmallFormattedTime(remainingSeconds));
                 // Integer division: 250 s left of 600 gives 41.
                 int progress = 100 * remainingSeconds / timeLimit;
-                Logger.e(TAG17, "Exam remaining time: " + remainingSeconds + ", setting progress: " + progress);
+                Logger.e(TAG, "Exam remaining time: " + remainingSeconds + ", setting progress: " + progress);
                 progressBar.setProgress(progress);
             }
 
@@ -824,22 +824,22 @@ public class SSMcqExam extends BaseActivity implements ExamView {
 
     @Override
     public void onBackPressed() {
-        Logger.d(TAG17, "onBackPressed");
+        Logger.d(TAG, "onBackPressed");
         if (isExamFinished()) {
-            Logger.i(TAG17, "isExamFinished");
+            Logger.i(TAG, "isExamFinished");
             if (resultView != null && resultView.getVisibility() == View.VISIBLE) {
-                Logger.i(TAG17, "flResultView null=" + (resultView == null) +
+                Logger.i(TAG, "flResultView null=" + (resultView == null) +
                         ", visibility=" + ((resultView.getVisibility() == View.VISIBLE) ? true : false));
                 hideResult();
             } else if (!exitAllowed) {
-                Logger.i(TAG17, "calling checkoutNextInteraction() ...");
+                Logger.i(TAG, "calling checkoutNextInteraction() ...");
                 showFollowUpDialog();
             } else {
-                Logger.i(TAG17, "calling super.onBackPressed() ...");
+                Logger.i(TAG, "calling super.onBackPressed() ...");
                 super.onBackPressed();
             }
         } else {
-            Logger.i(TAG17, "Exam not finished : asking confirmation ...");
+            Logger.i(TAG, "Exam not finished : asking confirmation ...");
             Notifier confirmToExit = () -> {
                 super.onBackPressed();
             };
@@ -885,7 +885,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
         int chapterId = intent.getIntExtra("chapter_id", 1);
         int difficultyLevel = intent.getIntExtra("difficulty_level", 1);
         int numQuestions = intent.getIntExtra("num_mcq_questions", 10);
-        Logger.i(TAG17, "Chapter ID=" + chapterId + ", diff. level=" + difficultyLevel +
+        Logger.i(TAG, "Chapter ID=" + chapterId + ", diff. level=" + difficultyLevel +
                 ", Q. count=" + numQuestions);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -936,21 +936,21 @@ public class SSMcqExam extends BaseActivity implements ExamView {
 
     @Override
     public void setProblemLoaded(boolean is) {
-        Logger.e(TAG17, "SSMcqExam activity is notified for problem-loaded=" + is);
-        Logger.w(TAG17, "Exam-state: " + examState);
+        Logger.e(TAG, "SSMcqExam activity is notified for problem-loaded=" + is);
+        Logger.w(TAG, "Exam-state: " + examState);
         // Only a state declared before EXAM_RUNNING may start the exam, so a repeated notification
         // while running or after finishing does not restart the timer. The size and time checks
         // keep onTick from dividing by a zero time limit.
         if (is && examState.ordinal() < ExamStatus.EXAM_RUNNING.ordinal()) {
-            Logger.i(TAG17, "Starting exam");
+            Logger.i(TAG, "Starting exam");
             if (problems.size() < 1 || timeLimit < 1) {
-                Logger.e(TAG17, "Problem list is empty!\nSkipping the start-exam.");
+                Logger.e(TAG, "Problem list is empty!\nSkipping the start-exam.");
                 setExamState(ExamStatus.EXAM_NO_QUESTION);
                 return;
             }
             startExam();
         } else
-            Logger.e(TAG17, "Exam can't be started from setProblemLoaded: is=" + is + ", examState=" + examState);
+            Logger.e(TAG, "Exam can't be started from setProblemLoaded: is=" + is + ", examState=" + examState);
     }
 
     @Override
@@ -960,7 +960,7 @@ public class SSMcqExam extends BaseActivity implements ExamView {
 
     @Override
     public void startExam() {
-        Logger.w(TAG17, "Starting mcq exam");
+        Logger.w(TAG, "Starting mcq exam");
         setExamState(ExamStatus.EXAM_RUNNING);
         showExamControls();
     }

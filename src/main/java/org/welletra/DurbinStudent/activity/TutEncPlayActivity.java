@@ -57,7 +57,7 @@ import org.json.JSONArray;
 
 @SuppressWarnings("WeakerAccess")
 public class TutEncPlayActivity extends BaseActivity {
-    private static final String TAG19 = "TutEncPlayActivity";
+    private static final String TAG = "TutEncPlayActivity";
 
     private SimpleExoPlayerView playerView;
     private Toolbar toolbar;
@@ -354,7 +354,7 @@ public class TutEncPlayActivity extends BaseActivity {
         if (videoFile != null && videoFile.exists() && videoFile.getName().endsWith(".config")) {
             boolean delete = videoFile.delete();
             if (delete) {
-                Logger.i(TAG19, "Temporary config deleted");
+                Logger.i(TAG, "Temporary config deleted");
             }
         }
         super.onDestroy();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class TutVideoListActivity extends BaseActivity {
 
-    private final static String TAG20 = TutVideoListActivity.class.getSimpleName();
+    private final static String TAG = TutVideoListActivity.class.getSimpleName();
 
     private TutTopic topic;
     private TutVideoStore database;
@@ -263,19 +263,19 @@ public class TutVideoListActivity extends BaseActivity {
         boolean anyVideo = false;
 
         for(final VideoItem v : items){
-            Logger.i(TAG20, "Video=" + v.toString());
+            Logger.i(TAG, "Video=" + v.toString());
 
             final String fileUrl = v.getFileUrl();
             if(fileUrl==null || fileUrl.length()<=1) continue;
 
             anyVideo = true;
 
-            Logger.d(TAG20, "Querying size from the URL: " + fileUrl);
+            Logger.d(TAG, "Querying size from the URL: " + fileUrl);
 
             FileSizeFetcher.getFileSize(fileUrl, new Callback<Integer>() {
                 @Override
                 public void callback(Integer ack) {
-                    Logger.e(TAG20, "File-size ack: " + ack);
+                    Logger.e(TAG, "File-size ack: " + ack);
                     // Keeps only sizes from 100 bytes up to, but not including, 51*1024*1024 =
                     // 53,477,376 bytes. A null size or one outside that range still counts down
                     // but adds nothing.
