@@ -67,7 +67,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
     private Handler handler;
     private int animStep = 0, pointsGained = 0, animLimit;
     private AVLoadingIndicatorView fightLoading;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected int getLayoutResId() {
@@ -149,11 +149,11 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
         mWebView.loadUrl("file:///android_asset/fight/index.php");
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        adView = new InterstitialAd(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private static void ignoreOpponentSubmitResponse(int success, String response) {
@@ -161,7 +161,7 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
     }
 
     private void showInterstitialIfLoaded() {
-        if (adView.isLoaded()) adView.show();
+        if (interstitialAd.isLoaded()) interstitialAd.show();
     }
 
     @Override

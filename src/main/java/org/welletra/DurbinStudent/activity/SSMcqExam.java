@@ -124,23 +124,23 @@ public class SSMcqExam extends BaseActivity implements ExamView {
      * Emits one burst and schedules the rest; repeats is the number of bursts left, including this
      * one. Every emitter is kept in emitters so hideResult can stop it.
      */
-    private void emitBurst(int img, int form, int to, View emitter, int repeats) {
-        ParticleSystem emi = new ParticleSystem(this, 80, img, 3000)
-                .setSpeedModuleAndAngleRange(0f, 0.3f, form, to)
+    private void emitBurst(int img, int from, int to, View emitter, int repeats) {
+        ParticleSystem particles = new ParticleSystem(this, 80, img, 3000)
+                .setSpeedModuleAndAngleRange(0f, 0.3f, from, to)
                 .setRotationSpeed(144)
                 .setAcceleration(0.00005f, 90);
-        emi.emit(emitter, 8);
-        if (!emitters.contains(emi)) emitters.add(emi);
-        if (repeats > 1) emitBurstDelayed(img, emitter, form, to, repeats - 1);
+        particles.emit(emitter, 8);
+        if (!emitters.contains(particles)) emitters.add(particles);
+        if (repeats > 1) emitBurstDelayed(img, emitter, from, to, repeats - 1);
     }
 
     /**
      * Each burst is posted 4 s after the call, so repeats 2 from showResult gives bursts at about
      * 4 s and 8 s.
      */
-    private void emitBurstDelayed(final int img, final View emi, final int form, final int to, final int repeats) {
+    private void emitBurstDelayed(final int img, final View emitter, final int from, final int to, final int repeats) {
         effectHandler.postDelayed(() -> {
-            emitBurst(img, form, to, emi, repeats);
+            emitBurst(img, from, to, emitter, repeats);
         }, 4000);
     }
 

@@ -241,12 +241,12 @@ public class TutEncPlayActivity extends BaseActivity {
     private void decryptAndPlay() {
         try {
             byte[] keyValue = new byte[16];
-            byte[] incValue = new byte[16];
+            byte[] ivValue = new byte[16];
             File config = new File(videoFile.getParent(), ".config");
             try (FileInputStream in = new FileInputStream(videoFile);
                  FileOutputStream out = new FileOutputStream(config)) {
                 in.read(keyValue);
-                in.read(incValue);
+                in.read(ivValue);
                 byte[] buf = new byte[4 * 1024]; // 4K buffer
                 int nRead;
                 while ((nRead = in.read(buf)) != -1) {
@@ -256,7 +256,7 @@ public class TutEncPlayActivity extends BaseActivity {
             }
             videoFile = config;
             secretKey = new SecretKeySpec(keyValue, "AES");
-            ivSpec = new IvParameterSpec(incValue);
+            ivSpec = new IvParameterSpec(ivValue);
             cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
             playVideo();
@@ -379,9 +379,9 @@ public class TutEncPlayActivity extends BaseActivity {
 
     public void playVideo() {
         DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory se_ADAPTIVE_TRACK_SELECTION_FACTORY = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
         Handler mHandler = new Handler();
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(mHandler, se_ADAPTIVE_TRACK_SELECTION_FACTORY), new DefaultLoadControl());
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(mHandler, trackSelectionFactory), new DefaultLoadControl());
         playerView.setPlayer(player);
         EncryptedDataSourceFactory mediaDataSourceFactory = new EncryptedDataSourceFactory(this.cipher, this.secretKey, ivSpec, defaultBandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();

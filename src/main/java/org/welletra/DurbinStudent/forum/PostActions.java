@@ -343,20 +343,20 @@ public class PostActions {
         final PopupWindow popUp = new PopupWindow(activity);
         ListView listView = new ListView(activity);
         listView.setDividerHeight(1);
-        ArrayList<PopUpListActionItem> sns_pop_up_items = new ArrayList<>();
-        sns_pop_up_items.add(new PopUpListActionItem(R.drawable.ic_thumb_down_white_24dp, "Dislike"));
-        sns_pop_up_items.add(new PopUpListActionItem(R.drawable.ic_report_white_24dp, "Report"));
+        ArrayList<PopUpListActionItem> menuItems = new ArrayList<>();
+        menuItems.add(new PopUpListActionItem(R.drawable.ic_thumb_down_white_24dp, "Dislike"));
+        menuItems.add(new PopUpListActionItem(R.drawable.ic_report_white_24dp, "Report"));
         if (post.isFollowing())
-            sns_pop_up_items.add(new PopUpListActionItem(R.drawable.ic_star_white_24dp, "Remove Bookmark"));
+            menuItems.add(new PopUpListActionItem(R.drawable.ic_star_white_24dp, "Remove Bookmark"));
         else
-            sns_pop_up_items.add(new PopUpListActionItem(R.drawable.ic_star_border_white_24dp, "Bookmark"));
+            menuItems.add(new PopUpListActionItem(R.drawable.ic_star_border_white_24dp, "Bookmark"));
 
         if (post.getPosterId() == UserPrefs.getUserID(activity)) {
-            sns_pop_up_items.add(new PopUpListActionItem(R.drawable.ic_edit_white_24dp, "Edit"));
-            sns_pop_up_items.add(new PopUpListActionItem(R.drawable.ic_delete_white_24dp, "Delete"));
+            menuItems.add(new PopUpListActionItem(R.drawable.ic_edit_white_24dp, "Edit"));
+            menuItems.add(new PopUpListActionItem(R.drawable.ic_delete_white_24dp, "Delete"));
         }
 
-        listView.setAdapter(new SnPopUpAdapter(activity, sns_pop_up_items));
+        listView.setAdapter(new SnPopUpAdapter(activity, menuItems));
         listView.setOnItemClickListener((parent, view, position, id) -> onMenuItemClick(popUp, activity, post, holder, callback, parent, view, position, id));
 
         popUp.setFocusable(true);
