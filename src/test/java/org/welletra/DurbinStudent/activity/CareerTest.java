@@ -27,7 +27,7 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.views.SearchViewForLists;
 
-/** Careers and universities (J31-J34), from the Vision tile of the home screen. */
+/** Careers and universities, from the Vision tile of the home screen. */
 public class CareerTest extends AppTest {
 
     @Test

@@ -55,7 +55,7 @@ import org.welletra.DurbinStudent.fragments.TableMatchingFragment;
 import org.welletra.DurbinStudent.fragments.TrueFalseFragment;
 
 /**
- * Exams from the Exam tile (J43-J45). Subjects are listed by their Bangla names and chapters by
+ * Exams from the Exam tile. Subjects are listed by their Bangla names and chapters by
  * their English names, as the app does with no language setting. Robolectric's WebView runs no
  * script, so the test plays the exam pages' part through the bridge they are given.
  */

@@ -50,7 +50,7 @@ import org.welletra.DurbinStudent.fragments.FollowedPostsFragment;
 import org.welletra.DurbinStudent.fragments.NewsFragment;
 import org.welletra.DurbinStudent.holders.NewsAdHolder;
 
-/** News and bookmarks (J18-J24), from the app's start. */
+/** News and bookmarks, from the app's start. */
 public class NewsTest extends AppTest {
 
     /** The INTERNET permission is granted as installing the app would (the Facebook SDK checks it). */

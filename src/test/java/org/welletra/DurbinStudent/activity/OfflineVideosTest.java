@@ -54,7 +54,7 @@ import org.welletra.DurbinStudent.config.AppConstants;
 import org.welletra.DurbinStudent.host.ShadowRadio;
 import org.welletra.DurbinStudent.services.FloatingPlayerService;
 
-/** Downloaded encrypted videos (J39) and their sharing over Bluetooth (J42). */
+/** Downloaded encrypted videos and their sharing over Bluetooth. */
 public class OfflineVideosTest extends LearnTest {
 
     /** Logs in, opens the topic and downloads all its videos; returns the topic's video list. */

@@ -50,7 +50,7 @@ import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.database.TutTopicDao;
 import org.welletra.DurbinStudent.database.TutVideoStore;
 
-/** Tutorials (J35-J38, J40, J41): from the E-learning tile, against the in-process server. */
+/** Tutorials: from the E-learning tile, against the in-process server. */
 public class TutorialsTest extends LearnTest {
 
     @Test

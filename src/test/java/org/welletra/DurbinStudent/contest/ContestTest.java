@@ -49,7 +49,7 @@ import org.welletra.DurbinStudent.config.UserPrefs;
 import org.welletra.DurbinStudent.fragments.ContestListFragment;
 import org.welletra.DurbinStudent.services.ContestAlarmIntentService;
 
-/** Contests and the contest-and-fight hub (J46-J49), from the app's start. */
+/** Contests and the contest-and-fight hub, from the app's start. */
 public class ContestTest extends AppTest {
 
     // The cards, newest start first: private upcoming, upcoming, running, past.

@@ -51,7 +51,7 @@ import org.welletra.DurbinStudent.fragments.FightListFragment;
 import org.welletra.DurbinStudent.host.ShadowFirebaseInstanceId;
 import org.welletra.DurbinStudent.host.ShadowGoogleApiAvailability;
 
-/** Quiz fights (J50-J56) and the hub's fight tab (J46), from the app's start. */
+/** Quiz fights and the hub's fight tab, from the app's start. */
 @Config(shadows = {ShadowFirebaseInstanceId.class, ShadowGoogleApiAvailability.class})
 public class FightTest extends AppTest {
 
@@ -230,7 +230,7 @@ public class FightTest extends AppTest {
         card(picker, 0).findViewById(R.id.chapter_item).performClick();
     }
 
-    /** J50, then J52 and J53 with the bot that the server pairs 45 s after the fight is thrown. */
+    /** A fight thrown, its acceptance answered and the fight played with the bot that the server pairs 45 s after the fight is thrown. */
     @Test
     public void throwAFightThenPlayItAgainstTheBotPairedAfter45Seconds() throws Exception {
         Store.User me = newUser("rafi", "secret1"), other = newUser("mina", "secret1");

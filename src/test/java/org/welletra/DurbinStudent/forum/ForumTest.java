@@ -60,7 +60,7 @@ import org.welletra.DurbinStudent.fragments.FollowedPostsFragment;
 import org.welletra.DurbinStudent.fragments.JuniorPostsFragment;
 import org.welletra.DurbinStudent.fragments.MyStatsFragment;
 
-/** The forum (J25-J30), from the Forum tile, against the in-process server. */
+/** The forum, from the Forum tile, against the in-process server. */
 public class ForumTest extends AppTest {
 
     /** A rating prompt left open by an earlier test would hold back the app's other dialogs. */
@@ -69,7 +69,7 @@ public class ForumTest extends AppTest {
         ReflectionHelpers.setStaticField(UiUtils.class, "dialogShowing", false);
     }
 
-    // ------------------------------------------------------------------ J25 lists
+    // ------------------------------------------------------------------ lists
 
     @Test
     public void forumTabsListClassJuniorAndFollowedPostsAndMyStats() throws Exception {
@@ -122,7 +122,7 @@ public class ForumTest extends AppTest {
         assertEquals("rows the list was told of", 2, noticed[0]);
     }
 
-    // ------------------------------------------------------------------ J26 asking
+    // ------------------------------------------------------------------ asking
 
     @Test
     public void askQuestionWithSubjectAndPictureSpendsFivePoints() throws Exception {
@@ -180,7 +180,7 @@ public class ForumTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Posts are not allowed within 2 minutes!"));
     }
 
-    // ------------------------------------------------------------------ J27 guests
+    // ------------------------------------------------------------------ guests
 
     @Test
     public void guestReadsTheForumNewestFirstAndEachActionAsksToLogIn() throws Exception {
@@ -208,7 +208,7 @@ public class ForumTest extends AppTest {
         next(details, AccessActivity.class);
     }
 
-    // ------------------------------------------------------------------ J28 post actions
+    // ------------------------------------------------------------------ post actions
 
     @Test
     public void likeFollowDislikeReportShareAndProfileOfAPost() throws Exception {
@@ -304,7 +304,7 @@ public class ForumTest extends AppTest {
         assertTrue(indexOf(again.findViewById(R.id.rvMyClassPosts), "mixed fraction") < 0);
     }
 
-    // ------------------------------------------------------------------ J29 reading and replying
+    // ------------------------------------------------------------------ reading and replying
 
     @Test
     public void readQuestionLoadMoreRepliesAndReplyUpdatesTheList() throws Exception {
@@ -360,7 +360,7 @@ public class ForumTest extends AppTest {
         row(details.findViewById(R.id.rvSnReply), "300000 km");
     }
 
-    // ------------------------------------------------------------------ J30 reply actions
+    // ------------------------------------------------------------------ reply actions
 
     @Test
     public void replyLikeDislikeReportEditDeleteAndNotEnoughPoints() throws Exception {

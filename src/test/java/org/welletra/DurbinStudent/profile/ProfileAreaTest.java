@@ -37,7 +37,7 @@ import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.activity.ForumActivity;
 import org.welletra.DurbinStudent.activity.MainMenu;
 
-/** Helpers of the profile, points, notification, settings and info-page tests (issue 4). */
+/** Helpers of the profile, points, notification, settings and info-page tests. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ProfileAreaTest extends AppTest {
 
