@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class AccessActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -180,31 +180,31 @@ public class AccessActivity extends BaseActivity {
 
 
     private void initViews() {
-        termsCheckBox = (AppCompatCheckBox) findViewById(R.id.accbAgreeAppTermsAccess);
-        usernameField = (EditText) findViewById(R.id.etUserName);
-        passwordField = (EditText) findViewById(R.id.etPassword);
-        confirmPasswordField = (EditText) findViewById(R.id.etConfPassword);
-        phoneField = (EditText) findViewById(R.id.etPhoneNumber);
-        countryCodeView = (TextView) findViewById(R.id.tvCountryCodeLogIn);
-        countryFlagView = (ImageView) findViewById(R.id.ivCountryFlagLogIn);
-        progressBar = (MaterialProgressBar) findViewById(R.id.pbarAccess);
+        termsCheckBox = findViewById(R.id.accbAgreeAppTermsAccess);
+        usernameField = findViewById(R.id.etUserName);
+        passwordField = findViewById(R.id.etPassword);
+        confirmPasswordField = findViewById(R.id.etConfPassword);
+        phoneField = findViewById(R.id.etPhoneNumber);
+        countryCodeView = findViewById(R.id.tvCountryCodeLogIn);
+        countryFlagView = findViewById(R.id.ivCountryFlagLogIn);
+        progressBar = findViewById(R.id.pbarAccess);
         progressBar.setVisibility(View.GONE);
         setupSectionViews();
 
         // making the terms un-derlined
-        TextView terms = (TextView) findViewById(R.id.tvTC);
+        TextView terms = findViewById(R.id.tvTC);
         assert terms != null;
         SpannableString content = new SpannableString(terms.getText().toString());
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         terms.setText(content);
         // adding the listeners
-        loginButton = (Button) findViewById(R.id.btnAccess);
+        loginButton = findViewById(R.id.btnAccess);
         if (loginButton != null) loginButton.setOnClickListener(this::onSubmitClicked);
 
         passwordField.setOnEditorActionListener(this::onEditorAction);
 
         findViewById(R.id.rlCountryCodeLogIn).setOnClickListener(this::onCountryClicked);
-        TextView create = (TextView) findViewById(R.id.tvCreateNewAccPrompt);
+        TextView create = findViewById(R.id.tvCreateNewAccPrompt);
         if (create != null) {
             create.setVisibility(View.VISIBLE);
             SpannableString spannableString = new SpannableString(create.getText().toString());
@@ -447,12 +447,12 @@ public class AccessActivity extends BaseActivity {
     }
 
     private void setupSectionViews() {
-        accountTypeLayout = (LinearLayout) findViewById(R.id.llAccTypeAccess);
-        classLayout = (LinearLayout) findViewById(R.id.llClassAccess);
-        groupLayout = (LinearLayout) findViewById(R.id.llGroupAccess);
-        accountTypeView = (TextView) findViewById(R.id.tvAccTypeAccess);
-        classView = (TextView) findViewById(R.id.tvClassAccess);
-        groupView = (TextView) findViewById(R.id.tvGroupAccess);
+        accountTypeLayout = findViewById(R.id.llAccTypeAccess);
+        classLayout = findViewById(R.id.llClassAccess);
+        groupLayout = findViewById(R.id.llGroupAccess);
+        accountTypeView = findViewById(R.id.tvAccTypeAccess);
+        classView = findViewById(R.id.tvClassAccess);
+        groupView = findViewById(R.id.tvGroupAccess);
         // The defaults match the first class level, with no group.
         selectedClass = 5;
         selectedGroup = 0;
@@ -556,7 +556,7 @@ public class AccessActivity extends BaseActivity {
         Logger.w(TAG, "Showing log-in UI");
         AppUtils.collapse(findViewById(R.id.llPhoneNumberHolderAccess));
 
-        TextInputLayout confPwd = (TextInputLayout) findViewById(R.id.tilConfPassword);
+        TextInputLayout confPwd = findViewById(R.id.tilConfPassword);
         if (confPwd != null) {
             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) confPwd.getLayoutParams();
             // A weight of 0 removes the confirm-password field's share of the layout's spare space
@@ -565,24 +565,24 @@ public class AccessActivity extends BaseActivity {
             confPwd.setLayoutParams(lParams);
         }
 
-        TextView forgot = (TextView) findViewById(R.id.tvForgetPasswordAccess);
+        TextView forgot = findViewById(R.id.tvForgetPasswordAccess);
         AppUtils.expand(forgot);
         forgot.setOnClickListener(this::onForgotPasswordClicked);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.llClassGroupHolder);
+        LinearLayout layout = findViewById(R.id.llClassGroupHolder);
         if (layout != null) AppUtils.collapse(layout);
 
-        layout = (LinearLayout) findViewById(R.id.llTCHolder);
+        layout = findViewById(R.id.llTCHolder);
         if (layout != null) AppUtils.collapse(layout);
 
-        TextView prompt = (TextView) findViewById(R.id.tvCreateNewAccPrompt);
+        TextView prompt = findViewById(R.id.tvCreateNewAccPrompt);
 
         if (prompt != null)
             prompt.setText(AppUtils.getUnderlinedString(getString(R.string.txt_create_new_acc)));
 
         if (accountTypeLayout != null) AppUtils.collapse(accountTypeLayout);
 
-        Button loginBtn = (Button) findViewById(R.id.btnAccess);
+        Button loginBtn = findViewById(R.id.btnAccess);
         if (loginBtn != null) loginBtn.setText(R.string.txt_log_in);
 
         // The mode is set last, after every view has been switched to the login layout.
@@ -597,8 +597,8 @@ public class AccessActivity extends BaseActivity {
     private void showForgotPasswordDialog() {
         Dialog dialog = new Dialog(this, R.style.AppTheme_DialogTheme);
         dialog.setContentView(R.layout.dialog_pwd_retrieve);
-        EditText userId = (EditText) dialog.findViewById(R.id.etUserNameForgetPwdRetDialog);
-        final TextView messageTv = (TextView) dialog.findViewById(R.id.tvMsgPwdRetDialog);
+        EditText userId = dialog.findViewById(R.id.etUserNameForgetPwdRetDialog);
+        final TextView messageTv = dialog.findViewById(R.id.tvMsgPwdRetDialog);
         View sendButton = dialog.findViewById(R.id.btnPwdRetDialog);
         sendButton.setOnClickListener((view) -> onRetrievePasswordClicked(userId, messageTv, view));
         View closeBtn = dialog.findViewById(R.id.tvTitlePwdRetDialog);

@@ -91,7 +91,7 @@ public class CareerDetailsActivity extends BaseActivity {
 
 
         // find the loading indicator
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+        progressBar = findViewById(R.id.pbarLoading);
         // Asserts are normally off on Android, so this check does not run on device.
         assert progressBar != null;
         progressBar.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class CareerListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // find views and hook click listener(s)
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+        progressBar = findViewById(R.id.pbarLoading);
         progressBar.setVisibility(View.GONE);
         emptyView = findViewById(R.id.tvNoCareerInList);// find the empty-view
         RecyclerView rvCareerList = findViewById(R.id.rvCareerList);

@@ -60,7 +60,7 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
 
   @Override
   protected Toolbar getToolBar() {
-    return (Toolbar) findViewById(R.id.toolbar);
+    return findViewById(R.id.toolbar);
   }
 
   @Override
@@ -122,9 +122,9 @@ public class ContestActivity extends BaseActivity implements ContestCallback {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    WebView webView = (WebView) findViewById(R.id.exam_paper);
-    timerView = (TextView) findViewById(R.id.contest_time);
-    loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
+    WebView webView = findViewById(R.id.exam_paper);
+    timerView = findViewById(R.id.contest_time);
+    loadingPanel = findViewById(R.id.loading_panel);
 
     handler = new Handler();
 

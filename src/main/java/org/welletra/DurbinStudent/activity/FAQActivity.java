@@ -108,7 +108,7 @@ public class FAQActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView lv = (ListView) this.findViewById(R.id.lvFaq);
+        ListView lv = this.findViewById(R.id.lvFaq);
         FaqAdapter fa = new FaqAdapter(this, this.buildFaqList());
         fa.setLimit(1);
         com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter anim = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(fa);

@@ -105,10 +105,10 @@ public class FeedbackActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		TextView versionText = (TextView) findViewById(R.id.tvVersion);
+		TextView versionText = findViewById(R.id.tvVersion);
 		versionText.setText((langPref ? (getString(R.string.app_name_bn) + " ভার্সন ") : (getString(R.string.app_name) + " version "))
 				+ appVersion);
-		Spinner spinner = (Spinner) findViewById(R.id.spnrFeedbackType);
+		Spinner spinner = findViewById(R.id.spnrFeedbackType);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_textview_item, AppConstants.feedbackTypes);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -124,7 +124,7 @@ public class FeedbackActivity extends BaseActivity {
 		feedbackInput = findViewById(R.id.etFeedback);
 		progressBar = findViewById(R.id.pbarFeedback);
 		progressBar.setVisibility(View.GONE);
-		sendButton = (Button) findViewById(R.id.btnSendFeedback);
+		sendButton = findViewById(R.id.btnSendFeedback);
 		sendButton.setOnClickListener(this::onSendClick);
 	}
 

@@ -121,9 +121,9 @@ public class FightAcceptActivity extends AppCompatActivity {
 
         View view = dialog.getCustomView();
         if (view != null) {
-            ImageView iconView = (ImageView) view.findViewById(R.id.avatar);
-            TextView nameView = (TextView) view.findViewById(R.id.username);
-            TextView instituteView = (TextView) view.findViewById(R.id.institute);
+            ImageView iconView = view.findViewById(R.id.avatar);
+            TextView nameView = view.findViewById(R.id.username);
+            TextView instituteView = view.findViewById(R.id.institute);
 
             ImageLoader.loadProfilePicRounded(this, iconView, fight.getAcceptor().getImage());
             nameView.setText(fight.getAcceptor().getName());

@@ -103,19 +103,19 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        creatorAvatar = (ImageView) findViewById(R.id.creator_avatar);
-        acceptorAvatar = (ImageView) findViewById(R.id.acceptor_avatar);
-        creatorName = (TextView) findViewById(R.id.creator_name);
-        acceptorName = (TextView) findViewById(R.id.acceptor_name);
-        countdown = (TextView) findViewById(R.id.countdown);
-        WebView mWebView = (WebView) findViewById(R.id.exam_paper);
-        creatorCount = (RoundedLetterView) findViewById(R.id.creator_count);
-        acceptorCount = (RoundedLetterView) findViewById(R.id.acceptor_count);
-        loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
-        progressBar = (CircularProgressView) findViewById(R.id.progress_bar);
+        creatorAvatar = findViewById(R.id.creator_avatar);
+        acceptorAvatar = findViewById(R.id.acceptor_avatar);
+        creatorName = findViewById(R.id.creator_name);
+        acceptorName = findViewById(R.id.acceptor_name);
+        countdown = findViewById(R.id.countdown);
+        WebView mWebView = findViewById(R.id.exam_paper);
+        creatorCount = findViewById(R.id.creator_count);
+        acceptorCount = findViewById(R.id.acceptor_count);
+        loadingPanel = findViewById(R.id.loading_panel);
+        progressBar = findViewById(R.id.progress_bar);
         creatorTrophy = findViewById(R.id.creator_trophy);
         acceptorTrophy = findViewById(R.id.acceptor_trophy);
-        fightLoading = (AVLoadingIndicatorView) findViewById(R.id.fight_loading);
+        fightLoading = findViewById(R.id.fight_loading);
         handler = new Handler();
         animLimit = 0;
         winDialog = new MaterialDialog.Builder(this)
@@ -125,8 +125,8 @@ public class FightActivity extends BaseActivity implements FightViewCallback, Vi
                 .build();
         View container = winDialog.getCustomView();
         if (container != null) {
-            tensView = (RiseNumberTextView) container.findViewById(R.id.digit1);
-            unitsView = (RiseNumberTextView) container.findViewById(R.id.digit2);
+            tensView = container.findViewById(R.id.digit1);
+            unitsView = container.findViewById(R.id.digit2);
             Button continueButton = container.findViewById(R.id.continue_button);
             if (continueButton != null)
                 continueButton.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class FightReadyActivity extends BaseActivity implements FightWaitView, V
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class ForumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vpStudyNet);
+        ViewPager viewPager = findViewById(R.id.vpStudyNet);
         QuestionTabsAdapter adapter = new QuestionTabsAdapter(this,getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsStudyNet);
+        TabLayout tabLayout = findViewById(R.id.tabsStudyNet);
         // setupWithViewPager rebuilds the tabs from the adapter. Custom views must therefore be
         // set after it, or they would be discarded.
         tabLayout.setupWithViewPager(viewPager);
@@ -47,7 +47,7 @@ public class ForumActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override

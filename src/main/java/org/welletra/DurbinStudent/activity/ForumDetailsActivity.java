@@ -439,7 +439,7 @@ public class ForumDetailsActivity extends BaseActivity {
 
         currentReplyPage = 1;
         replyAdapter = new ReplyAdapter(this, new ArrayList<>());
-        replyList = (RecyclerView) findViewById(R.id.rvSnReply);
+        replyList = findViewById(R.id.rvSnReply);
         //The list does not scroll itself; it scrolls inside the NestedScrollView
         replyList.setLayoutManager(new LinearLayoutManager(this) {
             @Override

@@ -55,24 +55,24 @@ public class GuardianActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+        loadingIndicator = findViewById(R.id.pbarLoading);
         loadingIndicator.setVisibility(View.GONE);
 
-        guardianImage = (ImageView)findViewById(R.id.ivGuardian);
+        guardianImage = findViewById(R.id.ivGuardian);
 
-        nameInput = (EditText)findViewById(R.id.etNameGuardian);
-        phoneInput = (EditText)findViewById(R.id.etPhoneNumberGuardian);
-        emailInput = (EditText)findViewById(R.id.etEmailGuardian);
-        addressInput = (EditText)findViewById(R.id.etAddressGuardian);
+        nameInput = findViewById(R.id.etNameGuardian);
+        phoneInput = findViewById(R.id.etPhoneNumberGuardian);
+        emailInput = findViewById(R.id.etEmailGuardian);
+        addressInput = findViewById(R.id.etAddressGuardian);
 
-        editFab = (FloatingActionButton)findViewById(R.id.fabEditGuardian);
+        editFab = findViewById(R.id.fabEditGuardian);
         editFab.setOnClickListener((View v) -> onEditFabClick(v));
 
         Intent intent = getIntent();
@@ -92,7 +92,7 @@ public class GuardianActivity extends BaseActivity {
 
         } else setFormEnabled(true);
 
-        RecyclerView packageItems = (RecyclerView)findViewById(R.id.rvPkgItemsGuardian);
+        RecyclerView packageItems = findViewById(R.id.rvPkgItemsGuardian);
 
         // Scrolling is turned off in both directions, so this list never scrolls by itself.
         LinearLayoutManager packageLayoutManager = new LinearLayoutManager(this) {

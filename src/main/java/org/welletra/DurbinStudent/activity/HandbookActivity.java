@@ -42,7 +42,7 @@ public class HandbookActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_handbook);
 
-        ViewPager pager = (ViewPager)findViewById(R.id.vpIntro);
+        ViewPager pager = findViewById(R.id.vpIntro);
         // Builds a new IntroFragment for each position from 0 to 5.
         PagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -66,11 +66,11 @@ public class HandbookActivity extends AppCompatActivity {
 
         pager.setAdapter(adapter);
 
-        PageIndicatorView indicator = (PageIndicatorView)findViewById(R.id.indicator);
+        PageIndicatorView indicator = findViewById(R.id.indicator);
         // Bound after pager.setAdapter, so the indicator sees the six pages.
         indicator.setViewPager(pager);
 
-        Button skipButton = (Button)findViewById(R.id.btnSkipHandbook);
+        Button skipButton = findViewById(R.id.btnSkipHandbook);
         skipButton.setOnClickListener((v) -> onSkipClick(v));
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -47,16 +47,16 @@ public class LeaderListActivity extends BaseActivity implements ViewClickListene
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        progressBar = (CircularProgressView) findViewById(R.id.progress_bar);
-        swipeLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_layout);
-        rankList = (RecyclerView) findViewById(R.id.rank_list);
+        progressBar = findViewById(R.id.progress_bar);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        rankList = findViewById(R.id.rank_list);
 
         rankList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rankList.setItemAnimator(new DefaultItemAnimator());

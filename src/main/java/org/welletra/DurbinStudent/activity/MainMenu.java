@@ -49,7 +49,7 @@ public class MainMenu extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MainMenu extends BaseActivity {
         if (loggedIn) {
             registerFcmToken();
         }
-        RecyclerView rvMenu = (RecyclerView)findViewById(R.id.rvMainMenu);
+        RecyclerView rvMenu = findViewById(R.id.rvMainMenu);
         if(rvMenu != null){
             rvMenu.setHasFixedSize(true);
             // Two columns in portrait and three in landscape, so the six items fill 3 rows or 2

@@ -30,7 +30,7 @@ public class MyBookmarksActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class MyBookmarksActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewPager vpMyBk = (ViewPager) findViewById(R.id.vpMyBkms);
+        ViewPager vpMyBk = findViewById(R.id.vpMyBkms);
         // pagerAdapter is a field initialised at construction, so it exists here even though it is
         // declared lower down.
         vpMyBk.setAdapter(pagerAdapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabsMyBkms);
+        TabLayout tabs = findViewById(R.id.tabsMyBkms);
         tabs.setupWithViewPager(vpMyBk);
         Intent intent = getIntent();
         // frag_no selects the starting tab. ViewPager clamps values outside 0 to 2 to the nearest

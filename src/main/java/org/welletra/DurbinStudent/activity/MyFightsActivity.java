@@ -38,7 +38,7 @@ public class MyFightsActivity extends BaseActivity implements ViewClickListener,
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class MyFightsActivity extends BaseActivity implements ViewClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        progressBar = (CircularProgressView) findViewById(R.id.progress_bar);
-        swipeLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_layout);
-        fightList = (RecyclerView) findViewById(R.id.fight_history_list);
+        progressBar = findViewById(R.id.progress_bar);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        fightList = findViewById(R.id.fight_history_list);
 
         fightList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         fightList.setItemAnimator(new DefaultItemAnimator());

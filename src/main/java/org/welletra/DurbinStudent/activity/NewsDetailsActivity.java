@@ -88,7 +88,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -123,11 +123,11 @@ public class NewsDetailsActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        likeCounter = (TextView) findViewById(R.id.tvLikeCounter);
-        shareCounter = (TextView) findViewById(R.id.tvShareCounter);
-        seenCounter = (TextView) findViewById(R.id.tvSeenCounter);
+        likeCounter = findViewById(R.id.tvLikeCounter);
+        shareCounter = findViewById(R.id.tvShareCounter);
+        seenCounter = findViewById(R.id.tvSeenCounter);
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+        loadingIndicator = findViewById(R.id.pbarLoading);
 
         if (intent.hasExtra("news")) {
             news = (News) intent.getSerializableExtra("news");
@@ -164,7 +164,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         Logger.i(TAG, "Got news isBm = " + (news != null && news.isBookmarked()));
 
-        bookmarkButton = (FloatingActionButton) findViewById(R.id.fabBmNewsDetails);
+        bookmarkButton = findViewById(R.id.fabBmNewsDetails);
         assert bookmarkButton != null;
         int imgId;
 
@@ -284,7 +284,7 @@ public class NewsDetailsActivity extends BaseActivity {
         loadingIndicator.setVisibility(View.GONE);
         markNewsRead();
 
-        ImageView ivNewsImg = (ImageView) findViewById(R.id.ivNewsImg);
+        ImageView ivNewsImg = findViewById(R.id.ivNewsImg);
 
         final String imgUrl = news.getImgUrl();
 
@@ -310,11 +310,11 @@ public class NewsDetailsActivity extends BaseActivity {
         }
 
         if (bookmarkButton == null) {
-            bookmarkButton = (FloatingActionButton) findViewById(R.id.fabBmNewsDetails);
+            bookmarkButton = findViewById(R.id.fabBmNewsDetails);
         }
 
         bookmarkButton.setImageResource(newsImgRes);
-        likeCounter = (TextView) findViewById(R.id.tvLikeCounter);
+        likeCounter = findViewById(R.id.tvLikeCounter);
 
         int num = news.getLikeCount();
         // With showBengali set, counts are shown in Bengali digits.
@@ -324,15 +324,15 @@ public class NewsDetailsActivity extends BaseActivity {
                 AppUtils.getDrawable(this, news.isLiked() ? R.drawable.ic_thumb_up_green_durbin_24dp
                         : R.drawable.ic_thumb_up_black_24dp), null, null, null);
 
-        shareCounter = (TextView) findViewById(R.id.tvShareCounter);
+        shareCounter = findViewById(R.id.tvShareCounter);
         num = news.getShareCount();
         shareCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(num) : "" + num);
 
-        seenCounter = (TextView) findViewById(R.id.tvSeenCounter);
+        seenCounter = findViewById(R.id.tvSeenCounter);
         num = news.getReadCount();
         seenCounter.setText(showBengali ? AppUtils.getBengaliNumberStr(num) : "" + num);
 
-        FlowLayout tagFL = (FlowLayout) findViewById(R.id.flowLayoutNewsTagsNewsDetails);
+        FlowLayout tagFL = findViewById(R.id.flowLayoutNewsTagsNewsDetails);
         tagFL.removeAllViews();
 
         for (Tag tag : news.getTagList()) {

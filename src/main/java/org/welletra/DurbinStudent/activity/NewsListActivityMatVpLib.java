@@ -93,7 +93,7 @@ public class NewsListActivityMatVpLib extends BaseActivity implements HeaderImag
         // The pager is looked up on first use, so this works whether getToolBar or onCreate runs
         // first.
         if (materialViewPager == null) {
-            materialViewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
+            materialViewPager = findViewById(R.id.materialViewPager);
         }
         return materialViewPager.getToolbar();
     }
@@ -102,7 +102,7 @@ public class NewsListActivityMatVpLib extends BaseActivity implements HeaderImag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (materialViewPager == null) {
-            materialViewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
+            materialViewPager = findViewById(R.id.materialViewPager);
         }
 
         loggedIn = UserPrefs.isLoggedIn(this);

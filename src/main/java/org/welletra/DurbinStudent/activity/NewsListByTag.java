@@ -88,7 +88,7 @@ public class NewsListByTag extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NewsListByTag extends BaseActivity {
         // The "tag" extra is required here, in getPageTitle and on every page load.
         final Tag tag = (Tag) getIntent().getSerializableExtra("tag");
 
-        swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipeRefreshLayoutOrangeLib);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayoutOrangeLib);
         // Only a pull from the bottom is enabled; it works as "load more" rather than refresh.
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
@@ -122,7 +122,7 @@ public class NewsListByTag extends BaseActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         newsAdapter = new NewsListAdapter(this, new ArrayList<News>());
         recyclerView.setAdapter(newsAdapter);

@@ -99,7 +99,7 @@ public class NotificationActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
 
@@ -120,13 +120,13 @@ public class NotificationActivity extends BaseActivity {
         currentPage = 0;
 
 
-        emptyNoticeText = (TextView) findViewById(R.id.tvNoNotif);
+        emptyNoticeText = findViewById(R.id.tvNoNotif);
         emptyNoticeText.setVisibility(View.GONE);
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+        loadingIndicator = findViewById(R.id.pbarLoading);
         loadingIndicator.setVisibility(View.GONE);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvNotification);
+        RecyclerView recyclerView = findViewById(R.id.rvNotification);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter starts with the stored notifications, so cached items show before the
         // network responds. Later pages are merged with addUniquely.
@@ -135,7 +135,7 @@ public class NotificationActivity extends BaseActivity {
         recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setAdapter(notificationAdapter);
 
-        swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.srlNotifList);
+        swipeRefreshLayout = findViewById(R.id.srlNotifList);
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
         swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override

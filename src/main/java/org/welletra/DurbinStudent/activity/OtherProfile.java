@@ -58,7 +58,7 @@ public class OtherProfile extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class OtherProfile extends BaseActivity {
         // the only entry effect.
         overridePendingTransition(R.anim.do_not_move, R.anim.do_not_move);
         super.onCreate(savedInstanceState);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avlivLoading);
+        loadingIndicator = findViewById(R.id.avlivLoading);
         loadingIndicator.setVisibility(View.GONE);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.clOtherProfile);
+        rootLayout = findViewById(R.id.clOtherProfile);
         // The reveal runs only on a fresh start, not after recreation such as rotation. It needs
         // API 21, and startRevealAnimation has no guard of its own.
         if (null == savedInstanceState && AppUtils.isAboveLollipop()) {
@@ -84,7 +84,7 @@ public class OtherProfile extends BaseActivity {
         // The coin count animates from 0 up to the user's points over 1000 ms.
         rntvCoin.setFromNumber(0).withNumber(minUser.getPoint()).setDuration(1000).start();
 
-        ImageView ivProPic = (ImageView) findViewById(R.id.ivUserProfile);
+        ImageView ivProPic = findViewById(R.id.ivUserProfile);
         String profilePicUrl = minUser.getProfilePicUrl();
         ImageLoader.loadProfilePicRounded(this, ivProPic, profilePicUrl);
         // The URL is captured now, so a tap opens the picture URL that came from the intent.
@@ -223,18 +223,18 @@ public class OtherProfile extends BaseActivity {
      */
     private void bindProfileInfo(String coverPicUrl, final int userClass, int group,
                                  final String instituteName, String userLocation) {
-        ImageView ivCover = (ImageView) findViewById(R.id.ivCoverProfile);
+        ImageView ivCover = findViewById(R.id.ivCoverProfile);
         ImageLoader.loadCoverImage(this, ivCover, coverPicUrl);
         ivCover.setOnClickListener(view -> OtherProfile.this.onCoverClick(coverPicUrl, view));
 
 
-        TextView tvClassGroup = (TextView) findViewById(R.id.tvClassGroupProfile);
+        TextView tvClassGroup = findViewById(R.id.tvClassGroupProfile);
         tvClassGroup.setText(AppUtils.getClassGroupText(userClass, group, isBengali));
 
-        TextView tvInstitute = (TextView) findViewById(R.id.tvInstituteProfile);
+        TextView tvInstitute = findViewById(R.id.tvInstituteProfile);
         tvInstitute.setText(instituteName);
 
-        TextView tvLocation = (TextView) findViewById(R.id.tvDistrictOtherProfile);
+        TextView tvLocation = findViewById(R.id.tvDistrictOtherProfile);
         if (userLocation != null && userLocation.length() > 2) {
             tvLocation.setText(userLocation);
             AppUtils.expand(tvLocation);
@@ -272,16 +272,16 @@ public class OtherProfile extends BaseActivity {
 
 
     private void setSocialCounts(int post, int reply, int like, int report, int right) {
-        TextView tvSNQuestionCountProfile = (TextView) findViewById(R.id.tvSNQuestionCountProfile);
+        TextView tvSNQuestionCountProfile = findViewById(R.id.tvSNQuestionCountProfile);
         tvSNQuestionCountProfile.setText(post + "");
 
-        TextView tvSNReplyCountProfile = (TextView) findViewById(R.id.tvSNReplyCountProfile);
+        TextView tvSNReplyCountProfile = findViewById(R.id.tvSNReplyCountProfile);
         tvSNReplyCountProfile.setText(reply + "");
 
-        TextView tvSNLikeCountProfile = (TextView) findViewById(R.id.tvSNLikeCountProfile);
+        TextView tvSNLikeCountProfile = findViewById(R.id.tvSNLikeCountProfile);
         tvSNLikeCountProfile.setText(like + "");
 
-        TextView tvSNReportCountProfile = (TextView) findViewById(R.id.tvSNReportCountProfile);
+        TextView tvSNReportCountProfile = findViewById(R.id.tvSNReportCountProfile);
         tvSNReportCountProfile.setText(report + "");
 
 

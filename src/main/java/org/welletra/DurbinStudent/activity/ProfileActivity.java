@@ -97,28 +97,28 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void showActivityCounts(int post, int reply, int like, int report) {
 
-        TextView tvSNQuestionCountProfile = (TextView) findViewById(R.id.tvSNQuestionCountProfile);
+        TextView tvSNQuestionCountProfile = findViewById(R.id.tvSNQuestionCountProfile);
         tvSNQuestionCountProfile.setText(post + "");
         tvSNQuestionCountProfile.setOnClickListener(this);
 
-        TextView tvSNQueSmCountProfile = (TextView) findViewById(R.id.tvSNQueSmCountProfile);
+        TextView tvSNQueSmCountProfile = findViewById(R.id.tvSNQueSmCountProfile);
         tvSNQueSmCountProfile.setText(post + "");
 
-        TextView tvSNReplyCountProfile = (TextView) findViewById(R.id.tvSNReplyCountProfile);
+        TextView tvSNReplyCountProfile = findViewById(R.id.tvSNReplyCountProfile);
         tvSNReplyCountProfile.setText(reply + "");
         tvSNReplyCountProfile.setOnClickListener(this);
 
-        TextView tvSNRepliesSmCountProfile = (TextView) findViewById(R.id.tvSNRepliesSmCountProfile);
+        TextView tvSNRepliesSmCountProfile = findViewById(R.id.tvSNRepliesSmCountProfile);
         tvSNRepliesSmCountProfile.setText(reply + "");
 
-        TextView tvSNLikeCountProfile = (TextView) findViewById(R.id.tvSNLikeCountProfile);
+        TextView tvSNLikeCountProfile = findViewById(R.id.tvSNLikeCountProfile);
         tvSNLikeCountProfile.setText(like + "");
         tvSNLikeCountProfile.setOnClickListener(this);
 
-        TextView tvSNLikesSmCountProfile = (TextView) findViewById(R.id.tvSNLikesSmCountProfile);
+        TextView tvSNLikesSmCountProfile = findViewById(R.id.tvSNLikesSmCountProfile);
         tvSNLikesSmCountProfile.setText(like + "");
 
-        TextView tvSNReportCountProfile = (TextView) findViewById(R.id.tvSNReportCountProfile);
+        TextView tvSNReportCountProfile = findViewById(R.id.tvSNReportCountProfile);
         tvSNReportCountProfile.setText(report + "");
         tvSNReportCountProfile.setOnClickListener(this);
 
@@ -219,16 +219,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         guardianHolder.removeAllViews();
         for (final Guardian guardian : guardians) {
             View guardianItem = LayoutInflater.from(this).inflate(R.layout.guardian_item, guardianHolder, false);
-            TextView tvGuardianLabel = (TextView) guardianItem.findViewById(R.id.tvNameGuardian);
+            TextView tvGuardianLabel = guardianItem.findViewById(R.id.tvNameGuardian);
             tvGuardianLabel.setText(guardian.getName());
 
-            tvGuardianLabel = (TextView) guardianItem.findViewById(R.id.tvPhoneGuardian);
+            tvGuardianLabel = guardianItem.findViewById(R.id.tvPhoneGuardian);
             String phoneGot = guardian.getPhone();
             // Values shorter than 5 characters, or null, are shown as "--" instead of the stored
             // text.
             tvGuardianLabel.setText(phoneGot == null || phoneGot.length() < 5 ? "--" : phoneGot);
 
-            tvGuardianLabel = (TextView) guardianItem.findViewById(R.id.tvEmailGuardian);
+            tvGuardianLabel = guardianItem.findViewById(R.id.tvEmailGuardian);
             String emailGot = guardian.getEmail();
             tvGuardianLabel.setText(emailGot == null || emailGot.length() < 5 ? "--" : emailGot);
 
@@ -251,7 +251,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private PieChart examCompletionChart;
 
     private void setUpExamChart() {
-        examCompletionChart = (PieChart) findViewById(R.id.pieChartExamQCompletionProfile);
+        examCompletionChart = findViewById(R.id.pieChartExamQCompletionProfile);
 
         if (examCompletionChart == null)
             return;
@@ -345,7 +345,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void refreshProfile() {
-        final RiseNumberTextView coinContainer = (RiseNumberTextView) findViewById(R.id.rntvCoinsProfile);
+        final RiseNumberTextView coinContainer = findViewById(R.id.rntvCoinsProfile);
         // The counter starts 1250 ms after resume, then counts from 0 up to the stored points over
         // 1500 ms.
         coinContainer.postDelayed(new Runnable() {
@@ -380,14 +380,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         int secondaryTextColor = AppUtils.getColor(this, R.color.black_54_percent);
         int primaryTextColor = AppUtils.getColor(this, R.color.black_87_percent);
 
-        TextView tvClassName = (TextView) findViewById(R.id.tvClassGroupProfile);
+        TextView tvClassName = findViewById(R.id.tvClassGroupProfile);
         String classNameText = "" + UserPrefs.getClassGroupText(this);
         tvClassName.setText(classNameText);
 
-        TextView tvInstitution = (TextView) findViewById(R.id.tvInstituteProfile);
+        TextView tvInstitution = findViewById(R.id.tvInstituteProfile);
         tvInstitution.setText("" + UserPrefs.getUserInstitution(this));
 
-        TextView tvGender = (TextView) findViewById(R.id.tvGenderProfile);
+        TextView tvGender = findViewById(R.id.tvGenderProfile);
         String gender = "" + UserPrefs.getStudentGenderName(this);
         // Values shorter than 2 characters, or equal to the placeholder, are drawn in the 54%
         // secondary color. Real values use the 87% primary color.
@@ -398,7 +398,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         tvGender.setText(gender);
 
-        TextView tvBirthday = (TextView) findViewById(R.id.tvBirthdayProfile);
+        TextView tvBirthday = findViewById(R.id.tvBirthdayProfile);
         String dob = "" + UserPrefs.getUserDob(this);
         if (dob == null || dob.length() < 2 || dob.equals("Birthday")) {
             tvBirthday.setTextColor(secondaryTextColor);
@@ -407,13 +407,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         tvBirthday.setText(dob);
 
-        TextView tvPassword = (TextView) findViewById(R.id.tvPasswordProfile);
+        TextView tvPassword = findViewById(R.id.tvPasswordProfile);
         tvPassword.setText("*** *** ***");
 
-        TextView tvContactNo = (TextView) findViewById(R.id.tvContactNoProfile);
+        TextView tvContactNo = findViewById(R.id.tvContactNoProfile);
         tvContactNo.setText("" + UserPrefs.getUserContactNo(this));
 
-        TextView tvEmail = (TextView) findViewById(R.id.tvEmailProfile);
+        TextView tvEmail = findViewById(R.id.tvEmailProfile);
         String email = "" + UserPrefs.getUserEmail(this);
         // An address that fails validation is replaced by the "Email" placeholder rather than
         // shown as stored.
@@ -425,7 +425,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         tvEmail.setText(email);
 
-        TextView tvAddressPostal = (TextView) findViewById(R.id.tvAddressProfile);
+        TextView tvAddressPostal = findViewById(R.id.tvAddressProfile);
         String address = "" + UserPrefs.getUserAddress(this);
         if (address == null || address.length() < 2 || address.equals("")) {
             tvAddressPostal.setTextColor(secondaryTextColor);
@@ -435,7 +435,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         tvAddressPostal.setText(address);
 
-        TextView tvDistrict = (TextView) findViewById(R.id.tvDistrictProfile);
+        TextView tvDistrict = findViewById(R.id.tvDistrictProfile);
         String district = "" + UserPrefs.getUserDistrict(this);
         if (district == null || district.length() < 2 || district.equals("")) {
             tvDistrict.setTextColor(secondaryTextColor);
@@ -448,7 +448,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Both network loads run here, so activity counts and guardians refresh every time the
         // screen resumes.
         loadActivityCounts();
-        LinearLayout guardianListContainer = (LinearLayout) findViewById(R.id.llGuardianListHolder);
+        LinearLayout guardianListContainer = findViewById(R.id.llGuardianListHolder);
         loadGuardians(guardianListContainer);
     }
 
@@ -495,7 +495,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.llBasicProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout basicProfileInnerContainer = (LinearLayout) findViewById(R.id.llBasicItemsProfile);
+                LinearLayout basicProfileInnerContainer = findViewById(R.id.llBasicItemsProfile);
                 if (basicProfileInnerContainer.getVisibility() == View.VISIBLE) {
                     AppUtils.collapse(basicProfileInnerContainer);
                 } else {
@@ -506,8 +506,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.llStudyNetProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout socialNetworkInnerContainer = (LinearLayout) findViewById(R.id.llStudyNetItemsProfile);
-                final LinearLayout socialNetworkInnerSubContainer = (LinearLayout) findViewById(R.id.llStudyNetSmItemsProfile);
+                LinearLayout socialNetworkInnerContainer = findViewById(R.id.llStudyNetItemsProfile);
+                final LinearLayout socialNetworkInnerSubContainer = findViewById(R.id.llStudyNetSmItemsProfile);
                 if (socialNetworkInnerContainer.getVisibility() == View.VISIBLE) {
                     AppUtils.collapse(socialNetworkInnerContainer);
                     // Collapsing the detail list fades in the compact summary row, and expanding
@@ -539,7 +539,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.llExamProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrameLayout examInnerContainer = (FrameLayout) findViewById(R.id.flExamItemsProfile);
+                FrameLayout examInnerContainer = findViewById(R.id.flExamItemsProfile);
                 if (examInnerContainer.getVisibility() == View.VISIBLE) {
                     AppUtils.collapse(examInnerContainer);
                 } else {
@@ -551,7 +551,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.llContestProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout contestInnerContainer = (LinearLayout) findViewById(R.id.llContestItemsProfile);
+                LinearLayout contestInnerContainer = findViewById(R.id.llContestItemsProfile);
                 if (contestInnerContainer.getVisibility() == View.VISIBLE) {
                     AppUtils.collapse(contestInnerContainer);
                 } else {
@@ -573,7 +573,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -582,17 +582,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // Views and click listeners are bound once here. User data is filled in onResume so edits
         // made in other screens show on return.
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.clProfile);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avlivLoading);
+        coordinatorLayout = findViewById(R.id.clProfile);
+        loadingIndicator = findViewById(R.id.avlivLoading);
         // The indicator starts hidden and is shown only by the network callbacks.
         if (loadingIndicator != null) {
             loadingIndicator.setVisibility(View.GONE);
         }
 
-        profileImage = (ImageView) findViewById(R.id.ivUserProfile);
+        profileImage = findViewById(R.id.ivUserProfile);
         profileImage.setOnClickListener(this);
 
-        coverImage = (ImageView) findViewById(R.id.ivCoverProfile);
+        coverImage = findViewById(R.id.ivCoverProfile);
         coverImage.setOnClickListener(this);
 
         findViewById(R.id.btnCameraCoverProfile).setOnClickListener(this);

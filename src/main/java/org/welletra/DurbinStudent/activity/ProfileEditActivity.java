@@ -136,9 +136,9 @@ public class ProfileEditActivity extends BaseActivity {
      * at least 4 characters: "abc" is rejected, "abcd" passes.
      */
     private void onPasswordDialogOk(Dialog dialogLayer, View view) {
-        final EditText oldPassword = (EditText) dialogLayer.findViewById(R.id.etOldPassword);
-        final EditText newPassword = (EditText) dialogLayer.findViewById(R.id.etNewPassword);
-        final EditText confNewPassword = (EditText) dialogLayer.findViewById(R.id.etConfNewPassword);
+        final EditText oldPassword = dialogLayer.findViewById(R.id.etOldPassword);
+        final EditText newPassword = dialogLayer.findViewById(R.id.etNewPassword);
+        final EditText confNewPassword = dialogLayer.findViewById(R.id.etConfNewPassword);
         final String oldPwd = oldPassword.getText().toString();
         final String newPwd = newPassword.getText().toString();
         final String confNewPwd = confNewPassword.getText().toString();
@@ -446,25 +446,25 @@ public class ProfileEditActivity extends BaseActivity {
      */
     private void initViews() {
         picBase64 = "";
-        this.profileImage = (ImageView) findViewById(R.id.ivUserProfileEdit);
+        this.profileImage = findViewById(R.id.ivUserProfileEdit);
         ImageLoader.loadProfilePicRounded(this, this.profileImage, UserPrefs.getUserProPicURL(this));
         this.profileImage.setOnClickListener(view -> pickProfilePicture(view));
-        fullNameField = (EditText) findViewById(R.id.etFullNameProfileEdit);
+        fullNameField = findViewById(R.id.etFullNameProfileEdit);
         fullNameField.setText(UserPrefs.getFullName(this));
-        userNameField = (EditText) findViewById(R.id.etUserNameProfileEdit);
+        userNameField = findViewById(R.id.etUserNameProfileEdit);
         userNameField.setText(UserPrefs.getUserName(this));
-        classHolder = (LinearLayout) findViewById(R.id.llClassProfileEdit);
+        classHolder = findViewById(R.id.llClassProfileEdit);
         classHolder.setOnClickListener(view -> onClassClick(view));
-        classText = (TextView) findViewById(R.id.tvClassProfileEdit);
+        classText = findViewById(R.id.tvClassProfileEdit);
         classText.setText(UserPrefs.getUserClassStr(this));
-        groupHolder = (LinearLayout) findViewById(R.id.llGroupProfileEdit);
+        groupHolder = findViewById(R.id.llGroupProfileEdit);
         groupHolder.setOnClickListener(view -> onGroupClick(view));
-        groupText = (TextView) findViewById(R.id.tvGroupProfileEdit);
+        groupText = findViewById(R.id.tvGroupProfileEdit);
         groupText.setText(UserPrefs.getUserGroupName(this));
         groupHolder.setVisibility(userClass > 8 && userClass < 20 ? View.VISIBLE : View.GONE);
-        phoneField = (EditText) findViewById(R.id.etPhoneNumberProfileEdit);
-        countryFlag = (ImageView) findViewById(R.id.ivCountryFlagProfileEdit);
-        countryCodeText = (TextView) findViewById(R.id.tvCountryCodeProfileEdit);
+        phoneField = findViewById(R.id.etPhoneNumberProfileEdit);
+        countryFlag = findViewById(R.id.ivCountryFlagProfileEdit);
+        countryCodeText = findViewById(R.id.tvCountryCodeProfileEdit);
         // get the corresponding country
         String phoneNo = UserPrefs.getUserContactNo(this);
         String phonePre = "880";
@@ -482,15 +482,15 @@ public class ProfileEditActivity extends BaseActivity {
         ImageLoader.loadLocalResPic(this, countryFlag,
                 AppUtils.getResId(Country.getDrawableNameForCountry(country)));
         phoneField.setText(phoneNo.substring(phonePre.length()));
-        phoneHolder = (LinearLayout) findViewById(R.id.llPhoneNumberHolderProfileEdit);
+        phoneHolder = findViewById(R.id.llPhoneNumberHolderProfileEdit);
         phoneHolder.setOnClickListener(view -> onPhoneClick(view));
-        instituteField = (EditText) findViewById(R.id.etInstituteProfileEdit);
+        instituteField = findViewById(R.id.etInstituteProfileEdit);
         instituteField.setText(UserPrefs.getUserInstitution(this));
-        emailField = (EditText) findViewById(R.id.etEmailProfileEdit);
+        emailField = findViewById(R.id.etEmailProfileEdit);
         emailField.setText(UserPrefs.getUserEmail(this));
-        addressField = (EditText) findViewById(R.id.etAddressProfileEdit);
+        addressField = findViewById(R.id.etAddressProfileEdit);
         addressField.setText(UserPrefs.getUserAddress(this));
-        districtText = (TextView) findViewById(R.id.tvDistrictProfileEdit);
+        districtText = findViewById(R.id.tvDistrictProfileEdit);
         district = UserPrefs.getUserDistrict(this);
         // With nothing stored, the placeholder "District" is shown in the lighter colour. Gender
         // and birthday below follow the same pattern.
@@ -503,7 +503,7 @@ public class ProfileEditActivity extends BaseActivity {
         districtText.setText(district);
         districtText.setOnClickListener(view -> onDistrictClick(view));
         genderNo = UserPrefs.getStudentGenderNo(this);
-        genderText = (TextView) findViewById(R.id.tvGenderProfileEdit);
+        genderText = findViewById(R.id.tvGenderProfileEdit);
         String gender = UserPrefs.getStudentGenderName(this);
         if (gender == null || gender.length() < 1) {
             gender = UserPrefs.unspecifiedGender;
@@ -513,7 +513,7 @@ public class ProfileEditActivity extends BaseActivity {
         }
         genderText.setText(gender);
         genderText.setOnClickListener(view -> onGenderClick(view));
-        birthdayText = (TextView) findViewById(R.id.tvBirthdayProfileEdit);
+        birthdayText = findViewById(R.id.tvBirthdayProfileEdit);
         String bDay = UserPrefs.getUserDob(this);
         if (bDay == null || bDay.length() < 1) {
             bDay = "Birthday";
@@ -523,7 +523,7 @@ public class ProfileEditActivity extends BaseActivity {
         }
         birthdayText.setText(bDay);
         birthdayText.setOnClickListener(view -> onBirthdayClick(view));
-        passwordText = (TextView) findViewById(R.id.tvPasswordProfileEdit);
+        passwordText = findViewById(R.id.tvPasswordProfileEdit);
         passwordText.setOnClickListener(view -> onPasswordClick(view));
     }
 
@@ -582,7 +582,7 @@ public class ProfileEditActivity extends BaseActivity {
         dialogLayer.setContentView(R.layout.dialog_update_password);
         View.OnClickListener onCancel = view -> cancelPasswordDialog(dialogLayer, view);
         dialogLayer.findViewById(R.id.btnCancelPwdUpdateDialog).setOnClickListener(onCancel);
-        final AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) dialogLayer.findViewById(R.id.pbarLoading);
+        final AVLoadingIndicatorView loadingIndicator = dialogLayer.findViewById(R.id.pbarLoading);
         loadingIndicator.setVisibility(View.GONE);
         View.OnClickListener onOk = view -> onPasswordDialogOk(dialogLayer, view);
         dialogLayer.findViewById(R.id.btnOkPwdUpdateDialog).setOnClickListener(onOk);
@@ -668,7 +668,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     /**
@@ -700,9 +700,9 @@ public class ProfileEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.pbarLoading);
+        this.loadingIndicator = findViewById(R.id.pbarLoading);
         loadingIndicator.setVisibility(View.GONE);
-        picProgress = (ProgressBar) findViewById(R.id.pbarPicProfileEdit);
+        picProgress = findViewById(R.id.pbarPicProfileEdit);
         picProgress.setVisibility(View.GONE);
         picBase64 = "";
         userClass = UserPrefs.getUserClass(this);

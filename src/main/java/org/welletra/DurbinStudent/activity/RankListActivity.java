@@ -65,15 +65,15 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressBar = (CircularProgressView) findViewById(R.id.progress_bar);
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_layout);
-        rankList = (RecyclerView) findViewById(R.id.rank_list);
+        progressBar = findViewById(R.id.progress_bar);
+        refreshLayout = findViewById(R.id.swipe_layout);
+        rankList = findViewById(R.id.rank_list);
         animationStep = 0;
         handler = new Handler();
         rankList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -167,12 +167,12 @@ public class RankListActivity extends BaseActivity implements View.OnClickListen
         final View congratsView = congratsDialog.getCustomView();
 
         if (congratsView != null) {
-            TextView rankPosition = (TextView) congratsView.findViewById(R.id.rank_position);
+            TextView rankPosition = congratsView.findViewById(R.id.rank_position);
             rankPosition.setText(TextFormatter.toOrdinal(rank));
-            tensDigit = (RiseNumberTextView) congratsView.findViewById(R.id.digit1);
-            unitsDigit = (RiseNumberTextView) congratsView.findViewById(R.id.digit2);
+            tensDigit = congratsView.findViewById(R.id.digit1);
+            unitsDigit = congratsView.findViewById(R.id.digit2);
 
-            Button continueButton = (Button) congratsView.findViewById(R.id.continue_button);
+            Button continueButton = congratsView.findViewById(R.id.continue_button);
             if (continueButton != null)
                 continueButton.setOnClickListener(this);
 

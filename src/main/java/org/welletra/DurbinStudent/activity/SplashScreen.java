@@ -132,7 +132,7 @@ public class SplashScreen extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
 
-        final RelativeLayout transition = (RelativeLayout) findViewById(R.id.rlHolder);
+        final RelativeLayout transition = findViewById(R.id.rlHolder);
         BackgroundCache.setAppBgImage(this, R.drawable.splash_bg, transition);
         initFacebook();
         initServices();

@@ -102,7 +102,7 @@ public class TutCommentActivity extends BaseActivity {
 
     @Override
     protected Toolbar getToolBar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class TutCommentActivity extends BaseActivity {
         // request page 1.
         currentPage = 0;
 
-        commentInput = (EditText) findViewById(R.id.etTutComment);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.pbarPostTutComment);
+        commentInput = findViewById(R.id.etTutComment);
+        loadingIndicator = findViewById(R.id.pbarPostTutComment);
         loadingIndicator.setVisibility(View.GONE);
 
-        commentRecycler = (RecyclerView) findViewById(R.id.rvTutComment);
+        commentRecycler = findViewById(R.id.rvTutComment);
         commentRecycler.setLayoutManager(new LinearLayoutManager(this));
         // A change duration of 0 stops updated rows from cross-fading.
         commentRecycler.getItemAnimator().setChangeDuration(0);
@@ -140,7 +140,7 @@ public class TutCommentActivity extends BaseActivity {
         commentAdapter = new CommentAdapter(this, new ArrayList<TutComment>());
         commentRecycler.setAdapter(commentAdapter);
 
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.srlTutComment);
+        refreshLayout = findViewById(R.id.srlTutComment);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
         refreshLayout.setOnRefreshListener(direction -> onSwipeRefresh(direction));
         loadComments(this, tutorial, currentPage + 1);

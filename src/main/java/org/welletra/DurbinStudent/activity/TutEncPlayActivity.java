@@ -312,7 +312,7 @@ public class TutEncPlayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.simpleexoplayerview);
+        playerView = findViewById(R.id.simpleexoplayerview);
         initActionMenu();
         Intent intent = getIntent();
         if (video == null) {

@@ -418,7 +418,7 @@ public class TutVideoListActivity extends BaseActivity {
         noItemText = findViewById(R.id.tvNoItem);
         noItemText.setVisibility(View.GONE);
 
-        videoMenu = (FloatingActionMenu) findViewById(R.id.famVideoList);
+        videoMenu = findViewById(R.id.famVideoList);
         videoMenu.setClosedOnTouchOutside(true);
 
         findViewById(R.id.fabDownloadVideos).setOnClickListener(new View.OnClickListener() {

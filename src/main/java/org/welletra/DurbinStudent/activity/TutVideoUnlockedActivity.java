@@ -158,7 +158,7 @@ public class TutVideoUnlockedActivity extends BaseActivity {
         final ArrayList<UnlockedVideo> localList = loadUnlockedVideos();
         emptyView.setVisibility(localList.isEmpty() ? View.VISIBLE : View.GONE);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         // The grid uses 2 columns in portrait and 3 in landscape.
         final GridLayoutManager llm = new GridLayoutManager(this, AppUtils.isDevicePortrait(getResources()) ? 2 : 3);

@@ -76,8 +76,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
 
         public ChapterViewHolder(View itemView, ViewClickListener listener) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.chapter_item);
-            nameView = (TextView) itemView.findViewById(R.id.chapter_name);
+            itemLayout = itemView.findViewById(R.id.chapter_item);
+            nameView = itemView.findViewById(R.id.chapter_name);
             this.listener = listener;
             // Set once per holder, not per bind. The current chapter is read from the tag at click
             // time.

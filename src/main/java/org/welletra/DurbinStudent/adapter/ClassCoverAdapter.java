@@ -63,8 +63,8 @@ public class ClassCoverAdapter extends BaseAdapter {
             holder = new ClassCoverHolder();
             convertView = inflater.inflate(R.layout.class_cover_item, parent, false);
             holder.container = convertView.findViewById(R.id.rlClassCoverHolderItem);
-            holder.classNameView = (TextView) convertView.findViewById(R.id.tvClassCoverItem);
-            holder.topLabelView = (TextView) convertView.findViewById(R.id.tvClassTopCoverItem);
+            holder.classNameView = convertView.findViewById(R.id.tvClassCoverItem);
+            holder.topLabelView = convertView.findViewById(R.id.tvClassTopCoverItem);
             convertView.setTag(holder);
         } else {
             holder = (ClassCoverHolder) convertView.getTag();

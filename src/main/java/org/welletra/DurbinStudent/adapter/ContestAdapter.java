@@ -225,17 +225,17 @@ public class ContestAdapter extends RecyclerView.Adapter<ContestAdapter.ContestV
         private MainClickListener listener;
         ContestViewHolder(View v, MainClickListener listener){
             super(v);
-            itemLayout = (LinearLayout) v.findViewById(R.id.contest_item);
-            sponsorBanner = (ImageView) v.findViewById(R.id.sponsor_banner);
-            statusLabel = (TextView) v.findViewById(R.id.tvContestStatus);
-            levelLabel = (TextView) v.findViewById(R.id.contest_level);
-            contestNameLabel = (TextView) v.findViewById(R.id.contest_name);
-            contestTimeLabel = (TextView) v.findViewById(R.id.contest_time);
-            contestDurationLabel = (TextView) v.findViewById(R.id.contest_duration);
-            userCountLabel = (TextView) v.findViewById(R.id.contest_user);
-            rankListButton = (Button) v.findViewById(R.id.rank_list_button);
-            problemsButton = (Button) v.findViewById(R.id.problems_button);
-            registerButton = (Button) v.findViewById(R.id.register_button);
+            itemLayout = v.findViewById(R.id.contest_item);
+            sponsorBanner = v.findViewById(R.id.sponsor_banner);
+            statusLabel = v.findViewById(R.id.tvContestStatus);
+            levelLabel = v.findViewById(R.id.contest_level);
+            contestNameLabel = v.findViewById(R.id.contest_name);
+            contestTimeLabel = v.findViewById(R.id.contest_time);
+            contestDurationLabel = v.findViewById(R.id.contest_duration);
+            userCountLabel = v.findViewById(R.id.contest_user);
+            rankListButton = v.findViewById(R.id.rank_list_button);
+            problemsButton = v.findViewById(R.id.problems_button);
+            registerButton = v.findViewById(R.id.register_button);
             endContestMarker = v.findViewById(R.id.vEndContest);
 
             this.listener = listener;

@@ -49,9 +49,9 @@ public class CountryAdapter extends ArrayAdapter<Country> {
             viewHolder = new CountryViewHolder();
             rowView = inflater.inflate(R.layout.country_row, parent, false);
 
-            viewHolder.nameLabel = (TextView) rowView.findViewById(R.id.tvCountryName);
-            viewHolder.phonePrefixLabel = (TextView) rowView.findViewById(R.id.tvCountryCodePhonePrefix);
-            viewHolder.flagImage = (ImageView) rowView.findViewById(R.id.ivCountryFlag);
+            viewHolder.nameLabel = rowView.findViewById(R.id.tvCountryName);
+            viewHolder.phonePrefixLabel = rowView.findViewById(R.id.tvCountryCodePhonePrefix);
+            viewHolder.flagImage = rowView.findViewById(R.id.ivCountryFlag);
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;

@@ -129,11 +129,11 @@ public class FightAdapter extends RecyclerView.Adapter<FightAdapter.FightViewHol
 
         public FightViewHolder(View itemView, ViewClickListener listener) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.fight_item);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            chapterName = (TextView) itemView.findViewById(R.id.chapter_name);
-            timeAgo = (TextView) itemView.findViewById(R.id.time_ago);
-            acceptButton = (Button) itemView.findViewById(R.id.accept_button);
+            itemLayout = itemView.findViewById(R.id.fight_item);
+            avatar = itemView.findViewById(R.id.avatar);
+            chapterName = itemView.findViewById(R.id.chapter_name);
+            timeAgo = itemView.findViewById(R.id.time_ago);
+            acceptButton = itemView.findViewById(R.id.accept_button);
             this.listener = listener;
             itemLayout.setOnClickListener(this);
             acceptButton.setOnClickListener(this);

@@ -114,11 +114,11 @@ public class FightHistoryAdapter extends RecyclerView.Adapter<FightHistoryAdapte
 
         public HistoryViewHolder(View itemView, ViewClickListener listener) {
             super(itemView);
-            wrapper = (RelativeLayout) itemView.findViewById(R.id.fight_wrapper);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            chapterName = (TextView) itemView.findViewById(R.id.chapter_name);
-            timeAgo = (TextView) itemView.findViewById(R.id.time_ago);
-            verdictLabel = (TextView) itemView.findViewById(R.id.label_verdict);
+            wrapper = itemView.findViewById(R.id.fight_wrapper);
+            avatar = itemView.findViewById(R.id.avatar);
+            chapterName = itemView.findViewById(R.id.chapter_name);
+            timeAgo = itemView.findViewById(R.id.time_ago);
+            verdictLabel = itemView.findViewById(R.id.label_verdict);
             this.listener = listener;
             wrapper.setOnClickListener(this);
             avatar.setOnClickListener(this);

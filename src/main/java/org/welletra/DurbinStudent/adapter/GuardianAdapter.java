@@ -53,8 +53,8 @@ public class GuardianAdapter extends BaseAdapter {
             viewHolder = new GuardianViewHolder();
             rowView = inflater.inflate(R.layout.cover_flow_item, parent, false);
 
-            viewHolder.nameLabel = (TextView) rowView.findViewById(R.id.tvCoverItem);
-            viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.ivCoverItem);
+            viewHolder.nameLabel = rowView.findViewById(R.id.tvCoverItem);
+            viewHolder.thumbnail = rowView.findViewById(R.id.ivCoverItem);
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;

@@ -97,9 +97,9 @@ public class QuestionTabsAdapter extends FragmentStatePagerAdapter {
         // Inflated with no parent, so the root's layout params from sn_custom_tab are not applied.
         View customTab = LayoutInflater.from(activity).
                 inflate(R.layout.sn_custom_tab, null, false);
-        TextView textView = (TextView) customTab.findViewById(R.id.tvSnTab);
+        TextView textView = customTab.findViewById(R.id.tvSnTab);
         textView.setText(getPageTitle(position));
-        ImageView imageView = (ImageView) customTab.findViewById(R.id.ivSnTab);
+        ImageView imageView = customTab.findViewById(R.id.ivSnTab);
         imageView.setImageResource(getTabIcon(position));
         return customTab;
     }

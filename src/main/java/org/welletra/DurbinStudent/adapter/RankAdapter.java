@@ -91,13 +91,13 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
 
         public RankViewHolder(View itemView, ViewClickListener listener) {
             super(itemView);
-            wrapper = (RelativeLayout) itemView.findViewById(R.id.rank_wrapper);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            name = (TextView) itemView.findViewById(R.id.name);
+            wrapper = itemView.findViewById(R.id.rank_wrapper);
+            avatar = itemView.findViewById(R.id.avatar);
+            name = itemView.findViewById(R.id.name);
 
-            mark = (TextView) itemView.findViewById(R.id.mark);
-            position = (RoundedLetterView) itemView.findViewById(R.id.position);
-            institute = (TextView) itemView.findViewById(R.id.institute);
+            mark = itemView.findViewById(R.id.mark);
+            position = itemView.findViewById(R.id.position);
+            institute = itemView.findViewById(R.id.institute);
 
             this.listener = listener;
             wrapper.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class SnPopUpAdapter extends ArrayAdapter<PopUpListActionItem> {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.sn_pop_up_item, parent, false);
-            tvItem = (TextView) convertView.findViewById(R.id.tvSnPopUpItem);
+            tvItem = convertView.findViewById(R.id.tvSnPopUpItem);
             // The tag holds the TextView itself, so a recycled row skips findViewById.
             convertView.setTag(tvItem);
         } else {

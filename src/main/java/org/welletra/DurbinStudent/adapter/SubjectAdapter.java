@@ -81,9 +81,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
 
         public SubjectViewHolder(View itemView, ViewClickListener listener) {
             super(itemView);
-            wrapper = (RelativeLayout) itemView.findViewById(R.id.subject_item);
-            avatar = (ImageView) itemView.findViewById(R.id.subject_avatar);
-            name = (TextView) itemView.findViewById(R.id.subject_name);
+            wrapper = itemView.findViewById(R.id.subject_item);
+            avatar = itemView.findViewById(R.id.subject_avatar);
+            name = itemView.findViewById(R.id.subject_name);
 
             this.listener = listener;
             wrapper.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class SubjectArrayAdapter extends ArrayAdapter<SubjectItem> {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.textview_list_item, parent, false);
-            tvItem = (TextView) convertView.findViewById(R.id.tvListItem);
+            tvItem = convertView.findViewById(R.id.tvListItem);
 
             // The tag holds the TextView itself, so a recycled row skips findViewById.
             convertView.setTag(tvItem);
@@ -56,7 +56,7 @@ public class SubjectArrayAdapter extends ArrayAdapter<SubjectItem> {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.textview_list_item, parent, false);
-            tvItem = (TextView) convertView.findViewById(R.id.tvListItem);
+            tvItem = convertView.findViewById(R.id.tvListItem);
 
             convertView.setTag(tvItem);
         } else {

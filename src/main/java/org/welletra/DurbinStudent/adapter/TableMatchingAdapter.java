@@ -55,8 +55,8 @@ public class TableMatchingAdapter extends ArrayAdapter<EngShuffledTableItem> imp
             convertView = LayoutInflater.from(context).inflate(R.layout.table_matching_item, parent, false);
 
             holder = new TableItemHolder();
-            holder.textBody = (TextView) convertView.findViewById(R.id.tvTableItem);
-            holder.badge = (TextView) convertView.findViewById(R.id.tvBadgeTableItem);
+            holder.textBody = convertView.findViewById(R.id.tvTableItem);
+            holder.badge = convertView.findViewById(R.id.tvBadgeTableItem);
 
             convertView.setTag(holder);
         } else {

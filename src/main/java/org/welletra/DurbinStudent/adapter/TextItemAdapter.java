@@ -40,7 +40,7 @@ public class TextItemAdapter extends ArrayAdapter<SearchableItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.textview_list_item, parent, false);
             holder = new TextItemHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.tvListItem);
+            holder.textView = convertView.findViewById(R.id.tvListItem);
 
             // The holder is stored in the tag, so recycled rows reuse the TextView that was
             // already looked up.

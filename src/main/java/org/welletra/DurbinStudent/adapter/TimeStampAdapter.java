@@ -39,8 +39,8 @@ public class TimeStampAdapter extends ArrayAdapter<VideoTimeStamp> {
 
             rowView = inflater.inflate(R.layout.time_stamp_item, parent, false);
 
-            holder.time = (TextView) rowView.findViewById(R.id.tvTimestampTime);
-            holder.content = (TextView) rowView.findViewById(R.id.tvTimestampContent);
+            holder.time = rowView.findViewById(R.id.tvTimestampTime);
+            holder.content = rowView.findViewById(R.id.tvTimestampContent);
 
             // The holder is stored in the tag, so recycled rows skip both findViewById lookups.
             rowView.setTag(holder);

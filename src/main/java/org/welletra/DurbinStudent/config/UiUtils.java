@@ -688,7 +688,7 @@ public class UiUtils {
             final Dialog dialog = new Dialog(context, R.style.AppTheme_DialogTheme);
             //setting custom layout for dialog
             dialog.setContentView(R.layout.dialog_star_rating);
-            final AppCompatCheckBox neverRateCheck = (AppCompatCheckBox) dialog.findViewById(R.id.acCbBxNeverRatePrompt);
+            final AppCompatCheckBox neverRateCheck = dialog.findViewById(R.id.acCbBxNeverRatePrompt);
 
             dialog.findViewById(R.id.ivCloseRatePrompt).setOnClickListener(new View.OnClickListener() {
                 @Override

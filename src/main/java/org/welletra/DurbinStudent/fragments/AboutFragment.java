@@ -53,11 +53,11 @@ public class AboutFragment extends Fragment {
             versionName = "2.5.15";
         }
 
-        TextView tvAppName = (TextView) view.findViewById(R.id.tvAppName);
-        TextView tvVersion = (TextView) view.findViewById(R.id.tvVersion);
-        TextView tvDeveloper = (TextView) view.findViewById(R.id.tvDevelopedBy);
-        TextView tvDurbinLabs = (TextView) view.findViewById(R.id.tvDurbinLabs);
-        TextView tvAboutDurbinApp = (TextView) view.findViewById(R.id.tvAboutDurbinApp);
+        TextView tvAppName = view.findViewById(R.id.tvAppName);
+        TextView tvVersion = view.findViewById(R.id.tvVersion);
+        TextView tvDeveloper = view.findViewById(R.id.tvDevelopedBy);
+        TextView tvDurbinLabs = view.findViewById(R.id.tvDurbinLabs);
+        TextView tvAboutDurbinApp = view.findViewById(R.id.tvAboutDurbinApp);
 
         tvAppName.setText(getString(isInBengaliLang ? R.string.app_name_bn : R.string.app_name));
         // The prefix is a literal, not a resource, which is why the SetTextI18n lint warning is

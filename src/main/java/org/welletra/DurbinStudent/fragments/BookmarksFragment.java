@@ -159,7 +159,7 @@ public class BookmarksFragment extends Fragment {
         int howMany = allBookmarkedNews.size();
         itemOffset = 0;
 
-        swipeRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
         swipeRefreshLayout.setDirection(  SwipyRefreshLayoutDirection.BOTTOM);
         swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override

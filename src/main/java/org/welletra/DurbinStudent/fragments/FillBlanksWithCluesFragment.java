@@ -99,7 +99,7 @@ public class FillBlanksWithCluesFragment extends Fragment {
                 if (selectedBlankIndex <= -1 || selectedBlankIndex >= clueViews.length) {
                     return;
                 }
-                TextView textView = (TextView) fillBlanksLayout.findViewById(clickedViewId);
+                TextView textView = fillBlanksLayout.findViewById(clickedViewId);
                 textView.setText(clueViews[selectedBlankIndex].getText());
                 clueViews[selectedBlankIndex].setBackgroundResource(R.drawable.bg_clue_text);
                 clueViews[selectedBlankIndex].setTextColor(ContextCompat.getColor(activity

@@ -115,7 +115,7 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
                     String ans = input.getText().toString();
                     // An empty entry leaves both the gap and the stored answer unchanged.
                     if (ans.length() > 0) {
-                        TextView textView = (TextView) fillBlanksLayout.findViewById(index);
+                        TextView textView = fillBlanksLayout.findViewById(index);
                         textView.setText(ans);
                         // The answer is stored under the zero-based gap index.
                         withoutCluesItem.setUserAns(index - 1, ans);

@@ -73,12 +73,12 @@ public class FollowedPostsFragment extends Fragment {
 
         currentPage = 0;
 
-        emptyView = (TextView) view.findViewById(R.id.tvNoPostFollowing);
+        emptyView = view.findViewById(R.id.tvNoPostFollowing);
         // Hidden until a response or a connection check finds the list empty.
         emptyView.setVisibility(View.GONE);
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         FragmentActivity context = getActivity();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Kept across view recreation, so the fragment only ever has one manager.
@@ -90,7 +90,7 @@ public class FollowedPostsFragment extends Fragment {
                 callbackManager);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipyRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
         swipeRefresh.setDirection(SwipyRefreshLayoutDirection.BOTH);
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override

@@ -74,7 +74,7 @@ public class JuniorPostsFragment extends Fragment {
         currentPage = 0;
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         int userClass = UserPrefs.getUserClass(getActivity());
         // Created once and kept across view recreation, so the adapter and onActivityResult always
@@ -87,7 +87,7 @@ public class JuniorPostsFragment extends Fragment {
                 callbackManager);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipyRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
         swipeRefresh.setDirection(SwipyRefreshLayoutDirection.BOTH);
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override

@@ -91,7 +91,7 @@ public class McqFragment extends Fragment {
         // Create a new empty adapter
         adapter = new McqAdapter(getActivity(), new ArrayList<EnglishMcq>());
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()) {
         });
         // Re-bind items with new animation speed

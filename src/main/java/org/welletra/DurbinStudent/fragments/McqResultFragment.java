@@ -62,7 +62,7 @@ public class McqResultFragment extends Fragment {
         myWebView.loadUrl("file:///android_asset/exam_result/index.php");
 
         //If exam not submitted?:
-        final TextView noticeView = (TextView) view.findViewById(R.id.tvExamNotSubmittedMcqResultFrag);
+        final TextView noticeView = view.findViewById(R.id.tvExamNotSubmittedMcqResultFrag);
         // The notice starts visible, and the poll below hides it.
         noticeView.setVisibility( View.VISIBLE );
         //Keep checking whether the exam is finished; once it is, hide the notice textview:

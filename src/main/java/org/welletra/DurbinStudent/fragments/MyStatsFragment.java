@@ -199,29 +199,29 @@ public class MyStatsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final TextView tvAsked = (TextView) view.findViewById(R.id.tvAskedQHeader);
-        final TextView tvReplied = (TextView) view.findViewById(R.id.tvRepliedQHeader);
-        final TextView tvLiked = (TextView) view.findViewById(R.id.tvLikedQHeader);
-        final TextView tvReported = (TextView) view.findViewById(R.id.tvReportedQuestions);
+        final TextView tvAsked = view.findViewById(R.id.tvAskedQHeader);
+        final TextView tvReplied = view.findViewById(R.id.tvRepliedQHeader);
+        final TextView tvLiked = view.findViewById(R.id.tvLikedQHeader);
+        final TextView tvReported = view.findViewById(R.id.tvReportedQuestions);
 
-        final LinearLayout llAsked = (LinearLayout) view.findViewById(R.id.llAskedQuestionsHolder);
+        final LinearLayout llAsked = view.findViewById(R.id.llAskedQuestionsHolder);
         // The layout's children are cleared so each holder starts empty until its section loads.
         llAsked.removeAllViews();
-        final LinearLayout llReplied = (LinearLayout) view.findViewById(R.id.llRepliedQuestionsHolder);
+        final LinearLayout llReplied = view.findViewById(R.id.llRepliedQuestionsHolder);
         llReplied.removeAllViews();
-        final LinearLayout llLiked = (LinearLayout) view.findViewById(R.id.llLikedQuestionsHolder);
+        final LinearLayout llLiked = view.findViewById(R.id.llLikedQuestionsHolder);
         llLiked.removeAllViews();
-        final LinearLayout llReported = (LinearLayout) view.findViewById(R.id.llReportedQuestionsHolder);
+        final LinearLayout llReported = view.findViewById(R.id.llReportedQuestionsHolder);
         llReported.removeAllViews();
 
-        final AVLoadingIndicatorView pbarAsked = (AVLoadingIndicatorView) view.findViewById(R.id.pbarAskedQuestion);
+        final AVLoadingIndicatorView pbarAsked = view.findViewById(R.id.pbarAskedQuestion);
         // The spinners start hidden; the connection listener shows them when a request goes out.
         pbarAsked.setVisibility(View.GONE);
-        final AVLoadingIndicatorView pbarReplied = (AVLoadingIndicatorView) view.findViewById(R.id.pbarRepliedQuestion);
+        final AVLoadingIndicatorView pbarReplied = view.findViewById(R.id.pbarRepliedQuestion);
         pbarReplied.setVisibility(View.GONE);
-        final AVLoadingIndicatorView pbarLiked = (AVLoadingIndicatorView) view.findViewById(R.id.pbarLikedQuestion);
+        final AVLoadingIndicatorView pbarLiked = view.findViewById(R.id.pbarLikedQuestion);
         pbarLiked.setVisibility(View.GONE);
-        final AVLoadingIndicatorView pbarReported = (AVLoadingIndicatorView) view.findViewById(R.id.pbarReportedQuestion);
+        final AVLoadingIndicatorView pbarReported = view.findViewById(R.id.pbarReportedQuestion);
         pbarReported.setVisibility(View.GONE);
 
         try {

@@ -183,7 +183,7 @@ public class NewsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         final boolean shouldLoadBookmarks = getArguments().getBoolean("bookmark", false);
         //SwipyRefreshLayout
-        swipeRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
         swipeRefreshLayout.setDirection(  SwipyRefreshLayoutDirection.BOTTOM);
         swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -193,7 +193,7 @@ public class NewsFragment extends Fragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager( new LinearLayoutManager( getActivity() ) );
         ArrayList<News> allNews;
         // Cached items are shown first, so the list is filled while the request runs.

@@ -58,12 +58,12 @@ public class PointHistoryFragment extends Fragment {
         // value replaces it.
         currentPage = 0;
 
-        RecyclerView historyView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView historyView = view.findViewById(R.id.recyclerView);
         historyView.setLayoutManager(new LinearLayoutManager(activity));
         historyAdapter = new CoinHistoryAdapter(activity, new ArrayList<CoinHistoryItem>());
         historyView.setAdapter(historyAdapter);
 
-        refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayoutOrangeLib);
         // Only a pull from the bottom triggers a refresh, which loads the next page rather than
         // reloading the list.
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);

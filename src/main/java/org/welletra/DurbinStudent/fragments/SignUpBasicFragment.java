@@ -292,17 +292,17 @@ public class SignUpBasicFragment extends Fragment {
         streamId = AppUtils.getUserGroupName(streamIdV, UserPrefs.getLangSettings(getActivity())
                 == 1);
 
-        TextView tvAccType = (TextView) view.findViewById(R.id.tvAccTypeSU);
+        TextView tvAccType = view.findViewById(R.id.tvAccTypeSU);
         tvAccType.setText(accType);
 
-        TextView tvClass = (TextView) view.findViewById(R.id.tvClassTopSU);
+        TextView tvClass = view.findViewById(R.id.tvClassTopSU);
         if (userClassV == 20) tvClass.setVisibility(View.GONE);
         else {
             tvClass.setVisibility(View.VISIBLE);
             tvClass.setText(userClass);
         }
 
-        TextView tvStream = (TextView) view.findViewById(R.id.tvGroupTopSU);
+        TextView tvStream = view.findViewById(R.id.tvGroupTopSU);
         // 0 and -1 both mean no group, so the group label is hidden.
         if (streamIdV == 0 || streamIdV == -1) tvStream.setVisibility(View.GONE);
         else {
@@ -312,15 +312,15 @@ public class SignUpBasicFragment extends Fragment {
 
         view.findViewById(R.id.ivBackSU).setOnClickListener(v -> onBackClicked(v));
 
-        phoneInput = (EditText) view.findViewById(R.id.etPhoneNumber);
-        userNameInput = (EditText) view.findViewById(R.id.etUserName);
-        fullNameInput = (EditText) view.findViewById(R.id.etFullName);
-        passwordInput = (EditText) view.findViewById(R.id.etPassword);
-        confirmPasswordInput = (EditText) view.findViewById(R.id.etConfPassword);
-        termsCheckBox = (AppCompatCheckBox) view.findViewById(R.id.accbAgreeAppTermsSU);
+        phoneInput = view.findViewById(R.id.etPhoneNumber);
+        userNameInput = view.findViewById(R.id.etUserName);
+        fullNameInput = view.findViewById(R.id.etFullName);
+        passwordInput = view.findViewById(R.id.etPassword);
+        confirmPasswordInput = view.findViewById(R.id.etConfPassword);
+        termsCheckBox = view.findViewById(R.id.accbAgreeAppTermsSU);
 
-        countryCodeText = (TextView) view.findViewById(R.id.tvCountryCodeSU);
-        flagImage = (ImageView) view.findViewById(R.id.ivCountryFlagSU);
+        countryCodeText = view.findViewById(R.id.tvCountryCodeSU);
+        flagImage = view.findViewById(R.id.ivCountryFlagSU);
 
         view.findViewById(R.id.rlCountryCodeSU).setOnClickListener(v -> onCountryCodeClicked(v));
         view.findViewById(R.id.tvTcSU).setOnClickListener(v -> openTermsAndConditions(v));

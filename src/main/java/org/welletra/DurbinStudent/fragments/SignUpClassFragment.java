@@ -39,7 +39,7 @@ public class SignUpClassFragment extends Fragment {
 
     private void setupSpinners(View rootView, final LinearLayout group) {
 
-        Spinner spnrClass = (Spinner) rootView.findViewById(R.id.spnrClassSU);
+        Spinner spnrClass = rootView.findViewById(R.id.spnrClassSU);
         ArrayAdapter<CharSequence> classArrayAdapter = new ArrayAdapter<CharSequence>(getActivity(),
                 R.layout.spinner_textview_item, AppConstants.classLevels);
         spnrClass.setAdapter(classArrayAdapter);
@@ -71,7 +71,7 @@ public class SignUpClassFragment extends Fragment {
             }
         });
 
-        Spinner spnrGroup = (Spinner) rootView.findViewById(R.id.spnrGroupSU);
+        Spinner spnrGroup = rootView.findViewById(R.id.spnrGroupSU);
         ArrayAdapter<CharSequence> groupArrayAdapter = new ArrayAdapter<CharSequence>(getActivity(),
                 R.layout.spinner_textview_item, AppConstants.streams);
         spnrGroup.setAdapter(groupArrayAdapter);
@@ -98,7 +98,7 @@ public class SignUpClassFragment extends Fragment {
     private void setGroupVisibility(LinearLayout group, boolean groupRequired) {
         if (groupRequired) {
             group.setVisibility(View.VISIBLE);
-            Spinner spnrGroup = (Spinner) getView().findViewById(R.id.spnrGroupSU);
+            Spinner spnrGroup = getView().findViewById(R.id.spnrGroupSU);
             selectedGroup = AppConstants.streamIds[spnrGroup.getSelectedItemPosition()];
         } else {
             group.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SignUpClassFragment extends Fragment {
     public void onViewCreated(final View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        LinearLayout group = (LinearLayout) rootView.findViewById(R.id.llGroupSU);
+        LinearLayout group = rootView.findViewById(R.id.llGroupSU);
 
         setGroupVisibility(group, false); // by default, group not required
         // 5 is the lowest class that validateSelection accepts.

@@ -112,9 +112,9 @@ public class TableMatchingFragment extends Fragment {
 
     private void setUpTables() {
         FragmentActivity context = getActivity();
-        DynamicListView tableItemListOne = (DynamicListView) rootView.findViewById(R.id.dlvTable1);
-        DynamicListView tableItemListTwo = (DynamicListView) rootView.findViewById(R.id.dlvTable2);
-        DynamicListView tableItemListThree = (DynamicListView) rootView.findViewById(R.id.dlvTable3);
+        DynamicListView tableItemListOne = rootView.findViewById(R.id.dlvTable1);
+        DynamicListView tableItemListTwo = rootView.findViewById(R.id.dlvTable2);
+        DynamicListView tableItemListThree = rootView.findViewById(R.id.dlvTable3);
 
         // Prepare Table-Matching adapters with shuffled rows
         adapterOne = new TableMatchingAdapter(context, buildShuffledRows(1, tableItems));     // Prepare table-rows for first list-view

@@ -140,7 +140,7 @@ public class TutCommentFragment extends Fragment {
 
     private void setupCommentInput(View full, VideoItem videoItem) {
 
-        EditText etBodyTutComment = (EditText) full.findViewById(R.id.etBodyTutComment);
+        EditText etBodyTutComment = full.findViewById(R.id.etBodyTutComment);
 
         FloatingActionButton fabPostTutComment = (FloatingActionButton)
                 full.findViewById(R.id.fabPostTutComment);
@@ -150,7 +150,7 @@ public class TutCommentFragment extends Fragment {
 
         isNewCommentVisible = false;
 
-        CoordinatorLayout clTutComment = (CoordinatorLayout) full.findViewById(R.id.clTutComment);
+        CoordinatorLayout clTutComment = full.findViewById(R.id.clTutComment);
 
         fabPostTutComment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class TutCommentFragment extends Fragment {
 
         currentPage = 0;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvTutComment);
+        recyclerView = view.findViewById(R.id.rvTutComment);
 
         // Neither axis scrolls, and nested scrolling is turned off below, so scrolling is left to
         // the enclosing layout.
@@ -304,7 +304,7 @@ public class TutCommentFragment extends Fragment {
         commentAdapter = new CommentAdapter(activity, new ArrayList<>());
         recyclerView.setAdapter(commentAdapter);
 
-        swipeRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.srlTutComment);
+        swipeRefreshLayout = view.findViewById(R.id.srlTutComment);
         // Pulling up from the bottom edge loads the next page.
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
         swipeRefreshLayout.setOnRefreshListener(direction -> loadComments(activity, videoItem, currentPage + 1));

@@ -186,12 +186,12 @@ public class TutTimelistFragment extends Fragment {
 
         viewProgress.setVisibility(View.GONE);
 
-        ListView timeListView = (ListView) view.findViewById(R.id.lvTimelistTutPlayFrag);
+        ListView timeListView = view.findViewById(R.id.lvTimelistTutPlayFrag);
 
         timestampAdapter = new TimeStampAdapter(activity, tutorialVideo.getVideoTimeStampList());
         timeListView.setAdapter(timestampAdapter);
 
-        TextView tvNoItem = (TextView) view.findViewById(R.id.tvNoItem);
+        TextView tvNoItem = view.findViewById(R.id.tvNoItem);
 
         if (timestampAdapter.getCount() < 1) {
 
