@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.core.view.LinkagePager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -79,11 +78,11 @@ public final class ELearnListActivity extends BaseActivity {
   private final void loadTopics(int classLevel) {
     String topicsUrl = AppConstants.baseUrl + "/v2/topic/all?class=" + classLevel + "&";
     Logger.d(this.TAG, "Hitting the URL: " + topicsUrl);
-    ApiClient.getRequest((Context) this, topicsUrl, (ResponseListener) (new ResponseListener() {
+    ApiClient.getRequest(this, topicsUrl, new ResponseListener() {
       public final void onResponse(int responseCode, String apiContent) {
         AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(R.id.avlivLoadingTutListEL);
-        // 8 is View.GONE. The loader is hidden on every reply, whether it succeeded or failed.
-        loadingView.setVisibility(8);
+        // The loader is hidden on every reply, whether it succeeded or failed.
+        loadingView.setVisibility(View.GONE);
         Logger.i(ELearnListActivity.this.TAG, "v2 Response got: " + apiContent);
         // Only response code 1 is parsed. Any other code, or JSON that fails to parse, falls
         // through to the warning below.
@@ -99,13 +98,12 @@ public final class ELearnListActivity extends BaseActivity {
 
         ELearnListActivity.this.showServerError(apiContent);
       }
-    }), (InternetListener) (new InternetListener() {
+    }, new InternetListener() {
       public final void notifyHasInternet(boolean hasInternet) {
         AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) ELearnListActivity.this.findCachedView(R.id.avlivLoadingTutListEL);
-        // 0 is VISIBLE and 8 is GONE.
-        loadingView.setVisibility(hasInternet?0:8);
+        loadingView.setVisibility(hasInternet?View.VISIBLE:View.GONE);
       }
-    }), this.isGuestAllowed());
+    }, this.isGuestAllowed());
   }
 
   /**
@@ -115,15 +113,15 @@ public final class ELearnListActivity extends BaseActivity {
   private final void processTopicJson(int classLevel, JSONArray jsonArray) {
     Callback<ArrayList<CategoryWithTopics>> topicsCallback = new Callback<ArrayList<CategoryWithTopics>>() {
       public final void callback(ArrayList<CategoryWithTopics> tutCatTopics) {
-        ELearnListActivity.this.runOnUiThread((Runnable) (new Runnable() {
+        ELearnListActivity.this.runOnUiThread(new Runnable() {
           public final void run() {
             LearnTopicsViewModel model = ELearnListActivity.this.viewModel;
             model.setList(classLevel, tutCatTopics);
           }
-        }));
+        });
       }
     };
-    Thread parseThread = new Thread((Runnable) (new Runnable() {
+    Thread parseThread = new Thread(new Runnable() {
       public final void run() {
 
         ArrayList<CategoryWithTopics> tutCatTopics = CategoryWithTopics.parseCategoryList(classLevel, jsonArray);
@@ -134,7 +132,7 @@ public final class ELearnListActivity extends BaseActivity {
         ELearnListActivity.this.saveTopicsToDb(tutCatTopics);
         topicsCallback.callback(tutCatTopics);
       }
-    }));
+    });
 
     parseThread.start();
   }
@@ -207,14 +205,14 @@ public final class ELearnListActivity extends BaseActivity {
       return;
     }
 
-    Context ctx = (Context) this;
+    Context ctx = this;
     int daysLeft = UserPrefs.getDaysLeft(ctx, classLevel);
     LearnTopicsViewModel model = this.viewModel;
     if (model != null) {
       model.setLockFlag(classLevel, daysLeft);
     }
 
-    ApiClient.getRequest(ctx, "/wildcard/check?class=" + classLevel, (ResponseListener) (new ResponseListener() {
+    ApiClient.getRequest(ctx, "/wildcard/check?class=" + classLevel, new ResponseListener() {
       public final void onResponse(int responseCode, String apiContent) {
         if(responseCode == 1){
           try {
@@ -242,7 +240,7 @@ public final class ELearnListActivity extends BaseActivity {
 
 
       }
-    }), false, (InternetListener) null);
+    }, false, (InternetListener) null);
   }
 
   // Maps a class level to its page index in the class pagers
@@ -269,13 +267,13 @@ public final class ELearnListActivity extends BaseActivity {
   private final void setUpPagers() {
     Logger.d("###", "parallaxHeight:" + this.getResources().getDimensionPixelSize(R.dimen.cover_pager_height));
     LinkagePagerContainer container = (LinkagePagerContainer) this.findCachedView(R.id.pager_container_el);
-    container.setPageItemClickListener((PageItemClickListener) (new PageItemClickListener() {
+    container.setPageItemClickListener(new PageItemClickListener() {
       public final void onItemClick(View view, int position) {
         LinkagePager tutPager = (LinkagePager) ELearnListActivity.this.findCachedView(R.id.pagerTut);
         // Tapping a cover moves the tutorial pager, and the linkage brings the cover pager along.
         tutPager.setCurrentItem(position);
       }
-    }));
+    });
     ((LinkagePagerContainer) this.findCachedView(R.id.pager_container_el)).setOverlapEnabled(true);
     LinkagePagerContainer pagerContainer = (LinkagePagerContainer) this.findCachedView(R.id.pager_container_el);
     LinkagePager coverPager = pagerContainer.getViewPager();
@@ -304,7 +302,7 @@ public final class ELearnListActivity extends BaseActivity {
   }
 
   private final int getUserClassIndex() {
-    int userClass = UserPrefs.getUserClass((Context) this);
+    int userClass = UserPrefs.getUserClass(this);
     return this.mapClassToIndex(userClass);
   }
 
@@ -336,10 +334,10 @@ public final class ELearnListActivity extends BaseActivity {
    */
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Context context = (Context) this;
+    Context context = this;
     this.tutCategoryDb = new TutCategoryDao(context);
     this.tutTopicDb = new TutTopicDao(context);
-    LearnTopicsViewModel model = ViewModelProviders.of((FragmentActivity) this).get(LearnTopicsViewModel.class);
+    LearnTopicsViewModel model = ViewModelProviders.of(this).get(LearnTopicsViewModel.class);
     this.viewModel = model;
     this.setUpPagers();
     this.loadAllTopics();
