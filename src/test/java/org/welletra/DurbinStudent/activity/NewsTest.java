@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -178,7 +179,18 @@ public class NewsTest extends AppTest {
         assertEquals("Please log-in to continue.", ShadowToast.getTextOfLatestToast());
         next(details, AccessActivity.class);
         click(details, R.id.fabBmNewsDetails);
-        next(details, AccessActivity.class);
+        Activity access = next(details, AccessActivity.class);
+
+        // Logged in there, the guest comes back to the news list, which now has "Bookmarks" too.
+        newUser("rafi", "secret1");
+        type(access, R.id.etUserName, "rafi");
+        type(access, R.id.etPassword, "secret1");
+        click(access, R.id.btnAccess);
+        next(access, SplashScreen.class);
+        new Instrumentation().callActivityOnPause(news);
+        new Instrumentation().callActivityOnResume(news);
+        ((MaterialViewPager) news.findViewById(R.id.materialViewPager)).getPagerTitleStrip().getChildAt(1).performClick();
+        list(news, NewsFragment.class, 1);
     }
 
     @Test
