@@ -137,10 +137,9 @@ public class SplashScreen extends AppCompatActivity {
         initFacebook();
         initServices();
         // Handler() binds to the main looper because onCreate runs on the main thread. The delayed
-        // navigation is cancelled in onPause and scheduled again in onResume.
+        // navigation is scheduled in onResume and cancelled in onPause.
         navigationHandler = new Handler();
         navigationRunnable = () -> navigateNext(transition);
-        navigationHandler.postDelayed(navigationRunnable, 1750);
     }
 
     private void initFacebook() {
@@ -156,7 +155,6 @@ public class SplashScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppUtils.trackPage(((DurbinApplication) getApplication()), this.getClass().getSimpleName());
-        navigationHandler.removeCallbacks(navigationRunnable);
         navigationHandler.postDelayed(navigationRunnable, 1750);
     }
 

@@ -133,7 +133,6 @@ public class NewsFragment extends Fragment {
         // Read again on every tick, since each run schedules a fresh call of this method.
         final ArrayList<News> cachedNews = newsAdapter.getAllItems();
         //A delay of 10 sec to rotate header-image
-        final Handler handler = rotationHandler;
         final Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
@@ -150,7 +149,7 @@ public class NewsFragment extends Fragment {
                 scheduleHeaderImageRotation();//recursively
             }
         };
-        handler.postDelayed(runnableCode, 10000);
+        rotationHandler.postDelayed(runnableCode, 10000);
     }
     public static NewsFragment newInstance(boolean shouldShowBookmarksOnly) {
         Bundle args = new Bundle();

@@ -56,11 +56,7 @@ public class SignUpClassFragment extends Fragment {
                 // A group is needed only for class numbers 9 to 19. For example, 10 needs one,
                 // while 8 and 20 do not.
                 boolean groupRequired = (selectedClass>8 && selectedClass<20);
-                // A group of 1, 2 or 3 that is already chosen is kept. Otherwise it defaults to 1.
-                if (groupRequired && selectedGroup!=1 && selectedGroup!=2 && selectedGroup!=3) {
-                    selectedGroup = 1;
-                }
-                // This also overwrites selectedGroup, with the group spinner's choice when a group
+                // This sets selectedGroup, with the group spinner's choice when a group
                 // is required and 0 otherwise.
                 setGroupVisibility(group, groupRequired);
                 classListener.passClass(selectedClass, selectedGroup);
