@@ -142,6 +142,7 @@ public class CareerListActivity extends BaseActivity {
                                 // re-sorted.
                                 careerList.addAll(adapter.getAllItems());// set list with merged items
                                 sortCareers(careerList);
+                                invalidateOptionsMenu();// rebuilds the search suggestions
 
                                 // Only the freshly fetched page is written to the database.
                                 careerDb.insertAllListItem(result);// store in DB
@@ -241,7 +242,8 @@ public class CareerListActivity extends BaseActivity {
             Logger.e(TAG, "SearchView NULL >:(");
 
         } else {
-            // Suggestions come from careerList as it is when the menu is built.
+            // Suggestions come from careerList as it is when the menu is built; a loaded list
+            // rebuilds the menu.
             TextItemAdapter adapter = new TextItemAdapter(this, buildSearchItems());
             searchView.setAdapter(adapter);
             searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -137,8 +137,8 @@ public class CareerUniList extends BaseActivity {
       Logger.e(logTag, "SearchView NULL >:(");
     }
     else {
-      // Suggestions are built once from the universities loaded so far, so pages loaded later do
-      // not appear in them.
+      // Suggestions are built from the universities loaded so far; each loaded page rebuilds the
+      // menu, so they follow the pages.
       searchView.setAdapter(new TextItemAdapter(this, buildSearchItems()));
 
       searchView.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(v, hasFocus));
@@ -241,10 +241,12 @@ public class CareerUniList extends BaseActivity {
   }
 
   /**
-   * Pre-increments, so a response with current_page 2 makes the next pull request page 3.
+   * Asks for the page after the last one loaded: a response with current_page 2 makes the next
+   * pull request page 3, and a failed request leaves currentPage as it was, so the next pull asks
+   * for the same page again.
    */
   private void onLoadMore(SwipyRefreshLayoutDirection direction) {
-    loadPage(++currentPage);
+    loadPage(currentPage + 1);
   }
 
   private void openUniDetails(UniversityListItem uni) {
@@ -335,6 +337,7 @@ public class CareerUniList extends BaseActivity {
         // new page.
         universities.clear();
         universities.addAll(adapter.getAllItems());
+        invalidateOptionsMenu();
 
         emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 

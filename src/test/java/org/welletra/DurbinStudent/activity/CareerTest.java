@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.welletra.DurbinStudent.AppTest;
 import org.welletra.DurbinStudent.R;
 import org.welletra.DurbinStudent.config.UserPrefs;
@@ -41,12 +43,9 @@ public class CareerTest extends AppTest {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         list = next(tapVision(home), CareerListActivity.class);
         assertEquals(4, rows(list, R.id.rvCareerList).getAdapter().getItemCount());
-        SearchViewForLists search = (SearchViewForLists) searchItem(list).getActionView();
-        AutoCompleteTextView box = findBox(search);
-        box.setText("SOFT");
-        waitUntil("suggestions", () -> box.getAdapter().getCount() == 2);
+        waitForSuggestions(list, "SOFT", 2);
 
-        search.setQuery("engineer", true);
+        ((SearchViewForLists) searchItem(list).getActionView()).setQuery("engineer", true);
         assertEquals(2, rows(list, R.id.rvCareerList).getAdapter().getItemCount());
         list.onBackPressed();
         assertEquals(4, rows(list, R.id.rvCareerList).getAdapter().getItemCount());
@@ -82,8 +81,16 @@ public class CareerTest extends AppTest {
     @Test
     public void universitiesForACareerPageAndSearch() throws Exception {
         CareerUniList unis = openUniversities();
+        // offline, a pull only offers to retry; the user closes that, and the next pull online still brings page 2
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullUp(unis.findViewById(R.id.swipeRefreshLayoutOrangeLib));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         pullUp(unis.findViewById(R.id.swipeRefreshLayoutOrangeLib));
         waitUntil("page 2", () -> rows(unis, R.id.recyclerView).getAdapter().getItemCount() == 11);
+        waitForSuggestions(unis, "Hathazari", 1);   // from page 2
 
         ((SearchViewForLists) searchItem(unis).getActionView()).setQuery("engineering and", true);
         assertEquals(4, rows(unis, R.id.recyclerView).getAdapter().getItemCount());
@@ -162,6 +169,13 @@ public class CareerTest extends AppTest {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionSearch);
         item.expandActionView();
         return item;
+    }
+
+    /** Types into the search box until it offers as many suggestions. */
+    private void waitForSuggestions(Activity activity, String typed, int count) {
+        AutoCompleteTextView box = findBox(searchItem(activity).getActionView());
+        box.setText(typed);
+        waitUntil(count + " suggestions for " + typed, () -> box.getAdapter().getCount() == count);
     }
 
     private static AutoCompleteTextView findBox(View view) {
