@@ -104,6 +104,11 @@ class PointActivity : BaseActivity(), Notifier {
 
     private var coinHeader: RiseNumberTextView? = null
 
+    /** Starts the coins, which turn for ever; onDestroy cancels both. */
+    private val coinHandler = Handler()
+
+    private var coinRotations = emptyList<ObjectAnimator>()
+
     private val smsReceiver = IncomingSms()
 
     private val pinCodeLiveData = MutableLiveData<String>()
@@ -146,7 +151,8 @@ class PointActivity : BaseActivity(), Notifier {
         coinHeader!!.setFromNumber(0f).withNumber(coins)
 
         // The counter and both coin animations start together after 750 ms.
-        Handler().postDelayed({
+        coinRotations = listOf(rotationLeft, rotationRight)
+        coinHandler.postDelayed({
             coinHeader!!.start()
             rotationLeft.start()
             rotationRight.start()
@@ -239,8 +245,10 @@ class PointActivity : BaseActivity(), Notifier {
     }
 
     override fun onDestroy() {
-        // The receiver is unregistered before the activity is torn down.
+        // The receiver is unregistered and the coins stopped before the activity is torn down.
         this.unregisterSmsReceiver()
+        coinHandler.removeCallbacksAndMessages(null)
+        coinRotations.forEach { it.cancel() }
         super.onDestroy()
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,9 @@ import apiserver.Store;
 import com.facebook.internal.NativeProtocol;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.material.tabs.TabLayout;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.welletra.DurbinStudent.R;
@@ -142,5 +146,12 @@ public class PointActivityTest extends ProfileAreaTest {
         });
         waitUntil("the ad's points", () -> UserPrefs.getUserPoints(points) == 150);
         assertEquals(150, rafi.points);
+
+        // a rotation: the old screen's coins stop turning with it, and the new screen's two turn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int turning = ValueAnimator.getCurrentAnimationsCount();
+        points.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(turning, ValueAnimator.getCurrentAnimationsCount());
     }
 }
