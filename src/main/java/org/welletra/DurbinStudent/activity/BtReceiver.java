@@ -25,10 +25,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.welletra.DurbinStudent.DurbinApplication;
 import org.welletra.DurbinStudent.R;
@@ -243,7 +246,22 @@ public class BtReceiver extends BaseActivity {
     private String receiveFiles(AsyncTask task, InputStream inStream, OutputStream outStream)
             throws IOException, ClassNotFoundException, JSONException {
 
-        ObjectInputStream objInpStrm = new ObjectInputStream(inStream);
+        // The sharer may only send Strings, Integers and byte arrays. Any other class in the stream
+        // fails with InvalidClassException before it is built, and proxy classes are always refused.
+        ObjectInputStream objInpStrm = new ObjectInputStream(inStream) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!Arrays.asList(Integer.class.getName(), Number.class.getName(), byte[].class.getName())
+                        .contains(desc.getName()))
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in stream");
+                return super.resolveClass(desc);
+            }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("Unexpected proxy class in stream");
+            }
+        };
         ObjectOutputStream objOutStrm = new ObjectOutputStream(outStream);
 
         String videoIdsStr = (String) objInpStrm.readObject();
@@ -283,12 +301,14 @@ public class BtReceiver extends BaseActivity {
             loadVideoList(vidListIntent);  // @videoList gets updated in setup-video-list
 
             // Initialize the transfer-items list with {@link TransferItem}
-            // items for each video
-            adapter.clear();
+            // items for each video; the adapter is changed on the UI thread only
             ArrayList<TransferItem> transferItems = makeTransferItems(videoList);
-            adapter.addAll(transferItems);
+            runOnUiThread(() -> {
+                adapter.clear();
+                adapter.addAll(transferItems);
+            });
 
-            int transferItemsSize = adapter.getItemCount();
+            int transferItemsSize = transferItems.size();
             if (transferItemsSize > 0) {
                 hasReceivedFiles = true;    // lets revealFileListDelayed() reveal the list
 
@@ -296,7 +316,7 @@ public class BtReceiver extends BaseActivity {
                 for (int ti = 0; ti < transferItemsSize; ti++) {
 
                     // Find local filepath for storage
-                    TransferItem item = adapter.getItem(ti);
+                    TransferItem item = transferItems.get(ti);
                     String filePath = item.getVidLi().getFileUrl();
                     filePath = AppConstants.cacheFile.
                             getAbsolutePath() +
@@ -621,13 +641,13 @@ public class BtReceiver extends BaseActivity {
                     public void run() {
 
                         // Reveal the transfer list once files arrive,
-                        // else check again unless the transfer was aborted
+                        // else check again unless the transfer was aborted or the screen is closing
                         if (hasReceivedFiles) {
                             recyclerView.startAnimation(
                                     AnimationUtils.loadAnimation(BtReceiver.this, R.anim.slide_bottom_top));
                             recyclerView.setVisibility(View.VISIBLE);
 
-                        } else if (!transferAborted) {
+                        } else if (!transferAborted && !isFinishing()) {
                             revealFileListDelayed();
                         }
                     }

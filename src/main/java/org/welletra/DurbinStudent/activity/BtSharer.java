@@ -97,14 +97,17 @@ public class BtSharer extends BaseActivity {
             // This replaces the videos list with the receiver's ids, keeping only unlocked or free
             // ones. If none remain, loadVideoList itself finishes the activity.
             loadVideoList(resultIntent);
-            fileAdapter.clear();
             ArrayList<TransferItem> transferItems = buildTransferItems(videos);
-            fileAdapter.addAll(transferItems);
-            int fileNumber = fileAdapter.getItemCount();
+            // The adapter is changed on the UI thread only
+            runOnUiThread(() -> {
+                fileAdapter.clear();
+                fileAdapter.addAll(transferItems);
+            });
+            int fileNumber = transferItems.size();
             if (fileNumber > 0) {
                 listReady = true;
                 for (int j = 0; j < fileNumber; j++) {
-                    TransferItem file = fileAdapter.getItem(j);
+                    TransferItem file = transferItems.get(j);
                     String fileUrl = file.getVidLi().getFileUrl();
                     // The kept part includes the leading "/", so ".../v/abc.mp4" gives "/abc.mp4"
                     // and joins straight onto the cache directory path. A URL with no "/" makes
@@ -131,10 +134,12 @@ public class BtSharer extends BaseActivity {
                         while ((bytes = fis.read(buffer)) > 0) {
                             objectOutputStream.writeInt(segment);
                             objectOutputStream.writeObject(bytes);
-                            // A fresh copy is needed because ObjectOutputStream sends an object it
-                            // has already written as a back-reference. Resending the same array
-                            // would give the receiver the first segment's contents again.
+                            // ObjectOutputStream sends an object it has already written as a
+                            // back-reference, and both streams keep every object for that until
+                            // reset. So a fresh copy goes out, and the reset lets both streams
+                            // forget it instead of holding each segment until the transfer ends.
                             objectOutputStream.writeObject(Arrays.copyOf(buffer, buffer.length));
+                            objectOutputStream.reset();
                             Logger.i(logTag, ">> No. of segment: " + segment + "\n   Bytes written: " + bytes);
                             segment++;
                             try {
@@ -157,6 +162,10 @@ public class BtSharer extends BaseActivity {
                         fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A missing file or a broken link fails the whole transfer. Closing the
+                        // stream tells the receiver, which would otherwise wait for this file.
+                        objectOutputStream.close();
+                        throw e;
                     }
                 }
 
@@ -575,13 +584,13 @@ public class BtSharer extends BaseActivity {
     }
 
     private void revealFileList() {
-        // Polling stops once the list is shown or the receiver rejected the request. Otherwise it
-        // reschedules itself.
+        // Polling stops once the list is shown, the receiver rejected the request or the screen is
+        // closing. Otherwise it reschedules itself.
         if (listReady) {
             Animation animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top);
             fileList.startAnimation(animationFadeIn);
             fileList.setVisibility(View.VISIBLE);
-        } else if (!requestRejected) revealFileListDelayed();
+        } else if (!requestRejected && !isFinishing()) revealFileListDelayed();
     }
 
     private void refreshDeviceSlots() {

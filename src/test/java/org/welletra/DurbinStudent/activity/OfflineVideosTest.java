@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +31,10 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -37,6 +42,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -163,25 +169,26 @@ public class OfflineVideosTest extends LearnTest {
         assertNotNull(start(fullScreen));
     }
 
-    @Test
-    @Config(shadows = {ShadowRadio.Adapter.class, ShadowRadio.Device.class})
-    public void unlockedVideosMoveToAnotherPhoneOverBluetoothStillEncrypted() throws Exception {
+    /** Joy's unlocked class with its Algebra videos downloaded, on a phone whose Bluetooth is on; the topic's video list. */
+    private TutVideoListActivity unlockedDownloads() throws Exception {
         ShadowRadio.reset();
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);   // each phone runs its own tasks
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        bluetooth.enable();
+        BluetoothAdapter.getDefaultAdapter().enable();
         Store.User user = newUser("joy", "secret1");
         unlock(user, "class_unlocks", 8, 300);
         TutorialList tutorials = openTutorials(logIn("joy", "secret1"));
         TextView notice = tutorials.findViewById(R.id.tvNoticeUnlock);
         waitUntil("the class unlocked", () -> notice.getText().toString().startsWith("Class unlocked"));
-        TutVideoListActivity videos = downloadAll(openTopic(tutorials, "Algebra"));
-        File video = new File(AppConstants.cacheFile, "tutorial-101.wav");
-        File senders = new File(video + ".sender"), receivers = new File(video + ".receiver");
-        byte[] encrypted = Files.readAllBytes(video.toPath());
+        return downloadAll(openTopic(tutorials, "Algebra"));
+    }
 
-        // One test, one folder: the host keeps the sending phone's copy aside while the receiving
-        // phone checks what it lacks, and moves the file it writes aside before the sender reads.
+    /**
+     * One test, one folder: the host keeps the sending phone's copy of the video aside while the
+     * receiving phone checks what it lacks, and moves the file that phone writes aside (to the
+     * file returned) before the sender reads.
+     */
+    private static File keepPhonesApart(File video) {
+        File senders = new File(video + ".sender"), receivers = new File(video + ".receiver");
         AtomicBoolean offered = new AtomicBoolean(), answered = new AtomicBoolean();
         ShadowRadio.onAir = (fromSender, offset) -> {
             if (offset < 4) return;   // the object streams' headers
@@ -192,27 +199,84 @@ public class OfflineVideosTest extends LearnTest {
                 assertTrue(video.renameTo(receivers) && senders.renameTo(video));
             }
         };
+        return receivers;
+    }
 
+    /** The receiving screen, made discoverable as the user agrees. */
+    private BtReceiver receiveOn(TutVideoListActivity videos) throws Exception {
         click(videos, R.id.fabReceiveVideos);
         BtReceiver receiver = next(videos, BtReceiver.class);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(receiver).getNextStartedActivity().getAction());
-        shadowOf(bluetooth).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);   // the user agrees
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);   // the user agrees
         receiver.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE));
         shadowOf(Looper.getMainLooper()).idle();
+        return receiver;
+    }
 
+    /** The sharing screen, which finds Rima's phone; the user taps it. */
+    private BtSharer shareWithRima(TutVideoListActivity videos) throws Exception {
         click(videos, R.id.fabShareVideos);
         BtSharer sharer = next(videos, BtSharer.class);
-        BluetoothDevice phone = bluetooth.getRemoteDevice("12:34:56:78:9A:BC");
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:34:56:78:9A:BC");
         shadowOf(phone).setName("Rima's phone");
         sharer.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
         shadowOf(Looper.getMainLooper()).idle();
         clickText(window(sharer), "Rima's phone");
+        return sharer;
+    }
 
+    /** Whether a message waiting on the main looper runs code of the class. */
+    private static boolean waitingToRun(Class<?> owner) throws Exception {
+        Field first = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        first.setAccessible(true);
+        next.setAccessible(true);
+        for (Message m = (Message) first.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(owner.getName())) return true;
+        return false;
+    }
+
+    @Test
+    @Config(shadows = {ShadowRadio.Adapter.class, ShadowRadio.Device.class})
+    public void unlockedVideosMoveToAnotherPhoneOverBluetoothStillEncrypted() throws Exception {
+        TutVideoListActivity videos = unlockedDownloads();
+        File video = new File(AppConstants.cacheFile, "tutorial-101.wav");
+        byte[] encrypted = Files.readAllBytes(video.toPath());
+        File received = keepPhonesApart(video);
+
+        BtReceiver receiver = receiveOn(videos);
+        BtSharer sharer = shareWithRima(videos);
         TextView sent = sharer.findViewById(R.id.tvMsgWifiShare), got = receiver.findViewById(R.id.tvMsgWifiReceive);
         waitUntil("both phones done", () -> "Transfer complete".equals(sent.getText().toString())
                 && "Transfer complete".equals(got.getText().toString()));
-        assertArrayEquals(encrypted, Files.readAllBytes(receivers.toPath()));
+        assertArrayEquals(encrypted, Files.readAllBytes(received.toPath()));
+    }
+
+    @Test
+    @Config(shadows = {ShadowRadio.Adapter.class, ShadowRadio.Device.class})
+    public void aFailedSharingIsToldOnBothPhones() throws Exception {
+        TutVideoListActivity videos = unlockedDownloads();
+
+        // Rima's phone does not listen: the sharer tells so, closes and stops waiting for a file list
+        BtSharer unheard = shareWithRima(videos);
+        TextView unheardStatus = unheard.findViewById(R.id.tvMsgWifiShare);
+        waitUntil("the failure", () -> unheardStatus.getText().toString().equals("Connection lost!\nPlease try again later."));
+        assertTrue(unheard.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(waitingToRun(BtSharer.class));
+
+        // Rima's phone listens, and goes out of range while the video is on its way
+        keepPhonesApart(new File(AppConstants.cacheFile, "tutorial-101.wav"));
+        BiConsumer<Boolean, Long> apart = ShadowRadio.onAir;
+        ShadowRadio.onAir = (fromSender, offset) -> {
+            apart.accept(fromSender, offset);
+            if (fromSender && offset > 16 * 1024) throw new UncheckedIOException(new IOException("out of range"));
+        };
+        BtReceiver receiver = receiveOn(videos);
+        BtSharer sharer = shareWithRima(videos);
+        TextView sent = sharer.findViewById(R.id.tvMsgWifiShare), got = receiver.findViewById(R.id.tvMsgWifiReceive);
+        waitUntil("both phones told", () -> "Transfer failed!\nPlease try again later.".equals(sent.getText().toString())
+                && "Video transfer has failed!\nTry again.".equals(got.getText().toString()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * an RFCOMM server socket listening for a service record can be reached by a socket made for that
  * service on the device found, and the bytes flow between the two sockets' streams.
  * {@link #onAir} sees each chunk before it arrives (true: from the connecting side; the offset of
- * its first byte in that direction).
+ * its first byte in that direction); when it throws UncheckedIOException, the link goes down there.
  */
 public final class ShadowRadio {
 
@@ -53,8 +54,8 @@ public final class ShadowRadio {
                     to.write(buffer, 0, n);
                     to.flush();
                 }
-            } catch (IOException e) {
-                // one side closed its socket: the link is down
+            } catch (IOException | UncheckedIOException e) {
+                // one side closed its socket, or the phones went apart: the link is down
             } finally {
                 try {
                     to.close();
@@ -87,13 +88,33 @@ public final class ShadowRadio {
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             BluetoothServerSocket server = listening.remove(uuid);
-            if (server == null) throw new IOException("no device in range offers " + uuid);
+            if (server == null) return unreachable("no device in range offers " + uuid);
             BluetoothSocket client = Shadow.newInstanceOf(BluetoothSocket.class);
             BluetoothSocket accepted = ((ShadowBluetoothServerSocket) Shadow.extract(server)).deviceConnected(device);
             ShadowBluetoothSocket clientEnd = Shadow.extract(client), serverEnd = Shadow.extract(accepted);
             carry(clientEnd.getOutputStreamSink(), serverEnd.getInputStreamFeeder(), true);
             carry(serverEnd.getOutputStreamSink(), clientEnd.getInputStreamFeeder(), false);
             return client;
+        }
+
+        /** A channel opened directly: nothing listens on it here. */
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) {
+            return unreachable("no device in range listens on channel " + channel);
+        }
+
+        /**
+         * A socket whose connect fails, as it does when the device is out of range or not listening
+         * (the shadow's connect throws the given exception once the socket is closed).
+         */
+        private static BluetoothSocket unreachable(String why) {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException(why));
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            return socket;
         }
     }
 }
