@@ -73,7 +73,6 @@ public class NotifAdapter extends ModelListAdapter<NotifItem>
             {
                 Logger.e(TAG, "Doesn't exist! Adding ..." + t.getTitle());
                 add(t);
-                notifyItemInserted(listSize);
             }
             else
             {
