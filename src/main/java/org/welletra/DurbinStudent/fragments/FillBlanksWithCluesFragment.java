@@ -417,13 +417,12 @@ public class FillBlanksWithCluesFragment extends Fragment {
      */
     public void requestUpdate() {
         if (!examHost.isExamRunning()) {
-            markAnswers();
-
             if (answersLayout != null) {
                 answersLayout.setVisibility(View.VISIBLE);
             }
 
             if (examHost != null && withCluesItem != null) {
+                markAnswers();
                 examHost.updateWithCluesItem(withCluesItem);
             }
         }

@@ -214,13 +214,14 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         }
 
         String userAns;
-        // Restores typed answers into gaps 1 to 19, stopping at the first ID with no view.
+        // Restores typed answers, stored under zero-based indices, into gaps 1 to 19, stopping at
+        // the first ID with no view.
         for (int id = 1; id < 20; id++) {
             TextView userAnsView = fillBlanksLayout.findViewById(id);
             if (userAnsView == null) {
                 break;
             }
-            userAns = withoutCluesItem.getUserAns(id);
+            userAns = withoutCluesItem.getUserAns(id - 1);
             if (userAns.length() > 0) {
                 userAnsView.setText(userAns);
             }
@@ -317,8 +318,8 @@ public class FillBlanksWithoutCluesFragment extends Fragment {
         Logger.d(logTag, "requestUpdate");
         if (!examHost.isExamRunning()) {
             Logger.e(logTag, "Exam not running...");
-            showAnswers();
             if (examHost != null && withoutCluesItem != null) {
+                showAnswers();
                 examHost.updateWithoutCluesItem(withoutCluesItem);
             }
         }
