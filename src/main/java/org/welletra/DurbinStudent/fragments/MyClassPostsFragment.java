@@ -433,9 +433,9 @@ public class MyClassPostsFragment extends Fragment {
     }
 
     /**
-     * Status 1 inserts the new post at the top. Status -3 means too few points, and -4 returns
-     * without invoking the callback. Any other status shows the server message when it is longer
-     * than 3 characters, otherwise a generic warning.
+     * Status 1 inserts the new post at the top. Status -3 means too few points, and -4 shows
+     * nothing. Any other status shows the server message when it is longer than 3 characters,
+     * otherwise a generic warning. The callback runs for every status.
      */
     private void postQuestion(String title, String body, final ProgressBar bar, final Callback<Boolean> callback) {
         //  ================http post request setting & send and then receive and process via interface================
@@ -476,7 +476,7 @@ public class MyClassPostsFragment extends Fragment {
                 } else if (status == -3) {
                     UiUtils.showNotEnoughPointDialog(getActivity(), "You need minimum 5 point to post a question!");
                 } else if (status==-4) {
-                    return;
+                    // nothing is shown, and the callback below unlocks the form again
                 }
                 else if (msg != null && msg.length() > 3) {
                     UiUtils.showDialog(getActivity(), R.drawable.emo_sad, msg);
