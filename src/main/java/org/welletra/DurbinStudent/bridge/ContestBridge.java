@@ -90,8 +90,15 @@ public class ContestBridge {
     @JavascriptInterface
     public boolean isExamFinished()
     {
-        // Derived from isExamRunning, so a failed lookup reports the exam as finished.
-        return !isExamRunning();
+        // Finished once the server clock reaches the end, so a contest not yet started is not
+        // finished. A failed lookup reports the exam as finished.
+        try {
+            return contestHost.getContest().getRemainingTime(context) <= 0;
+        }
+        catch (Exception e)
+        {
+            return true;
+        }
     }
 
 
