@@ -151,14 +151,20 @@ public class GuardianActivity extends BaseActivity {
     }
 
     /**
-     * On status 1 the form is locked again. Any other status leaves it editable, so the user can
-     * correct the fields and save again.
+     * On status 1 the form is locked again and the saved guardian's id kept. Any other status
+     * leaves it editable, so the user can correct the fields and save again.
      */
     private void onGuardianSaved(Context context, int status, String response) {
         loadingIndicator.setVisibility(View.GONE);
         if(status == 1) {
             UiUtils.showToastLong(context, "Guardian saved");
             setFormEnabled(false);
+            // A new guardian takes the id the server gave it, so the next save updates it.
+            try {
+                guardianId = new JSONObject(response).getJSONObject("data").optInt("id", guardianId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
