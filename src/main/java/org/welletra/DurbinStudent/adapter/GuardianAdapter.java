@@ -26,6 +26,12 @@ public class GuardianAdapter extends BaseAdapter {
     private ArrayList<Guardian> guardians;
     private LayoutInflater inflater;
 
+    public GuardianAdapter(Activity activity, ArrayList<Guardian> guardians) {
+        this.activity = activity;
+        this.guardians = guardians;
+        this.inflater = LayoutInflater.from(activity);
+    }
+
     @Override
     public int getCount() {
         return guardians.size();

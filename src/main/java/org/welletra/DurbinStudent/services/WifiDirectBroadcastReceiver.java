@@ -18,6 +18,13 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
     private WifiP2pManager.Channel channel;
     private WifiDirectListener listener;
 
+    public WifiDirectBroadcastReceiver(WifiP2pManager manager, WifiP2pManager.Channel channel,
+                                       WifiDirectListener listener) {
+        this.manager = manager;
+        this.channel = channel;
+        this.listener = listener;
+    }
+
     static String getTag() {
         return TAG;
     }
