@@ -391,6 +391,10 @@ public class BtReceiver extends BaseActivity {
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A file cut short is not kept as if it had come, and the rest of the
+                        // stream can't be told apart from it: the transfer fails.
+                        file.delete();
+                        throw e;
                     }
                 }
 
