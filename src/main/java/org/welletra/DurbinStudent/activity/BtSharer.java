@@ -371,6 +371,10 @@ public class BtSharer extends BaseActivity {
                     socket = device.createInsecureRfcommSocketToServiceRecord(ServiceUuids.secondaryUuid);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No socket, as when Bluetooth went off after the scan
+                    showMessage("Connection lost!\nPlease try again later.", true, true);
+                    finish();
+                    return null;
                 }
                 // An ongoing discovery slows down or breaks a Bluetooth connection attempt, so it
                 // is stopped first.

@@ -214,15 +214,14 @@ public class OfflineVideosTest extends LearnTest {
         return receiver;
     }
 
-    /** The sharing screen, which finds Rima's phone; the user taps it. */
-    private BtSharer shareWithRima(TutVideoListActivity videos) throws Exception {
+    /** The sharing screen, once it has found Rima's phone. */
+    private BtSharer findRima(TutVideoListActivity videos) throws Exception {
         click(videos, R.id.fabShareVideos);
         BtSharer sharer = next(videos, BtSharer.class);
         BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:34:56:78:9A:BC");
         shadowOf(phone).setName("Rima's phone");
         sharer.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(window(sharer), "Rima's phone");
         return sharer;
     }
 
@@ -245,7 +244,8 @@ public class OfflineVideosTest extends LearnTest {
         File received = keepPhonesApart(video);
 
         BtReceiver receiver = receiveOn(videos);
-        BtSharer sharer = shareWithRima(videos);
+        BtSharer sharer = findRima(videos);
+        clickText(window(sharer), "Rima's phone");
         TextView sent = sharer.findViewById(R.id.tvMsgWifiShare), got = receiver.findViewById(R.id.tvMsgWifiReceive);
         waitUntil("both phones done", () -> "Transfer complete".equals(sent.getText().toString())
                 && "Transfer complete".equals(got.getText().toString()));
@@ -257,8 +257,18 @@ public class OfflineVideosTest extends LearnTest {
     public void aFailedSharingIsToldOnBothPhones() throws Exception {
         TutVideoListActivity videos = unlockedDownloads();
 
+        // Bluetooth goes off between the scan and the tap: the sharer tells so and closes
+        BtSharer off = findRima(videos);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        clickText(window(off), "Rima's phone");
+        TextView offStatus = off.findViewById(R.id.tvMsgWifiShare);
+        waitUntil("the failure", () -> offStatus.getText().toString().equals("Connection lost!\nPlease try again later."));
+        assertTrue(off.isFinishing());
+        BluetoothAdapter.getDefaultAdapter().enable();
+
         // Rima's phone does not listen: the sharer tells so, closes and stops waiting for a file list
-        BtSharer unheard = shareWithRima(videos);
+        BtSharer unheard = findRima(videos);
+        clickText(window(unheard), "Rima's phone");
         TextView unheardStatus = unheard.findViewById(R.id.tvMsgWifiShare);
         waitUntil("the failure", () -> unheardStatus.getText().toString().equals("Connection lost!\nPlease try again later."));
         assertTrue(unheard.isFinishing());
@@ -273,7 +283,8 @@ public class OfflineVideosTest extends LearnTest {
             if (fromSender && offset > 16 * 1024) throw new UncheckedIOException(new IOException("out of range"));
         };
         BtReceiver receiver = receiveOn(videos);
-        BtSharer sharer = shareWithRima(videos);
+        BtSharer sharer = findRima(videos);
+        clickText(window(sharer), "Rima's phone");
         TextView sent = sharer.findViewById(R.id.tvMsgWifiShare), got = receiver.findViewById(R.id.tvMsgWifiReceive);
         waitUntil("both phones told", () -> "Transfer failed!\nPlease try again later.".equals(sent.getText().toString())
                 && "Video transfer has failed!\nTry again.".equals(got.getText().toString()));

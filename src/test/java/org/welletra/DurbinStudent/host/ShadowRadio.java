@@ -87,6 +87,7 @@ public final class ShadowRadio {
 
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) throw new IOException("Bluetooth is off");
             BluetoothServerSocket server = listening.remove(uuid);
             if (server == null) return unreachable("no device in range offers " + uuid);
             BluetoothSocket client = Shadow.newInstanceOf(BluetoothSocket.class);
