@@ -225,6 +225,14 @@ public class OfflineVideosTest extends LearnTest {
         return sharer;
     }
 
+    /** The user taps Rima's phone; the sharing screen tells that the connection is lost, and closes. */
+    private void tapRimaAndLoseHer(BtSharer sharer) {
+        clickText(window(sharer), "Rima's phone");
+        TextView status = sharer.findViewById(R.id.tvMsgWifiShare);
+        waitUntil("the failure", () -> status.getText().toString().equals("Connection lost!\nPlease try again later."));
+        assertTrue(sharer.isFinishing());
+    }
+
     /** Whether a message waiting on the main looper runs code of the class. */
     private static boolean waitingToRun(Class<?> owner) throws Exception {
         Field first = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
@@ -260,18 +268,11 @@ public class OfflineVideosTest extends LearnTest {
         // Bluetooth goes off between the scan and the tap: the sharer tells so and closes
         BtSharer off = findRima(videos);
         BluetoothAdapter.getDefaultAdapter().disable();
-        clickText(window(off), "Rima's phone");
-        TextView offStatus = off.findViewById(R.id.tvMsgWifiShare);
-        waitUntil("the failure", () -> offStatus.getText().toString().equals("Connection lost!\nPlease try again later."));
-        assertTrue(off.isFinishing());
+        tapRimaAndLoseHer(off);
         BluetoothAdapter.getDefaultAdapter().enable();
 
         // Rima's phone does not listen: the sharer tells so, closes and stops waiting for a file list
-        BtSharer unheard = findRima(videos);
-        clickText(window(unheard), "Rima's phone");
-        TextView unheardStatus = unheard.findViewById(R.id.tvMsgWifiShare);
-        waitUntil("the failure", () -> unheardStatus.getText().toString().equals("Connection lost!\nPlease try again later."));
-        assertTrue(unheard.isFinishing());
+        tapRimaAndLoseHer(findRima(videos));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(waitingToRun(BtSharer.class));
 
